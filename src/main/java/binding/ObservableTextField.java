@@ -1,0 +1,9 @@
+package binding;
+
+import android.databinding.ObservableField;
+
+/**
+ * A distinct String field type that the text bindings here require.
+ */
+public class ObservableTextField extends ObservableField<String> {
+}

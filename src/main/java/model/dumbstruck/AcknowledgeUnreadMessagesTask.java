@@ -1,0 +1,34 @@
+package model.dumbstruck;
+
+import threading.TaskFunction;
+
+/**
+ * Task with no input beyond Me; every execute call reruns Me._lambda$acknowledgeUnreadMessages$106
+ * and returns its result.
+ */
+final class AcknowledgeUnreadMessagesTask implements TaskFunction
+{
+    private final Me me;
+
+    private AcknowledgeUnreadMessagesTask(Me me)
+    {
+        this.me = me;
+    }
+
+    private static TaskFunction create(Me me)
+    {
+        return new AcknowledgeUnreadMessagesTask(me);
+    }
+
+    public static TaskFunction lambdaFactory$(Me me)
+    {
+        return create(me);
+    }
+
+
+    @Override
+    public Object execute()
+    {
+        return me._lambda$acknowledgeUnreadMessages$106();
+    }
+}

@@ -1,0 +1,34 @@
+package model.dumbstruck;
+
+import threading.TaskFunction;
+
+/**
+ * Task with no input beyond Me; each execute call runs
+ * Me._lambda$acknowledgeUnreadNotifications$102 again.
+ */
+final class AcknowledgeUnreadNotificationsTask implements TaskFunction
+{
+    private final Me me;
+
+    private AcknowledgeUnreadNotificationsTask(Me me)
+    {
+        this.me = me;
+    }
+
+    private static TaskFunction create(Me me)
+    {
+        return new AcknowledgeUnreadNotificationsTask(me);
+    }
+
+    public static TaskFunction lambdaFactory$(Me me)
+    {
+        return create(me);
+    }
+
+
+    @Override
+    public Object execute()
+    {
+        return me._lambda$acknowledgeUnreadNotifications$102();
+    }
+}

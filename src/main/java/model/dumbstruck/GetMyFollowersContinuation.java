@@ -1,0 +1,36 @@
+package model.dumbstruck;
+
+import java.util.ArrayList;
+
+import threading.TaskFunctionContinuation;
+
+/**
+ * Forwards the fetched followers list to Me._lambda$getMyFollowers$100 and passes its result on.
+ */
+final class GetMyFollowersContinuation implements TaskFunctionContinuation
+{
+    private final Me me;
+
+    private GetMyFollowersContinuation(Me me)
+    {
+        this.me = me;
+    }
+
+    private static TaskFunctionContinuation create(Me me)
+    {
+        return new GetMyFollowersContinuation(me);
+    }
+
+    public static TaskFunctionContinuation lambdaFactory$(Me me)
+    {
+        return create(me);
+    }
+
+
+    @Override
+    public Object execute(Object results)
+    {
+        // Null passes this cast; any type other than ArrayList throws ClassCastException.
+        return me._lambda$getMyFollowers$100((ArrayList) results);
+    }
+}

@@ -1,0 +1,37 @@
+package model.dumbstruck;
+
+import java.util.ArrayList;
+
+import threading.TaskFunctionContinuation;
+
+/**
+ * Continuation for liked reactions: forwards the fetched list to
+ * Me._lambda$getMyLikedReactions$98.
+ */
+final class GetMyLikedReactionsContinuation implements TaskFunctionContinuation
+{
+    private final Me me;
+
+    private GetMyLikedReactionsContinuation(Me me)
+    {
+        this.me = me;
+    }
+
+    private static TaskFunctionContinuation create(Me me)
+    {
+        return new GetMyLikedReactionsContinuation(me);
+    }
+
+    public static TaskFunctionContinuation lambdaFactory$(Me me)
+    {
+        return create(me);
+    }
+
+
+    @Override
+    public Object execute(Object results)
+    {
+        // Element types in the raw ArrayList are not checked here, only the list itself.
+        return me._lambda$getMyLikedReactions$98((ArrayList) results);
+    }
+}

@@ -1,0 +1,30 @@
+package model.dumbstruck;
+
+import threading.TaskFunction;
+
+/**
+ * Holds one Me; each execute call runs that Me's createInitTask body and returns its result.
+ */
+final /* synthetic */ class Me$$Lambda$4 implements TaskFunction {
+    private final Me arg$1;
+
+    private Me$$Lambda$4(Me me) {
+        this.arg$1 = me;
+    }
+
+    private static TaskFunction get$Lambda(Me me) {
+        return new Me$$Lambda$4(me);
+    }
+
+    /**
+     * Each call builds a new instance bound to the given Me; nothing is cached.
+     */
+    public static TaskFunction lambdaFactory$(Me me) {
+        return new Me$$Lambda$4(me);
+    }
+
+    @Override // threading.TaskFunction
+    public Object execute() {
+        return this.arg$1._lambda$createInitTask$89();
+    }
+}

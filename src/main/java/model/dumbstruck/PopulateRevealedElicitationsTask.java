@@ -1,0 +1,34 @@
+package model.dumbstruck;
+
+import threading.TaskFunction;
+
+/**
+ * Task with no captured input but Me; returns whatever Me._lambda$populateRevealedElicitations$109
+ * returns.
+ */
+final class PopulateRevealedElicitationsTask implements TaskFunction
+{
+    private final Me me;
+
+    private PopulateRevealedElicitationsTask(Me me)
+    {
+        this.me = me;
+    }
+
+    private static TaskFunction create(Me me)
+    {
+        return new PopulateRevealedElicitationsTask(me);
+    }
+
+    public static TaskFunction lambdaFactory$(Me me)
+    {
+        return create(me);
+    }
+
+
+    @Override
+    public Object execute()
+    {
+        return me._lambda$populateRevealedElicitations$109();
+    }
+}

@@ -1,0 +1,33 @@
+package model.dumbstruck;
+
+import threading.TaskFunction;
+
+/**
+ * Task with no input beyond Me; returns the result of Me._lambda$useFacebookPhoto$118.
+ */
+final class UseFacebookPhotoTask implements TaskFunction
+{
+    private final Me me;
+
+    private UseFacebookPhotoTask(Me me)
+    {
+        this.me = me;
+    }
+
+    private static TaskFunction create(Me me)
+    {
+        return new UseFacebookPhotoTask(me);
+    }
+
+    public static TaskFunction lambdaFactory$(Me me)
+    {
+        return create(me);
+    }
+
+
+    @Override
+    public Object execute()
+    {
+        return me._lambda$useFacebookPhoto$118();
+    }
+}

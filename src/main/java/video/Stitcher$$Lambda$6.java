@@ -1,0 +1,24 @@
+package video;
+
+final /* synthetic */ class Stitcher$$Lambda$6 implements Runnable {
+    private final Stitcher arg$1;
+
+    private Stitcher$$Lambda$6(Stitcher stitcher) {
+        this.arg$1 = stitcher;
+    }
+
+    private static Runnable get$Lambda(Stitcher stitcher) {
+        return new Stitcher$$Lambda$6(stitcher);
+    }
+
+    public static Runnable lambdaFactory$(Stitcher stitcher) {
+        return new Stitcher$$Lambda$6(stitcher);
+    }
+
+    @Override
+    public void run() {
+        // Forwards the audio-ready event to the captured Stitcher. No event data is carried with
+        // it.
+        this.arg$1._lambda$onNewSourceAudioReady$708();
+    }
+}

@@ -1,0 +1,30 @@
+package video;
+
+import recording.RecorderHandler;
+
+import threading.TaskAction;
+
+final /* synthetic */ class Stitcher$Source$$Lambda$8 implements TaskAction {
+    private final Stitcher.Source arg$1;
+    private final RecorderHandler arg$2;
+
+    private Stitcher$Source$$Lambda$8(Stitcher.Source source, RecorderHandler recorderHandler) {
+        this.arg$1 = source;
+        this.arg$2 = recorderHandler;
+    }
+
+    private static TaskAction get$Lambda(Stitcher.Source source, RecorderHandler recorderHandler) {
+        return new Stitcher$Source$$Lambda$8(source, recorderHandler);
+    }
+
+    public static TaskAction lambdaFactory$(Stitcher.Source source, RecorderHandler recorderHandler) {
+        return new Stitcher$Source$$Lambda$8(source, recorderHandler);
+    }
+
+    @Override
+    public void execute() {
+        // Each execute passes the same recorder handler, fixed at creation, to the Source step,
+        // along with that Source.
+        this.arg$1._lambda$null$717(this.arg$2);
+    }
+}

@@ -1,0 +1,24 @@
+package view;
+
+import event.EventTarget;
+
+import view.table.SuperTableView;
+
+final class AddTableSelectionListenersSuper implements EventTarget {
+  private final DumbstruckPlayer player;
+
+  private AddTableSelectionListenersSuper(DumbstruckPlayer player) {
+    this.player = player;
+  }
+
+  public static EventTarget create(DumbstruckPlayer player) {
+    return new AddTableSelectionListenersSuper(player);
+  }
+
+  /**
+   * Like the pager listener but requires a SuperTableView sender and Integer args.
+   */
+  @Override public void accept(Object sender, Object args) {
+    player._lambda$addTableSelectionListeners$588((SuperTableView) sender, (Integer) args);
+  }
+}

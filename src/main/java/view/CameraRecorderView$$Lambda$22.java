@@ -1,0 +1,26 @@
+package view;
+
+/**
+ * Runnable holding one CameraRecorderView; every run calls that same view's
+ * _lambda$takePicture$306.
+ */
+final class CameraRecorderView$$Lambda$22 implements Runnable {
+    private final CameraRecorderView arg$1;
+
+    private CameraRecorderView$$Lambda$22(CameraRecorderView cameraRecorderView) {
+        this.arg$1 = cameraRecorderView;
+    }
+
+    private static Runnable get$Lambda(CameraRecorderView cameraRecorderView) {
+        return new CameraRecorderView$$Lambda$22(cameraRecorderView);
+    }
+
+    public static Runnable lambdaFactory$(CameraRecorderView cameraRecorderView) {
+        return new CameraRecorderView$$Lambda$22(cameraRecorderView);
+    }
+
+    @Override
+    public void run() {
+        this.arg$1._lambda$takePicture$306();
+    }
+}

@@ -1,0 +1,25 @@
+package view;
+
+/**
+ * Runnable holding one CameraRecorderView; every run calls that view's addPreview directly.
+ */
+final class CameraRecorderView$$Lambda$30 implements Runnable {
+    private final CameraRecorderView arg$1;
+
+    private CameraRecorderView$$Lambda$30(CameraRecorderView cameraRecorderView) {
+        this.arg$1 = cameraRecorderView;
+    }
+
+    private static Runnable get$Lambda(CameraRecorderView cameraRecorderView) {
+        return new CameraRecorderView$$Lambda$30(cameraRecorderView);
+    }
+
+    public static Runnable lambdaFactory$(CameraRecorderView cameraRecorderView) {
+        return new CameraRecorderView$$Lambda$30(cameraRecorderView);
+    }
+
+    @Override
+    public void run() {
+        this.arg$1.addPreview();
+    }
+}

@@ -1,0 +1,26 @@
+package view;
+
+/**
+ * Runnable holding one CameraRecorderView; every run calls that same view's
+ * _lambda$addPreview$290.
+ */
+final class CameraRecorderView$$Lambda$7 implements Runnable {
+    private final CameraRecorderView arg$1;
+
+    private CameraRecorderView$$Lambda$7(CameraRecorderView cameraRecorderView) {
+        this.arg$1 = cameraRecorderView;
+    }
+
+    private static Runnable get$Lambda(CameraRecorderView cameraRecorderView) {
+        return new CameraRecorderView$$Lambda$7(cameraRecorderView);
+    }
+
+    public static Runnable lambdaFactory$(CameraRecorderView cameraRecorderView) {
+        return new CameraRecorderView$$Lambda$7(cameraRecorderView);
+    }
+
+    @Override
+    public void run() {
+        this.arg$1._lambda$addPreview$290();
+    }
+}

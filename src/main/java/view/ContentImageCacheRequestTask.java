@@ -1,0 +1,39 @@
+package view;
+
+import cache.CacheRequestEventArgs;
+
+import threading.TaskFunction;
+
+/**
+ * Captures the player and one set of cache event args, so the content-image completion work can
+ * run later as a TaskFunction.
+ */
+final class ContentImageCacheRequestTask implements TaskFunction
+{
+    private final DumbstruckPlayer player;
+    private final CacheRequestEventArgs args;
+
+    private ContentImageCacheRequestTask(final DumbstruckPlayer player, final CacheRequestEventArgs args)
+    {
+        this.player = player;
+        this.args = args;
+    }
+
+    private static TaskFunction get(final DumbstruckPlayer player, final CacheRequestEventArgs args)
+    {
+        return new ContentImageCacheRequestTask(player, args);
+    }
+
+    public static TaskFunction lambdaFactory$(final DumbstruckPlayer player, final CacheRequestEventArgs args)
+    {
+        return new ContentImageCacheRequestTask(player, args);
+    }
+
+    @Override
+    public Object execute()
+    {
+        // Returns whatever the player method produces. The args are fixed at construction and
+        // never replaced.
+        return player._lambda$onContentImageCacheRequestComplete$594(args);
+    }
+}

@@ -1,0 +1,35 @@
+package view;
+
+import drawable.RecyclingBitmapDrawable;
+
+import lambda.Consumer;
+
+/**
+ * Hands a content-thumb drawable to the player. Any value other than a RecyclingBitmapDrawable
+ * fails the cast, while null passes through.
+ */
+final class ContentThumbCacheResultConsumer implements Consumer
+{
+    private final DumbstruckPlayer player;
+
+    private ContentThumbCacheResultConsumer(final DumbstruckPlayer player)
+    {
+        this.player = player;
+    }
+
+    private static Consumer get(final DumbstruckPlayer player)
+    {
+        return new ContentThumbCacheResultConsumer(player);
+    }
+
+    public static Consumer lambdaFactory$(final DumbstruckPlayer player)
+    {
+        return new ContentThumbCacheResultConsumer(player);
+    }
+
+    @Override
+    public void accept(final Object value)
+    {
+        player._lambda$onContentThumbCacheRequestComplete$591((RecyclingBitmapDrawable)value);
+    }
+}

@@ -1,0 +1,31 @@
+package view;
+
+import binding.PropertyToSource;
+
+import event.EventTarget;
+
+/**
+ * Event target that casts the sender to DumbstruckPlayer and the value to Boolean, then forwards
+ * both with the captured source.
+ */
+final class DumbstruckPlayerContentReadyEvent implements EventTarget {
+
+	private final PropertyToSource source;
+
+	private DumbstruckPlayerContentReadyEvent(final PropertyToSource source) {
+		this.source = source;
+	}
+
+	private static EventTarget get$Lambda(final PropertyToSource source) {
+		return new DumbstruckPlayerContentReadyEvent(source);
+	}
+
+	public static EventTarget lambdaFactory$(final PropertyToSource source) {
+		return new DumbstruckPlayerContentReadyEvent(source);
+	}
+
+	@Override
+	public void accept(final Object o, final Object o2) {
+		DumbstruckPlayer.lambda$setContentReadyToSource$571(source, (DumbstruckPlayer) o, (Boolean) o2);
+	}
+}

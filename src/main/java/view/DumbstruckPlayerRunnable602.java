@@ -1,0 +1,26 @@
+package view;
+
+/**
+ * Runnable that holds only the player; running it calls player.lambda$null$602 with no arguments.
+ */
+final class DumbstruckPlayerRunnable602 implements Runnable {
+
+	private final DumbstruckPlayer player;
+
+	private DumbstruckPlayerRunnable602(final DumbstruckPlayer player) {
+		this.player = player;
+	}
+
+	private static Runnable get$Lambda(final DumbstruckPlayer player) {
+		return new DumbstruckPlayerRunnable602(player);
+	}
+
+	public static Runnable lambdaFactory$(final DumbstruckPlayer player) {
+		return new DumbstruckPlayerRunnable602(player);
+	}
+
+	@Override
+	public void run() {
+		player.lambda$null$602();
+	}
+}

@@ -1,0 +1,26 @@
+package view;
+
+/**
+ * Runnable that holds only the player; running it calls player.lambda$null$605 with no arguments.
+ */
+final class DumbstruckPlayerRunnable605 implements Runnable {
+
+	private final DumbstruckPlayer player;
+
+	private DumbstruckPlayerRunnable605(final DumbstruckPlayer player) {
+		this.player = player;
+	}
+
+	private static Runnable get$Lambda(final DumbstruckPlayer player) {
+		return new DumbstruckPlayerRunnable605(player);
+	}
+
+	public static Runnable lambdaFactory$(final DumbstruckPlayer player) {
+		return new DumbstruckPlayerRunnable605(player);
+	}
+
+	@Override
+	public void run() {
+		player.lambda$null$605();
+	}
+}

@@ -1,0 +1,7 @@
+package view;
+
+/**
+ * Declares no methods, so implementing it only tags a type.
+ */
+public interface ScrollingViewCenteredChild {
+}

@@ -1,0 +1,26 @@
+package view;
+
+import binding.PropertyToSource;
+
+import event.EventTarget;
+
+final class SetContentLoadingProgressReadyToSource implements EventTarget {
+  private final PropertyToSource source;
+
+  private SetContentLoadingProgressReadyToSource(PropertyToSource source) {
+    this.source = source;
+  }
+
+  public static EventTarget create(PropertyToSource source) {
+    return new SetContentLoadingProgressReadyToSource(source);
+  }
+
+  /**
+   * Progress must arrive as a Float; a Double or other boxed number throws ClassCastException
+   * instead of converting.
+   */
+  @Override public void accept(Object sender, Object args) {
+    DumbstruckPlayer._lambda$setContentLoadingProgressReadyToSource$576(source,
+        (DumbstruckPlayer) sender, (Float) args);
+  }
+}

@@ -1,0 +1,26 @@
+package viewmodel.cell;
+
+/**
+ * Each run calls _lambda$onMyLikedReactionsChanged$530. The view model stays reachable until this
+ * Runnable itself is released.
+ */
+final class FeedViewModel$$Lambda$25 implements Runnable {
+    private final FeedViewModel arg$1;
+
+    private FeedViewModel$$Lambda$25(FeedViewModel feedViewModel) {
+        this.arg$1 = feedViewModel;
+    }
+
+    private static Runnable get$Lambda(FeedViewModel feedViewModel) {
+        return new FeedViewModel$$Lambda$25(feedViewModel);
+    }
+
+    public static Runnable lambdaFactory$(FeedViewModel feedViewModel) {
+        return new FeedViewModel$$Lambda$25(feedViewModel);
+    }
+
+    @Override
+    public void run() {
+        this.arg$1._lambda$onMyLikedReactionsChanged$530();
+    }
+}

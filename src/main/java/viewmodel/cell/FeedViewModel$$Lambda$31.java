@@ -1,0 +1,26 @@
+package viewmodel.cell;
+
+/**
+ * Runs _lambda$closePopup$536 on the captured view model. The Runnable holds that reference until
+ * it is dropped.
+ */
+final class FeedViewModel$$Lambda$31 implements Runnable {
+    private final FeedViewModel arg$1;
+
+    private FeedViewModel$$Lambda$31(FeedViewModel feedViewModel) {
+        this.arg$1 = feedViewModel;
+    }
+
+    private static Runnable get$Lambda(FeedViewModel feedViewModel) {
+        return new FeedViewModel$$Lambda$31(feedViewModel);
+    }
+
+    public static Runnable lambdaFactory$(FeedViewModel feedViewModel) {
+        return new FeedViewModel$$Lambda$31(feedViewModel);
+    }
+
+    @Override
+    public void run() {
+        this.arg$1._lambda$closePopup$536();
+    }
+}

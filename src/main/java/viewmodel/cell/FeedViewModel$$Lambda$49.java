@@ -1,0 +1,26 @@
+package viewmodel.cell;
+
+/**
+ * Runnable bound to one FeedViewModel. It calls that model's _lambda$onAttached$562, and each
+ * factory call builds a new instance.
+ */
+final /* synthetic */ class FeedViewModel$$Lambda$49 implements Runnable {
+    private final FeedViewModel arg$1;
+
+    private FeedViewModel$$Lambda$49(FeedViewModel feedViewModel) {
+        this.arg$1 = feedViewModel;
+    }
+
+    private static Runnable get$Lambda(FeedViewModel feedViewModel) {
+        return new FeedViewModel$$Lambda$49(feedViewModel);
+    }
+
+    public static Runnable lambdaFactory$(FeedViewModel feedViewModel) {
+        return new FeedViewModel$$Lambda$49(feedViewModel);
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.arg$1._lambda$onAttached$562();
+    }
+}

@@ -1,0 +1,26 @@
+package viewmodel.cell;
+
+/**
+ * Runnable bound to one FeedViewModel. It calls onSelectedStateChanged on it, and each factory
+ * call builds a new instance.
+ */
+final /* synthetic */ class FeedViewModel$$Lambda$59 implements Runnable {
+    private final FeedViewModel arg$1;
+
+    private FeedViewModel$$Lambda$59(FeedViewModel feedViewModel) {
+        this.arg$1 = feedViewModel;
+    }
+
+    private static Runnable get$Lambda(FeedViewModel feedViewModel) {
+        return new FeedViewModel$$Lambda$59(feedViewModel);
+    }
+
+    public static Runnable lambdaFactory$(FeedViewModel feedViewModel) {
+        return new FeedViewModel$$Lambda$59(feedViewModel);
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.arg$1.onSelectedStateChanged();
+    }
+}

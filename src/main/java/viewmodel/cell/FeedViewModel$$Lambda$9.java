@@ -1,0 +1,28 @@
+package viewmodel.cell;
+
+import android.view.View;
+
+/**
+ * Click listener bound to one FeedViewModel. Each click passes the clicked view to
+ * onReReactClicked, so the view model stays reachable while the listener does.
+ */
+final /* synthetic */ class FeedViewModel$$Lambda$9 implements View.OnClickListener {
+    private final FeedViewModel arg$1;
+
+    private FeedViewModel$$Lambda$9(FeedViewModel feedViewModel) {
+        this.arg$1 = feedViewModel;
+    }
+
+    private static View.OnClickListener get$Lambda(FeedViewModel feedViewModel) {
+        return new FeedViewModel$$Lambda$9(feedViewModel);
+    }
+
+    public static View.OnClickListener lambdaFactory$(FeedViewModel feedViewModel) {
+        return new FeedViewModel$$Lambda$9(feedViewModel);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        this.arg$1.onReReactClicked(view);
+    }
+}
