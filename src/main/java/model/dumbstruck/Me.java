@@ -151,7 +151,7 @@ public class Me extends Profile {
 
 
     // system events
-    private EventTarget<Facebook, Boolean>      onFacebookConnectedTarget = Me.this::onFacebookConnected;
+    private EventTarget<Facebook, Boolean>      onFacebookConnectedTarget = OnFacebookConnectedTarget.lambdaFactory$(this);
 
 
     // threading
@@ -198,8 +198,8 @@ public class Me extends Profile {
         prefSaveHandler = new Handler(prefSaveHandlerThread.getLooper());
 
         // The badge counts follow the sizes of the unread lists through these events.
-        unreadNotifications.listChangedEventHandler.addInstance(this, this::unreadNotificationsChanged);
-        unreadMessages.listChangedEventHandler.addInstance(this, this::unreadMessagesChanged);
+        unreadNotifications.listChangedEventHandler.addInstance(this, UnreadNotificationsChangedTarget.lambdaFactory$(this));
+        unreadMessages.listChangedEventHandler.addInstance(this, UnreadMessagesChangedTarget.lambdaFactory$(this));
     }
 
     // endregion
@@ -225,53 +225,60 @@ public class Me extends Profile {
     protected Task<Void> createInitTask() {
         // This is the profile init. Its result waits on all the list loads below. The id update
         // and the anonymous reassignment are started but not awaited.
-        return Async.wrap( () -> {
+        return Async.wrap(Me$$Lambda$4.lambdaFactory$(this));
+    }
 
-            // we must first synchronously add pending items and unposted anonymous items
-            populatePendingItems();
-            // These must finish before the loads start. getMyReactions and getMyLikedReactions
-            // prepend pendingReactions and read pendingLikedReactionIds, and
-            // updateAnonymousReactions reads anonymousReactions.
-            populateAnonymousReactions();
 
-            // perform init calls asynchronously
-            Task[] initTasks = new Task[] {
-                    getMyUnreadNotifications(),
-                    getMyUnreadMessages(),
-                    populateRevealedElicitations(),
-                    getMyReactions(),
-                    getMyLikedReactions(),
-                    getTimeline(),
-                    getMyFollowing(),
-                    getMyFollowers(),
-            };
-            // All loads run concurrently. Any step that follows, such as the Facebook photo check,
-            // sees the user and the lists already filled.
-            Async.await(Async.whenAll(initTasks));
+    final Task<Void> _lambda$null$88(Void v) {
+        return initReactionElicitations();
+    }
 
-            // use facebook picture if we have no other pictures
-            if (Dumbstruck.Facebook().isConnected()) {
-                // The Facebook photo is used only when the user has no profile picture, so an
-                // existing picture is never replaced.
-                if (TextUtils.isEmpty(user.get().getProfilePicture())) {
-                    useFacebookPhoto();
-                }
-            } else {
-                // The listener is weak and removes itself on the first connected event, so
-                // updateIdChanges runs once after a later connect.
-                Dumbstruck.Facebook().connectedStateChangedEventHandler.addWeakInstance(this, onFacebookConnectedTarget);
+
+    final Void _lambda$createInitTask$89() {
+        // we must first synchronously add pending items and unposted anonymous items
+        populatePendingItems();
+        // These must finish before the loads start. getMyReactions and getMyLikedReactions
+        // prepend pendingReactions and read pendingLikedReactionIds, and
+        // updateAnonymousReactions reads anonymousReactions.
+        populateAnonymousReactions();
+
+        // perform init calls asynchronously
+        Task[] initTasks = new Task[] {
+                getMyUnreadNotifications(),
+                getMyUnreadMessages(),
+                populateRevealedElicitations(),
+                getMyReactions(),
+                getMyLikedReactions(),
+                getTimeline(),
+                getMyFollowing(),
+                getMyFollowers(),
+        };
+        // All loads run concurrently. Any step that follows, such as the Facebook photo check,
+        // sees the user and the lists already filled.
+        Async.await(Async.whenAll(initTasks));
+
+        // use facebook picture if we have no other pictures
+        if (Dumbstruck.Facebook().isConnected()) {
+            // The Facebook photo is used only when the user has no profile picture, so an
+            // existing picture is never replaced.
+            if (TextUtils.isEmpty(user.get().getProfilePicture())) {
+                useFacebookPhoto();
             }
+        } else {
+            // The listener is weak and removes itself on the first connected event, so
+            // updateIdChanges runs once after a later connect.
+            Dumbstruck.Facebook().connectedStateChangedEventHandler.addWeakInstance(this, onFacebookConnectedTarget);
+        }
 
-            // update id's after everything is setup
-            updateIdChanges();
+        // update id's after everything is setup
+        updateIdChanges();
 
-            // update anonymous reactions after everything is setup
-            updateAnonymousReactions().continueWith((v) -> initReactionElicitations());
+        // update anonymous reactions after everything is setup
+        updateAnonymousReactions().continueWith(Me$$Lambda$39.lambdaFactory$(this));
 
-            // updateIdChanges and updateAnonymousReactions are not awaited. The init task can
-            // complete before the ids are sent and before anonymous reactions are reassigned.
-            return null;
-        });
+        // updateIdChanges and updateAnonymousReactions are not awaited. The init task can
+        // complete before the ids are sent and before anonymous reactions are reassigned.
+        return null;
     }
 
 
@@ -800,131 +807,137 @@ public class Me extends Profile {
 
 
     public Task<Void> updateIdChanges() {
-        return Async.wrap( () -> {
-            User myUser = user.get();
+        return Async.wrap(Me$$Lambda$5.lambdaFactory$(this));
+    }
 
-            if (myUser != null) {
-                String facebookId = Dumbstruck.Facebook().getId();
-                boolean gotFacebookId = facebookId != null && myUser != null && ObjectUtils.notEqual(facebookId, myUser.getFacebookId());
-                boolean gotGcmId = !Dumbstruck.gcmIdSent && Dumbstruck.gcmId != null;
 
-                // The server is updated only when there is a new Facebook id or an unsent GCM id.
-                // Otherwise no request is made.
-                if (gotFacebookId || gotGcmId) {
-                    if (gotFacebookId) {
-                        myUser.setFacebookId(facebookId);
-                    } else {
-                        // With no new Facebook id, the stored one is cleared from the update so
-                        // that only the GCM key changes. It is restored after the request.
-                        facebookId = myUser.getFacebookId();
-                        myUser.setFacebookId(null);
-                    }
+    final Void _lambda$updateIdChanges$90() {
+        User myUser = user.get();
 
-                    if (gotGcmId) {
-                        myUser.setGcmKey(Dumbstruck.gcmId);
-                    }
+        if (myUser != null) {
+            String facebookId = Dumbstruck.Facebook().getId();
+            boolean gotFacebookId = facebookId != null && myUser != null && ObjectUtils.notEqual(facebookId, myUser.getFacebookId());
+            boolean gotGcmId = !Dumbstruck.gcmIdSent && Dumbstruck.gcmId != null;
 
-                    // myUser is the live user object. Its Facebook id is changed and then restored
-                    // around this call, and the restore runs whatever the response.
-                    Response response = Async.await(Dumbstruck.AppServer().update(myUser));
-
-                    if (response.getCode() < 0) {
-
-                        // retry without the facebook id
-                        if (gotFacebookId && gotGcmId) {
-                            myUser.setFacebookId(null);
-
-                            response = Async.await(Dumbstruck.AppServer().update(myUser));
-
-                            // The GCM sent flag is set in prefs and in memory only after a
-                            // successful response. A failed attempt is tried again by the next
-                            // updateIdChanges.
-                            if (response.getCode() >= 0) {
-                                Dumbstruck.Preferences().edit().putBoolean("gcmIdSent", true).apply();
-                                Dumbstruck.gcmIdSent = true;
-                            }
-                        }
-                    } else if (gotGcmId && response.getCode() >= 0) {
-                        Dumbstruck.Preferences().edit().putBoolean("gcmIdSent", true).apply();
-                        Dumbstruck.gcmIdSent = true;
-                    }
-
-                    // restore the facebook id on the user
+            // The server is updated only when there is a new Facebook id or an unsent GCM id.
+            // Otherwise no request is made.
+            if (gotFacebookId || gotGcmId) {
+                if (gotFacebookId) {
                     myUser.setFacebookId(facebookId);
+                } else {
+                    // With no new Facebook id, the stored one is cleared from the update so
+                    // that only the GCM key changes. It is restored after the request.
+                    facebookId = myUser.getFacebookId();
+                    myUser.setFacebookId(null);
                 }
+
+                if (gotGcmId) {
+                    myUser.setGcmKey(Dumbstruck.gcmId);
+                }
+
+                // myUser is the live user object. Its Facebook id is changed and then restored
+                // around this call, and the restore runs whatever the response.
+                Response response = Async.await(Dumbstruck.AppServer().update(myUser));
+
+                if (response.getCode() < 0) {
+
+                    // retry without the facebook id
+                    if (gotFacebookId && gotGcmId) {
+                        myUser.setFacebookId(null);
+
+                        response = Async.await(Dumbstruck.AppServer().update(myUser));
+
+                        // The GCM sent flag is set in prefs and in memory only after a
+                        // successful response. A failed attempt is tried again by the next
+                        // updateIdChanges.
+                        if (response.getCode() >= 0) {
+                            Dumbstruck.Preferences().edit().putBoolean("gcmIdSent", true).apply();
+                            Dumbstruck.gcmIdSent = true;
+                        }
+                    }
+                } else if (gotGcmId && response.getCode() >= 0) {
+                    Dumbstruck.Preferences().edit().putBoolean("gcmIdSent", true).apply();
+                    Dumbstruck.gcmIdSent = true;
+                }
+
+                // restore the facebook id on the user
+                myUser.setFacebookId(facebookId);
             }
-            return null;
-        });
+        }
+        return null;
     }
 
 
     protected Task<Void> updateAnonymousReactions() {
-        return Async.wrap( () -> {
-            synchronized (anonymousReactions) {
+        return Async.wrap(Me$$Lambda$6.lambdaFactory$(this));
+    }
 
-                if (anonymousReactions.size() > 0) {
 
-                    // copy anonymous reactions with tokens that need re-saving
-                    ArrayList<Reaction> copyList = new ArrayList<>();
-                    for (Reaction reaction : anonymousReactions) {
-                        // Only reactions with a non-empty anonymous token can be claimed. The
-                        // others are dropped by the clear below without being sent.
-                        if (reaction != null && !TextUtils.isEmpty(reaction.getAnonymousToken())) {
-                            copyList.add(reaction);
-                        }
+    final Void _lambda$updateAnonymousReactions$91() {
+        synchronized (anonymousReactions) {
+
+            if (anonymousReactions.size() > 0) {
+
+                // copy anonymous reactions with tokens that need re-saving
+                ArrayList<Reaction> copyList = new ArrayList<>();
+                for (Reaction reaction : anonymousReactions) {
+                    // Only reactions with a non-empty anonymous token can be claimed. The
+                    // others are dropped by the clear below without being sent.
+                    if (reaction != null && !TextUtils.isEmpty(reaction.getAnonymousToken())) {
+                        copyList.add(reaction);
                     }
-
-                    // if there are still anonymous reactions with tokens, save them
-                    if (copyList.size() > 0) {
-                        Response response = Async.await(Dumbstruck.AppServer().update((ArrayList<Reaction>) copyList, Reaction.class));
-
-                        // Only a connection error returns early and keeps the list for the next
-                        // call. Any other error code falls through, and the list is cleared below.
-                        if (response.getCode() < 0) {
-                            Log.d(getClass().getSimpleName(), "update anonymous reactions failed" + "   code=" + response.getCode() + "   message=" + response.getMessage());
-
-                            if (response.getErrorType() == Response.ErrorType.CONNECTION_ERROR) {
-                                return null;
-                            }
-                        } else {
-
-                            // assign this reactions and elicitations to me since they should be mine now
-                            User user = this.user.get();
-                            // Claimed reactions are assigned to the current user and added to the
-                            // top of the reaction lists. The contains checks keep each one from
-                            // being added twice.
-                            for (Reaction reaction : copyList) {
-                                reaction.setReactor(user);
-
-                                // This is a bare Elicitation carrying only the id. It marks the
-                                // elicitation as reacted before the full object has loaded.
-                                Elicitation reactionElicitation = new Elicitation(reaction.getElicitationId());
-                                reactedToElicitationMap.put(reactionElicitation, true);
-
-                                if (!reactionElicitations.contains(reactionElicitation)) {
-                                    reactionElicitations.add(0, reactionElicitation);
-                                }
-
-                                if (!reactions.contains(reaction)) {
-                                    reactions.add(0, reaction);
-                                }
-
-                                reactionIds.add(reaction.getId());
-                            }
-                        }
-                    }
-
-                    // all reactions have tokens replaced, clear the anonymous reaction copies
-                    anonymousReactions.clear();
-
-                    // The empty list is persisted so the claimed reactions are not loaded again on
-                    // the next start.
-                    saveListToPrefs(anonymousReactions, "KeyAnonymousReactions");
                 }
 
-                return null;
+                // if there are still anonymous reactions with tokens, save them
+                if (copyList.size() > 0) {
+                    Response response = Async.await(Dumbstruck.AppServer().update((ArrayList<Reaction>) copyList, Reaction.class));
+
+                    // Only a connection error returns early and keeps the list for the next
+                    // call. Any other error code falls through, and the list is cleared below.
+                    if (response.getCode() < 0) {
+                        Log.d(getClass().getSimpleName(), "update anonymous reactions failed" + "   code=" + response.getCode() + "   message=" + response.getMessage());
+
+                        if (response.getErrorType() == Response.ErrorType.CONNECTION_ERROR) {
+                            return null;
+                        }
+                    } else {
+
+                        // assign this reactions and elicitations to me since they should be mine now
+                        User user = this.user.get();
+                        // Claimed reactions are assigned to the current user and added to the
+                        // top of the reaction lists. The contains checks keep each one from
+                        // being added twice.
+                        for (Reaction reaction : copyList) {
+                            reaction.setReactor(user);
+
+                            // This is a bare Elicitation carrying only the id. It marks the
+                            // elicitation as reacted before the full object has loaded.
+                            Elicitation reactionElicitation = new Elicitation(reaction.getElicitationId());
+                            reactedToElicitationMap.put(reactionElicitation, true);
+
+                            if (!reactionElicitations.contains(reactionElicitation)) {
+                                reactionElicitations.add(0, reactionElicitation);
+                            }
+
+                            if (!reactions.contains(reaction)) {
+                                reactions.add(0, reaction);
+                            }
+
+                            reactionIds.add(reaction.getId());
+                        }
+                    }
+                }
+
+                // all reactions have tokens replaced, clear the anonymous reaction copies
+                anonymousReactions.clear();
+
+                // The empty list is persisted so the claimed reactions are not loaded again on
+                // the next start.
+                saveListToPrefs(anonymousReactions, "KeyAnonymousReactions");
             }
-        });
+
+            return null;
+        }
     }
 
     // endregion
@@ -949,17 +962,20 @@ public class Me extends Profile {
     private void saveIdSetToPrefs(Set<Long> idSet, String key) {
         // Saves run in order on the prefs handler thread, and commit blocks only that thread. The
         // set is read when the post runs, not when it is queued.
-        prefSaveHandler.post(() -> {
-            Set<String> stringSet = new HashSet<>();
+        prefSaveHandler.post(Me$$Lambda$7.lambdaFactory$(idSet, key));
+    }
 
-            for (Long id : idSet) {
-                stringSet.add(id+"");
-            }
 
-            Dumbstruck.Preferences().edit()
-                    .putStringSet(key, stringSet)
-                    .commit();
-        });
+    static void _lambda$saveIdSetToPrefs$92(Set<Long> idSet, String key) {
+        Set<String> stringSet = new HashSet<>();
+
+        for (Long id : idSet) {
+            stringSet.add(id+"");
+        }
+
+        Dumbstruck.Preferences().edit()
+                .putStringSet(key, stringSet)
+                .commit();
     }
 
 
@@ -984,35 +1000,41 @@ public class Me extends Profile {
     private <T> void saveListToPrefs(List<T> list, String key, Class<T> objCls) {
         // The list is serialized when the post runs, so changes made between queueing and running
         // are included.
-        prefSaveHandler.post(() -> {
-            try {
-                // The element type is given explicitly, so every item is written as T rather than
-                // by its runtime class.
-                String listJson = mapper.writerFor(mapper.constructType(new ParameterizedTypeImpl(List.class, new Type[] { objCls }, null))).writeValueAsString(list != null ? list : new ArrayList<>());
+        prefSaveHandler.post(Me$$Lambda$8.lambdaFactory$(this, objCls, list, key));
+    }
 
-                Dumbstruck.Preferences().edit()
-                        .putString(key, listJson)
-                        .commit();
-            } catch (Exception e) {
-                Log.e(getClass().getSimpleName(), "Could not save list.", e);
-            }
-        });
+
+    final <T> void _lambda$saveListToPrefs$93(Class<T> objCls, List<T> list, String key) {
+        try {
+            // The element type is given explicitly, so every item is written as T rather than
+            // by its runtime class.
+            String listJson = mapper.writerFor(mapper.constructType(new ParameterizedTypeImpl(List.class, new Type[] { objCls }, null))).writeValueAsString(list != null ? list : new ArrayList<>());
+
+            Dumbstruck.Preferences().edit()
+                    .putString(key, listJson)
+                    .commit();
+        } catch (Exception e) {
+            Log.e(getClass().getSimpleName(), "Could not save list.", e);
+        }
     }
 
 
     private void saveListToPrefs(List<?> list, String key) {
-        prefSaveHandler.post(() -> {
-            try {
-                // This overload writes each item using its runtime class.
-                String listJson = mapper.writeValueAsString(list != null ? list : new ArrayList<>());
+        prefSaveHandler.post(Me$$Lambda$9.lambdaFactory$(this, list, key));
+    }
 
-                Dumbstruck.Preferences().edit()
-                        .putString(key, listJson)
-                        .commit();
-            } catch (Exception e) {
-                Log.e(getClass().getSimpleName(), "Could not save list.", e);
-            }
-        });
+
+    final void _lambda$saveListToPrefs$94(List<?> list, String key) {
+        try {
+            // This overload writes each item using its runtime class.
+            String listJson = mapper.writeValueAsString(list != null ? list : new ArrayList<>());
+
+            Dumbstruck.Preferences().edit()
+                    .putString(key, listJson)
+                    .commit();
+        } catch (Exception e) {
+            Log.e(getClass().getSimpleName(), "Could not save list.", e);
+        }
     }
 
 
@@ -1271,34 +1293,37 @@ public class Me extends Profile {
 
     public Task<ArrayList<Elicitation>> getFeed() {
         return Dumbstruck.getFeed(feedPriorityElicitations, feedCategories)
-            .continueWith((f) -> {
-                synchronized (feed) {
-                    try {
-                        // The category map is rebuilt before the feed is refilled, so rows bound
-                        // after addAll find their category.
-                        feedElicitationCategoryMap.clear();
+            .continueWith(GetFeedContinuation.lambdaFactory$(this));
+    }
 
-                        synchronized (feedCategories) {
-                            for (IdCategoryList<Elicitation> feedCategory : feedCategories) {
-                                for (Elicitation elicitation : feedCategory.getObjects()) {
-                                    feedElicitationCategoryMap.put(elicitation, feedCategory.getCategory());
-                                }
-                            }
+
+    final ArrayList<Elicitation> _lambda$getFeed$95(ArrayList<Elicitation> f) {
+        synchronized (feed) {
+            try {
+                // The category map is rebuilt before the feed is refilled, so rows bound
+                // after addAll find their category.
+                feedElicitationCategoryMap.clear();
+
+                synchronized (feedCategories) {
+                    for (IdCategoryList<Elicitation> feedCategory : feedCategories) {
+                        for (Elicitation elicitation : feedCategory.getObjects()) {
+                            feedElicitationCategoryMap.put(elicitation, feedCategory.getCategory());
                         }
-
-                        feed.clear();
-
-                        // A null result leaves the feed empty. An exception while mapping is
-                        // logged, and the result is still returned.
-                        if (f != null) {
-                            feed.addAll(f);
-                        }
-                    } catch (Exception e) {
-                        Log.e(getClass().getSimpleName(), "Exception while mapping feed categories.", e);
                     }
                 }
-                return f;
-            });
+
+                feed.clear();
+
+                // A null result leaves the feed empty. An exception while mapping is
+                // logged, and the result is still returned.
+                if (f != null) {
+                    feed.addAll(f);
+                }
+            } catch (Exception e) {
+                Log.e(getClass().getSimpleName(), "Exception while mapping feed categories.", e);
+            }
+        }
+        return f;
     }
 
 
@@ -1318,131 +1343,144 @@ public class Me extends Profile {
                 conversationsCompletion = new TaskCompletionSource<>();
 
                 // only allow one conversation query at a time
-                return Dumbstruck.getUserConversations(user.get()).continueWith((c) -> {
-                    // we always need to set the completion to avoid deadlock
-                    if (c != null) {
-                        // The signed-in user is removed so they never appear as their own
-                        // conversation.
-                        c.remove(user.get());   // remove self from conversations
-
-                        conversations.clear();
-                        conversations.addAll(c);
-                    }
-
-                    // set result to current list of conversations
-                    // this list may not contain all items in the completion
-                    conversationsCompletion.setResult(conversations);
-                    // This is reset on every result, including a null list. Otherwise later calls
-                    // would keep returning a task that has already completed.
-                    conversationsCompletion = null;
-
-                    return c;
-                });
+                return Dumbstruck.getUserConversations(user.get()).continueWith(GetMyConversationsContinuation.lambdaFactory$(this));
             }
         }
     }
 
 
+    final ArrayList<User> _lambda$getMyConversations$96(ArrayList<User> c) {
+        // we always need to set the completion to avoid deadlock
+        if (c != null) {
+            // The signed-in user is removed so they never appear as their own
+            // conversation.
+            c.remove(user.get());   // remove self from conversations
+
+            conversations.clear();
+            conversations.addAll(c);
+        }
+
+        // set result to current list of conversations
+        // this list may not contain all items in the completion
+        conversationsCompletion.setResult(conversations);
+        // This is reset on every result, including a null list. Otherwise later calls
+        // would keep returning a task that has already completed.
+        conversationsCompletion = null;
+
+        return c;
+    }
+
+
     public Task<ArrayList<Reaction>> getMyReactions() {
         return Dumbstruck.getUserReactions(user.get(), reactions)
-            .continueWith((r) -> {
+            .continueWith(GetMyReactionsContinuation.lambdaFactory$(this));
+    }
 
-                // add pending items
-                // we go backwards because we are adding the first items to the top
-                for (int i = pendingReactions.size() - 1; i >= 0; i--) {
-                    // Walking backwards with add(0) keeps the pending order. Pending [A, B, C]
-                    // becomes C first, then B, then A, giving [A, B, C, ...loaded].
-                    reactions.add(0, pendingReactions.get(i));
-                }
 
-                // update reaction ids
-                for (Reaction reaction : reactions) {
-                    // This runs over the whole list, so pending reactions add their temporary
-                    // negative ids as well.
-                    reactionIds.add(reaction.getId());
-                }
+    final ArrayList<Reaction> _lambda$getMyReactions$97(ArrayList<Reaction> r) {
+        // add pending items
+        // we go backwards because we are adding the first items to the top
+        for (int i = pendingReactions.size() - 1; i >= 0; i--) {
+            // Walking backwards with add(0) keeps the pending order. Pending [A, B, C]
+            // becomes C first, then B, then A, giving [A, B, C, ...loaded].
+            reactions.add(0, pendingReactions.get(i));
+        }
 
-                return r;
-            });
+        // update reaction ids
+        for (Reaction reaction : reactions) {
+            // This runs over the whole list, so pending reactions add their temporary
+            // negative ids as well.
+            reactionIds.add(reaction.getId());
+        }
+
+        return r;
     }
 
 
     public Task<ArrayList<Reaction>> getMyLikedReactions() {
         return Dumbstruck.getUserLikedReactions(user.get(), likedReactions)
-            .continueWith((r) -> {
+            .continueWith(GetMyLikedReactionsContinuation.lambdaFactory$(this));
+    }
 
-                // add pending items
-                // we go backwards because we are adding the first items to the top
-                for (int i = pendingReactions.size() - 1; i >= 0; i--) {
-                    // Only pending reactions that are liked are prepended. The backward walk keeps
-                    // their relative order.
-                    if (likes(pendingReactions.get(i))) {
-                        likedReactions.add(0, pendingReactions.get(i));
-                    }
-                }
 
-                // update liked ids
-                likedReactionIds.clear();
-                // The liked ids are rebuilt from scratch: the pending liked ids plus every id now
-                // in likedReactions.
-                likedReactionIds.addAll(pendingLikedReactionIds);
+    final ArrayList<Reaction> _lambda$getMyLikedReactions$98(ArrayList<Reaction> r) {
+        // add pending items
+        // we go backwards because we are adding the first items to the top
+        for (int i = pendingReactions.size() - 1; i >= 0; i--) {
+            // Only pending reactions that are liked are prepended. The backward walk keeps
+            // their relative order.
+            if (likes(pendingReactions.get(i))) {
+                likedReactions.add(0, pendingReactions.get(i));
+            }
+        }
 
-                for (Reaction reaction : likedReactions) {
-                    likedReactionIds.add(reaction.getId());
-                }
+        // update liked ids
+        likedReactionIds.clear();
+        // The liked ids are rebuilt from scratch: the pending liked ids plus every id now
+        // in likedReactions.
+        likedReactionIds.addAll(pendingLikedReactionIds);
 
-                return r;
-            });
+        for (Reaction reaction : likedReactions) {
+            likedReactionIds.add(reaction.getId());
+        }
+
+        return r;
     }
 
 
     public Task<ArrayList<User>> getMyFollowing() {
         return Dumbstruck.getUserFollowing(user.get(), null)
-                .continueWith((f) -> {
-                    ArrayList<User> lFollowing = new ArrayList<User>();
-                    followingIds.clear();
+                .continueWith(GetMyFollowingContinuation.lambdaFactory$(this));
+    }
 
-                    if (f != null) {
-                        for (User following : f) {
-                            // Users with an id of zero or less are dropped from both the list and
-                            // the id set.
-                            if (following.getId() > 0) {
-                                lFollowing.add(following);
-                                followingIds.add(following.getId());
-                            }
-                        }
-                    }
 
-                    // The list is replaced as a whole. A null result empties following and
-                    // followingIds.
-                    following.clear();
-                    following.addAll(lFollowing);
+    final ArrayList<User> _lambda$getMyFollowing$99(ArrayList<User> f) {
+        ArrayList<User> lFollowing = new ArrayList<User>();
+        followingIds.clear();
 
-                    return lFollowing;
-                });
+        if (f != null) {
+            for (User following : f) {
+                // Users with an id of zero or less are dropped from both the list and
+                // the id set.
+                if (following.getId() > 0) {
+                    lFollowing.add(following);
+                    followingIds.add(following.getId());
+                }
+            }
+        }
+
+        // The list is replaced as a whole. A null result empties following and
+        // followingIds.
+        following.clear();
+        following.addAll(lFollowing);
+
+        return lFollowing;
     }
 
 
     public Task<ArrayList<User>> getMyFollowers() {
         return Dumbstruck.getUserFollowers(user.get(), null)
-                .continueWith((f) -> {
-                    ArrayList<User> lFollowers = new ArrayList<User>();
-                    followerIds.clear();
+                .continueWith(GetMyFollowersContinuation.lambdaFactory$(this));
+    }
 
-                    if (f != null) {
-                        for (User follower : f) {
-                            if (follower.getId() > 0) {
-                                lFollowers.add(follower);
-                                followerIds.add(follower.getId());
-                            }
-                        }
-                    }
 
-                    followers.clear();
-                    followers.addAll(lFollowers);
+    final ArrayList<User> _lambda$getMyFollowers$100(ArrayList<User> f) {
+        ArrayList<User> lFollowers = new ArrayList<User>();
+        followerIds.clear();
 
-                    return lFollowers;
-                });
+        if (f != null) {
+            for (User follower : f) {
+                if (follower.getId() > 0) {
+                    lFollowers.add(follower);
+                    followerIds.add(follower.getId());
+                }
+            }
+        }
+
+        followers.clear();
+        followers.addAll(lFollowers);
+
+        return lFollowers;
     }
 
 
@@ -1496,95 +1534,107 @@ public class Me extends Profile {
 
 
     public Task<Void> acknowledgeUnreadNotifications() {
-        return Async.wrap( () -> {
-            ArrayList<Interaction> lUnreadNotifications;
+        return Async.wrap(AcknowledgeUnreadNotificationsTask.lambdaFactory$(this));
+    }
 
+
+    final Object _lambda$null$101(ArrayList<Interaction> lUnreadNotifications, Response r) {
+        if (r.getCode() >= 0) {
             synchronized (unreadNotifications) {
-                // A snapshot is sent to the server. After success, only the snapshot items are
-                // removed, so notifications that arrived meanwhile stay unread.
-                lUnreadNotifications = new ArrayList<>(unreadNotifications);
+                ArrayList<Interaction> lLiveUnreadNotifications = new ArrayList<>(unreadNotifications);
+                lLiveUnreadNotifications.removeAll(lUnreadNotifications);
+
+                // Clear and addAll fire list change events, and
+                // unreadNotificationsChanged resets the badge from the list
+                // size.
+                unreadNotifications.clear();
+                unreadNotifications.addAll(lLiveUnreadNotifications);
             }
+        }
+        return null;
+    }
 
-            if (lUnreadNotifications.size() != 0) {
-                Dumbstruck.AppServer().acknowledge((ArrayList<Interaction>) lUnreadNotifications, Interaction.class)
-                        .continueWith((r) -> {
-                            if (r.getCode() >= 0) {
-                                synchronized (unreadNotifications) {
-                                    ArrayList<Interaction> lLiveUnreadNotifications = new ArrayList<>(unreadNotifications);
-                                    lLiveUnreadNotifications.removeAll(lUnreadNotifications);
 
-                                    // Clear and addAll fire list change events, and
-                                    // unreadNotificationsChanged resets the badge from the list
-                                    // size.
-                                    unreadNotifications.clear();
-                                    unreadNotifications.addAll(lLiveUnreadNotifications);
-                                }
-                            }
-                            return null;
-                        });
-            }
+    final Void _lambda$acknowledgeUnreadNotifications$102() {
+        ArrayList<Interaction> lUnreadNotifications;
 
-            return null;
-        });
+        synchronized (unreadNotifications) {
+            // A snapshot is sent to the server. After success, only the snapshot items are
+            // removed, so notifications that arrived meanwhile stay unread.
+            lUnreadNotifications = new ArrayList<>(unreadNotifications);
+        }
+
+        if (lUnreadNotifications.size() != 0) {
+            Dumbstruck.AppServer().acknowledge((ArrayList<Interaction>) lUnreadNotifications, Interaction.class)
+                    .continueWith(ListResponseContinuation101.lambdaFactory$(this, lUnreadNotifications));
+        }
+
+        return null;
     }
 
 
     public Task<Void> acknowledgeNotification(Interaction interaction) {
-        return Async.wrap( () -> {
-            if (interaction != null) {
+        return Async.wrap(AcknowledgeNotificationTask.lambdaFactory$(this, interaction));
+    }
 
-                // acknowledge the related message
-                Message message = null;
-                if (interaction instanceof ElicitationInteraction && ((ElicitationInteraction) interaction).getTarget() instanceof Message) {
-                    // A Message target is acknowledged as read together with the notification.
-                    message = (Message) ((ElicitationInteraction) interaction).getTarget();
-                } else if (interaction instanceof ReactionInteraction) {
-                    Reaction reaction = ((ReactionInteraction) interaction).getTarget();
 
-                    if (reaction != null && reaction.elicitation.get() != null) {
-                        if (reaction.elicitation.get() instanceof Message) {
-                            message = (Message) reaction.elicitation.get();
-                        }
-                    } else if (reaction != null && reaction.getElicitationId() != null && reaction.getElicitationId() > 0) {
-                        // When only the elicitation id is known, it is fetched from the server to
-                        // see whether it is a Message. The result is stored on the reaction so the
-                        // fetch is not repeated.
-                        PayloadResponse<Elicitation> elicitationResponse = Async.await(Dumbstruck.AppServer().get(new Elicitation(reaction.getElicitationId()), Elicitation.class));
+    final Object _lambda$null$103(Interaction interaction, Response p) {
+        // The local unread entry is removed below even when the server reports
+        // an error.
+        if (p.getCode() < 0) {
+            Log.e(this.getClass().getSimpleName(), "Error acknowledging interaction" + "   code=" + p.getCode() + "   message=" + p.getMessage());
+        }
 
-                        if (elicitationResponse.getPayload() instanceof Message) {
-                            message = (Message) elicitationResponse.getPayload();
-                        }
-
-                        reaction.elicitation.set(elicitationResponse.getPayload());
-                    }
+        synchronized (unreadNotifications) {
+            if (unreadNotifications.remove(interaction)) {
+                if (notificationBadgeCount.get() > 0) {
+                    notificationBadgeCount.set(notificationBadgeCount.get() - 1);
                 }
-
-                if (message != null ) {
-                    // The message acknowledgement is started and not awaited.
-                    acknowledgeMessage(message);
-                }
-
-                // acknowledge unread notification
-                Dumbstruck.AppServer().acknowledge(interaction, Interaction.class)
-                        .continueWith((p) -> {
-                            // The local unread entry is removed below even when the server reports
-                            // an error.
-                            if (p.getCode() < 0) {
-                                Log.e(this.getClass().getSimpleName(), "Error acknowledging interaction" + "   code=" + p.getCode() + "   message=" + p.getMessage());
-                            }
-
-                            synchronized (unreadNotifications) {
-                                if (unreadNotifications.remove(interaction)) {
-                                    if (notificationBadgeCount.get() > 0) {
-                                        notificationBadgeCount.set(notificationBadgeCount.get() - 1);
-                                    }
-                                }
-                            }
-                            return null;
-                        });
             }
-            return null;
-        });
+        }
+        return null;
+    }
+
+
+    final Void _lambda$acknowledgeNotification$104(Interaction interaction) {
+        if (interaction != null) {
+
+            // acknowledge the related message
+            Message message = null;
+            if (interaction instanceof ElicitationInteraction && ((ElicitationInteraction) interaction).getTarget() instanceof Message) {
+                // A Message target is acknowledged as read together with the notification.
+                message = (Message) ((ElicitationInteraction) interaction).getTarget();
+            } else if (interaction instanceof ReactionInteraction) {
+                Reaction reaction = ((ReactionInteraction) interaction).getTarget();
+
+                if (reaction != null && reaction.elicitation.get() != null) {
+                    if (reaction.elicitation.get() instanceof Message) {
+                        message = (Message) reaction.elicitation.get();
+                    }
+                } else if (reaction != null && reaction.getElicitationId() != null && reaction.getElicitationId() > 0) {
+                    // When only the elicitation id is known, it is fetched from the server to
+                    // see whether it is a Message. The result is stored on the reaction so the
+                    // fetch is not repeated.
+                    PayloadResponse<Elicitation> elicitationResponse = Async.await(Dumbstruck.AppServer().get(new Elicitation(reaction.getElicitationId()), Elicitation.class));
+
+                    if (elicitationResponse.getPayload() instanceof Message) {
+                        message = (Message) elicitationResponse.getPayload();
+                    }
+
+                    reaction.elicitation.set(elicitationResponse.getPayload());
+                }
+            }
+
+            if (message != null ) {
+                // The message acknowledgement is started and not awaited.
+                acknowledgeMessage(message);
+            }
+
+            // acknowledge unread notification
+            Dumbstruck.AppServer().acknowledge(interaction, Interaction.class)
+                    .continueWith(InteractionResponseContinuation.lambdaFactory$(this, interaction));
+        }
+        return null;
     }
 
 
@@ -1604,67 +1654,81 @@ public class Me extends Profile {
 
 
     public Task<Void> acknowledgeUnreadMessages() {
-        return Async.wrap( () -> {
-            ArrayList<Message> lUnreadMessages;
+        return Async.wrap(AcknowledgeUnreadMessagesTask.lambdaFactory$(this));
+    }
 
+
+    final Object _lambda$null$105(ArrayList<Message> lUnreadMessages, Response r) {
+        if (r.getCode() >= 0) {
             synchronized (unreadMessages) {
-                lUnreadMessages = new ArrayList<>(unreadMessages);
-            }
+                ArrayList<Message> lLiveUnreadMessages = new ArrayList<>(unreadMessages);
+                lLiveUnreadMessages.removeAll(lUnreadMessages);
 
-            if (lUnreadMessages.size() != 0) {
-                Dumbstruck.AppServer().acknowledge((ArrayList<Message>) lUnreadMessages, Message.class)
-                        .continueWith((r) -> {
-                            if (r.getCode() >= 0) {
-                                synchronized (unreadMessages) {
-                                    ArrayList<Message> lLiveUnreadMessages = new ArrayList<>(unreadMessages);
-                                    lLiveUnreadMessages.removeAll(lUnreadMessages);
-
-                                    unreadMessages.clear();
-                                    unreadMessages.addAll(lLiveUnreadMessages);
-                                }
-                            }
-                            return null;
-                        });
+                unreadMessages.clear();
+                unreadMessages.addAll(lLiveUnreadMessages);
             }
-            return null;
-        });
+        }
+        return null;
+    }
+
+
+    final Void _lambda$acknowledgeUnreadMessages$106() {
+        ArrayList<Message> lUnreadMessages;
+
+        synchronized (unreadMessages) {
+            lUnreadMessages = new ArrayList<>(unreadMessages);
+        }
+
+        if (lUnreadMessages.size() != 0) {
+            Dumbstruck.AppServer().acknowledge((ArrayList<Message>) lUnreadMessages, Message.class)
+                    .continueWith(ListResponseContinuation105.lambdaFactory$(this, lUnreadMessages));
+        }
+        return null;
     }
 
 
     public Task<Void> acknowledgeMessage(Message message) {
-        return Async.wrap( () -> {
-            if (message != null) {
-                synchronized (unreadMessages) {
-                    // A message that is not in the unread list is not sent to the server.
-                    if (!unreadMessages.contains(message)) {
-                        return null;
-                    }
-                }
+        return Async.wrap(AcknowledgeMessageTask.lambdaFactory$(this, message));
+    }
 
-                Dumbstruck.AppServer().acknowledge(message)
-                    .continueWith((r) -> {
-                        // The message leaves the unread list only after the server accepts the
-                        // acknowledgement.
-                        if (r.getCode() >= 0) {
-                            synchronized (unreadMessages) {
-                                unreadMessages.remove(message);
-                            }
-                        }
-                        return null;
-                    });
+
+    final Object _lambda$null$107(Message message, Response r) {
+        // The message leaves the unread list only after the server accepts the
+        // acknowledgement.
+        if (r.getCode() >= 0) {
+            synchronized (unreadMessages) {
+                unreadMessages.remove(message);
             }
-            return null;
-        });
+        }
+        return null;
+    }
+
+
+    final Void _lambda$acknowledgeMessage$108(Message message) {
+        if (message != null) {
+            synchronized (unreadMessages) {
+                // A message that is not in the unread list is not sent to the server.
+                if (!unreadMessages.contains(message)) {
+                    return null;
+                }
+            }
+
+            Dumbstruck.AppServer().acknowledge(message)
+                .continueWith(MessageResponseContinuation.lambdaFactory$(this, message));
+        }
+        return null;
     }
 
 
     public Task<Void> populateRevealedElicitations() {
-        return Async.wrap(
-                () -> {
-                    revealedElicitationIds.clear();
-                    revealedElicitationIds.addAll(getIdSetFromPrefs("KeyRevealedElicitations"));
-                    return null;
-                });
+        return Async.wrap(PopulateRevealedElicitationsTask.lambdaFactory$(this));
+    }
+
+
+    final Void _lambda$populateRevealedElicitations$109() {
+        revealedElicitationIds.clear();
+        revealedElicitationIds.addAll(getIdSetFromPrefs("KeyRevealedElicitations"));
+        return null;
     }
 
 
@@ -1712,45 +1776,48 @@ public class Me extends Profile {
 
 
     private Task cleanupPendingReactions(List<Reaction> pendingReactions) {
-        return Async.wrap( () -> {
-            File reactionsFolder = new File(Dumbstruck.pendingReactionPath);
-            File reactionFiles[] = null;
+        return Async.wrap(CleanupPendingReactionsTask.lambdaFactory$(pendingReactions));
+    }
 
-            if (reactionsFolder != null) {
-                reactionFiles = reactionsFolder.listFiles();
 
-                if (reactionFiles != null) {
-                    for (File reactionFile : reactionFiles) {
+    static Object _lambda$cleanupPendingReactions$110(List<Reaction> pendingReactions) {
+        File reactionsFolder = new File(Dumbstruck.pendingReactionPath);
+        File reactionFiles[] = null;
 
-                        // delete if it isn't needed anymore
-                        if (reactionFile.isFile()) {
-                            // A file is kept only if its absolute path equals a pending reaction's
-                            // video or thumb path. Directories are never deleted.
-                            boolean stillPending = false;
-                            for (Reaction pendingReaction : pendingReactions) {
-                                File tempReactionFile = FileUtil.createFile(pendingReaction.getPath());
-                                File tempReactionThumbFile = FileUtil.createFile(pendingReaction.getThumb());
+        if (reactionsFolder != null) {
+            reactionFiles = reactionsFolder.listFiles();
 
-                                if ((tempReactionFile != null && tempReactionFile.getAbsolutePath().equals(reactionFile.getAbsolutePath()))
-                                        || (tempReactionThumbFile != null && tempReactionThumbFile.getAbsolutePath().equals(reactionFile.getAbsolutePath()))) {
+            if (reactionFiles != null) {
+                for (File reactionFile : reactionFiles) {
 
-                                    stillPending = true;
-                                    break;
-                                }
+                    // delete if it isn't needed anymore
+                    if (reactionFile.isFile()) {
+                        // A file is kept only if its absolute path equals a pending reaction's
+                        // video or thumb path. Directories are never deleted.
+                        boolean stillPending = false;
+                        for (Reaction pendingReaction : pendingReactions) {
+                            File tempReactionFile = FileUtil.createFile(pendingReaction.getPath());
+                            File tempReactionThumbFile = FileUtil.createFile(pendingReaction.getThumb());
+
+                            if ((tempReactionFile != null && tempReactionFile.getAbsolutePath().equals(reactionFile.getAbsolutePath()))
+                                    || (tempReactionThumbFile != null && tempReactionThumbFile.getAbsolutePath().equals(reactionFile.getAbsolutePath()))) {
+
+                                stillPending = true;
+                                break;
                             }
+                        }
 
-                            // delete
-                            if (!stillPending) {
-                                // The delete result is ignored, so a file that cannot be deleted
-                                // stays until the next cleanup.
-                                reactionFile.delete();
-                            }
+                        // delete
+                        if (!stillPending) {
+                            // The delete result is ignored, so a file that cannot be deleted
+                            // stays until the next cleanup.
+                            reactionFile.delete();
                         }
                     }
                 }
             }
-            return null;
-        });
+        }
+        return null;
     }
 
 
@@ -1763,43 +1830,46 @@ public class Me extends Profile {
 
 
     public Task<Void> matchFacebookFriends() {
-        return Async.wrap( () -> {
-            // The flag stops overlapping runs. A call made while another is running returns at
-            // once without matching.
-            if (!isMatchingFacebookFriends) {
-                isMatchingFacebookFriends = true;
-                try {
+        return Async.wrap(MatchFacebookFriendsTask.lambdaFactory$(this));
+    }
 
-                    // get facebook friends
-                    List<GraphUser> graphFriends = Async.await(Dumbstruck.Facebook().getFriends());
 
-                    if (graphFriends != null && graphFriends.size() > 0) {
-                        ArrayList<User> matchFriends = User.fromGraphUsers(graphFriends);
+    final Void _lambda$matchFacebookFriends$111() {
+        // The flag stops overlapping runs. A call made while another is running returns at
+        // once without matching.
+        if (!isMatchingFacebookFriends) {
+            isMatchingFacebookFriends = true;
+            try {
 
-                        // match friends
-                        ListPayloadResponse<User> response = Async.await(Dumbstruck.AppServer().match(matchFriends, User.class));
-                        if (response.getCode() >= 0) {
-                            // The matched users are sorted in User's natural order before being
-                            // shown.
-                            java.util.Collections.sort(response.getPayload());
+                // get facebook friends
+                List<GraphUser> graphFriends = Async.await(Dumbstruck.Facebook().getFriends());
 
-                            matchedFacebookFriends.clear();
-                            matchedFacebookFriends.addAll(response.getPayload());
-                        } else {
-                            // An error response or an empty friend list clears the matches. A
-                            // thrown exception leaves the previous matches in place.
-                            matchedFacebookFriends.clear();
-                        }
+                if (graphFriends != null && graphFriends.size() > 0) {
+                    ArrayList<User> matchFriends = User.fromGraphUsers(graphFriends);
+
+                    // match friends
+                    ListPayloadResponse<User> response = Async.await(Dumbstruck.AppServer().match(matchFriends, User.class));
+                    if (response.getCode() >= 0) {
+                        // The matched users are sorted in User's natural order before being
+                        // shown.
+                        java.util.Collections.sort(response.getPayload());
+
+                        matchedFacebookFriends.clear();
+                        matchedFacebookFriends.addAll(response.getPayload());
                     } else {
+                        // An error response or an empty friend list clears the matches. A
+                        // thrown exception leaves the previous matches in place.
                         matchedFacebookFriends.clear();
                     }
-                } catch (Exception e) {
-                    Log.e(getClass().getSimpleName(), "Error while matching facebook friends.", e);
+                } else {
+                    matchedFacebookFriends.clear();
                 }
-                isMatchingFacebookFriends = false;
+            } catch (Exception e) {
+                Log.e(getClass().getSimpleName(), "Error while matching facebook friends.", e);
             }
-            return null;
-        });
+            isMatchingFacebookFriends = false;
+        }
+        return null;
     }
 
 
@@ -1832,30 +1902,7 @@ public class Me extends Profile {
                 // and updates every instance.
                 reactions.add(0, new Reaction(reaction));
 
-                updateElicitationEverywhere(elicitation, (l, e) -> {
-                    // add reaction if it isn't there
-                    if (e.getReactions().contains(reaction)) {
-                        return;
-                    } else {
-                        int likedIndex = 0;
-
-                        // in the liked list, insert after the reactions already liked
-                        if (l == likedReactionElicitations) {
-                            // In the liked list, the new reaction goes after the leading run of
-                            // liked reactions. For [L1, L2, U1], where L1 and L2 are liked,
-                            // likedIndex becomes 2 and the reaction is inserted before U1.
-                            do {
-                                if (likedIndex < e.getReactions().size() && likes(e.getReactions().get(likedIndex))) {
-                                    likedIndex ++;
-                                } else {
-                                    break;
-                                }
-                            } while (true);
-                        }
-
-                        e.getReactions().add(likedIndex, new Reaction(reaction));
-                    }
-                });
+                updateElicitationEverywhere(elicitation, NewReactionConsumer.lambdaFactory$(this, reaction));
 
                 reactionIds.add(reaction.getId());
             } else {
@@ -1909,6 +1956,32 @@ public class Me extends Profile {
             // have no entry, which is also read as zero.
             reactionUploadAttempts.put(reaction, 0);
             queueReactionUpload(reaction);
+        }
+    }
+
+
+    final void _lambda$newReaction$112(Reaction reaction, List<Elicitation> l, Elicitation e) {
+        // add reaction if it isn't there
+        if (e.getReactions().contains(reaction)) {
+            return;
+        } else {
+            int likedIndex = 0;
+
+            // in the liked list, insert after the reactions already liked
+            if (l == likedReactionElicitations) {
+                // In the liked list, the new reaction goes after the leading run of
+                // liked reactions. For [L1, L2, U1], where L1 and L2 are liked,
+                // likedIndex becomes 2 and the reaction is inserted before U1.
+                do {
+                    if (likedIndex < e.getReactions().size() && likes(e.getReactions().get(likedIndex))) {
+                        likedIndex ++;
+                    } else {
+                        break;
+                    }
+                } while (true);
+            }
+
+            e.getReactions().add(likedIndex, new Reaction(reaction));
         }
     }
 
@@ -1978,243 +2051,258 @@ public class Me extends Profile {
         // Every upload runs on the single reaction queue handler thread. The Runnable waits on
         // Async.await for its task, so queued reactions upload one after another in posting order,
         // and each retry joins the back of the queue.
-        reactionQueueHandler.postDelayed( () -> {
-            if (reaction != null) {
-                User myUser = user.get();
-                boolean myUserIsAnonymous = myUser == null || myUser.equals(User.ANONYMOUS);
-                boolean reactionIsAnonymous =  reaction.getReactor() == null || reaction.getReactor().equals(User.ANONYMOUS);
+        reactionQueueHandler.postDelayed(QueueReactionUploadTask.lambdaFactory$(this, reaction), delay);
+    }
 
-                // A reaction owned by a different logged-in user is skipped and left pending. An
-                // anonymous reaction, or any reaction while the current user is anonymous, is
-                // still uploaded.
-                if (!reactionIsAnonymous && !myUserIsAnonymous && !myUser.equals(reaction.getReactor())) {
-                    Log.d(getClass().getSimpleName(), "Skipping reaction: " + reaction.getId() + "   it belongs to: " + reaction.getReactor().getUsername());
-                } else {
-                    // Task.run moves the upload off the handler thread, and the handler thread
-                    // waits for it to finish.
-                    Async.await(Task.run( () -> {
-                        Integer attempts = reactionUploadAttempts.get(reaction);
-                        if (attempts == null) {
-                            attempts = 0;
-                        }
 
-                        try {
-                            String uploadedReactionFilename = null;
-                            String uploadedReactionThumbFilename = null;
+    static void _lambda$null$113(Reaction newReaction, Reaction r) {
+        r.setNumPublicLikes(newReaction.getNumPublicLikes());
+    }
 
-                            // upload
-                            try {
-                                uploadedReactionFilename = Async.await(Dumbstruck.Uploader().uploadFile(Uri.parse(reaction.getPath()).getPath(), "reaction-videos/", "video/mp4"));
-                                uploadedReactionThumbFilename = Async.await(Dumbstruck.Uploader().uploadFile(Uri.parse(reaction.getThumb()).getPath(), "reaction-videos/", "image/jpeg"));
-                            } catch (TaskException e) {
-                                // A missing local video or thumb cannot succeed on a retry. The
-                                // reaction is dropped from the pending lists instead of counting
-                                // as a failed attempt.
-                                if (e.getCause() instanceof FileNotFoundException) {
 
-                                    // kill the reaction
-                                    Log.e(getClass().getSimpleName(), "Reaction file missing!", e);
-                                    CrashlyticsUtil.logExceptionSafe(e);
+    final Object _lambda$null$114(Reaction newReaction, Reaction reaction, Void l) {
+        if (!likes(newReaction)) {
+            updateReactionEverywhere(reaction, ReactionConsumer113.lambdaFactory$(newReaction));
+        }
+        return null;
+    }
 
-                                    removePendingReaction(reaction);
-                                    return;
-                                }
-                            }
 
-                            // create reaction
-                            Reaction tempReaction = reaction.clone();
-                            // The clone carries the uploaded names to the server. The original
-                            // keeps its local paths, which the cache copies below still need as
-                            // their source and as the temp cache key.
-                            tempReaction.setPath(uploadedReactionFilename);
-                            tempReaction.setThumb(uploadedReactionThumbFilename);
+    static void _lambda$null$115(Reaction newReaction, Reaction r) {
+        // This applies to every loaded copy equal to the pending reaction:
+        // the feed, timeline, reaction lists and message reactions. The
+        // local file paths are replaced by the uploaded ones.
+        r.setPath(newReaction.getPath());
+        r.setThumb(newReaction.getThumb());
+    }
 
-                            // send to server.
-                            // use preferred auth so that if you aren't logged in it will still work as an anonymous reaction.
-                            PayloadResponse<Reaction> response = Async.await(Dumbstruck.AppServer().create(tempReaction, Reaction.class, AuthOption.PREFERRED));
-                            // An error is thrown here only when the response carries a payload
-                            // with a negative code. It falls to the retry handling below.
-                            if (response.getCode() < 0 && response.getPayload() != null) {
-                                throw new Exception("Problem creating reaction" + "   code=" + response.getCode() + "   message=" + response.getMessage());
-                            }
 
-                            Reaction newReaction = response.getPayload();
-                            newReaction.setLoaded(true);
+    final void _lambda$null$116(Reaction reaction, boolean reactionIsAnonymous, boolean myUserIsAnonymous) {
+        Integer attempts = reactionUploadAttempts.get(reaction);
+        if (attempts == null) {
+            attempts = 0;
+        }
 
-                            // A reaction the server created without a reactor is kept with its
-                            // anonymous token. updateAnonymousReactions can then reassign it to
-                            // the user after login. Without a token it cannot be claimed, so it is
-                            // only logged.
-                            boolean isStillAnonymous = newReaction.getReactor() == null || newReaction.getReactor().equals(User.ANONYMOUS);
-                            if (isStillAnonymous) {
-                                if (!reactionIsAnonymous) {
-                                    Log.e(getClass().getSimpleName(), "Created reaction is anonymous but the original reaction was not. This is unexpected!");
-                                }
+        try {
+            String uploadedReactionFilename = null;
+            String uploadedReactionThumbFilename = null;
 
-                                if (TextUtils.isEmpty(newReaction.getAnonymousToken())) {
-                                    Log.e(getClass().getSimpleName(), "Created reaction is anonymous but has no anonymous token!");
-                                } else {
-                                    // anonymous reaction will need updating once we log in
-                                    synchronized (anonymousReactions) {
-                                        // The anonymous list is saved while it is locked, so the
-                                        // prefs copy includes the new reaction.
-                                        anonymousReactions.add(newReaction);
-                                        saveListToPrefs(anonymousReactions, "KeyAnonymousReactions");
-                                    }
-                                }
-                            }
+            // upload
+            try {
+                uploadedReactionFilename = Async.await(Dumbstruck.Uploader().uploadFile(Uri.parse(reaction.getPath()).getPath(), "reaction-videos/", "video/mp4"));
+                uploadedReactionThumbFilename = Async.await(Dumbstruck.Uploader().uploadFile(Uri.parse(reaction.getThumb()).getPath(), "reaction-videos/", "image/jpeg"));
+            } catch (TaskException e) {
+                // A missing local video or thumb cannot succeed on a retry. The
+                // reaction is dropped from the pending lists instead of counting
+                // as a failed attempt.
+                if (e.getCause() instanceof FileNotFoundException) {
 
-                            // Only a logged-in user's lists are updated with the created reaction.
-                            if (!myUserIsAnonymous) {
-                                if (reaction.isPublicFlag() == null || !reaction.isPublicFlag()) {
-                                    // private
+                    // kill the reaction
+                    Log.e(getClass().getSimpleName(), "Reaction file missing!", e);
+                    CrashlyticsUtil.logExceptionSafe(e);
 
-                                    // swap the new message reactions so that any delayed updates correctly map to this reaction.
-                                    synchronized (newMessageReactions) {
-                                        Message correspondingMessage = null;
-
-                                        // The pending reaction is matched by equals. The map value
-                                        // is swapped for the server reaction, so a later
-                                        // moveNewMessageReactionsToTop attaches the created
-                                        // reaction rather than the temporary one.
-                                        for (Map.Entry<Message, Reaction> messageReactionEntry : newMessageReactions.entrySet()) {
-                                            if (messageReactionEntry.getValue().equals(reaction)) {
-                                                correspondingMessage = messageReactionEntry.getKey();
-                                                break;
-                                            }
-                                        }
-
-                                        if (correspondingMessage != null) {
-                                            correspondingMessage.setReaction(newReaction);
-                                            correspondingMessage.setLastActionDate(newReaction.getLastActionDate());
-
-                                            newMessageReactions.put(correspondingMessage, newReaction);
-                                        }
-                                    }
-                                } else {
-                                    // public
-
-                                    int oldReactionIndex = reactions.indexOf(reaction);
-                                    // If the pending copy is already in the list, the server
-                                    // reaction replaces it in place. Otherwise it is added at the
-                                    // top. reactionIds then gains the server id next to the
-                                    // temporary one.
-                                    if (oldReactionIndex >= 0) {
-                                        // swap the old reaction with new one.
-                                        reactions.set(oldReactionIndex, newReaction);
-                                    } else {
-                                        // add new reaction
-                                        reactions.add(0, newReaction);
-                                    }
-
-                                    reactionIds.add(newReaction.getId());
-                                }
-
-                                // send the pending like for the created reaction
-                                if (likes(reaction)) {
-                                    // The like was recorded locally against the temporary id. It
-                                    // is sent now against the created reaction and its elicitation
-                                    // id.
-                                    Dumbstruck.toggleLikeReaction(newReaction, new Elicitation(newReaction.getElicitationId())).continueWith( (l) -> {
-                                        if (!likes(newReaction)) {
-                                            updateReactionEverywhere(reaction, (r) -> {
-                                                r.setNumPublicLikes(newReaction.getNumPublicLikes());
-                                            });
-                                        }
-                                        return null;
-                                    });
-                                }
-                            }
-
-                            // Pending state is cleared before the cache copies. A failure in those
-                            // copies is caught on its own and does not lead to a second upload.
-                            removePendingReaction(reaction);
-
-                            // move temp files to cache
-                            File tempReactionFile = FileUtil.createFileIfExists(reaction.getPath());
-                            // Each of these is null when its local file no longer exists, and then
-                            // the matching cache copy is skipped.
-                            File tempReactionThumbFile = FileUtil.createFileIfExists(reaction.getThumb());
-
-                            // move reaction to cache
-                            if (!TextUtils.isEmpty(newReaction.getPath()) && tempReactionFile != null) {
-                                try {
-                                    CacheStore reactionVideosCache = Dumbstruck.FileCache().getCacheStore("reaction_videos");
-
-                                    if (reactionVideosCache != null) {
-                                        String reactionVideoCacheKey = reactionVideosCache.getKeyForPath(newReaction.getPath());
-                                        String reactionVideoCachePath = reactionVideosCache.getCachePathForKey(reactionVideoCacheKey);
-
-                                        File reactionVideoCacheFile = new File(reactionVideoCachePath);
-                                        FileUtil.copyFile(tempReactionFile, reactionVideoCacheFile);
-
-                                        // mark the reaction video as cached with the temp key
-                                        reactionVideosCache.put(reactionVideosCache.getKeyForPath(reaction.getPath()));
-                                    }
-                                } catch (Throwable e) {
-                                    Log.e(getClass().getSimpleName(), "Could not add reaction video to cache.", e);
-                                    CrashlyticsUtil.logExceptionSafe(e);
-                                }
-                            }
-
-                            // move reaction thumb to cache
-                            if (!TextUtils.isEmpty(newReaction.getThumb()) && tempReactionThumbFile != null) {
-                                try {
-
-                                    CacheStore reactionThumbsCache = Dumbstruck.FileCache().getCacheStore("reaction_thumbs");
-
-                                    if (reactionThumbsCache != null) {
-
-                                        String reactionThumbCacheKey = reactionThumbsCache.getKeyForPath(newReaction.getThumb());
-                                        String reactionThumbCachePath = reactionThumbsCache.getCachePathForKey(reactionThumbCacheKey);
-
-                                        File reactionThumbCacheFile = new File(reactionThumbCachePath);
-                                        FileUtil.copyFile(tempReactionThumbFile, reactionThumbCacheFile);
-
-                                        // copy mini cache as well
-                                        if (reactionThumbsCache instanceof ImageCacheStore && ((ImageCacheStore) reactionThumbsCache).getMiniImageCache() instanceof MiniImageCache) {
-                                            String miniReactionThumbCachePath = ((MiniImageCache) ((ImageCacheStore) reactionThumbsCache).getMiniImageCache()).getMiniFilename(reactionThumbCachePath);
-                                            File miniReactionThumbCacheFile = new File(miniReactionThumbCachePath);
-                                            FileUtil.copyFile(tempReactionThumbFile, miniReactionThumbCacheFile);
-                                        }
-
-                                        // mark the reaction thumb as cached with the temp key
-                                        reactionThumbsCache.put(reactionThumbsCache.getKeyForPath(reaction.getThumb()));
-                                    }
-                                } catch (Throwable e) {
-                                    Log.e(getClass().getSimpleName(), "Could not add reaction thumb to cache.", e);
-                                    CrashlyticsUtil.logExceptionSafe(e);
-                                }
-                            }
-
-                            // update everywhere with new paths
-                            updateReactionEverywhere(reaction, (r) -> {
-                                // This applies to every loaded copy equal to the pending reaction:
-                                // the feed, timeline, reaction lists and message reactions. The
-                                // local file paths are replaced by the uploaded ones.
-                                r.setPath(newReaction.getPath());
-                                r.setThumb(newReaction.getThumb());
-                            });
-                        } catch (Throwable e) {
-                            Log.e(getClass().getSimpleName(), "Exception while uploading reaction.", e);
-                            CrashlyticsUtil.logExceptionSafe(e);
-
-                            // Failures are counted per reaction. With MAX_REACTION_UPLOAD_ATTEMPTS
-                            // at 2, the first failure sets attempts to 1 and retries after 5000
-                            // ms. The second failure sets it to 2 and stops. The reaction then
-                            // stays in pendingReactions and in prefs until populatePendingItems
-                            // queues it again.
-                            attempts++;
-                            reactionUploadAttempts.put(reaction, attempts);
-
-                            if (attempts < MAX_REACTION_UPLOAD_ATTEMPTS) {
-                                queueReactionUpload(reaction, 5000);
-                            }
-                        }
-                    }));
+                    removePendingReaction(reaction);
+                    return;
                 }
             }
-        }, delay);
+
+            // create reaction
+            Reaction tempReaction = reaction.clone();
+            // The clone carries the uploaded names to the server. The original
+            // keeps its local paths, which the cache copies below still need as
+            // their source and as the temp cache key.
+            tempReaction.setPath(uploadedReactionFilename);
+            tempReaction.setThumb(uploadedReactionThumbFilename);
+
+            // send to server.
+            // use preferred auth so that if you aren't logged in it will still work as an anonymous reaction.
+            PayloadResponse<Reaction> response = Async.await(Dumbstruck.AppServer().create(tempReaction, Reaction.class, AuthOption.PREFERRED));
+            // An error is thrown here only when the response carries a payload
+            // with a negative code. It falls to the retry handling below.
+            if (response.getCode() < 0 && response.getPayload() != null) {
+                throw new Exception("Problem creating reaction" + "   code=" + response.getCode() + "   message=" + response.getMessage());
+            }
+
+            Reaction newReaction = response.getPayload();
+            newReaction.setLoaded(true);
+
+            // A reaction the server created without a reactor is kept with its
+            // anonymous token. updateAnonymousReactions can then reassign it to
+            // the user after login. Without a token it cannot be claimed, so it is
+            // only logged.
+            boolean isStillAnonymous = newReaction.getReactor() == null || newReaction.getReactor().equals(User.ANONYMOUS);
+            if (isStillAnonymous) {
+                if (!reactionIsAnonymous) {
+                    Log.e(getClass().getSimpleName(), "Created reaction is anonymous but the original reaction was not. This is unexpected!");
+                }
+
+                if (TextUtils.isEmpty(newReaction.getAnonymousToken())) {
+                    Log.e(getClass().getSimpleName(), "Created reaction is anonymous but has no anonymous token!");
+                } else {
+                    // anonymous reaction will need updating once we log in
+                    synchronized (anonymousReactions) {
+                        // The anonymous list is saved while it is locked, so the
+                        // prefs copy includes the new reaction.
+                        anonymousReactions.add(newReaction);
+                        saveListToPrefs(anonymousReactions, "KeyAnonymousReactions");
+                    }
+                }
+            }
+
+            // Only a logged-in user's lists are updated with the created reaction.
+            if (!myUserIsAnonymous) {
+                if (reaction.isPublicFlag() == null || !reaction.isPublicFlag()) {
+                    // private
+
+                    // swap the new message reactions so that any delayed updates correctly map to this reaction.
+                    synchronized (newMessageReactions) {
+                        Message correspondingMessage = null;
+
+                        // The pending reaction is matched by equals. The map value
+                        // is swapped for the server reaction, so a later
+                        // moveNewMessageReactionsToTop attaches the created
+                        // reaction rather than the temporary one.
+                        for (Map.Entry<Message, Reaction> messageReactionEntry : newMessageReactions.entrySet()) {
+                            if (messageReactionEntry.getValue().equals(reaction)) {
+                                correspondingMessage = messageReactionEntry.getKey();
+                                break;
+                            }
+                        }
+
+                        if (correspondingMessage != null) {
+                            correspondingMessage.setReaction(newReaction);
+                            correspondingMessage.setLastActionDate(newReaction.getLastActionDate());
+
+                            newMessageReactions.put(correspondingMessage, newReaction);
+                        }
+                    }
+                } else {
+                    // public
+
+                    int oldReactionIndex = reactions.indexOf(reaction);
+                    // If the pending copy is already in the list, the server
+                    // reaction replaces it in place. Otherwise it is added at the
+                    // top. reactionIds then gains the server id next to the
+                    // temporary one.
+                    if (oldReactionIndex >= 0) {
+                        // swap the old reaction with new one.
+                        reactions.set(oldReactionIndex, newReaction);
+                    } else {
+                        // add new reaction
+                        reactions.add(0, newReaction);
+                    }
+
+                    reactionIds.add(newReaction.getId());
+                }
+
+                // send the pending like for the created reaction
+                if (likes(reaction)) {
+                    // The like was recorded locally against the temporary id. It
+                    // is sent now against the created reaction and its elicitation
+                    // id.
+                    Dumbstruck.toggleLikeReaction(newReaction, new Elicitation(newReaction.getElicitationId())).continueWith(NewReactionContinuation.lambdaFactory$(this, newReaction, reaction));
+                }
+            }
+
+            // Pending state is cleared before the cache copies. A failure in those
+            // copies is caught on its own and does not lead to a second upload.
+            removePendingReaction(reaction);
+
+            // move temp files to cache
+            File tempReactionFile = FileUtil.createFileIfExists(reaction.getPath());
+            // Each of these is null when its local file no longer exists, and then
+            // the matching cache copy is skipped.
+            File tempReactionThumbFile = FileUtil.createFileIfExists(reaction.getThumb());
+
+            // move reaction to cache
+            if (!TextUtils.isEmpty(newReaction.getPath()) && tempReactionFile != null) {
+                try {
+                    CacheStore reactionVideosCache = Dumbstruck.FileCache().getCacheStore("reaction_videos");
+
+                    if (reactionVideosCache != null) {
+                        String reactionVideoCacheKey = reactionVideosCache.getKeyForPath(newReaction.getPath());
+                        String reactionVideoCachePath = reactionVideosCache.getCachePathForKey(reactionVideoCacheKey);
+
+                        File reactionVideoCacheFile = new File(reactionVideoCachePath);
+                        FileUtil.copyFile(tempReactionFile, reactionVideoCacheFile);
+
+                        // mark the reaction video as cached with the temp key
+                        reactionVideosCache.put(reactionVideosCache.getKeyForPath(reaction.getPath()));
+                    }
+                } catch (Throwable e) {
+                    Log.e(getClass().getSimpleName(), "Could not add reaction video to cache.", e);
+                    CrashlyticsUtil.logExceptionSafe(e);
+                }
+            }
+
+            // move reaction thumb to cache
+            if (!TextUtils.isEmpty(newReaction.getThumb()) && tempReactionThumbFile != null) {
+                try {
+
+                    CacheStore reactionThumbsCache = Dumbstruck.FileCache().getCacheStore("reaction_thumbs");
+
+                    if (reactionThumbsCache != null) {
+
+                        String reactionThumbCacheKey = reactionThumbsCache.getKeyForPath(newReaction.getThumb());
+                        String reactionThumbCachePath = reactionThumbsCache.getCachePathForKey(reactionThumbCacheKey);
+
+                        File reactionThumbCacheFile = new File(reactionThumbCachePath);
+                        FileUtil.copyFile(tempReactionThumbFile, reactionThumbCacheFile);
+
+                        // copy mini cache as well
+                        if (reactionThumbsCache instanceof ImageCacheStore && ((ImageCacheStore) reactionThumbsCache).getMiniImageCache() instanceof MiniImageCache) {
+                            String miniReactionThumbCachePath = ((MiniImageCache) ((ImageCacheStore) reactionThumbsCache).getMiniImageCache()).getMiniFilename(reactionThumbCachePath);
+                            File miniReactionThumbCacheFile = new File(miniReactionThumbCachePath);
+                            FileUtil.copyFile(tempReactionThumbFile, miniReactionThumbCacheFile);
+                        }
+
+                        // mark the reaction thumb as cached with the temp key
+                        reactionThumbsCache.put(reactionThumbsCache.getKeyForPath(reaction.getThumb()));
+                    }
+                } catch (Throwable e) {
+                    Log.e(getClass().getSimpleName(), "Could not add reaction thumb to cache.", e);
+                    CrashlyticsUtil.logExceptionSafe(e);
+                }
+            }
+
+            // update everywhere with new paths
+            updateReactionEverywhere(reaction, ReactionConsumer115.lambdaFactory$(newReaction));
+        } catch (Throwable e) {
+            Log.e(getClass().getSimpleName(), "Exception while uploading reaction.", e);
+            CrashlyticsUtil.logExceptionSafe(e);
+
+            // Failures are counted per reaction. With MAX_REACTION_UPLOAD_ATTEMPTS
+            // at 2, the first failure sets attempts to 1 and retries after 5000
+            // ms. The second failure sets it to 2 and stops. The reaction then
+            // stays in pendingReactions and in prefs until populatePendingItems
+            // queues it again.
+            attempts++;
+            reactionUploadAttempts.put(reaction, attempts);
+
+            if (attempts < MAX_REACTION_UPLOAD_ATTEMPTS) {
+                queueReactionUpload(reaction, 5000);
+            }
+        }
+    }
+
+
+    final void _lambda$queueReactionUpload$117(Reaction reaction) {
+        if (reaction != null) {
+            User myUser = user.get();
+            boolean myUserIsAnonymous = myUser == null || myUser.equals(User.ANONYMOUS);
+            boolean reactionIsAnonymous =  reaction.getReactor() == null || reaction.getReactor().equals(User.ANONYMOUS);
+
+            // A reaction owned by a different logged-in user is skipped and left pending. An
+            // anonymous reaction, or any reaction while the current user is anonymous, is
+            // still uploaded.
+            if (!reactionIsAnonymous && !myUserIsAnonymous && !myUser.equals(reaction.getReactor())) {
+                Log.d(getClass().getSimpleName(), "Skipping reaction: " + reaction.getId() + "   it belongs to: " + reaction.getReactor().getUsername());
+            } else {
+                // Task.run moves the upload off the handler thread, and the handler thread
+                // waits for it to finish.
+                Async.await(Task.run(ReactionTaskAction.lambdaFactory$(this, reaction, reactionIsAnonymous, myUserIsAnonymous)));
+            }
+        }
     }
 
 
@@ -2252,111 +2340,117 @@ public class Me extends Profile {
 
 
     private Task<Void> useFacebookPhoto() {
-        return Async.wrap( () -> {
-            try {
-                // facebook photos
-                byte fbPhotoData[] = Async.await(Dumbstruck.Facebook().getPicture("large"));
-                // Both sizes are fetched before any upload. A failure is logged and returns
-                // without changing the picture.
-                byte fbPhotoThumbData[] = Async.await(Dumbstruck.Facebook().getPicture("small"));
+        return Async.wrap(UseFacebookPhotoTask.lambdaFactory$(this));
+    }
 
-                changeProfilePhoto(fbPhotoData, fbPhotoThumbData);
-            } catch (Exception e) {
-                Log.e(getClass().getSimpleName(), "Exception while using facebook photo.", e);
-            }
-            return null;
-        });
+
+    final Void _lambda$useFacebookPhoto$118() {
+        try {
+            // facebook photos
+            byte fbPhotoData[] = Async.await(Dumbstruck.Facebook().getPicture("large"));
+            // Both sizes are fetched before any upload. A failure is logged and returns
+            // without changing the picture.
+            byte fbPhotoThumbData[] = Async.await(Dumbstruck.Facebook().getPicture("small"));
+
+            changeProfilePhoto(fbPhotoData, fbPhotoThumbData);
+        } catch (Exception e) {
+            Log.e(getClass().getSimpleName(), "Exception while using facebook photo.", e);
+        }
+        return null;
     }
 
 
     public Task<Boolean> changeProfilePhoto(byte[] photoData, byte[] photoDataThumb) {
-        return Async.wrap( () -> {
-            // Null photo data returns false without a request. A null thumb falls back to the main
-            // photo in every copy below.
-            if (photoData == null) {
-                return false;
-            } else {
-                try {
-                    Response response = null;
+        return Async.wrap(ChangeProfilePhotoTask.lambdaFactory$(this, photoData, photoDataThumb));
+    }
 
-                    // The multipart update is sent on a bare User that carries only the id.
-                    response = Async.await(Dumbstruck.AppServer().updateMultipart(
-                            new User(user.get().getId()),
-                            new MultipartByteArray("profilePicture", "pic.jpg", photoData)
-                    ));
 
-                    if (response.getCode() < 0) {
-                        throw new Exception("Problem changing profile photo" + "   code=" + response.getCode() + "   message=" + response.getMessage());
-                    }
-
-                    // add to cache
-                    String currentProfileRemote = user.get().getProfilePicture();
-                    if (!TextUtils.isEmpty(currentProfileRemote) && !currentProfileRemote.startsWith("file://")) {
-
-                        // cache
-                        CacheStore profileImageCache = Dumbstruck.FileCache().getCacheStore("profile_images");
-                        ImageDownloadCacheStore profileThumbCache = ((ImageDownloadCacheStore) Dumbstruck.FileCache().getCacheStore("profile_thumbs"));
-
-                        // save photo to cache
-                        String profileImageCacheKey = profileImageCache.getKeyForPath(currentProfileRemote);
-                        String cachePath = profileImageCache.getCachePathForKey(profileImageCacheKey);
-
-                        File cacheFile = new File(cachePath);
-                        FileUtil.copyFile(photoData, cacheFile);
-
-                        // add thumb to cache
-                        String currentProfileThumbRemote = null;
-                        try {
-                            // A URL that cannot be parsed leaves the thumb null, and the thumb
-                            // cache is skipped.
-                            currentProfileThumbRemote = UriUtil.prependExtension(Uri.parse(currentProfileRemote), ".thumb").toString();
-                        } catch (Exception e) {
-
-                        }
-
-                        if (currentProfileThumbRemote != null) {
-                            String thumbCacheKey = profileThumbCache.getKeyForPath(currentProfileThumbRemote);
-                            String thumbCachePath = profileThumbCache.getCachePathForKey(thumbCacheKey);
-
-                            // copy thumb file, use main photo if thumb is null
-                            File thumbCacheFile = new File(thumbCachePath);
-                            FileUtil.copyFile(photoDataThumb != null ? photoDataThumb : photoData, thumbCacheFile);
-
-                            // copy mini file as well
-                            if (profileThumbCache.getMiniImageCache() instanceof MiniImageCache) {
-                                String miniThumbCachePath = ((MiniImageCache) profileThumbCache.getMiniImageCache()).getMiniFilename(thumbCachePath);
-                                File miniThumbCacheFile = new File(miniThumbCachePath);
-
-                                FileUtil.copyFile(photoDataThumb == null ? photoData : photoDataThumb, miniThumbCacheFile);
-                            }
-                        }
-                    } else {
-                        FileUtil.copyFile(photoData, new File(User.TEMP_PROFILE_PATH));
-                        FileUtil.copyFile(photoDataThumb == null ? photoData : photoDataThumb, new File(User.TEMP_PROFILE_THUMB_PATH));
-
-                        // The local user points at the temp files, so the new photo shows before
-                        // any remote URL is known.
-                        user.get().setProfilePicture(User.TEMP_PROFILE_URI);
-                        user.get().setProfilePictureThumb(User.TEMP_PROFILE_THUMB_URI);
-                    }
-
-                    // notify changes so thumbnails are refreshed
-                    timeline.listChangedEvent.onItemRangeChanged(timeline, 0, timeline.getLoadedCount());
-                    // Loaded rows in every list are marked as changed so avatars rebind to the new
-                    // picture.
-                    reactionElicitations.listChangedEvent.onItemRangeChanged(reactionElicitations, 0, reactionElicitations.getLoadedCount());
-                    likedReactionElicitations.listChangedEvent.onItemRangeChanged(likedReactionElicitations, 0, likedReactionElicitations.getLoadedCount());
-                    feed.listChangedEvent.onItemRangeChanged(feed, 0, feed.getLoadedCount());
-
-                    return true;
-                } catch (Exception e) {
-                    Log.e(getClass().getSimpleName(), "Exception while changing profile photo.", e);
-
-                    try { Crashlytics.logException(e); } catch (Throwable e1) {}
-                }
-            }
+    final Boolean _lambda$changeProfilePhoto$119(byte[] photoData, byte[] photoDataThumb) {
+        // Null photo data returns false without a request. A null thumb falls back to the main
+        // photo in every copy below.
+        if (photoData == null) {
             return false;
-        });
+        } else {
+            try {
+                Response response = null;
+
+                // The multipart update is sent on a bare User that carries only the id.
+                response = Async.await(Dumbstruck.AppServer().updateMultipart(
+                        new User(user.get().getId()),
+                        new MultipartByteArray("profilePicture", "pic.jpg", photoData)
+                ));
+
+                if (response.getCode() < 0) {
+                    throw new Exception("Problem changing profile photo" + "   code=" + response.getCode() + "   message=" + response.getMessage());
+                }
+
+                // add to cache
+                String currentProfileRemote = user.get().getProfilePicture();
+                if (!TextUtils.isEmpty(currentProfileRemote) && !currentProfileRemote.startsWith("file://")) {
+
+                    // cache
+                    CacheStore profileImageCache = Dumbstruck.FileCache().getCacheStore("profile_images");
+                    ImageDownloadCacheStore profileThumbCache = ((ImageDownloadCacheStore) Dumbstruck.FileCache().getCacheStore("profile_thumbs"));
+
+                    // save photo to cache
+                    String profileImageCacheKey = profileImageCache.getKeyForPath(currentProfileRemote);
+                    String cachePath = profileImageCache.getCachePathForKey(profileImageCacheKey);
+
+                    File cacheFile = new File(cachePath);
+                    FileUtil.copyFile(photoData, cacheFile);
+
+                    // add thumb to cache
+                    String currentProfileThumbRemote = null;
+                    try {
+                        // A URL that cannot be parsed leaves the thumb null, and the thumb
+                        // cache is skipped.
+                        currentProfileThumbRemote = UriUtil.prependExtension(Uri.parse(currentProfileRemote), ".thumb").toString();
+                    } catch (Exception e) {
+
+                    }
+
+                    if (currentProfileThumbRemote != null) {
+                        String thumbCacheKey = profileThumbCache.getKeyForPath(currentProfileThumbRemote);
+                        String thumbCachePath = profileThumbCache.getCachePathForKey(thumbCacheKey);
+
+                        // copy thumb file, use main photo if thumb is null
+                        File thumbCacheFile = new File(thumbCachePath);
+                        FileUtil.copyFile(photoDataThumb != null ? photoDataThumb : photoData, thumbCacheFile);
+
+                        // copy mini file as well
+                        if (profileThumbCache.getMiniImageCache() instanceof MiniImageCache) {
+                            String miniThumbCachePath = ((MiniImageCache) profileThumbCache.getMiniImageCache()).getMiniFilename(thumbCachePath);
+                            File miniThumbCacheFile = new File(miniThumbCachePath);
+
+                            FileUtil.copyFile(photoDataThumb == null ? photoData : photoDataThumb, miniThumbCacheFile);
+                        }
+                    }
+                } else {
+                    FileUtil.copyFile(photoData, new File(User.TEMP_PROFILE_PATH));
+                    FileUtil.copyFile(photoDataThumb == null ? photoData : photoDataThumb, new File(User.TEMP_PROFILE_THUMB_PATH));
+
+                    // The local user points at the temp files, so the new photo shows before
+                    // any remote URL is known.
+                    user.get().setProfilePicture(User.TEMP_PROFILE_URI);
+                    user.get().setProfilePictureThumb(User.TEMP_PROFILE_THUMB_URI);
+                }
+
+                // notify changes so thumbnails are refreshed
+                timeline.listChangedEvent.onItemRangeChanged(timeline, 0, timeline.getLoadedCount());
+                // Loaded rows in every list are marked as changed so avatars rebind to the new
+                // picture.
+                reactionElicitations.listChangedEvent.onItemRangeChanged(reactionElicitations, 0, reactionElicitations.getLoadedCount());
+                likedReactionElicitations.listChangedEvent.onItemRangeChanged(likedReactionElicitations, 0, likedReactionElicitations.getLoadedCount());
+                feed.listChangedEvent.onItemRangeChanged(feed, 0, feed.getLoadedCount());
+
+                return true;
+            } catch (Exception e) {
+                Log.e(getClass().getSimpleName(), "Exception while changing profile photo.", e);
+
+                try { Crashlytics.logException(e); } catch (Throwable e1) {}
+            }
+        }
+        return false;
     }
 
 
@@ -2366,354 +2460,366 @@ public class Me extends Profile {
 
 
     public Task<Content> createContent(ContentResult contentResult, boolean isPublic) {
-        return Async.wrap( () -> {
-            if (contentResult == null) {
-                return null;
-            } else {
-                try {
-                    // The uid is eight random characters, an underscore and the current millis.
-                    // For a uid "k3f9a0qz_123", the uploads are named k3f9a0qz_123.thumb.jpg,
-                    // k3f9a0qz_123.annotation.png and k3f9a0qz_123.mp4 or k3f9a0qz_123.jpg.
-                    String uid = new RandomString(8).nextString() + "_" + System.currentTimeMillis();
-
-                    // required data
-                    String uploadThumbName = uid + ".thumb.jpg";
-                    String uploadThumbFilename = Async.await(Dumbstruck.Uploader().uploadFile(contentResult.thumb, uploadThumbName, "message-content/", "image/jpeg"));
-
-                    String uploadAnnotationFilename = null;
-                    if (contentResult.annotation != null) {
-                        String uploadAnnotationName = uid + ".annotation.png";
-                        uploadAnnotationFilename = Async.await(Dumbstruck.Uploader().uploadFile(contentResult.annotation, uploadAnnotationName, "message-content/", "image/png"));
-                    }
+        return Async.wrap(CreateContentTask.lambdaFactory$(this, contentResult, isPublic));
+    }
 
 
-                    String uploadContentName = null;
-                    String uploadContentFilename = null;
-                    int typeId = 0;
-
-                    // A video takes precedence over an image, and the type id records which one
-                    // was uploaded. One of the two is required.
-                    if (!TextUtils.isEmpty(contentResult.videoPath)) {
-                        uploadContentName = uid + ".mp4";
-                        uploadContentFilename = Async.await(Dumbstruck.Uploader().uploadFile(contentResult.videoPath, uploadContentName, "message-content/", "video/mp4"));
-
-                        typeId = 1;
-                    } else if (contentResult.image != null) {
-                        uploadContentName = uid + ".jpg";
-                        uploadContentFilename = Async.await(Dumbstruck.Uploader().uploadFile(contentResult.image, uploadContentName, "message-content/", "image/jpeg"));
-
-                        typeId = 0;
-                    } else {
-                        throw new RuntimeException("Cannot create content with the data supplied.");
-                    }
-
-
-                    Content content = new Content();
-                    content.setPublicFlag(isPublic);
-                    content.setPath(uploadContentFilename);
-                    content.setThumb(uploadThumbFilename);
-                    content.setAnnotationImage(uploadAnnotationFilename);
-                    content.setTypeId(typeId);
-
-
-                    PayloadResponse<Content> response = Async.await(Dumbstruck.AppServer().create(content, Content.class));
-                    if (response.getCode() < 0) {
-                        throw new RuntimeException("Problem creating content" + "   code=" + response.getCode() + "   message=" + response.getMessage());
-                    }
-
-                    // Each cache copy has its own try, so a cache failure never fails the content
-                    // creation.
-                    if (response.getPayload() != null) {
-                        Content newContent = response.getPayload();
-                        newContent.setLoaded(true);
-
-                        // cache the local files under the created content's paths
-                        try {
-                            if (contentResult.thumb != null && !TextUtils.isEmpty(newContent.getThumb())) {
-
-                                // cache
-                                ImageDownloadCacheStore contentThumbCache = ((ImageDownloadCacheStore) Dumbstruck.FileCache().getCacheStore("content_thumbs"));
-
-                                if (contentThumbCache != null) {
-                                    String thumbCacheKey = contentThumbCache.getKeyForPath(newContent.getThumb());
-                                    String thumbCachePath = contentThumbCache.getCachePathForKey(thumbCacheKey);
-
-                                    // copy local file to cache
-                                    File thumbFile = new File(thumbCachePath);
-                                    FileUtil.copyFile(contentResult.thumb, thumbFile);
-
-                                    // copy mini file as well
-                                    if (contentThumbCache.getMiniImageCache() instanceof MiniImageCache) {
-                                        String miniThumbCachePath = ((MiniImageCache) contentThumbCache.getMiniImageCache()).getMiniFilename(thumbCachePath);
-                                        File miniThumbFile = new File(miniThumbCachePath);
-
-                                        FileUtil.copyFile(contentResult.thumb, miniThumbFile);
-                                    }
-
-                                    // mark as cached
-                                    contentThumbCache.put(thumbCacheKey);
-                                }
-                            }
-                        } catch (Throwable e) {
-                            Log.e(getClass().getSimpleName(), "Could not add existing content thumb data to cache.", e);
-                        }
-
-                        // cache
-                        try {
-                            if (contentResult.annotation != null && !TextUtils.isEmpty(newContent.getAnnotationImage())) {
-                                CacheStore contentAnnotationCache = Dumbstruck.FileCache().getCacheStore("content_annotations");
-
-                                if (contentAnnotationCache != null) {
-                                    String annotationCacheKey = contentAnnotationCache.getKeyForPath(newContent.getAnnotationImage());
-                                    String annotationCachePath = contentAnnotationCache.getCachePathForKey(annotationCacheKey);
-
-                                    File annotationFile = new File(annotationCachePath);
-                                    FileUtil.copyFile(contentResult.annotation, annotationFile);
-
-                                    // mark as cached
-                                    contentAnnotationCache.put(annotationCacheKey);
-                                }
-                            }
-                        } catch (Throwable e) {
-                            Log.e(getClass().getSimpleName(), "Could not add existing content annotation data to cache.", e);
-                        }
-
-                        // The content's type id from the server decides which local file is cached
-                        // as the main content.
-                        if (newContent.getTypeId() == 0) {
-                            try {
-                                if (contentResult.image != null && !TextUtils.isEmpty(newContent.getPath())) {
-                                    CacheStore contentImageCache = Dumbstruck.FileCache().getCacheStore("content_images");
-
-                                    if (contentImageCache != null) {
-                                        String imageCacheKey = contentImageCache.getKeyForPath(newContent.getPath());
-                                        String imageCachePath = contentImageCache.getCachePathForKey(imageCacheKey);
-
-                                        File imageFile = new File(imageCachePath);
-                                        FileUtil.copyFile(contentResult.image, imageFile);
-
-                                        // mark as cached
-                                        contentImageCache.put(imageCacheKey);
-                                    }
-                                }
-                            } catch (Throwable e) {
-                                Log.e(getClass().getSimpleName(), "Could not add existing content image data to cache.", e);
-                            }
-
-                        } else if (newContent.getTypeId() == 1) {
-                            try {
-                                if (!TextUtils.isEmpty(contentResult.videoPath) && !TextUtils.isEmpty(newContent.getPath())) {
-                                    CacheStore contentVideoCache = Dumbstruck.FileCache().getCacheStore("content_videos");
-
-                                    if (contentVideoCache != null) {
-                                        String videoCacheKey = contentVideoCache.getKeyForPath(newContent.getPath());
-                                        String videoCachePath = contentVideoCache.getCachePathForKey(videoCacheKey);
-
-                                        File videoCacheFile = new File(videoCachePath);
-                                        FileUtil.copyFile(new File(contentResult.videoPath), videoCacheFile);
-
-                                        // mark as cached
-                                        contentVideoCache.put(videoCacheKey);
-                                    }
-                                }
-                            } catch (Throwable e) {
-                                Log.e(getClass().getSimpleName(), "Could not add existing content video data to cache.", e);
-                            }
-                        }
-                    }
-
-                    return response.getPayload();
-                } catch (Throwable e) {
-                    Log.e(getClass().getSimpleName(), "Exception while creating content.", e);
-
-                    try { Crashlytics.logException(e); } catch (Throwable e1) {}
-                }
-            }
+    final Content _lambda$createContent$120(ContentResult contentResult, boolean isPublic) {
+        if (contentResult == null) {
             return null;
-        });
+        } else {
+            try {
+                // The uid is eight random characters, an underscore and the current millis.
+                // For a uid "k3f9a0qz_123", the uploads are named k3f9a0qz_123.thumb.jpg,
+                // k3f9a0qz_123.annotation.png and k3f9a0qz_123.mp4 or k3f9a0qz_123.jpg.
+                String uid = new RandomString(8).nextString() + "_" + System.currentTimeMillis();
+
+                // required data
+                String uploadThumbName = uid + ".thumb.jpg";
+                String uploadThumbFilename = Async.await(Dumbstruck.Uploader().uploadFile(contentResult.thumb, uploadThumbName, "message-content/", "image/jpeg"));
+
+                String uploadAnnotationFilename = null;
+                if (contentResult.annotation != null) {
+                    String uploadAnnotationName = uid + ".annotation.png";
+                    uploadAnnotationFilename = Async.await(Dumbstruck.Uploader().uploadFile(contentResult.annotation, uploadAnnotationName, "message-content/", "image/png"));
+                }
+
+
+                String uploadContentName = null;
+                String uploadContentFilename = null;
+                byte typeId = 0;
+
+                // A video takes precedence over an image, and the type id records which one
+                // was uploaded. One of the two is required.
+                if (!TextUtils.isEmpty(contentResult.videoPath)) {
+                    uploadContentName = uid + ".mp4";
+                    uploadContentFilename = Async.await(Dumbstruck.Uploader().uploadFile(contentResult.videoPath, uploadContentName, "message-content/", "video/mp4"));
+
+                    typeId = 1;
+                } else if (contentResult.image != null) {
+                    uploadContentName = uid + ".jpg";
+                    uploadContentFilename = Async.await(Dumbstruck.Uploader().uploadFile(contentResult.image, uploadContentName, "message-content/", "image/jpeg"));
+
+                    typeId = 0;
+                } else {
+                    throw new RuntimeException("Cannot create content with the data supplied.");
+                }
+
+
+                Content content = new Content();
+                content.setPublicFlag(isPublic);
+                content.setPath(uploadContentFilename);
+                content.setThumb(uploadThumbFilename);
+                content.setAnnotationImage(uploadAnnotationFilename);
+                content.setTypeId(typeId);
+
+
+                PayloadResponse<Content> response = Async.await(Dumbstruck.AppServer().create(content, Content.class));
+                if (response.getCode() < 0) {
+                    throw new RuntimeException("Problem creating content" + "   code=" + response.getCode() + "   message=" + response.getMessage());
+                }
+
+                // Each cache copy has its own try, so a cache failure never fails the content
+                // creation.
+                if (response.getPayload() != null) {
+                    Content newContent = response.getPayload();
+                    newContent.setLoaded(true);
+
+                    // cache the local files under the created content's paths
+                    try {
+                        if (contentResult.thumb != null && !TextUtils.isEmpty(newContent.getThumb())) {
+
+                            // cache
+                            ImageDownloadCacheStore contentThumbCache = ((ImageDownloadCacheStore) Dumbstruck.FileCache().getCacheStore("content_thumbs"));
+
+                            if (contentThumbCache != null) {
+                                String thumbCacheKey = contentThumbCache.getKeyForPath(newContent.getThumb());
+                                String thumbCachePath = contentThumbCache.getCachePathForKey(thumbCacheKey);
+
+                                // copy local file to cache
+                                File thumbFile = new File(thumbCachePath);
+                                FileUtil.copyFile(contentResult.thumb, thumbFile);
+
+                                // copy mini file as well
+                                if (contentThumbCache.getMiniImageCache() instanceof MiniImageCache) {
+                                    String miniThumbCachePath = ((MiniImageCache) contentThumbCache.getMiniImageCache()).getMiniFilename(thumbCachePath);
+                                    File miniThumbFile = new File(miniThumbCachePath);
+
+                                    FileUtil.copyFile(contentResult.thumb, miniThumbFile);
+                                }
+
+                                // mark as cached
+                                contentThumbCache.put(thumbCacheKey);
+                            }
+                        }
+                    } catch (Throwable e) {
+                        Log.e(getClass().getSimpleName(), "Could not add existing content thumb data to cache.", e);
+                    }
+
+                    // cache
+                    try {
+                        if (contentResult.annotation != null && !TextUtils.isEmpty(newContent.getAnnotationImage())) {
+                            CacheStore contentAnnotationCache = Dumbstruck.FileCache().getCacheStore("content_annotations");
+
+                            if (contentAnnotationCache != null) {
+                                String annotationCacheKey = contentAnnotationCache.getKeyForPath(newContent.getAnnotationImage());
+                                String annotationCachePath = contentAnnotationCache.getCachePathForKey(annotationCacheKey);
+
+                                File annotationFile = new File(annotationCachePath);
+                                FileUtil.copyFile(contentResult.annotation, annotationFile);
+
+                                // mark as cached
+                                contentAnnotationCache.put(annotationCacheKey);
+                            }
+                        }
+                    } catch (Throwable e) {
+                        Log.e(getClass().getSimpleName(), "Could not add existing content annotation data to cache.", e);
+                    }
+
+                    // The content's type id from the server decides which local file is cached
+                    // as the main content.
+                    if (newContent.getTypeId() == 0) {
+                        try {
+                            if (contentResult.image != null && !TextUtils.isEmpty(newContent.getPath())) {
+                                CacheStore contentImageCache = Dumbstruck.FileCache().getCacheStore("content_images");
+
+                                if (contentImageCache != null) {
+                                    String imageCacheKey = contentImageCache.getKeyForPath(newContent.getPath());
+                                    String imageCachePath = contentImageCache.getCachePathForKey(imageCacheKey);
+
+                                    File imageFile = new File(imageCachePath);
+                                    FileUtil.copyFile(contentResult.image, imageFile);
+
+                                    // mark as cached
+                                    contentImageCache.put(imageCacheKey);
+                                }
+                            }
+                        } catch (Throwable e) {
+                            Log.e(getClass().getSimpleName(), "Could not add existing content image data to cache.", e);
+                        }
+
+                    } else if (newContent.getTypeId() == 1) {
+                        try {
+                            if (!TextUtils.isEmpty(contentResult.videoPath) && !TextUtils.isEmpty(newContent.getPath())) {
+                                CacheStore contentVideoCache = Dumbstruck.FileCache().getCacheStore("content_videos");
+
+                                if (contentVideoCache != null) {
+                                    String videoCacheKey = contentVideoCache.getKeyForPath(newContent.getPath());
+                                    String videoCachePath = contentVideoCache.getCachePathForKey(videoCacheKey);
+
+                                    File videoCacheFile = new File(videoCachePath);
+                                    FileUtil.copyFile(new File(contentResult.videoPath), videoCacheFile);
+
+                                    // mark as cached
+                                    contentVideoCache.put(videoCacheKey);
+                                }
+                            }
+                        } catch (Throwable e) {
+                            Log.e(getClass().getSimpleName(), "Could not add existing content video data to cache.", e);
+                        }
+                    }
+                }
+
+                return response.getPayload();
+            } catch (Throwable e) {
+                Log.e(getClass().getSimpleName(), "Exception while creating content.", e);
+
+                try { Crashlytics.logException(e); } catch (Throwable e1) {}
+            }
+        }
+        return null;
     }
 
 
     public Task<Post> createPost(ContentResult contentResult, PostOptions options, String supplement, Category category) {
-        return Async.wrap( () -> {
-            if (contentResult == null) {
-                return null;
-            } else {
-                try {
-                    // Post content is always created public through the default overload.
-                    Content content = Async.await(createContent(contentResult));
+        return Async.wrap(CreatePostTask.lambdaFactory$(this, contentResult, supplement, options, category));
+    }
 
-                    if (content == null) {
-                        throw new RuntimeException("Cannot create post. No content was created.");
-                    }
 
-                    Post post = new Post();
-                    post.setContent(content);
-                    post.setSupplement(supplement);
-                    if (options != null) {
-                        post.setFacebookPost(options.isPostToFacebook());
-                        post.setTwitterPost(options.isPostToTwitter());
-                    }
-                    if (category != null) {
-                        post.setCategory(category.getValue());
-                    }
-
-                    PayloadResponse<Post> response = Async.await(Dumbstruck.AppServer().create(post, Post.class));
-                    if (response.getCode() < 0) {
-                        throw new RuntimeException("Problem creating post" + "   code=" + response.getCode() + "   message=" + response.getMessage());
-                    }
-
-                    if (response.getPayload() != null) {
-                        try {
-                            response.getPayload().setLoaded(true);
-                            // The new post is put at the top of the timeline. A failure there is
-                            // logged and the post is still returned.
-                            timeline.add(0, (Post) response.getPayload());
-                        } catch (Throwable e) {
-                            Log.e(getClass().getSimpleName(), "Exception while updating timeline.", e);
-                        }
-
-                        if (options != null && (options.isPostToTwitter() || options.isPostToFacebook() || options.isCopyToClipboard())) {
-                            try {
-                                String postLink = Dumbstruck.PageLink().createTimelineWebLink(user.get(), response.getPayload());
-
-                                // Sharing runs only when a link can be built. Its failures are
-                                // logged and the post is still returned.
-                                if (postLink != null) {
-                                    if (options.isCopyToClipboard()) {
-                                        Dumbstruck.copyLinkToClipboard(postLink);
-                                    }
-
-                                    if (options.isPostToTwitter()) {
-                                        Async.await(Dumbstruck.tweetLink(supplement, postLink));
-                                    }
-
-                                    if (options.isPostToFacebook()) {
-                                        Async.await(Dumbstruck.postLinkToFacebook(supplement, postLink));
-                                    }
-                                } else {
-                                    Log.e(getClass().getSimpleName(), "Could not create share link for post.");
-                                }
-                            } catch (Throwable e) {
-                                Log.e(getClass().getSimpleName(), "Exception while processing post options.", e);
-                            }
-                        }
-                    }
-
-                    return response.getPayload();
-                } catch (Throwable e) {
-                    Log.e(getClass().getSimpleName(), "Exception while creating post.", e);
-
-                    try { Crashlytics.logException(e); } catch (Throwable e1) {}
-                }
-            }
+    final Post _lambda$createPost$121(ContentResult contentResult, String supplement, PostOptions options, Category category) {
+        if (contentResult == null) {
             return null;
-        });
+        } else {
+            try {
+                // Post content is always created public through the default overload.
+                Content content = Async.await(createContent(contentResult));
+
+                if (content == null) {
+                    throw new RuntimeException("Cannot create post. No content was created.");
+                }
+
+                Post post = new Post();
+                post.setContent(content);
+                post.setSupplement(supplement);
+                if (options != null) {
+                    post.setFacebookPost(options.isPostToFacebook());
+                    post.setTwitterPost(options.isPostToTwitter());
+                }
+                if (category != null) {
+                    post.setCategory(category.getValue());
+                }
+
+                PayloadResponse<Post> response = Async.await(Dumbstruck.AppServer().create(post, Post.class));
+                if (response.getCode() < 0) {
+                    throw new RuntimeException("Problem creating post" + "   code=" + response.getCode() + "   message=" + response.getMessage());
+                }
+
+                if (response.getPayload() != null) {
+                    try {
+                        response.getPayload().setLoaded(true);
+                        // The new post is put at the top of the timeline. A failure there is
+                        // logged and the post is still returned.
+                        timeline.add(0, (Post) response.getPayload());
+                    } catch (Throwable e) {
+                        Log.e(getClass().getSimpleName(), "Exception while updating timeline.", e);
+                    }
+
+                    if (options != null && (options.isPostToTwitter() || options.isPostToFacebook() || options.isCopyToClipboard())) {
+                        try {
+                            String postLink = Dumbstruck.PageLink().createTimelineWebLink(user.get(), response.getPayload());
+
+                            // Sharing runs only when a link can be built. Its failures are
+                            // logged and the post is still returned.
+                            if (postLink != null) {
+                                if (options.isCopyToClipboard()) {
+                                    Dumbstruck.copyLinkToClipboard(postLink);
+                                }
+
+                                if (options.isPostToTwitter()) {
+                                    Async.await(Dumbstruck.tweetLink(supplement, postLink));
+                                }
+
+                                if (options.isPostToFacebook()) {
+                                    Async.await(Dumbstruck.postLinkToFacebook(supplement, postLink));
+                                }
+                            } else {
+                                Log.e(getClass().getSimpleName(), "Could not create share link for post.");
+                            }
+                        } catch (Throwable e) {
+                            Log.e(getClass().getSimpleName(), "Exception while processing post options.", e);
+                        }
+                    }
+                }
+
+                return response.getPayload();
+            } catch (Throwable e) {
+                Log.e(getClass().getSimpleName(), "Exception while creating post.", e);
+
+                try { Crashlytics.logException(e); } catch (Throwable e1) {}
+            }
+        }
+        return null;
     }
 
 
     public Task<Message> createMessage(ContentResult contentResult, User recipient) {
-        return Async.wrap( () -> {
-            Message message = null;
+        return Async.wrap(CreateMessageTask.lambdaFactory$(this, contentResult, recipient));
+    }
 
-            if (contentResult != null && recipient != null) {
-                // This uses the multi-recipient path with a single recipient and returns the first
-                // created message, or null.
-                List<Message> messages = Async.await(createMessages(contentResult, Arrays.asList(recipient)));
-                if (messages != null && !messages.isEmpty()) {
-                    message = messages.get(0);
-                }
+
+    final Message _lambda$createMessage$122(ContentResult contentResult, User recipient) {
+        Message message = null;
+
+        if (contentResult != null && recipient != null) {
+            // This uses the multi-recipient path with a single recipient and returns the first
+            // created message, or null.
+            List<Message> messages = Async.await(createMessages(contentResult, Arrays.asList(recipient)));
+            if (messages != null && !messages.isEmpty()) {
+                message = messages.get(0);
             }
+        }
 
-            return message;
-        });
+        return message;
     }
 
 
     public Task<List<Message>> createMessages(ContentResult contentResult, Collection<User> recipients) {
-        return Async.wrap( () -> {
-            if (contentResult != null && recipients != null && !recipients.isEmpty()) {
-                try {
-                    // Message content is created private, and one content is shared by every
-                    // recipient.
-                    Content content = Async.await(createContent(contentResult, false));
+        return Async.wrap(CreateMessagesTask.lambdaFactory$(this, contentResult, recipients));
+    }
 
-                    if (content == null) {
-                        throw new RuntimeException("Cannot create message(s). No content was created.");
-                    }
 
-                    ArrayList<Message> newMessages = new ArrayList<>();
-                    for (User recipient : recipients) {
-                        Message message = new Message();
-                        message.setContent(content);
-                        message.setRecipient(recipient);
+    final List<Message> _lambda$createMessages$123(ContentResult contentResult, Collection<User> recipients) {
+        if (contentResult != null && recipients != null && !recipients.isEmpty()) {
+            try {
+                // Message content is created private, and one content is shared by every
+                // recipient.
+                Content content = Async.await(createContent(contentResult, false));
 
-                        newMessages.add(message);
-                    }
+                if (content == null) {
+                    throw new RuntimeException("Cannot create message(s). No content was created.");
+                }
 
-                    ListPayloadResponse<Message> response = Async.await(Dumbstruck.AppServer().create(newMessages, Message.class));
-                    if (response.getCode() < 0) {
-                        throw new RuntimeException("Problem creating message(s)" + "   code=" + response.getCode() + "   message=" + response.getMessage());
-                    }
+                ArrayList<Message> newMessages = new ArrayList<>();
+                for (User recipient : recipients) {
+                    Message message = new Message();
+                    message.setContent(content);
+                    message.setRecipient(recipient);
 
-                    if (response.getPayload() != null && !response.getPayload().isEmpty()) {
-                        try {
+                    newMessages.add(message);
+                }
 
-                            // wait for conversations to load before modifying
-                            TaskCompletionSource<ArrayList<User>> lConversationsCompletion = conversationsCompletion;
-                            // This waits up to 5000 ms for a conversation load in progress, so the
-                            // insertions below are not discarded by that load's clear and addAll.
-                            if (lConversationsCompletion != null) {
-                                lConversationsCompletion.getResult(5000, null);
-                            }
+                ListPayloadResponse<Message> response = Async.await(Dumbstruck.AppServer().create(newMessages, Message.class));
+                if (response.getCode() < 0) {
+                    throw new RuntimeException("Problem creating message(s)" + "   code=" + response.getCode() + "   message=" + response.getMessage());
+                }
 
-                            ArrayList<User> lConversations = new ArrayList<>(conversations);
+                if (response.getPayload() != null && !response.getPayload().isEmpty()) {
+                    try {
 
-                            for (Message message : response.getPayload()) {
-                                if (message != null) {
+                        // wait for conversations to load before modifying
+                        TaskCompletionSource<ArrayList<User>> lConversationsCompletion = conversationsCompletion;
+                        // This waits up to 5000 ms for a conversation load in progress, so the
+                        // insertions below are not discarded by that load's clear and addAll.
+                        if (lConversationsCompletion != null) {
+                            lConversationsCompletion.getResult(5000, null);
+                        }
 
-                                    message.setLoaded(true);
+                        ArrayList<User> lConversations = new ArrayList<>(conversations);
 
-                                    User recipient = message.getRecipient();
-                                    if (recipient != null) {
+                        for (Message message : response.getPayload()) {
+                            if (message != null) {
 
-                                        // insert message into existing or new conversation
-                                        int userIndex = lConversations.indexOf(recipient);
-                                        // A recipient is looked up in a snapshot of the
-                                        // conversations. Unknown recipients start a new
-                                        // conversation at the top.
-                                        if (userIndex >= 0) {
-                                            User lRecipient = lConversations.get(userIndex);
-                                            lRecipient.getMessages().add(0, message);
+                                message.setLoaded(true);
 
-                                            // move conversation to top; remove all duplicate conversations before adding
-                                            while (conversations.remove(lRecipient)) {}
-                                            // Every copy of the conversation is removed first, so
-                                            // it appears once, at the top.
-                                            conversations.add(0, lRecipient);
+                                User recipient = message.getRecipient();
+                                if (recipient != null) {
 
-                                        } else {
-                                            recipient.getMessages().add(0, message);
-                                            conversations.add(0, recipient);
-                                        }
+                                    // insert message into existing or new conversation
+                                    int userIndex = lConversations.indexOf(recipient);
+                                    // A recipient is looked up in a snapshot of the
+                                    // conversations. Unknown recipients start a new
+                                    // conversation at the top.
+                                    if (userIndex >= 0) {
+                                        User lRecipient = lConversations.get(userIndex);
+                                        lRecipient.getMessages().add(0, message);
+
+                                        // move conversation to top; remove all duplicate conversations before adding
+                                        while (conversations.remove(lRecipient)) {}
+                                        // Every copy of the conversation is removed first, so
+                                        // it appears once, at the top.
+                                        conversations.add(0, lRecipient);
+
+                                    } else {
+                                        recipient.getMessages().add(0, message);
+                                        conversations.add(0, recipient);
                                     }
                                 }
                             }
-                        } catch (Throwable e) {
-                            Log.e(getClass().getSimpleName(), "Exception while updating conversation messages.", e);
                         }
+                    } catch (Throwable e) {
+                        Log.e(getClass().getSimpleName(), "Exception while updating conversation messages.", e);
                     }
-
-
-                    return response.getPayload();
-                } catch (Throwable e) {
-                    Log.e(getClass().getSimpleName(), "Exception while creating message(s).", e);
-
-                    try { Crashlytics.logException(e); } catch (Throwable e1) {}
                 }
+
+
+                return response.getPayload();
+            } catch (Throwable e) {
+                Log.e(getClass().getSimpleName(), "Exception while creating message(s).", e);
+
+                try { Crashlytics.logException(e); } catch (Throwable e1) {}
             }
-            return null;
-        });
+        }
+        return null;
     }
 
 
