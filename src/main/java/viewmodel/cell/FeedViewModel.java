@@ -103,27 +103,27 @@ public final ObservableBoolean showPopupInfo = new ObservableBoolean(false);
 public final ObservableBoolean isShareMenuOpened = new ObservableBoolean(false);
 public final ObservableBoolean isSupplementalMenuOpened = new ObservableBoolean(false);
 
-public final View.OnClickListener onDoubleClickPlayer = this::onPlayerDoubleClicked;
-public final View.OnClickListener onClickLikeButton = this::onLikeButtonClicked;
-public final View.OnClickListener onClickReactButton = this::onReactButtonClicked;
-public final View.OnClickListener onClickShareButton = this::onShareButtonClicked;
-public final View.OnClickListener onClickMoreButton = this::onMoreButtonClicked;
+public final View.OnClickListener onDoubleClickPlayer = FeedViewModel$$Lambda$1.lambdaFactory$(this);
+public final View.OnClickListener onClickLikeButton = FeedViewModel$$Lambda$2.lambdaFactory$(this);
+public final View.OnClickListener onClickReactButton = FeedViewModel$$Lambda$3.lambdaFactory$(this);
+public final View.OnClickListener onClickShareButton = FeedViewModel$$Lambda$4.lambdaFactory$(this);
+public final View.OnClickListener onClickMoreButton = FeedViewModel$$Lambda$5.lambdaFactory$(this);
 
-public final View.OnClickListener onClickGrid = this::onGridClicked;
-public final View.OnClickListener onClickFullscreen = this::onFullscreenClicked;
-public final View.OnClickListener onClickSendReaction = this::onSendReactionClicked;
-public final View.OnClickListener onClickReReact = this::onReReactClicked;
-public final View.OnClickListener onClickClosePopup = this::onClosePopupClicked;
-public final View.OnClickListener onClickInfo = this::onInfoClicked;
-public final View.OnClickListener onClickElicitor = this::onElicitorClicked;
-public final View.OnClickListener onClickReactor = this::onReactorClicked;
+public final View.OnClickListener onClickGrid = FeedViewModel$$Lambda$6.lambdaFactory$(this);
+public final View.OnClickListener onClickFullscreen = FeedViewModel$$Lambda$7.lambdaFactory$(this);
+public final View.OnClickListener onClickSendReaction = FeedViewModel$$Lambda$8.lambdaFactory$(this);
+public final View.OnClickListener onClickReReact = FeedViewModel$$Lambda$9.lambdaFactory$(this);
+public final View.OnClickListener onClickClosePopup = FeedViewModel$$Lambda$10.lambdaFactory$(this);
+public final View.OnClickListener onClickInfo = FeedViewModel$$Lambda$11.lambdaFactory$(this);
+public final View.OnClickListener onClickElicitor = FeedViewModel$$Lambda$12.lambdaFactory$(this);
+public final View.OnClickListener onClickReactor = FeedViewModel$$Lambda$13.lambdaFactory$(this);
 
 public final ObservableInt contentDurationMs = new ObservableInt();
 public final PropertyToIntField contentDurationMsToSource = new PropertyToIntField(contentDurationMs);
 public final ObservableInt recordingProgress = new ObservableInt(0);
 public final ObservableInt recordedTimeMs = new ObservableInt();
 public final PropertyToIntField recordedTimeMsToSource = new PropertyToIntField(recordedTimeMs);
-public final EventTarget<DumbstruckPlayer, RevealOverlay.IconClickedArgs> onClickRevealOverlayIcon = this::onRevealOverlayIconClicked;
+public final EventTarget<DumbstruckPlayer, RevealOverlay.IconClickedArgs> onClickRevealOverlayIcon = FeedViewModel$$Lambda$14.lambdaFactory$(this);
 
 /**
  * Fixed names in the cache directory, reused by every recording on every cell.
@@ -154,8 +154,8 @@ private int playerReactionStatus = 0;
 private boolean currentReactionViewedFullscreen;
 private boolean currentReactionLiked;
 
-final protected PropertyChangedEvent<Elicitation> popupItemChanged = new PropertyChangedEvent<>(this::onTablePopupShownChanged);
-protected void onTablePopupShownChanged(final Observable sender, Integer propertyId) {
+final protected PropertyChangedEvent popupItemChanged = new PropertyChangedEvent(FeedViewModel$$Lambda$15.lambdaFactory$(this));
+protected void _lambda$new$528(final Observable sender, Integer propertyId) {
    final Table<? extends ItemListCellViewModel<Elicitation>, Elicitation, ? extends ArrayList<Elicitation>> t = this.table != null ? this.table.get() : null;
    // Notifications from any observable other than the current table's popup item are ignored.
    if(t != null && (sender == t.popupShownItem())) {
@@ -163,11 +163,11 @@ protected void onTablePopupShownChanged(final Observable sender, Integer propert
    }
 }
 
-final protected PropertyChangedEvent<Integer> playerSalientStateChanged =  new PropertyChangedEvent<>(this::onPlayerSalientStateChanged);
-final protected PropertyChangedEvent<Integer> reactionPageChanged =  new PropertyChangedEvent<>(this::onReactionPagePropertyChanged);
-final protected PropertyChangedEvent<Integer> reactionPlayerStatusChanged =  new PropertyChangedEvent<>(this::onReactionPlayerStatusPropertyChanged);
-final protected PropertyChangedEvent<Integer> recordedTimeMsChanged =  new PropertyChangedEvent<>(this::onRecordedTimeMsChanged);
-final protected PropertyChangedEvent<Integer> contentDurationMsChanged =  new PropertyChangedEvent<>(this::onContentDurationMsChanged);
+final protected PropertyChangedEvent playerSalientStateChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$16.lambdaFactory$(this));
+final protected PropertyChangedEvent reactionPageChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$17.lambdaFactory$(this));
+final protected PropertyChangedEvent reactionPlayerStatusChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$18.lambdaFactory$(this));
+final protected PropertyChangedEvent recordedTimeMsChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$19.lambdaFactory$(this));
+final protected PropertyChangedEvent contentDurationMsChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$20.lambdaFactory$(this));
 
 public FeedViewModel(){
    super();
@@ -215,31 +215,31 @@ public void init(Table<? extends ItemListCellViewModel<Elicitation>, Elicitation
 /**
  * Held in a field so the registered target lives as long as this view model.
  */
-final private EventTarget<ObservableList, ListChangedEvent.Args> onMyReactionsChangedTarget = this::onMyReactionsChanged;
+final private EventTarget<ObservableList, ListChangedEvent.Args> onMyReactionsChangedTarget = FeedViewModel$$Lambda$21.lambdaFactory$(this);
 
 final void onMyReactionsChanged(final ObservableList list, ListChangedEvent.Args args) {
    final Elicitation e = elicitation.get();
    if (e != null) {
       // Runs only while an item is bound; the refresh goes through runOnHandler.
-      Dumbstruck.runOnHandler(this::refreshUserReacted);
+      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$24.lambdaFactory$(this));
    }
 }
 
-final void refreshUserReacted(){
+final void _lambda$onMyReactionsChanged$529(){
    setUserReacted();
    needExecuteBindings.set(true);
 }
 
-final private EventTarget<ObservableList, ListChangedEvent.Args> onMyLikedReactionsChangedTarget = this::onMyLikedReactionsChanged;
+final private EventTarget<ObservableList, ListChangedEvent.Args> onMyLikedReactionsChangedTarget = FeedViewModel$$Lambda$22.lambdaFactory$(this);
 
 final void onMyLikedReactionsChanged(final ObservableList list, ListChangedEvent.Args args) {
    final Reaction r = currentReaction.get();
    if (r != null) {
-      Dumbstruck.runOnHandler(this::refreshLikedReaction);
+      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$25.lambdaFactory$(this));
    }
 }
 
-final void refreshLikedReaction(){
+final void _lambda$onMyLikedReactionsChanged$530(){
    setUserLikesReaction();
    setNumElicitationLikes();
    setNumReactionLikes();
@@ -281,10 +281,10 @@ public void setElicitation(final Elicitation elicitation) {
    }
 
    setGridSelected(false);
-   Dumbstruck.runOnHandler(() -> updateForElicitation(elicitation, changeDelta));
+   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$26.lambdaFactory$(this, elicitation, changeDelta));
 }
 
-final void updateForElicitation(final Elicitation elicitation, final long deltaMs){
+final void _lambda$setElicitation$531(final Elicitation elicitation, final long deltaMs){
    specialCategoryText.set(getCategoryText(elicitation));
    isSpecialCategory.set(specialCategoryText.get() != null);
    // deltaMs is the time since the previous setElicitation call. A rebind within 1000 ms gets load
@@ -314,10 +314,10 @@ private static String getCategoryText(Elicitation e){
 }
 
 private void applyElicitation(){
-   Dumbstruck.runOnHandler(this::bindPendingElicitation);
+   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$27.lambdaFactory$(this));
 }
 
-final void bindPendingElicitation(){
+final void _lambda$applyElicitation$532(){
    final Elicitation e = pendingElicitation;
    // Cleared before applying, so a binding pass triggered from here does not apply it a second
    // time.
@@ -331,7 +331,7 @@ final void bindPendingElicitation(){
          setNumElicitationLikes();
          setCurrentReaction(findSelectedReaction());
 
-         Dumbstruck.handler.postDelayed(this::onBindingChangesRequested, 1000);
+         Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$59.lambdaFactory$(this), 1000);
 
          e.selectedStateChanged.addWeakInstance(this, selectedStateChangedTarget);
 
@@ -434,11 +434,11 @@ final void onPlayerSalientStateChanged(final Observable sender, Integer id) {
 }
 
 final void onReactionPagePropertyChanged(final Observable sender, Integer id) {
-   Dumbstruck.runOnHandler(this::refreshCurrentReaction);
+   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$28.lambdaFactory$(this));
 }
 
-final void refreshCurrentReaction() {
-   // Skipped while an elicitation waits to be applied, since bindPendingElicitation sets the
+final void _lambda$onReactionPagePropertyChanged$533() {
+   // Skipped while an elicitation waits to be applied, since _lambda$applyElicitation$532 sets the
    // reaction then, or while the cell is detached.
    if (pendingElicitation != null || !isAttached) {
       return;
@@ -458,10 +458,10 @@ final void refreshCurrentReaction() {
 
 
 final void onReactionPlayerStatusPropertyChanged(final Observable sender, Integer id) {
-   Dumbstruck.runOnHandler(FeedViewModel.this::trackReactionPlayerStatus);
+   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$29.lambdaFactory$(this));
 }
 
-final void trackReactionPlayerStatus(){
+final void _lambda$onReactionPlayerStatusPropertyChanged$534(){
    int status = reactionPlayerStatus.get();
    Reaction r = currentReaction.get();
 
@@ -508,7 +508,7 @@ final void onContentDurationMsChanged(final Observable sender, Integer propertyI
    reactionRecordMaxDuration = contentDuration + REACTION_RECORD_DURATION_BEYOND_CONTENT;
 }
 
-final private EventTarget<ObservableList, ListChangedEvent.Args> onReactionsChangedTarget = this::onReactionsChanged;
+final private EventTarget<ObservableList, ListChangedEvent.Args> onReactionsChangedTarget = FeedViewModel$$Lambda$23.lambdaFactory$(this);
 
 final void onReactionsChanged(final ObservableList sender, ListChangedEvent.Args args) {
    final Elicitation e = elicitation.get();
@@ -525,11 +525,11 @@ final void onReactionsChanged(final ObservableList sender, ListChangedEvent.Args
 
    // The refresh is posted only when the reaction would actually change.
    if (notificationReaction != currentReaction.get()) {
-      Dumbstruck.runOnHandler(FeedViewModel.this::refreshSelectedReaction);
+      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$30.lambdaFactory$(this));
    }
 }
 
-final void refreshSelectedReaction(){
+final void _lambda$onReactionsChanged$535(){
    setCurrentReaction(findSelectedReaction());
    needExecuteBindings.set(true);
 }
@@ -695,10 +695,10 @@ final void closePopup() {
    boolean closingInfo = showPopupInfo.get();
    showPopupInfo.set(false);
    // Closing waits 400 ms when the info panel was visible, and is posted with no delay otherwise.
-   Dumbstruck.handler.postDelayed(this::finishClosePopup, closingInfo ? 400 : 0);
+   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$31.lambdaFactory$(this), closingInfo ? 400 : 0);
 }
 
-final void finishClosePopup(){
+final void _lambda$closePopup$536(){
    // requestPopup(null) skips canShowPopup, so it fails only once the table is gone; then the flag
    // is cleared.
    if (!requestPopup(null)) {
@@ -721,19 +721,19 @@ final void onReactButtonClicked(View sender) {
       showRecorder();
    }
    else {
-      performWithRecordPermission(this::openPopupForRecording);
+      performWithRecordPermission(FeedViewModel$$Lambda$32.lambdaFactory$(this));
    }
 }
 
-final void openPopupForRecording(){
+final void _lambda$onReactButtonClicked$538(){
    pendingPopupRecordState = true;
    openPopup();
    // bottomState 3 is applied 200 ms after the popup request. This is separate from
    // pendingPopupRecordState, which onPopupItemChanged reads.
-   Dumbstruck.handler.postDelayed(this::setRecordingBottomState, 200);
+   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$58.lambdaFactory$(this), 200);
 }
 
-final void setRecordingBottomState(){
+final void _lambda$null$537(){
    bottomState.set(3);
 }
 
@@ -750,23 +750,23 @@ final void onShareButtonClicked(View sender) {
       .menuItem(R.id.menuItemShareFb)
          .setIconResId(R.drawable_2.share_fb_blue)
          .setEnabled(!pendingReaction)
-         .setOnClick(() -> shareToFacebook(supplement, e, r))
+         .setOnClick(FeedViewModel$$Lambda$33.lambdaFactory$(supplement, e, r))
          .add()
       .menuItem(R.id.menuItemShareTwitter)
          .setIconResId(R.drawable_2.share_twitter_blue)
          .setEnabled(!pendingReaction)
-         .setOnClick(() -> shareToTwitter(supplement, e, r))
+         .setOnClick(FeedViewModel$$Lambda$34.lambdaFactory$(supplement, e, r))
          .add()
       .menuItem(R.id.menuItemShareClipboard)
          .setIconResId(R.drawable_2.share_url_green)
          .setEnabled(!pendingReaction)
-         .setOnClick(() -> copyShareLink(e, r))
+         .setOnClick(FeedViewModel$$Lambda$35.lambdaFactory$(e, r))
          .add()
-      .setOnDismiss(this::closeShareMenu)
+      .setOnDismiss(FeedViewModel$$Lambda$36.lambdaFactory$(this))
    .showPopup(sender));
 }
 
-static void shareToFacebook(final String supplement, final Elicitation e, final Reaction r){
+static void _lambda$onShareButtonClicked$539(final String supplement, final Elicitation e, final Reaction r){
    Dumbstruck.EventTracking().trackEvent("ShareFB");
    Dumbstruck.postElicitationLinkToFacebook(supplement, e, r);
    if(r != null) {
@@ -774,7 +774,7 @@ static void shareToFacebook(final String supplement, final Elicitation e, final 
    }
 }
 
-static void shareToTwitter(final String supplement, final Elicitation e, final Reaction r){
+static void _lambda$onShareButtonClicked$540(final String supplement, final Elicitation e, final Reaction r){
    Dumbstruck.EventTracking().trackEvent("ShareTwitter");
    Dumbstruck.tweetElicitationLink(supplement, e, r);
    if(r != null) {
@@ -782,7 +782,7 @@ static void shareToTwitter(final String supplement, final Elicitation e, final R
    }
 }
 
-static void copyShareLink(final Elicitation e, final Reaction r){
+static void _lambda$onShareButtonClicked$541(final Elicitation e, final Reaction r){
    Dumbstruck.EventTracking().trackEvent("ShareUrl");
    Dumbstruck.copyElicitationLinkToClipboard(e, r);
    if(r != null) {
@@ -790,7 +790,7 @@ static void copyShareLink(final Elicitation e, final Reaction r){
    }
 }
 
-final void closeShareMenu(){
+final void _lambda$onShareButtonClicked$542(){
    isShareMenuOpened.set(false);
 }
 
@@ -802,7 +802,7 @@ final void onMoreButtonClicked(View sender) {
    // Deleting a post needs a login, no pending reactions on it, and the current user as its
    // elicitor.
    final boolean canDeletePost = e != null && loggedIn && !Dumbstruck.Me().hasPendingReactions(e) && user.equals(e.getElicitor());
-   // Reactions created locally get a negative id in addNewReaction, so a reactor can delete only
+   // Reactions created locally get a negative id in _lambda$onSendReactionClicked$554, so a reactor can delete only
    // reactions with a positive id. Whoever may delete the post may delete any reaction on it.
    final boolean canDeleteReaction = r != null && (canDeletePost || r.getId() > 0 && loggedIn && user.equals(r.getReactor()));
    // Reporting is offered for anyone's content but the user's own, and also when logged out.
@@ -814,37 +814,37 @@ final void onMoreButtonClicked(View sender) {
       .menuItem(R.id.menuItemDeletePost)
          .setEnabled(canDeletePost)
          .setTextColor(canDeletePost ? Dumbstruck.color(R.color.red) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(() -> confirmDeletePost(e))
+         .setOnClick(FeedViewModel$$Lambda$37.lambdaFactory$(this, e))
          .add()
       .menuItem(R.id.menuItemDeleteReaction)
          .setEnabled(canDeleteReaction)
          .setTextColor(canDeleteReaction ? Dumbstruck.color(R.color.red) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(() -> confirmDeleteReaction(r))
+         .setOnClick(FeedViewModel$$Lambda$38.lambdaFactory$(r))
          .add()
       .menuItem(R.id.menuItemReportPost)
          .setEnabled(canReportPost)
          .setTextColor(canReportPost ? Dumbstruck.color(R.color.text_grey) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(FeedViewModel::reportPost)
+         .setOnClick(FeedViewModel$$Lambda$39.lambdaFactory$())
          .add()
       .menuItem(R.id.menuItemReportReaction)
          .setEnabled(canReportReaction)
          .setTextColor(canReportReaction ? Dumbstruck.color(R.color.text_grey) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(FeedViewModel::reportReaction)
+         .setOnClick(FeedViewModel$$Lambda$40.lambdaFactory$())
          .add()
-      .setOnDismiss(this::closeSupplementalMenu)
+      .setOnDismiss(FeedViewModel$$Lambda$41.lambdaFactory$(this))
    .showPopup(sender));
 }
 
-final void confirmDeletePost(Elicitation post){
+final void _lambda$onMoreButtonClicked$546(Elicitation post){
    Dumbstruck.Alert().showYesNoAlert(R.string.feed_supplement_delete_confirmation_title, R.string.feed_supplement_delete_post_confirmation_message)
-   .continueWith((answer) -> onDeletePostConfirmed(post, answer));
+   .continueWith(FeedViewModel$$Lambda$54.lambdaFactory$(this, post));
 }
 
-final Object onDeletePostConfirmed(Elicitation post, Boolean answer){
+final Object _lambda$null$545(Elicitation post, Boolean answer){
    if(answer) {
       Dumbstruck.EventTracking().trackEvent("DeletePost");
 
-      final Runnable deletePost = () -> FeedViewModel.deletePostOnServer(post);
+      final Runnable deletePost = FeedViewModel$$Lambda$55.lambdaFactory$(post);
       // With no popup involved, the post is deleted at once. Otherwise deletion waits until the
       // popup moves off this item; if the popup is still opening, the close is queued to run once
       // it has opened.
@@ -854,7 +854,7 @@ final Object onDeletePostConfirmed(Elicitation post, Boolean answer){
       else {
          pendingPopupCloseAction = deletePost;
          if(!isPopupShown && popupRequested) {
-            pendingPopupOpenAction = this::closePopup;
+            pendingPopupOpenAction = FeedViewModel$$Lambda$56.lambdaFactory$(this);
          }
          else {
             closePopup();
@@ -864,49 +864,49 @@ final Object onDeletePostConfirmed(Elicitation post, Boolean answer){
    return null;
 }
 
-static void deletePostOnServer(Elicitation post){
+static void _lambda$null$544(Elicitation post){
    Dumbstruck.AppServer().delete(post)
-   .continueOnMainTread((resp) -> removePostAfterDelete(post, resp));
+   .continueOnMainTread(FeedViewModel$$Lambda$57.lambdaFactory$(post));
 }
 
-static void removePostAfterDelete(Elicitation post, Response resp){
+static void _lambda$null$543(Elicitation post, Response resp){
    // Negative response codes leave local data untouched.
    if(resp.getCode() >= 0) {
       Dumbstruck.Me().removeElicitationEverywhere(post);
    }
 }
 
-static void confirmDeleteReaction(Reaction reaction){
+static void _lambda$onMoreButtonClicked$549(Reaction reaction){
    Dumbstruck.Alert().showYesNoAlert(R.string.feed_supplement_delete_confirmation_title, R.string.feed_supplement_delete_reaction_confirmation_message)
-   .continueWith((answer) -> onDeleteReactionConfirmed(reaction, answer));
+   .continueWith(FeedViewModel$$Lambda$52.lambdaFactory$(reaction));
 }
 
-static Object onDeleteReactionConfirmed(Reaction reaction, Boolean answer){
+static Object _lambda$null$548(Reaction reaction, Boolean answer){
    if(answer) {
       Dumbstruck.EventTracking().trackEvent("DeleteReaction");
       Dumbstruck.AppServer().delete(reaction)
-      .continueOnMainTread((resp) -> removeReactionAfterDelete(reaction, resp));
+      .continueOnMainTread(FeedViewModel$$Lambda$53.lambdaFactory$(reaction));
    }
    return null;
 }
 
-static void removeReactionAfterDelete(Reaction reaction, Response resp){
+static void _lambda$null$547(Reaction reaction, Response resp){
    if(resp.getCode() >= 0) {
       Dumbstruck.Me().removeReactionEverywhere(reaction);
    }
 }
 
-static void reportPost(){
+static void _lambda$onMoreButtonClicked$550(){
    Dumbstruck.EventTracking().trackEvent("ReportPost");
    Dumbstruck.Alert().showOkAlert(R.string.feed_supplement_report_post_alert_title, R.string.feed_supplement_report_post_alert_message);
 }
 
-static void reportReaction(){
+static void _lambda$onMoreButtonClicked$551(){
    Dumbstruck.EventTracking().trackEvent("ReportReaction");
    Dumbstruck.Alert().showOkAlert(R.string.feed_supplement_report_reaction_alert_title, R.string.feed_supplement_report_reaction_alert_message);
 }
 
-final void closeSupplementalMenu(){
+final void _lambda$onMoreButtonClicked$552(){
    isSupplementalMenuOpened.set(false);
 }
 
@@ -937,15 +937,15 @@ final void onSendReactionClicked(View sender) {
 
          return;
       }
-      // A thumbnail failure does not stop the reaction: saveThumbnail logs and returns null, and
-      // addNewReaction runs with the pending thumbnail path either way.
+      // A thumbnail failure does not stop the reaction: _lambda$onSendReactionClicked$553 logs and returns null, and
+      // _lambda$onSendReactionClicked$554 runs with the pending thumbnail path either way.
       MediaUtil.extractThumbnailFromVideo(pendingVideoFile)
-      .continueWith((thumb) -> saveThumbnail(tmpThumbFile, pendingThumbFile, thumb))
-      .continueOnMainTread((result) -> addNewReaction(e, pendingVideoFile, pendingThumbFile, result));
+      .continueWith(FeedViewModel$$Lambda$42.lambdaFactory$(this, tmpThumbFile, pendingThumbFile))
+      .continueOnMainTread(FeedViewModel$$Lambda$43.lambdaFactory$(this, e, pendingVideoFile, pendingThumbFile));
    }
 }
 
-final Object saveThumbnail(File tmpThumbFile, File pendingThumbFile, Bitmap thumb){
+final Object _lambda$onSendReactionClicked$553(File tmpThumbFile, File pendingThumbFile, Bitmap thumb){
    if(thumb != null) {
       FileOutputStream out = null;
       try {
@@ -965,7 +965,7 @@ final Object saveThumbnail(File tmpThumbFile, File pendingThumbFile, Bitmap thum
    return null;
 }
 
-final void addNewReaction(Elicitation e, File path, File thumb, Object pathAndThumb){
+final void _lambda$onSendReactionClicked$554(Elicitation e, File path, File thumb, Object pathAndThumb){
    Reaction newReaction = new Reaction();
    // A negative, time-based id marks the reaction as local; onMoreButtonClicked relies on the
    // sign.
@@ -1052,7 +1052,7 @@ final void onRevealOverlayIconClicked(DumbstruckPlayer sender, RevealOverlay.Ico
          showRecorder();
       }
       else {
-         performWithRecordPermission(this::openPopupForOverlayRecording);
+         performWithRecordPermission(FeedViewModel$$Lambda$44.lambdaFactory$(this));
       }
    }
    else if(args.icon == 1) {
@@ -1069,13 +1069,13 @@ final void onRevealOverlayIconClicked(DumbstruckPlayer sender, RevealOverlay.Ico
    }
 }
 
-final void openPopupForOverlayRecording(){
+final void _lambda$onRevealOverlayIconClicked$556(){
    pendingPopupRecordState = true;
    openPopup();
-   Dumbstruck.handler.postDelayed(this::setRecordingBottomStateFromOverlay, 200);
+   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$51.lambdaFactory$(this), 200);
 }
 
-final void setRecordingBottomStateFromOverlay(){
+final void _lambda$null$555(){
    bottomState.set(3);
 }
 
@@ -1159,12 +1159,12 @@ private boolean isShowingReactionPreview() {
 }
 
 private void startRecording() {
-   performWithRecordPermission(this::onRecordingStarted);
+   performWithRecordPermission(FeedViewModel$$Lambda$45.lambdaFactory$(this));
 }
 
-final void onRecordingStarted(){
+final void _lambda$startRecording$557(){
    Dumbstruck.EventTracking().trackEvent("StartRecord");
-   // Counts takes since the last send; addNewReaction reads it and resets it.
+   // Counts takes since the last send; _lambda$onSendReactionClicked$554 reads it and resets it.
    reactCount++;
    recordedProgressPercent = 0;
    // The reveal state is captured before being forced on, so the sent reaction records whether the
@@ -1208,11 +1208,11 @@ private void performWithRecordPermission(final Runnable r){
    // A call made while another permission request is running is dropped, not queued.
    if(!Dumbstruck.Permissions().isRequestingPermissions()) {
       Dumbstruck.Permissions().getPermissionAsync(4)
-      .continueOnMainTread((granted) -> runIfPermitted(r, granted));
+      .continueOnMainTread(FeedViewModel$$Lambda$46.lambdaFactory$(r));
    }
 }
 
-static void runIfPermitted(Runnable r, Boolean permitted){
+static void _lambda$performWithRecordPermission$558(Runnable r, Boolean permitted){
    if(permitted) {
       if(r != null) {
          r.run();
@@ -1226,10 +1226,10 @@ static void runIfPermitted(Runnable r, Boolean permitted){
 
 
 private void showRecorder() {
-   performWithRecordPermission(this::showRecorderState);
+   performWithRecordPermission(FeedViewModel$$Lambda$47.lambdaFactory$(this));
 }
 
-final void showRecorderState(){
+final void _lambda$showRecorder$559(){
    showPopupButtons.set(false);
    showPopupInfo.set(false);
    gridSelected.set(false);
@@ -1240,10 +1240,10 @@ final void showRecorderState(){
 }
 
 private void logReactionAnalytics() {
-   Dumbstruck.runOnHandler(this::logReactionAnalyticsNow);
+   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$48.lambdaFactory$(this));
 }
 
-final void logReactionAnalyticsNow(){
+final void _lambda$logReactionAnalytics$561(){
    final Reaction r = currentReaction.get();
    // Only reactions that looped at least once are considered. Views under 1000 ms are not sent,
    // but their counters are still reset.
@@ -1253,7 +1253,7 @@ final void logReactionAnalyticsNow(){
          analytics.setViewedFullscreenFlag(currentReactionViewedFullscreen);
          analytics.setLiked(currentReactionLiked);
          Dumbstruck.AppServer().create(analytics, Analytics.class, "view")
-         .continueWith(this::onAnalyticsCreated);
+         .continueWith(FeedViewModel$$Lambda$50.lambdaFactory$(this));
       }
       r.getAnalytics().reset();
    }
@@ -1263,7 +1263,7 @@ final void logReactionAnalyticsNow(){
    playerReactionStatus = 0;
 }
 
-final Object onAnalyticsCreated(PayloadResponse resp){
+final Object _lambda$null$560(PayloadResponse resp){
    if (resp.getCode() < 0) {
       Log.e(TAG, "create analytics failed   code=" + resp.getCode() + "   message=" + resp.getMessage());
    }
@@ -1297,10 +1297,10 @@ public void onDetached(){
 public void onAttached(){
    super.onAttached();
    // Posted so the views re-read both fields after attach, even when the values did not change.
-   Dumbstruck.handler.post(this::notifyBindingChanges);
+   Dumbstruck.handler.post(FeedViewModel$$Lambda$49.lambdaFactory$(this));
 }
 
-final void notifyBindingChanges(){
+final void _lambda$onAttached$562(){
    elicitation.notifyChange();
    currentReaction.notifyChange();
 }
