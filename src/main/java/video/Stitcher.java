@@ -216,108 +216,114 @@ public class Stitcher implements RecorderReceiver {
 
         // Every state change runs on the recorder thread, which orders this call against stitching
         // and shutdown.
-        _recorderHandler.post(() -> {
-            /* Don't allow initialization to run if this stitcher is currently initializing. */
-            if(isInitializing) {
-                initCompletion.setResult(ERROR_INVALID_STATE);
-                return;
-            }
-            isInitializing = true;
-
-            try {
-                // Re-initializing first tears down the previous run. That wait lasts at most about
-                // one second.
-                if (isInitialized && !isShuttingDown) shutdown();
-                waitForShutdownToFinish();
-                isInitialized = false;
-            } catch (Throwable t) {
-                initCompletion.setResult(ERROR_UNEXPECTED);
-                Log.e(TAG, "Unexpected error while initializing", t);
-                return;
-            }
-
-            this.recorderHandlerThread = recorderHandlerThread;
-            recorderHandler = _recorderHandler;
-            this.audioMergeHandlerThread = audioMergeHandlerThread;
-            audioMergeHandler = _audioMergeHandler;
-
-            Task.run(() -> {
-                try {
-
-                    final ArrayList<Task<?>> sourceInitTasks = new ArrayList<>();
-                    for (Source source : sources) {
-                        sourceInitTasks.add(source.initializeAsync());
-                    }
-                    // Sources initialize in parallel, and each records its result in source.error,
-                    // which is checked below.
-                    Async.await(Async.whenAll(sourceInitTasks));
-
-                    // The output rate is the lowest source rate, capped at 48000 Hz. The channel
-                    // count is the highest source count up to MAXIMUM_OUTPUT_AUDIO_CHANNELS, never
-                    // below mono. Example: sources at 44100 Hz stereo and 48000 Hz mono give 44100
-                    // Hz stereo. A source with more than two channels does not raise the count.
-                    int resultSampleRate = 48000;
-                    int resultChannelCount = 1;
-                    int numSourcesWithAudio = 0;
-                    hasAudioTrack = false;
-                    for (Source source : sources) {
-                        if (source.error != 0) throw new RuntimeException("Failed to initialize source (code=" + source.error + ") : " + source);
-
-                        if (source.hasAudioTrack) {
-                            numSourcesWithAudio++;
-                            hasAudioTrack = true;
-                            if (source.inputAudioSampleRate < resultSampleRate) resultSampleRate = source.inputAudioSampleRate;
-                            if (source.inputAudioChannelCount <= MAXIMUM_OUTPUT_AUDIO_CHANNELS &&
-                                    source.inputAudioChannelCount > resultChannelCount)
-                                resultChannelCount = source.inputAudioChannelCount;
-                        }
-                    }
-
-                    if (hasAudioTrack) {
-                        sampleRate = resultSampleRate;
-                        channelCount = resultChannelCount;
-                        // The factor depends on the number of sources with audio. One gives 1.0,
-                        // two give 1 − ln 2 ≈ 0.31, and three or more fall to the 0.1 floor (1 −
-                        // ln 3 ≈ −0.10).
-                        audioLevelLogFactor = Math.max(0.1f, 1.0f - (float) Math.log(numSourcesWithAudio));
-                        audioLevelDynamicFactor = 1.0f;
-                        // Audio is merged in frames of 1024 samples per channel.
-                        currentAudioFrame = new AudioFrameInfo(sampleRate, channelCount, 1024);
-                    } else {
-                        channelCount = 0;
-                        sampleRate = 0;
-                        currentAudioFrame = null;
-                    }
-                    currentVideoFrame = new VideoFrameInfo(frameRate);
-                    // The output length comes from the primary source only. A shorter source
-                    // repeats its last picture, and a longer one is cut.
-                    outputDurationMs = primarySource.durationMs;
-                    outputDurationUs = outputDurationMs * 1000L;
-
-                    // record the isInitialized field /on/ the recorder thread.
-                    _recorderHandler.post(() -> {
-                        try {
-                            isInitialized = true;
-                            isInitializing = false;
-                            initCompletion.setResult(ERROR_NONE);
-                        } catch(Throwable t) {
-                            Log.e(TAG, t.getMessage(), t);
-                            isInitializing = false;
-                            initCompletion.setResult(ERROR_UNSUPPORTED_VIDEO);
-                        }
-                    });
-
-                } catch(Throwable t) {
-                    Log.e(TAG, t.getMessage(), t);
-                    isInitializing = false;
-                    initCompletion.setResult(ERROR_UNSUPPORTED_VIDEO);
-                }
-
-                return null;
-            });
-        });
+        _recorderHandler.post(Stitcher$$Lambda$1.lambdaFactory$(this, initCompletion, recorderHandlerThread, _recorderHandler, audioMergeHandlerThread, _audioMergeHandler));
 
         return initCompletion.getTask();
+    }
+
+    final void _lambda$null$698(TaskCompletionSource<Integer> initCompletion) {
+        try {
+            isInitialized = true;
+            isInitializing = false;
+            initCompletion.setResult(ERROR_NONE);
+        } catch(Throwable t) {
+            Log.e(TAG, t.getMessage(), t);
+            isInitializing = false;
+            initCompletion.setResult(ERROR_UNSUPPORTED_VIDEO);
+        }
+    }
+
+    final Object _lambda$null$699(RecorderHandler _recorderHandler, TaskCompletionSource<Integer> initCompletion) {
+        try {
+
+            final ArrayList<Task<?>> sourceInitTasks = new ArrayList<>();
+            for (Source source : sources) {
+                sourceInitTasks.add(source.initializeAsync());
+            }
+            // Sources initialize in parallel, and each records its result in source.error,
+            // which is checked below.
+            Async.await(Async.whenAll(sourceInitTasks));
+
+            // The output rate is the lowest source rate, capped at 48000 Hz. The channel
+            // count is the highest source count up to MAXIMUM_OUTPUT_AUDIO_CHANNELS, never
+            // below mono. Example: sources at 44100 Hz stereo and 48000 Hz mono give 44100
+            // Hz stereo. A source with more than two channels does not raise the count.
+            int resultSampleRate = 48000;
+            int resultChannelCount = 1;
+            int numSourcesWithAudio = 0;
+            hasAudioTrack = false;
+            for (Source source : sources) {
+                if (source.error != 0) throw new RuntimeException("Failed to initialize source (code=" + source.error + ") : " + source);
+
+                if (source.hasAudioTrack) {
+                    numSourcesWithAudio++;
+                    hasAudioTrack = true;
+                    if (source.inputAudioSampleRate < resultSampleRate) resultSampleRate = source.inputAudioSampleRate;
+                    if (source.inputAudioChannelCount <= MAXIMUM_OUTPUT_AUDIO_CHANNELS &&
+                            source.inputAudioChannelCount > resultChannelCount)
+                        resultChannelCount = source.inputAudioChannelCount;
+                }
+            }
+
+            if (hasAudioTrack) {
+                sampleRate = resultSampleRate;
+                channelCount = resultChannelCount;
+                // The factor depends on the number of sources with audio. One gives 1.0,
+                // two give 1 − ln 2 ≈ 0.31, and three or more fall to the 0.1 floor (1 −
+                // ln 3 ≈ −0.10).
+                audioLevelLogFactor = Math.max(0.1f, 1.0f - (float) Math.log(numSourcesWithAudio));
+                audioLevelDynamicFactor = 1.0f;
+                // Audio is merged in frames of 1024 samples per channel.
+                currentAudioFrame = new AudioFrameInfo(sampleRate, channelCount, 1024);
+            } else {
+                channelCount = 0;
+                sampleRate = 0;
+                currentAudioFrame = null;
+            }
+            currentVideoFrame = new VideoFrameInfo(frameRate);
+            // The output length comes from the primary source only. A shorter source
+            // repeats its last picture, and a longer one is cut.
+            outputDurationMs = primarySource.durationMs;
+            outputDurationUs = outputDurationMs * 1000L;
+
+            // record the isInitialized field /on/ the recorder thread.
+            _recorderHandler.post(Stitcher$$Lambda$16.lambdaFactory$(this, initCompletion));
+
+        } catch(Throwable t) {
+            Log.e(TAG, t.getMessage(), t);
+            isInitializing = false;
+            initCompletion.setResult(ERROR_UNSUPPORTED_VIDEO);
+        }
+
+        return null;
+    }
+
+    final void _lambda$initializeAsync$700(TaskCompletionSource<Integer> initCompletion, HandlerThread recorderHandlerThread, RecorderHandler _recorderHandler, HandlerThread audioMergeHandlerThread, Handler _audioMergeHandler) {
+        /* Don't allow initialization to run if this stitcher is currently initializing. */
+        if(isInitializing) {
+            initCompletion.setResult(ERROR_INVALID_STATE);
+            return;
+        }
+        isInitializing = true;
+
+        try {
+            // Re-initializing first tears down the previous run. That wait lasts at most about
+            // one second.
+            if (isInitialized && !isShuttingDown) shutdown();
+            waitForShutdownToFinish();
+            isInitialized = false;
+        } catch (Throwable t) {
+            initCompletion.setResult(ERROR_UNEXPECTED);
+            Log.e(TAG, "Unexpected error while initializing", t);
+            return;
+        }
+
+        this.recorderHandlerThread = recorderHandlerThread;
+        recorderHandler = _recorderHandler;
+        this.audioMergeHandlerThread = audioMergeHandlerThread;
+        audioMergeHandler = _audioMergeHandler;
+
+        Task.run(Stitcher$$Lambda$15.lambdaFactory$(this, _recorderHandler, initCompletion));
     }
 
     public Task<Integer> stitchAsync(String destinationPath, Consumer<Integer> progressCallback) {
@@ -330,93 +336,103 @@ public class Stitcher implements RecorderReceiver {
         final RecorderHandler recorderHandler = this.recorderHandler;
         final Handler callbackHandler = ThreadUtil.createHandler();
         final TaskCompletionSource<Integer> stitchCompletion = new TaskCompletionSource<>();
-        ThreadUtil.postOnHandler(recorderHandler, () -> {
-            if (!isInitialized || isStitching) {
-                stitchCompletion.setResult(ERROR_INVALID_STATE);
-                return;
+        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$2.lambdaFactory$(this, stitchCompletion, callbackHandler, progressCallback, cancellationToken, destinationPath, recorderHandler));
+        return stitchCompletion.getTask();
+    }
+
+    final void _lambda$null$701() {
+        try {
+            if (videoEncoder == null) initEncoder();
+            if (outputSurface == null) initSurfaces();
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+        // Set even when setup failed, so the waiting worker never blocks. A
+        // missing encoder then fails at startRecording and the stitch ends with
+        // ERROR_CANNOT_STITCH.
+        synchronized (outputSurfaceInitLock) {
+            outputSurfaceInitialized = true;
+            outputSurfaceInitLock.notifyAll();
+        }
+    }
+
+    static void _lambda$null$702(Consumer<Integer> progressCallback) {
+        progressCallback.accept(100);
+    }
+
+    final void _lambda$null$703(RecorderHandler recorderHandler, File destinationFile, Handler callbackHandler, Consumer<Integer> progressCallback, TaskCompletionSource<Integer> stitchCompletion) {
+        int result = ERROR_NONE;
+        recordingStarted = false;
+        recordingFinished = false;
+
+        try {
+
+            // The encoder and GL surfaces are created on the recorder thread, where the
+            // EGL context is made current. The encoder comes first because the output
+            // surface wraps its input surface.
+            recorderHandler.post(Stitcher$$Lambda$13.lambdaFactory$(this));
+            waitForOutputSurfaceToInit();
+
+            videoEncoder.startRecording(destinationFile);
+            // Released by the recordingStarted callback.
+            waitForRecordingToStart();
+
+            // Counters start from zero because sources begin signalling readiness as soon
+            // as stitchingStarted runs.
+            numSourcesReadyToDraw = 0;
+            numSourcesWithAudioReady = 0;
+            for (Source source : sources) {
+                source.stitchingStarted();
+            }
+            // One check up front ends a stitch that is already cancelled or has nothing to
+            // draw.
+            checkStitchingFinished();
+            waitForStitchingToFinish();
+
+            if (!sourceErrored && !isStitchingCancelled) {
+                videoEncoder.finishRecording();
+                waitForRecordingToFinish();
+
+                if (callbackHandler != null && progressCallback != null) {
+                    callbackHandler.post(Stitcher$$Lambda$14.lambdaFactory$(progressCallback));
+                }
             }
 
-            isStitching = true;
-            isStitchingFinished = false;
-            stitchingCallbackHandler = callbackHandler;
-            stitchingProgressCallback = progressCallback;
-            isStitchingCancelled = false;
-            stitchingCancellationToken = cancellationToken;
+        } catch(Throwable t) {
+            Log.e(TAG, t.getMessage(), t);
+            isStitching = false;
+            stitchCompletion.setResult(ERROR_CANNOT_STITCH);
+            return;
+        } finally {
+            // Shutdown runs after every stitch, even after an exception, and quits both
+            // handler threads.
+            try {
+                shutdown();
+            } catch(Exception ignore) { }
+        }
 
-            final File destinationFile = new File(destinationPath);
+        isStitching = false;
+        // A cancel alone still yields ERROR_NONE; only a source error changes the result
+        // to ERROR_CANNOT_STITCH.
+        stitchCompletion.setResult(sourceErrored ? ERROR_CANNOT_STITCH : result);
+    }
 
-            Task.run(() -> {
-                int result = ERROR_NONE;
-                recordingStarted = false;
-                recordingFinished = false;
+    final void _lambda$stitchAsync$704(TaskCompletionSource<Integer> stitchCompletion, Handler callbackHandler, Consumer<Integer> progressCallback, CancellationToken cancellationToken, String destinationPath, RecorderHandler recorderHandler) {
+        if (!isInitialized || isStitching) {
+            stitchCompletion.setResult(ERROR_INVALID_STATE);
+            return;
+        }
 
-                try {
+        isStitching = true;
+        isStitchingFinished = false;
+        stitchingCallbackHandler = callbackHandler;
+        stitchingProgressCallback = progressCallback;
+        isStitchingCancelled = false;
+        stitchingCancellationToken = cancellationToken;
 
-                    // The encoder and GL surfaces are created on the recorder thread, where the
-                    // EGL context is made current. The encoder comes first because the output
-                    // surface wraps its input surface.
-                    recorderHandler.post(() -> {
-                        try {
-                            if (videoEncoder == null) initEncoder();
-                            if (outputSurface == null) initSurfaces();
-                        } catch (Exception e) {
-                            Log.e(TAG, e.getMessage(), e);
-                        }
-                        // Set even when setup failed, so the waiting worker never blocks. A
-                        // missing encoder then fails at startRecording and the stitch ends with
-                        // ERROR_CANNOT_STITCH.
-                        synchronized (outputSurfaceInitLock) {
-                            outputSurfaceInitialized = true;
-                            outputSurfaceInitLock.notifyAll();
-                        }
-                    });
-                    waitForOutputSurfaceToInit();
+        final File destinationFile = new File(destinationPath);
 
-                    videoEncoder.startRecording(destinationFile);
-                    // Released by the recordingStarted callback.
-                    waitForRecordingToStart();
-
-                    // Counters start from zero because sources begin signalling readiness as soon
-                    // as stitchingStarted runs.
-                    numSourcesReadyToDraw = 0;
-                    numSourcesWithAudioReady = 0;
-                    for (Source source : sources) {
-                        source.stitchingStarted();
-                    }
-                    // One check up front ends a stitch that is already cancelled or has nothing to
-                    // draw.
-                    checkStitchingFinished();
-                    waitForStitchingToFinish();
-
-                    if (!sourceErrored && !isStitchingCancelled) {
-                        videoEncoder.finishRecording();
-                        waitForRecordingToFinish();
-
-                        if (callbackHandler != null && progressCallback != null) {
-                            callbackHandler.post(() -> progressCallback.accept(100));
-                        }
-                    }
-
-                } catch(Throwable t) {
-                    Log.e(TAG, t.getMessage(), t);
-                    isStitching = false;
-                    stitchCompletion.setResult(ERROR_CANNOT_STITCH);
-                    return;
-                } finally {
-                    // Shutdown runs after every stitch, even after an exception, and quits both
-                    // handler threads.
-                    try {
-                        shutdown();
-                    } catch(Exception ignore) { }
-                }
-
-                isStitching = false;
-                // A cancel alone still yields ERROR_NONE; only a source error changes the result
-                // to ERROR_CANNOT_STITCH.
-                stitchCompletion.setResult(sourceErrored ? ERROR_CANNOT_STITCH : result);
-            });
-        });
-        return stitchCompletion.getTask();
+        Task.run(Stitcher$$Lambda$12.lambdaFactory$(this, recorderHandler, destinationFile, callbackHandler, progressCallback, stitchCompletion));
     }
 
     // Also true when no stitch is running, so decode loops stop once a stitch ends.
@@ -437,8 +453,12 @@ public class Stitcher implements RecorderReceiver {
         if(canReportStitchingProgress()) {
             // Progress is the output frame's start over the output duration. Example at 30 fps
             // with 6000 ms: frame 150 starts at 5000000 us, giving 83.
-            ThreadUtil.postOnHandler(stitchingCallbackHandler, () -> stitchingProgressCallback.accept((int) (currentVideoFrame.startUs * 100L / outputDurationUs)));
+            ThreadUtil.postOnHandler(stitchingCallbackHandler, Stitcher$$Lambda$3.lambdaFactory$(this));
         }
+    }
+
+    final void _lambda$reportStitchingProgress$705() {
+        stitchingProgressCallback.accept((int) (currentVideoFrame.startUs * 100L / outputDurationUs));
     }
 
     private void onSourceStitchingError(Source source) {
@@ -449,67 +469,77 @@ public class Stitcher implements RecorderReceiver {
     }
 
     private void onNewSourceReadyToDraw() {
-        ThreadUtil.postOnHandler(recorderHandler, () -> {
-            numSourcesReadyToDraw++;
-            checkCanDraw();
-        });
+        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$4.lambdaFactory$(this));
+    }
+
+    final void _lambda$onNewSourceReadyToDraw$706() {
+        numSourcesReadyToDraw++;
+        checkCanDraw();
     }
 
     private void checkCanDraw() {
         final RecorderHandler recorderHandler = this.recorderHandler;
-        ThreadUtil.postOnHandler(recorderHandler, () -> {
-            // A draw is requested only when every source is ready and no earlier request is
-            // pending. frameDrawn stays false from the request until drawFrame finishes.
-            if (isStitching
-                    && !isStitchingFinished
-                    && numSourcesReadyToDraw == sources.size()
-                    && (frameDrawn || !firstFrameDrawRequested)) {
+        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$5.lambdaFactory$(this, recorderHandler));
+    }
 
-                frameDrawn = false;
-                firstFrameDrawRequested = true;
-                // Message 1 carries the pending frame's start time in nanoseconds. For example,
-                // frame 30 at 30 fps starts at 1000000 us and is sent as 1000000000.
-                if(!isShuttingDown) recorderHandler.sendMessage(recorderHandler.obtainMessage(1, new Long(currentVideoFrame.getStartUs() * 1000L)));
-            }
-        });
+    final void _lambda$checkCanDraw$707(RecorderHandler recorderHandler) {
+        // A draw is requested only when every source is ready and no earlier request is
+        // pending. frameDrawn stays false from the request until drawFrame finishes.
+        if (isStitching
+                && !isStitchingFinished
+                && numSourcesReadyToDraw == sources.size()
+                && (frameDrawn || !firstFrameDrawRequested)) {
+
+            frameDrawn = false;
+            firstFrameDrawRequested = true;
+            // Message 1 carries the pending frame's start time in nanoseconds. For example,
+            // frame 30 at 30 fps starts at 1000000 us and is sent as 1000000000.
+            if(!isShuttingDown) recorderHandler.sendMessage(recorderHandler.obtainMessage(1, new Long(currentVideoFrame.getStartUs() * 1000L)));
+        }
     }
 
     private void onNewSourceAudioReady() {
-        ThreadUtil.postOnHandler(audioMergeHandler, () -> {
-            numSourcesWithAudioReady++;
-            checkCanMergeAudio();
-        });
+        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$6.lambdaFactory$(this));
+    }
+
+    final void _lambda$onNewSourceAudioReady$708() {
+        numSourcesWithAudioReady++;
+        checkCanMergeAudio();
     }
 
     private void checkCanMergeAudio() {
-        ThreadUtil.postOnHandler(audioMergeHandler, () -> {
-            // Without an audio track there is no audio frame to merge into.
-            if(!isMergingAudio
-                    && hasAudioTrack
-                    && isStitching
-                    && !isStitchingFinished
-                    && numSourcesWithAudioReady == sources.size()) {
-                // Only one merge runs at a time, and only once every source, with or without
-                // audio, has its frame ready.
-                audioMergeHandler.post(this::mergeAudio);
-            }
-        });
+        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$7.lambdaFactory$(this));
+    }
+
+    final void _lambda$checkCanMergeAudio$709() {
+        // Without an audio track there is no audio frame to merge into.
+        if(!isMergingAudio
+                && hasAudioTrack
+                && isStitching
+                && !isStitchingFinished
+                && numSourcesWithAudioReady == sources.size()) {
+            // Only one merge runs at a time, and only once every source, with or without
+            // audio, has its frame ready.
+            audioMergeHandler.post(Stitcher$$Lambda$11.lambdaFactory$(this));
+        }
     }
 
     private void checkStitchingFinished() {
-        ThreadUtil.postOnHandler(recorderHandler, () -> {
-            checkStitchingCancelled(stitchingCancellationToken);
-            // Video must have passed the output end, and audio too when there is any. A cancel or
-            // a source error ends stitching at once. Example with 6000 ms at 30 fps: stitching
-            // finishes once frame 181 begins at 6033333 us.
-            final boolean finished =
-                    (currentVideoFrame.startUs > outputDurationUs && (!hasAudioTrack || currentAudioFrame.startUs > outputDurationUs))
-                    || isStitchingCancelled
-                    || sourceErrored;
-            if(finished) {
-                notifyStitchingFinished();
-            }
-        });
+        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$8.lambdaFactory$(this));
+    }
+
+    final void _lambda$checkStitchingFinished$710() {
+        checkStitchingCancelled(stitchingCancellationToken);
+        // Video must have passed the output end, and audio too when there is any. A cancel or
+        // a source error ends stitching at once. Example with 6000 ms at 30 fps: stitching
+        // finishes once frame 181 begins at 6033333 us.
+        final boolean finished =
+                (currentVideoFrame.startUs > outputDurationUs && (!hasAudioTrack || currentAudioFrame.startUs > outputDurationUs))
+                || isStitchingCancelled
+                || sourceErrored;
+        if(finished) {
+            notifyStitchingFinished();
+        }
     }
 
     protected boolean checkStitchingCancelled(CancellationToken cancellationToken) {
@@ -544,42 +574,44 @@ public class Stitcher implements RecorderReceiver {
         waitForStitchingToFinish();
         // This teardown runs behind work already queued on the recorder thread. Each source posts
         // its own teardown to the same thread, so that part runs after this message.
-        ThreadUtil.postOnHandler(recorderHandler, () -> {
-            for(Source source : sources) source.shutdownSource(recorderHandler);
-
-            if(videoEncoder != null) {
-                videoEncoder.shutdown();
-                videoEncoder = null;
-            }
-            if(outputSurface != null) {
-                outputSurface.release();
-                outputSurface = null;
-            }
-            outputSurfaceInitialized = false;
-
-            if(mEglCore != null) {
-                mEglCore.release();
-                mEglCore = null;
-            }
-            if(recorderHandlerThread != null) {
-                // quitSafely lets messages already due run before the looper exits.
-                recorderHandlerThread.quitSafely();
-                recorderHandlerThread = null;
-            }
-            if(audioMergeHandlerThread != null) {
-                audioMergeHandlerThread.quitSafely();
-                audioMergeHandlerThread = null;
-            }
-            audioMergeHandler = null;
-            watermarkSpriteTexture = null;
-
-            synchronized(shutdownLock) {
-                isShuttingDown = false;
-                shutdownLock.notifyAll();
-            }
-        });
+        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$9.lambdaFactory$(this, recorderHandler));
         // The wait lasts at most about one second.
         waitForShutdownToFinish();
+    }
+
+    final void _lambda$shutdown$711(Handler recorderHandler) {
+        for(Source source : sources) source.shutdownSource(recorderHandler);
+
+        if(videoEncoder != null) {
+            videoEncoder.shutdown();
+            videoEncoder = null;
+        }
+        if(outputSurface != null) {
+            outputSurface.release();
+            outputSurface = null;
+        }
+        outputSurfaceInitialized = false;
+
+        if(mEglCore != null) {
+            mEglCore.release();
+            mEglCore = null;
+        }
+        if(recorderHandlerThread != null) {
+            // quitSafely lets messages already due run before the looper exits.
+            recorderHandlerThread.quitSafely();
+            recorderHandlerThread = null;
+        }
+        if(audioMergeHandlerThread != null) {
+            audioMergeHandlerThread.quitSafely();
+            audioMergeHandlerThread = null;
+        }
+        audioMergeHandler = null;
+        watermarkSpriteTexture = null;
+
+        synchronized(shutdownLock) {
+            isShuttingDown = false;
+            shutdownLock.notifyAll();
+        }
     }
 
     public void reset() {
@@ -778,48 +810,50 @@ public class Stitcher implements RecorderReceiver {
     }
 
     final void mergeAudio() {
-        ThreadUtil.postOnHandler(audioMergeHandler, () -> {
-            // Uses the same monitor as the audio decode loops, so no source stores frames while
-            // the pending frame is merged and advanced.
-            synchronized (currentAudioFrame) {
-                isMergingAudio = true;
-                boolean buffersPrepared = false;
-                try {
-                    // Reset before merging, because each source's mergeAudio flags itself ready
-                    // again for the next frame.
-                    numSourcesWithAudioReady = 0;
-                    if(zeroedAudioBuffer == null || zeroedAudioBuffer.length < currentAudioFrame.frameSizeBytes) zeroedAudioBuffer = new byte[currentAudioFrame.frameSizeBytes];
-                    if (mergedAudioBuffer == null || mergedAudioBuffer.length < currentAudioFrame.frameSizeBytes) mergedAudioBuffer = new byte[currentAudioFrame.frameSizeBytes];
-                    // Every frame starts as silence, and sources only add to it.
-                    System.arraycopy(zeroedAudioBuffer, 0, mergedAudioBuffer, 0, currentAudioFrame.frameSizeBytes);
-                    buffersPrepared = true;
-                    int index = 0;
-                    for (Source source : sources) source.mergeAudio(mergedAudioBuffer, index++);
-                } catch(Throwable t) {
-                    Log.e(TAG, "Could not merge audio.", t);
-                } finally {
-                    if (buffersPrepared) {
-                        try {
-                            // A fresh copy goes to the encoder because mergedAudioBuffer is reused
-                            // for the next frame.
-                            final byte[] buffer = new byte[currentAudioFrame.frameSizeBytes];
-                            System.arraycopy(mergedAudioBuffer, 0, buffer, 0, currentAudioFrame.frameSizeBytes);
-                            // The timestamp is the frame's end time in microseconds, narrowed to
-                            // int. That range covers about 2147 seconds (35.8 minutes) of output.
-                            // Example: frame 0 at 48000 Hz ends at 1024 × 1000000 / 48000 = 21333
-                            // us.
-                            videoEncoder.newAudioSamples(buffer, currentAudioFrame.frameSizeBytes, (int) currentAudioFrame.endUs);
-                        } catch(Throwable ignore) { }
-                    }
-                    // The audio clock advances even when merging failed, so one bad frame does not
-                    // stall the output.
-                    currentAudioFrame.advance();
-                    isMergingAudio = false;
-                    checkStitchingFinished();
-                    checkCanMergeAudio();
+        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$10.lambdaFactory$(this));
+    }
+
+    final void _lambda$mergeAudio$712() {
+        // Uses the same monitor as the audio decode loops, so no source stores frames while
+        // the pending frame is merged and advanced.
+        synchronized (currentAudioFrame) {
+            isMergingAudio = true;
+            boolean buffersPrepared = false;
+            try {
+                // Reset before merging, because each source's mergeAudio flags itself ready
+                // again for the next frame.
+                numSourcesWithAudioReady = 0;
+                if(zeroedAudioBuffer == null || zeroedAudioBuffer.length < currentAudioFrame.frameSizeBytes) zeroedAudioBuffer = new byte[currentAudioFrame.frameSizeBytes];
+                if (mergedAudioBuffer == null || mergedAudioBuffer.length < currentAudioFrame.frameSizeBytes) mergedAudioBuffer = new byte[currentAudioFrame.frameSizeBytes];
+                // Every frame starts as silence, and sources only add to it.
+                System.arraycopy(zeroedAudioBuffer, 0, mergedAudioBuffer, 0, currentAudioFrame.frameSizeBytes);
+                buffersPrepared = true;
+                int index = 0;
+                for (Source source : sources) source.mergeAudio(mergedAudioBuffer, index++);
+            } catch(Throwable t) {
+                Log.e(TAG, "Could not merge audio.", t);
+            } finally {
+                if (buffersPrepared) {
+                    try {
+                        // A fresh copy goes to the encoder because mergedAudioBuffer is reused
+                        // for the next frame.
+                        final byte[] buffer = new byte[currentAudioFrame.frameSizeBytes];
+                        System.arraycopy(mergedAudioBuffer, 0, buffer, 0, currentAudioFrame.frameSizeBytes);
+                        // The timestamp is the frame's end time in microseconds, narrowed to
+                        // int. That range covers about 2147 seconds (35.8 minutes) of output.
+                        // Example: frame 0 at 48000 Hz ends at 1024 × 1000000 / 48000 = 21333
+                        // us.
+                        videoEncoder.newAudioSamples(buffer, currentAudioFrame.frameSizeBytes, (int) currentAudioFrame.endUs);
+                    } catch(Throwable ignore) { }
                 }
+                // The audio clock advances even when merging failed, so one bad frame does not
+                // stall the output.
+                currentAudioFrame.advance();
+                isMergingAudio = false;
+                checkStitchingFinished();
+                checkCanMergeAudio();
             }
-        });
+        }
     }
 
     public static class SourceConfig {
@@ -1136,69 +1170,73 @@ public class Stitcher implements RecorderReceiver {
 
         public Task<Integer> initializeAsync() {
             final TaskCompletionSource<Integer> initCompletion = new TaskCompletionSource<>();
-            Task.run(() -> {
-                try {
-                    if (isInitialized) {
-                        shutdownSource();
-                        waitForShutdownToFinish();
-                    }
-
-                    if (type == SOURCE_TYPE_VIDEO) {
-                        getMetadata();
-                        // CODEC_PIXEL_COUNT_HARDWARE is 0, so any non-negative pixel count selects
-                        // hardware-first ordering. It is set before initExtractor because
-                        // getDecodersAvailable reads it.
-                        preferredCodecType = videoWidth * videoHeight >= CODEC_PIXEL_COUNT_HARDWARE ? CODEC_TYPE_HARDWARE : CODEC_TYPE_GOOGLE;
-                        initExtractor();
-
-                        /* If no videoDecoders or audioDecoders available then this source cannot be properly used by this Stitcher. */
-                        if (videoDecodersAvailable == null
-                                || videoDecodersAvailable.size() == 0
-                                || (hasAudioTrack && (audioDecodersAvailable == null || audioDecodersAvailable.size() == 0))) {
-                            throw new Exception("No decoders available for video or audio");
-                        }
-
-                        // DURATION_USE_SOURCE resolves to the file's duration for videos, and to
-                        // DURATION_DEFAULT (6000 ms) for images.
-                        if(durationMs == DURATION_USE_SOURCE) {
-                            // use the video's duration if not specified.
-                            durationMs = videoDurationMs;
-                            durationUs = durationMs * 1000;
-                        }
-                    } else {
-                        if(durationMs == DURATION_USE_SOURCE) {
-                            // use the default duration for images if not specified.
-                            durationMs = DURATION_DEFAULT;
-                            durationUs = durationMs * 1000;
-                        }
-                    }
-
-                    ThreadUtil.postOnHandler(recorderHandler, () -> {
-                        try {
-                            isInitialized = true;
-                            error = ERROR_NONE;
-                        } catch (Throwable t) {
-                            Log.e(TAG, t.getMessage(), t);
-                            error = ERROR_UNSUPPORTED_VIDEO;
-                        }
-                        initCompletion.setResult(error);
-                    });
-
-                } catch (Throwable t) {
-                    Log.e(TAG, t.getMessage(), t);
-                    error = ERROR_UNSUPPORTED_VIDEO;
-                    initCompletion.setResult(error);
-                }
-
-                return null;
-            });
+            Task.run(Stitcher$Source$$Lambda$1.lambdaFactory$(this, initCompletion));
 
             return initCompletion.getTask();
         }
 
+        final void _lambda$null$713(TaskCompletionSource<Integer> initCompletion) {
+            try {
+                isInitialized = true;
+                error = ERROR_NONE;
+            } catch (Throwable t) {
+                Log.e(TAG, t.getMessage(), t);
+                error = ERROR_UNSUPPORTED_VIDEO;
+            }
+            initCompletion.setResult(error);
+        }
+
+        final Object _lambda$initializeAsync$714(TaskCompletionSource<Integer> initCompletion) {
+            try {
+                if (isInitialized) {
+                    shutdownSource();
+                    waitForShutdownToFinish();
+                }
+
+                if (type == SOURCE_TYPE_VIDEO) {
+                    getMetadata();
+                    // CODEC_PIXEL_COUNT_HARDWARE is 0, so any non-negative pixel count selects
+                    // hardware-first ordering. It is set before initExtractor because
+                    // getDecodersAvailable reads it.
+                    preferredCodecType = videoWidth * videoHeight >= CODEC_PIXEL_COUNT_HARDWARE ? CODEC_TYPE_HARDWARE : CODEC_TYPE_GOOGLE;
+                    initExtractor();
+
+                    /* If no videoDecoders or audioDecoders available then this source cannot be properly used by this Stitcher. */
+                    if (videoDecodersAvailable == null
+                            || videoDecodersAvailable.size() == 0
+                            || (hasAudioTrack && (audioDecodersAvailable == null || audioDecodersAvailable.size() == 0))) {
+                        throw new Exception("No decoders available for video or audio");
+                    }
+
+                    // DURATION_USE_SOURCE resolves to the file's duration for videos, and to
+                    // DURATION_DEFAULT (6000 ms) for images.
+                    if(durationMs == DURATION_USE_SOURCE) {
+                        // use the video's duration if not specified.
+                        durationMs = videoDurationMs;
+                        durationUs = durationMs * 1000;
+                    }
+                } else {
+                    if(durationMs == DURATION_USE_SOURCE) {
+                        // use the default duration for images if not specified.
+                        durationMs = DURATION_DEFAULT;
+                        durationUs = durationMs * 1000;
+                    }
+                }
+
+                ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$10.lambdaFactory$(this, initCompletion));
+
+            } catch (Throwable t) {
+                Log.e(TAG, t.getMessage(), t);
+                error = ERROR_UNSUPPORTED_VIDEO;
+                initCompletion.setResult(error);
+            }
+
+            return null;
+        }
+
         private long videoDurationMs;
 
-        private void getMetadata() {
+        private void getMetadata() throws IOException {
             try {
                 metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(videoPath);
@@ -1352,369 +1390,378 @@ public class Stitcher implements RecorderReceiver {
                 // Image sources have nothing to decode. They build their texture on the recorder
                 // thread if needed and report ready for video and audio at once, contributing
                 // silence.
-                ThreadUtil.postOnHandler(recorderHandler, () -> {
-                    if (imageBitmap != null && spriteTexture == null) {
-                        initInputSurface();
-                    }
-                    hasTexture = (imageBitmap != null) && (spriteTexture != null);
-                    isReadyToDraw = true;
-                    onNewSourceReadyToDraw();
-                    isAudioFrameReady = true;
-                    onNewSourceAudioReady();
-                });
+                ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$2.lambdaFactory$(this));
             }
+        }
+
+        final void _lambda$stitchingStarted$715() {
+            if (imageBitmap != null && spriteTexture == null) {
+                initInputSurface();
+            }
+            hasTexture = (imageBitmap != null) && (spriteTexture != null);
+            isReadyToDraw = true;
+            onNewSourceReadyToDraw();
+            isAudioFrameReady = true;
+            onNewSourceAudioReady();
         }
 
         private void startDecoding() {
             final RecorderHandler recorderHandler = Stitcher.this.recorderHandler;
-            ThreadUtil.postOnHandler(recorderHandler, () -> {
-                // A source decodes only once at a time. A second start is reported as a source
-                // error.
-                if (!isInitialized || isDecoding) {
-                    error = ERROR_INVALID_STATE;
+            ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$3.lambdaFactory$(this, recorderHandler));
+        }
+
+        final void _lambda$null$716() {
+            try {
+                if (extractor == null) initExtractor();
+                if (inputSurface == null) initInputSurface();
+                configureVideoDecoder();
+                if (hasAudioTrack) configureAudioDecoder();
+            } catch (Exception e) {
+                Log.e(TAG, e.getMessage(), e);
+            }
+            // Signalled even after a failure so this worker does not block.
+            // Missing decoders are caught just below.
+            synchronized (inputSurfaceInitLock) {
+                inputSurfaceInitialized = true;
+                inputSurfaceInitLock.notifyAll();
+            }
+        }
+
+        final void _lambda$null$717(RecorderHandler recorderHandler) {
+            try {
+                // Decoder and surface setup runs on the recorder thread, where
+                // initInputSurface makes the EGL context current.
+                recorderHandler.post(Stitcher$Source$$Lambda$9.lambdaFactory$(this));
+                waitForInputSurfaceToInit();
+
+                if (videoDecoder == null || (hasAudioTrack && audioDecoder == null)) {
+                    error = ERROR_CANNOT_STITCH;
                     onSourceStitchingError(this);
+                    notifyDecodingFinished();
                     return;
                 }
 
-                isDecoding = true;
-                Task.run(() -> {
+                // Samples past the output end are never fed.
+                final long endMicros = outputDurationUs;
 
-                    try {
-                        // Decoder and surface setup runs on the recorder thread, where
-                        // initInputSurface makes the EGL context current.
-                        recorderHandler.post(() -> {
-                            try {
-                                if (extractor == null) initExtractor();
-                                if (inputSurface == null) initInputSurface();
-                                configureVideoDecoder();
-                                if (hasAudioTrack) configureAudioDecoder();
-                            } catch (Exception e) {
-                                Log.e(TAG, e.getMessage(), e);
-                            }
-                            // Signalled even after a failure so this worker does not block.
-                            // Missing decoders are caught just below.
-                            synchronized (inputSurfaceInitLock) {
-                                inputSurfaceInitialized = true;
-                                inputSurfaceInitLock.notifyAll();
-                            }
-                        });
-                        waitForInputSurfaceToInit();
+                final int TIMEOUT_USEC = 10000;
 
-                        if (videoDecoder == null || (hasAudioTrack && audioDecoder == null)) {
-                            error = ERROR_CANNOT_STITCH;
-                            onSourceStitchingError(this);
-                            notifyDecodingFinished();
-                            return;
+                ByteBuffer[] inputBuffers = null;
+                ByteBuffer[] audioInputBuffers = null;
+
+                boolean isExtractorEOS = false;
+                boolean isVideoDecoderOutputEOS = false;
+                boolean isVideoDecoderInputEOS = false;
+                boolean isAudioDecoderOutputEOS = !hasAudioTrack;
+                boolean isAudioDecoderInputEOS = !hasAudioTrack;
+                boolean firstFrameDrawn = true;
+                boolean isFirstEncodeFrame = true;
+
+
+                ByteBuffer videoInputBuffer = null;
+                int videoInputBufferIndex = -1;
+                ByteBuffer audioInputBuffer = null;
+                int audioInputBufferIndex = -1;
+
+                inputSurfaceTimestamp = -1L;
+                int sampleTrackIndex = -1;
+                long sampleTime;
+
+                highestFrameNumRendered = -1;
+                hasTexture = false;
+
+                inputBuffers = videoDecoder.getInputBuffers();
+                startVideoReEncodeLoop();
+                // The video output loop must be running before feeding starts, since the
+                // feed loop treats a stopped loop as a failure.
+                waitForVideoReEncodeToStart();
+
+                if (hasAudioTrack) {
+                    audioInputBuffers = audioDecoder.getInputBuffers();
+                    startAudioReEncodeLoop();
+                } else {
+                    isAudioFrameReady = true;
+                    onNewSourceAudioReady();
+                }
+
+                sampleTrackIndex = extractor.getSampleTrackIndex();
+                sampleTime = extractor.getSampleTime();
+                while ((!(isVideoDecoderInputEOS && isAudioDecoderInputEOS)) &&
+                        !isStitchingFinished()) {
+
+                    /* PASS AUDIO DATA INTO DECODER */
+                    while (((!isExtractorEOS && sampleTrackIndex == inputAudioTrackIndex) || (isAudioDecoderOutputEOS && !isAudioDecoderInputEOS)) &&
+                            !isStitchingFinished()) {
+                        // Consecutive audio samples are fed here before the next video
+                        // step. The loop also runs once audio input has reached its end,
+                        // so that end-of-stream is queued.
+                        if(!audioReEncodeRunning && !isAudioDecoderInputEOS && !isStitchingFinished()) throw new Exception("Audio re-encode loop has stopped running unexpectedly");
+
+                        if (audioInputBuffer == null && !isAudioDecoderInputEOS) {
+                            // Waits up to 200 ms (TIMEOUT_USEC × 20) for a decoder input
+                            // buffer.
+                            audioInputBufferIndex = audioDecoder.dequeueInputBuffer(TIMEOUT_USEC * 20);
+                            if (audioInputBufferIndex >= 0) {
+                                audioInputBuffer = audioInputBuffers[audioInputBufferIndex];
+                            }
                         }
 
-                        // Samples past the output end are never fed.
-                        final long endMicros = outputDurationUs;
-
-                        final int TIMEOUT_USEC = 10000;
-
-                        ByteBuffer[] inputBuffers = null;
-                        ByteBuffer[] audioInputBuffers = null;
-
-                        boolean isExtractorEOS = false;
-                        boolean isVideoDecoderOutputEOS = false;
-                        boolean isVideoDecoderInputEOS = false;
-                        boolean isAudioDecoderOutputEOS = !hasAudioTrack;
-                        boolean isAudioDecoderInputEOS = !hasAudioTrack;
-                        boolean firstFrameDrawn = true;
-                        boolean isFirstEncodeFrame = true;
-
-
-                        ByteBuffer videoInputBuffer = null;
-                        int videoInputBufferIndex = -1;
-                        ByteBuffer audioInputBuffer = null;
-                        int audioInputBufferIndex = -1;
-
-                        inputSurfaceTimestamp = -1L;
-                        int sampleTrackIndex = -1;
-                        long sampleTime;
-
-                        highestFrameNumRendered = -1;
-                        hasTexture = false;
-
-                        inputBuffers = videoDecoder.getInputBuffers();
-                        startVideoReEncodeLoop();
-                        // The video output loop must be running before feeding starts, since the
-                        // feed loop treats a stopped loop as a failure.
-                        waitForVideoReEncodeToStart();
-
-                        if (hasAudioTrack) {
-                            audioInputBuffers = audioDecoder.getInputBuffers();
-                            startAudioReEncodeLoop();
-                        } else {
-                            isAudioFrameReady = true;
-                            onNewSourceAudioReady();
-                        }
-
-                        sampleTrackIndex = extractor.getSampleTrackIndex();
-                        sampleTime = extractor.getSampleTime();
-                        while ((!(isVideoDecoderInputEOS && isAudioDecoderInputEOS)) &&
-                                !isStitchingFinished()) {
-
-                            /* PASS AUDIO DATA INTO DECODER */
-                            while (((!isExtractorEOS && sampleTrackIndex == inputAudioTrackIndex) || (isAudioDecoderOutputEOS && !isAudioDecoderInputEOS)) &&
-                                    !isStitchingFinished()) {
-                                // Consecutive audio samples are fed here before the next video
-                                // step. The loop also runs once audio input has reached its end,
-                                // so that end-of-stream is queued.
-                                if(!audioReEncodeRunning && !isAudioDecoderInputEOS && !isStitchingFinished()) throw new Exception("Audio re-encode loop has stopped running unexpectedly");
-
-                                if (audioInputBuffer == null && !isAudioDecoderInputEOS) {
-                                    // Waits up to 200 ms (TIMEOUT_USEC × 20) for a decoder input
-                                    // buffer.
-                                    audioInputBufferIndex = audioDecoder.dequeueInputBuffer(TIMEOUT_USEC * 20);
-                                    if (audioInputBufferIndex >= 0) {
-                                        audioInputBuffer = audioInputBuffers[audioInputBufferIndex];
+                        if (audioInputBuffer != null) {
+                            if (!isAudioDecoderOutputEOS) {
+                                if ((firstFrameDrawn && sampleTime <= endMicros)) {
+                                    final int sampleSize = extractor.readSampleData(audioInputBuffer, 0);
+                                    if (sampleSize >= 0) {
+                                        audioDecoder.queueInputBuffer(audioInputBufferIndex, 0, sampleSize, sampleTime, 0);
+                                        audioInputBuffer = null;
                                     }
                                 }
-
-                                if (audioInputBuffer != null) {
-                                    if (!isAudioDecoderOutputEOS) {
-                                        if ((firstFrameDrawn && sampleTime <= endMicros)) {
-                                            final int sampleSize = extractor.readSampleData(audioInputBuffer, 0);
-                                            if (sampleSize >= 0) {
-                                                audioDecoder.queueInputBuffer(audioInputBufferIndex, 0, sampleSize, sampleTime, 0);
-                                                audioInputBuffer = null;
-                                            }
-                                        }
-                                    } else {
-                                        if (!isAudioDecoderInputEOS) {
-                                            audioDecoder.queueInputBuffer(audioInputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                                            audioInputBuffer = null;
-                                            isAudioDecoderInputEOS = true;
-                                        }
-                                    }
-                                }
-
-                                if (!isExtractorEOS && hasAudioTrack && sampleTrackIndex == inputAudioTrackIndex) {
-                                    isExtractorEOS = !extractor.advance();
-                                    sampleTrackIndex = extractor.getSampleTrackIndex();
-                                    sampleTime = extractor.getSampleTime();
-                                    // These flags mean the extractor has run out, or has moved
-                                    // past endMicros on that track. Once set, the next free input
-                                    // buffer carries end-of-stream.
-                                    isVideoDecoderOutputEOS = isExtractorEOS || (sampleTrackIndex == inputVideoTrackIndex && sampleTime > endMicros);
-                                    isAudioDecoderOutputEOS = isExtractorEOS || (sampleTrackIndex == inputAudioTrackIndex && sampleTime > endMicros);
+                            } else {
+                                if (!isAudioDecoderInputEOS) {
+                                    audioDecoder.queueInputBuffer(audioInputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                    audioInputBuffer = null;
+                                    isAudioDecoderInputEOS = true;
                                 }
                             }
-
-                            /* PASS VIDEO DATA INTO CODEC */
-                            if(!videoReEncodeRunning && !isVideoDecoderInputEOS && !isStitchingFinished()) throw new Exception("Video re-encode loop has stopped running unexpectedly");
-
-                            if (videoInputBuffer == null && !isVideoDecoderInputEOS) {
-                                videoInputBufferIndex = videoDecoder.dequeueInputBuffer(TIMEOUT_USEC * 20);
-                                if (videoInputBufferIndex >= 0) {
-                                    videoInputBuffer = inputBuffers[videoInputBufferIndex];
-                                }
-                            }
-
-                            if (videoInputBuffer != null) {
-                                if (!isVideoDecoderOutputEOS) {
-                                    if (sampleTrackIndex == inputVideoTrackIndex && sampleTime <= endMicros) {
-                                        final int sampleSize = extractor.readSampleData(videoInputBuffer, 0);
-                                        if (sampleSize >= 0) {
-                                            // The first video sample is flagged as a sync frame
-                                            // and stamped 0. Decoding therefore begins with it,
-                                            // and its picture lands on output frame 0 whatever the
-                                            // file's start time.
-                                            final boolean isSyncFrame = (extractor.getSampleFlags() & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0 || isFirstEncodeFrame;
-                                            videoDecoder.queueInputBuffer(videoInputBufferIndex, 0, sampleSize, isFirstEncodeFrame ? 0 : sampleTime, isSyncFrame ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0);
-                                            if (isFirstEncodeFrame) isFirstEncodeFrame = false;
-                                            videoInputBuffer = null;
-                                        }
-                                    }
-                                } else {
-                                    if (!isVideoDecoderInputEOS) {
-                                        videoDecoder.queueInputBuffer(videoInputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                                        videoInputBuffer = null;
-                                        isVideoDecoderInputEOS = true;
-                                    }
-                                }
-                            }
-
-                            if (!isExtractorEOS) {
-                                isExtractorEOS = !extractor.advance();
-                                sampleTrackIndex = extractor.getSampleTrackIndex();
-                                sampleTime = extractor.getSampleTime();
-                                isVideoDecoderOutputEOS = isExtractorEOS || (sampleTrackIndex == inputVideoTrackIndex && sampleTime > endMicros);
-                                isAudioDecoderOutputEOS = !hasAudioTrack || isExtractorEOS || (sampleTrackIndex == inputAudioTrackIndex && sampleTime > endMicros);
-                            }
-
                         }
 
-                        // Waits for both output loops after input ends, so the codecs are not
-                        // released while those loops still use them.
-                        waitForVideoReEncodeToFinish();
-                        waitForAudioReEncodeToFinish();
-
-                    } catch (Throwable t) {
-                        Log.e(TAG, t.getMessage(), t);
-                        error = ERROR_CANNOT_STITCH;
-                        onSourceStitchingError(this);
-                    } finally {
-                        // Codecs and the extractor are released after every decode. With extractor
-                        // null, the next stitch runs initExtractor again.
-                        if (videoDecoder != null) {
-                            try {
-                                videoDecoder.stop();
-                                videoDecoder.release();
-                            } catch(Exception ignore) {}
-                        }
-                        if (audioDecoder != null) {
-                            try {
-                                audioDecoder.stop();
-                                audioDecoder.release();
-                            } catch(Exception ignore) {}
-                        }
-                        if (extractor != null) {
-                            extractor.release();
-                            extractor = null;
-                            inputAudioFormat = null;
-                            inputVideoFormat = null;
+                        if (!isExtractorEOS && hasAudioTrack && sampleTrackIndex == inputAudioTrackIndex) {
+                            isExtractorEOS = !extractor.advance();
+                            sampleTrackIndex = extractor.getSampleTrackIndex();
+                            sampleTime = extractor.getSampleTime();
+                            // These flags mean the extractor has run out, or has moved
+                            // past endMicros on that track. Once set, the next free input
+                            // buffer carries end-of-stream.
+                            isVideoDecoderOutputEOS = isExtractorEOS || (sampleTrackIndex == inputVideoTrackIndex && sampleTime > endMicros);
+                            isAudioDecoderOutputEOS = isExtractorEOS || (sampleTrackIndex == inputAudioTrackIndex && sampleTime > endMicros);
                         }
                     }
 
-                    notifyDecodingFinished();
-                    error = ERROR_NONE;
-                });
-            });
+                    /* PASS VIDEO DATA INTO CODEC */
+                    if(!videoReEncodeRunning && !isVideoDecoderInputEOS && !isStitchingFinished()) throw new Exception("Video re-encode loop has stopped running unexpectedly");
+
+                    if (videoInputBuffer == null && !isVideoDecoderInputEOS) {
+                        videoInputBufferIndex = videoDecoder.dequeueInputBuffer(TIMEOUT_USEC * 20);
+                        if (videoInputBufferIndex >= 0) {
+                            videoInputBuffer = inputBuffers[videoInputBufferIndex];
+                        }
+                    }
+
+                    if (videoInputBuffer != null) {
+                        if (!isVideoDecoderOutputEOS) {
+                            if (sampleTrackIndex == inputVideoTrackIndex && sampleTime <= endMicros) {
+                                final int sampleSize = extractor.readSampleData(videoInputBuffer, 0);
+                                if (sampleSize >= 0) {
+                                    // The first video sample is flagged as a sync frame
+                                    // and stamped 0. Decoding therefore begins with it,
+                                    // and its picture lands on output frame 0 whatever the
+                                    // file's start time.
+                                    final boolean isSyncFrame = (extractor.getSampleFlags() & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0 || isFirstEncodeFrame;
+                                    videoDecoder.queueInputBuffer(videoInputBufferIndex, 0, sampleSize, isFirstEncodeFrame ? 0 : sampleTime, isSyncFrame ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0);
+                                    if (isFirstEncodeFrame) isFirstEncodeFrame = false;
+                                    videoInputBuffer = null;
+                                }
+                            }
+                        } else {
+                            if (!isVideoDecoderInputEOS) {
+                                videoDecoder.queueInputBuffer(videoInputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                videoInputBuffer = null;
+                                isVideoDecoderInputEOS = true;
+                            }
+                        }
+                    }
+
+                    if (!isExtractorEOS) {
+                        isExtractorEOS = !extractor.advance();
+                        sampleTrackIndex = extractor.getSampleTrackIndex();
+                        sampleTime = extractor.getSampleTime();
+                        isVideoDecoderOutputEOS = isExtractorEOS || (sampleTrackIndex == inputVideoTrackIndex && sampleTime > endMicros);
+                        isAudioDecoderOutputEOS = !hasAudioTrack || isExtractorEOS || (sampleTrackIndex == inputAudioTrackIndex && sampleTime > endMicros);
+                    }
+
+                }
+
+                // Waits for both output loops after input ends, so the codecs are not
+                // released while those loops still use them.
+                waitForVideoReEncodeToFinish();
+                waitForAudioReEncodeToFinish();
+
+            } catch (Throwable t) {
+                Log.e(TAG, t.getMessage(), t);
+                error = ERROR_CANNOT_STITCH;
+                onSourceStitchingError(this);
+            } finally {
+                // Codecs and the extractor are released after every decode. With extractor
+                // null, the next stitch runs initExtractor again.
+                if (videoDecoder != null) {
+                    try {
+                        videoDecoder.stop();
+                        videoDecoder.release();
+                    } catch(Exception ignore) {}
+                }
+                if (audioDecoder != null) {
+                    try {
+                        audioDecoder.stop();
+                        audioDecoder.release();
+                    } catch(Exception ignore) {}
+                }
+                if (extractor != null) {
+                    extractor.release();
+                    extractor = null;
+                    inputAudioFormat = null;
+                    inputVideoFormat = null;
+                }
+            }
+
+            notifyDecodingFinished();
+            error = ERROR_NONE;
+        }
+
+        final void _lambda$startDecoding$718(RecorderHandler recorderHandler) {
+            // A source decodes only once at a time. A second start is reported as a source
+            // error.
+            if (!isInitialized || isDecoding) {
+                error = ERROR_INVALID_STATE;
+                onSourceStitchingError(this);
+                return;
+            }
+
+            isDecoding = true;
+            Task.run(Stitcher$Source$$Lambda$8.lambdaFactory$(this, recorderHandler));
         }
 
         private void startVideoReEncodeLoop() {
-            Task.run(() -> {
-                // Allows only one loop per source, and releases waitForVideoReEncodeToStart.
-                synchronized(videoReEncodeLock) {
-                    if(videoReEncodeRunning) return;
-                    videoReEncodeRunning = true;
-                    videoReEncodeLock.notifyAll();
-                }
+            Task.run(Stitcher$Source$$Lambda$4.lambdaFactory$(this));
+        }
 
-                try {
-                    final MediaCodec.BufferInfo videoDecoderOutputBufferInfo = new MediaCodec.BufferInfo();
-                    int videoDecoderOutputBufferIndex = -1;
-                    final int TIMEOUT_USEC = 10000;
-                    int numSamplesTimeout = 0;
-                    int numTimeoutTest = 200;
-                    boolean shouldRender;
-                    boolean isVideoDecoderOutputEOS = false;
+        final void _lambda$startVideoReEncodeLoop$719() {
+            // Allows only one loop per source, and releases waitForVideoReEncodeToStart.
+            synchronized(videoReEncodeLock) {
+                if(videoReEncodeRunning) return;
+                videoReEncodeRunning = true;
+                videoReEncodeLock.notifyAll();
+            }
 
-                    // The loop runs until end of stream. It also stops after more than 200
-                    // dequeues in a row time out at 10 ms each, about two seconds without output.
-                    do {
-                        if (!isDecoding || isStitchingFinished() || isVideoDecoderOutputEOS) break;
+            try {
+                final MediaCodec.BufferInfo videoDecoderOutputBufferInfo = new MediaCodec.BufferInfo();
+                int videoDecoderOutputBufferIndex = -1;
+                final int TIMEOUT_USEC = 10000;
+                int numSamplesTimeout = 0;
+                int numTimeoutTest = 200;
+                boolean shouldRender;
+                boolean isVideoDecoderOutputEOS = false;
 
-                        videoDecoderOutputBufferIndex = videoDecoder.dequeueOutputBuffer(videoDecoderOutputBufferInfo, TIMEOUT_USEC);
-                        if (videoDecoderOutputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER)
-                            numSamplesTimeout = 0;
-                        switch (videoDecoderOutputBufferIndex) {
-                            case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
-                                break;
-                            case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
-                                break;
-                            case MediaCodec.INFO_TRY_AGAIN_LATER:
-                                numSamplesTimeout++;
-                                break;
-                            default:
-                                final long videoDecoderTimestamp = videoDecoderOutputBufferInfo.presentationTimeUs;
-                                // Render only when all of these hold: the decoded frame is not
-                                // earlier than the pending output frame, that frame still ends
-                                // within the output duration, and either this source has not drawn
-                                // that frame yet or the decoded frame reaches past it. Any other
-                                // decoded frame is released without rendering, so early or surplus
-                                // frames are dropped.
-                                shouldRender = !isStitchingFinished() &&
-                                        isDecoding &&
-                                        videoDecoderOutputBufferInfo.size != 0 &&
-                                        videoDecoderTimestamp >= currentVideoFrame.startUs &&
-                                        currentVideoFrame.endUs <= outputDurationUs &&
-                                        (currentVideoFrame.frameNum > highestFrameNumRendered || videoDecoderTimestamp >= currentVideoFrame.endUs);
-                                if (shouldRender) {
-                                    // A decoded frame at or past the end of the pending output
-                                    // frame belongs to a later output frame. The pending frame is
-                                    // therefore drawn first with the picture already on the
-                                    // texture. Example at 30 fps: output frame 3 spans
-                                    // 100000..133333 us. A decoded frame at 140000 us first lets
-                                    // frame 3 go out unchanged, and is then rendered for frame 4.
-                                    if (videoDecoderTimestamp >= currentVideoFrame.endUs) {
-                                        // Setting the surface time one microsecond below the
-                                        // pending frame's start makes drawTexture see this source
-                                        // as not holding the next picture. After the draw it then
-                                        // wakes this loop through notifyTextureDrawn instead of
-                                        // flagging itself ready again.
-                                        inputSurfaceTimestamp = currentVideoFrame.startUs - 1L;
-                                        textureDrawn = false;
-                                        if (!isReadyToDraw) {
-                                            isReadyToDraw = true;
-                                            onNewSourceReadyToDraw();
-                                        }
+                // The loop runs until end of stream. It also stops after more than 200
+                // dequeues in a row time out at 10 ms each, about two seconds without output.
+                do {
+                    if (!isDecoding || isStitchingFinished() || isVideoDecoderOutputEOS) break;
 
-                                        waitForDrawTexture();
-
-                                        // The draw advanced the output frame, so the stop
-                                        // conditions are checked again before rendering into the
-                                        // new one.
-                                        shouldRender = !isStitchingFinished() && isDecoding && currentVideoFrame.endUs <= outputDurationUs;
-                                    }
-
-                                    if (shouldRender) {
-                                        textureUpdated = false;
-                                        inputSurfaceTimestamp = videoDecoderTimestamp;
-                                    }
-                                }
-
-                                // Rendering sends the frame to inputSurface. onFrameAvailable then
-                                // latches it into the texture on the recorder thread.
-                                videoDecoder.releaseOutputBuffer(videoDecoderOutputBufferIndex, shouldRender);
-                                if (shouldRender) {
-
-                                    // Returns after at most about 500 ms. If no update arrived
-                                    // while decoding is still active, the decoder is treated as
-                                    // one that never outputs to the surface.
-                                    waitForTextureUpdate();
-
-                                    if (!textureUpdated && isDecoding && !isStitchingFinished()) {
-                                        throw new RuntimeException("Selected video decoder is not rendering frames!   codec=" + videoDecoder.getName());
-                                    }
-
+                    videoDecoderOutputBufferIndex = videoDecoder.dequeueOutputBuffer(videoDecoderOutputBufferInfo, TIMEOUT_USEC);
+                    if (videoDecoderOutputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER)
+                        numSamplesTimeout = 0;
+                    switch (videoDecoderOutputBufferIndex) {
+                        case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
+                            break;
+                        case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
+                            break;
+                        case MediaCodec.INFO_TRY_AGAIN_LATER:
+                            numSamplesTimeout++;
+                            break;
+                        default:
+                            final long videoDecoderTimestamp = videoDecoderOutputBufferInfo.presentationTimeUs;
+                            // Render only when all of these hold: the decoded frame is not
+                            // earlier than the pending output frame, that frame still ends
+                            // within the output duration, and either this source has not drawn
+                            // that frame yet or the decoded frame reaches past it. Any other
+                            // decoded frame is released without rendering, so early or surplus
+                            // frames are dropped.
+                            shouldRender = !isStitchingFinished() &&
+                                    isDecoding &&
+                                    videoDecoderOutputBufferInfo.size != 0 &&
+                                    videoDecoderTimestamp >= currentVideoFrame.startUs &&
+                                    currentVideoFrame.endUs <= outputDurationUs &&
+                                    (currentVideoFrame.frameNum > highestFrameNumRendered || videoDecoderTimestamp >= currentVideoFrame.endUs);
+                            if (shouldRender) {
+                                // A decoded frame at or past the end of the pending output
+                                // frame belongs to a later output frame. The pending frame is
+                                // therefore drawn first with the picture already on the
+                                // texture. Example at 30 fps: output frame 3 spans
+                                // 100000..133333 us. A decoded frame at 140000 us first lets
+                                // frame 3 go out unchanged, and is then rendered for frame 4.
+                                if (videoDecoderTimestamp >= currentVideoFrame.endUs) {
+                                    // Setting the surface time one microsecond below the
+                                    // pending frame's start makes drawTexture see this source
+                                    // as not holding the next picture. After the draw it then
+                                    // wakes this loop through notifyTextureDrawn instead of
+                                    // flagging itself ready again.
+                                    inputSurfaceTimestamp = currentVideoFrame.startUs - 1L;
                                     textureDrawn = false;
                                     if (!isReadyToDraw) {
                                         isReadyToDraw = true;
                                         onNewSourceReadyToDraw();
                                     }
 
-                                    // Holds this loop until the renderer has drawn the frame or
-                                    // 500 ms pass, so at most one decoded picture waits per
-                                    // source.
                                     waitForDrawTexture();
+
+                                    // The draw advanced the output frame, so the stop
+                                    // conditions are checked again before rendering into the
+                                    // new one.
+                                    shouldRender = !isStitchingFinished() && isDecoding && currentVideoFrame.endUs <= outputDurationUs;
                                 }
-                                break;
 
-                        }
-                    } while (((videoDecoderOutputBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) && numSamplesTimeout <= numTimeoutTest);
+                                if (shouldRender) {
+                                    textureUpdated = false;
+                                    inputSurfaceTimestamp = videoDecoderTimestamp;
+                                }
+                            }
 
-                } catch(Throwable t) {
-                    Log.e(TAG, "Error in decode video loop.", t);
-                }
+                            // Rendering sends the frame to inputSurface. onFrameAvailable then
+                            // latches it into the texture on the recorder thread.
+                            videoDecoder.releaseOutputBuffer(videoDecoderOutputBufferIndex, shouldRender);
+                            if (shouldRender) {
 
-                synchronized (videoReEncodeLock) {
-                    videoReEncodeRunning = false;
-                    videoReEncodeLock.notifyAll();
-                }
+                                // Returns after at most about 500 ms. If no update arrived
+                                // while decoding is still active, the decoder is treated as
+                                // one that never outputs to the surface.
+                                waitForTextureUpdate();
 
-                // Once the loop stops, a source whose last picture lies before the output end is
-                // flagged ready so it does not hold up the other sources. drawTexture then keeps
-                // it ready because videoReEncodeRunning is false, and its last picture repeats.
-                if(inputSurfaceTimestamp < outputDurationUs) {
-                    if (!isReadyToDraw) {
-                        isReadyToDraw = true;
-                        onNewSourceReadyToDraw();
+                                if (!textureUpdated && isDecoding && !isStitchingFinished()) {
+                                    throw new RuntimeException("Selected video decoder is not rendering frames!   codec=" + videoDecoder.getName());
+                                }
+
+                                textureDrawn = false;
+                                if (!isReadyToDraw) {
+                                    isReadyToDraw = true;
+                                    onNewSourceReadyToDraw();
+                                }
+
+                                // Holds this loop until the renderer has drawn the frame or
+                                // 500 ms pass, so at most one decoded picture waits per
+                                // source.
+                                waitForDrawTexture();
+                            }
+                            break;
+
                     }
+                } while (((videoDecoderOutputBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) && numSamplesTimeout <= numTimeoutTest);
+
+            } catch(Throwable t) {
+                Log.e(TAG, "Error in decode video loop.", t);
+            }
+
+            synchronized (videoReEncodeLock) {
+                videoReEncodeRunning = false;
+                videoReEncodeLock.notifyAll();
+            }
+
+            // Once the loop stops, a source whose last picture lies before the output end is
+            // flagged ready so it does not hold up the other sources. drawTexture then keeps
+            // it ready because videoReEncodeRunning is false, and its last picture repeats.
+            if(inputSurfaceTimestamp < outputDurationUs) {
+                if (!isReadyToDraw) {
+                    isReadyToDraw = true;
+                    onNewSourceReadyToDraw();
                 }
-            });
+            }
         }
 
         private void startAudioReEncodeLoop() {
@@ -1725,127 +1772,129 @@ public class Stitcher implements RecorderReceiver {
             highestCompleteAudioFrame = -1;
             audioFrames.clear();
 
-            Task.run(() -> {
-                try {
-                    // Converts decoded PCM to the output rate and channel count chosen in
-                    // initializeAsync.
-                    final DownSampler downSampler = new DownSampler(inputAudioSampleRate, sampleRate, channelCount);
-                    final ResampleBuffer resampleBuffer = ResampleBuffer.create(2, inputAudioChannelCount);
-                    final ByteBuffer partialBufferA = ByteBuffer.allocate(16384 * inputAudioChannelCount);
-                    final ByteBuffer partialBufferB = ByteBuffer.allocate(16384 * inputAudioChannelCount);
-                    ByteBuffer partialBuffer = partialBufferA;
-                    partialBufferA.limit(0);
-                    partialBufferB.limit(0);
-                    final MediaCodec.BufferInfo decoderOutputBufferInfo = new MediaCodec.BufferInfo();
-                    int audioDecoderOutputBufferIndex;
-                    ByteBuffer[] outputBuffers;
-                    final int TIMEOUT_USEC = 10000;
-                    int numSamplesTimeout = 0;
-                    int numTimeoutTest = 200;
-                    boolean isAudioDecoderOutputEOS = false;
+            Task.run(Stitcher$Source$$Lambda$5.lambdaFactory$(this));
+        }
 
-                    outputBuffers = audioDecoder.getOutputBuffers();
-                    do {
-                        if (!isDecoding || isStitchingFinished() || isAudioDecoderOutputEOS) break;
+        final void _lambda$startAudioReEncodeLoop$720() {
+            try {
+                // Converts decoded PCM to the output rate and channel count chosen in
+                // initializeAsync.
+                final DownSampler downSampler = new DownSampler(inputAudioSampleRate, sampleRate, channelCount);
+                final ResampleBuffer resampleBuffer = ResampleBuffer.create(2, inputAudioChannelCount);
+                final ByteBuffer partialBufferA = ByteBuffer.allocate(16384 * inputAudioChannelCount);
+                final ByteBuffer partialBufferB = ByteBuffer.allocate(16384 * inputAudioChannelCount);
+                ByteBuffer partialBuffer = partialBufferA;
+                partialBufferA.limit(0);
+                partialBufferB.limit(0);
+                final MediaCodec.BufferInfo decoderOutputBufferInfo = new MediaCodec.BufferInfo();
+                int audioDecoderOutputBufferIndex;
+                ByteBuffer[] outputBuffers;
+                final int TIMEOUT_USEC = 10000;
+                int numSamplesTimeout = 0;
+                int numTimeoutTest = 200;
+                boolean isAudioDecoderOutputEOS = false;
 
-                        audioDecoderOutputBufferIndex = audioDecoder.dequeueOutputBuffer(decoderOutputBufferInfo, TIMEOUT_USEC);
-                        if (audioDecoderOutputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER)
-                            numSamplesTimeout = 0;
-                        switch (audioDecoderOutputBufferIndex) {
-                            case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
-                                outputBuffers = audioDecoder.getOutputBuffers();
-                                break;
-                            case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
-                                break;
-                            case MediaCodec.INFO_TRY_AGAIN_LATER:
-                                numSamplesTimeout++;
-                                break;
-                            default:
-                                // Holds the same monitor as Stitcher.mergeAudio, so the pending
-                                // frame number and frame size cannot change while frames are
-                                // stored.
-                                synchronized (currentAudioFrame) {
-                                    if (decoderOutputBufferInfo.size > 0) {
-                                        // Audio starting past the output end is not needed.
-                                        if (currentAudioFrame.startUs > outputDurationUs) break;
+                outputBuffers = audioDecoder.getOutputBuffers();
+                do {
+                    if (!isDecoding || isStitchingFinished() || isAudioDecoderOutputEOS) break;
 
-                                        final ByteBuffer decoderOutputBuffer = outputBuffers[audioDecoderOutputBufferIndex];
-                                        decoderOutputBuffer.position(decoderOutputBufferInfo.offset);
-                                        decoderOutputBuffer.limit(decoderOutputBufferInfo.offset + decoderOutputBufferInfo.size);
-                                        resampleBuffer.setInputBuffer(decoderOutputBuffer);
-                                        downSampler.resample(resampleBuffer);
-                                        decoderOutputBuffer.limit(decoderOutputBuffer.capacity());
-                                        final ByteBuffer downSampledAudio = resampleBuffer.getOutputBuffer();
-                                        audioDecoder.releaseOutputBuffer(audioDecoderOutputBufferIndex, false);
+                    audioDecoderOutputBufferIndex = audioDecoder.dequeueOutputBuffer(decoderOutputBufferInfo, TIMEOUT_USEC);
+                    if (audioDecoderOutputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER)
+                        numSamplesTimeout = 0;
+                    switch (audioDecoderOutputBufferIndex) {
+                        case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
+                            outputBuffers = audioDecoder.getOutputBuffers();
+                            break;
+                        case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
+                            break;
+                        case MediaCodec.INFO_TRY_AGAIN_LATER:
+                            numSamplesTimeout++;
+                            break;
+                        default:
+                            // Holds the same monitor as Stitcher.mergeAudio, so the pending
+                            // frame number and frame size cannot change while frames are
+                            // stored.
+                            synchronized (currentAudioFrame) {
+                                if (decoderOutputBufferInfo.size > 0) {
+                                    // Audio starting past the output end is not needed.
+                                    if (currentAudioFrame.startUs > outputDurationUs) break;
 
-                                        // Whole frames are taken out of the leftover first, so the
-                                        // leftover copied below is always shorter than one frame.
-                                        while (partialBuffer.remaining() >= currentAudioFrame.frameSizeBytes) {
-                                            final byte[] buffer = getAudioFrameBuffer();
-                                            partialBuffer.get(buffer, 0, currentAudioFrame.frameSizeBytes);
-                                            // Frames are numbered from 0 in decode order, and
-                                            // mergeAudio looks them up by output frame number. A
-                                            // source's audio is therefore laid onto the output
-                                            // from time 0 by sample count, and its presentation
-                                            // timestamps are not used.
-                                            audioFrames.put(++highestCompleteAudioFrame, buffer);
-                                        }
+                                    final ByteBuffer decoderOutputBuffer = outputBuffers[audioDecoderOutputBufferIndex];
+                                    decoderOutputBuffer.position(decoderOutputBufferInfo.offset);
+                                    decoderOutputBuffer.limit(decoderOutputBufferInfo.offset + decoderOutputBufferInfo.size);
+                                    resampleBuffer.setInputBuffer(decoderOutputBuffer);
+                                    downSampler.resample(resampleBuffer);
+                                    decoderOutputBuffer.limit(decoderOutputBuffer.capacity());
+                                    final ByteBuffer downSampledAudio = resampleBuffer.getOutputBuffer();
+                                    audioDecoder.releaseOutputBuffer(audioDecoderOutputBufferIndex, false);
 
-                                        // The two partial buffers take turns. The leftover plus
-                                        // the newly resampled audio are copied into the other
-                                        // buffer, which then becomes current. The leftover (under
-                                        // one output frame) plus one resampled decoder buffer must
-                                        // fit in 16384 × input channel count bytes. Anything
-                                        // larger throws and ends this loop.
-                                        final ByteBuffer nextPartialBuffer = (partialBuffer == partialBufferA) ? partialBufferB : partialBufferA;
-                                        nextPartialBuffer.rewind();
-                                        nextPartialBuffer.limit(partialBuffer.remaining() + downSampledAudio.remaining());
-                                        nextPartialBuffer.put(partialBuffer.array(), partialBuffer.position(), partialBuffer.remaining());
-                                        nextPartialBuffer.put(downSampledAudio.array(), downSampledAudio.position(), downSampledAudio.remaining());
-                                        nextPartialBuffer.rewind();
-                                        partialBuffer = nextPartialBuffer;
-
-                                        while (partialBuffer.remaining() >= currentAudioFrame.frameSizeBytes) {
-                                            final byte[] buffer = getAudioFrameBuffer();
-                                            partialBuffer.get(buffer, 0, currentAudioFrame.frameSizeBytes);
-                                            audioFrames.put(++highestCompleteAudioFrame, buffer);
-                                        }
-
-                                        // Signals readiness once the frame the merger needs next
-                                        // is complete. The flag keeps it from being signalled
-                                        // twice for one frame.
-                                        if (highestCompleteAudioFrame >= currentAudioFrame.frameNum && !isAudioFrameReady) {
-                                            isAudioFrameReady = true;
-                                            onNewSourceAudioReady();
-                                        }
-
+                                    // Whole frames are taken out of the leftover first, so the
+                                    // leftover copied below is always shorter than one frame.
+                                    while (partialBuffer.remaining() >= currentAudioFrame.frameSizeBytes) {
+                                        final byte[] buffer = getAudioFrameBuffer();
+                                        partialBuffer.get(buffer, 0, currentAudioFrame.frameSizeBytes);
+                                        // Frames are numbered from 0 in decode order, and
+                                        // mergeAudio looks them up by output frame number. A
+                                        // source's audio is therefore laid onto the output
+                                        // from time 0 by sample count, and its presentation
+                                        // timestamps are not used.
+                                        audioFrames.put(++highestCompleteAudioFrame, buffer);
                                     }
-                                    break;
-                                } // ENDSYNCHRONIZED
-                        }
 
-                    } while (((decoderOutputBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) && numSamplesTimeout <= numTimeoutTest);
+                                    // The two partial buffers take turns. The leftover plus
+                                    // the newly resampled audio are copied into the other
+                                    // buffer, which then becomes current. The leftover (under
+                                    // one output frame) plus one resampled decoder buffer must
+                                    // fit in 16384 × input channel count bytes. Anything
+                                    // larger throws and ends this loop.
+                                    final ByteBuffer nextPartialBuffer = (partialBuffer == partialBufferA) ? partialBufferB : partialBufferA;
+                                    nextPartialBuffer.rewind();
+                                    nextPartialBuffer.limit(partialBuffer.remaining() + downSampledAudio.remaining());
+                                    nextPartialBuffer.put(partialBuffer.array(), partialBuffer.position(), partialBuffer.remaining());
+                                    nextPartialBuffer.put(downSampledAudio.array(), downSampledAudio.position(), downSampledAudio.remaining());
+                                    nextPartialBuffer.rewind();
+                                    partialBuffer = nextPartialBuffer;
 
-                } catch(Throwable t) {
-                    Log.e(TAG, t.getMessage(), t);
-                }
+                                    while (partialBuffer.remaining() >= currentAudioFrame.frameSizeBytes) {
+                                        final byte[] buffer = getAudioFrameBuffer();
+                                        partialBuffer.get(buffer, 0, currentAudioFrame.frameSizeBytes);
+                                        audioFrames.put(++highestCompleteAudioFrame, buffer);
+                                    }
 
-                synchronized (audioReEncodeLock) {
-                    audioReEncodeRunning = false;
-                    audioReEncodeLock.notifyAll();
-                }
-                synchronized (currentAudioFrame) {
-                    // When the loop ends, a source still within the output duration is flagged
-                    // ready so the merger does not wait on it. mergeAudio then adds nothing for
-                    // frames it never produced.
-                    if (!isAudioFrameReady && currentAudioFrame.startUs <= outputDurationUs) {
+                                    // Signals readiness once the frame the merger needs next
+                                    // is complete. The flag keeps it from being signalled
+                                    // twice for one frame.
+                                    if (highestCompleteAudioFrame >= currentAudioFrame.frameNum && !isAudioFrameReady) {
+                                        isAudioFrameReady = true;
+                                        onNewSourceAudioReady();
+                                    }
 
-                        isAudioFrameReady = true;
-                        onNewSourceAudioReady();
-
+                                }
+                                break;
+                            } // ENDSYNCHRONIZED
                     }
+
+                } while (((decoderOutputBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) && numSamplesTimeout <= numTimeoutTest);
+
+            } catch(Throwable t) {
+                Log.e(TAG, t.getMessage(), t);
+            }
+
+            synchronized (audioReEncodeLock) {
+                audioReEncodeRunning = false;
+                audioReEncodeLock.notifyAll();
+            }
+            synchronized (currentAudioFrame) {
+                // When the loop ends, a source still within the output duration is flagged
+                // ready so the merger does not wait on it. mergeAudio then adds nothing for
+                // frames it never produced.
+                if (!isAudioFrameReady && currentAudioFrame.startUs <= outputDurationUs) {
+
+                    isAudioFrameReady = true;
+                    onNewSourceAudioReady();
+
                 }
-            });
+            }
         }
 
         private byte[] zeroFilledBuffer;
@@ -1904,29 +1953,31 @@ public class Stitcher implements RecorderReceiver {
             // end before releasing the extractor and input surface.
             cancelStitching();
             waitForDecodingToFinish();
-            ThreadUtil.postOnHandler(handler, () -> {
-                if(extractor != null) {
-                    extractor.release();
-                    extractor = null;
-                    inputAudioFormat = null;
-                    inputVideoFormat = null;
-                }
-                if(inputSurface != null) {
-                    inputSurface.release();
-                    inputSurface = null;
-                }
-                inputSurfaceInitialized = false;
-
-                synchronized(sourceShutdownLock) {
-                    isSourceShuttingDown = false;
-                    sourceShutdownLock.notifyAll();
-                }
-
-                hasTexture = false;
-                spriteTexture = null;
-                inputTextureId = -1;
-            });
+            ThreadUtil.postOnHandler(handler, Stitcher$Source$$Lambda$6.lambdaFactory$(this));
             waitForShutdownToFinish();
+        }
+
+        final void _lambda$shutdownSource$721() {
+            if(extractor != null) {
+                extractor.release();
+                extractor = null;
+                inputAudioFormat = null;
+                inputVideoFormat = null;
+            }
+            if(inputSurface != null) {
+                inputSurface.release();
+                inputSurface = null;
+            }
+            inputSurfaceInitialized = false;
+
+            synchronized(sourceShutdownLock) {
+                isSourceShuttingDown = false;
+                sourceShutdownLock.notifyAll();
+            }
+
+            hasTexture = false;
+            spriteTexture = null;
+            inputTextureId = -1;
         }
 
         private void initExtractor() throws IOException {
@@ -2162,15 +2213,17 @@ public class Stitcher implements RecorderReceiver {
         private void inputFrameAvailable(SurfaceTexture texture) {
             // onFrameAvailable may arrive on another thread, and updateTexImage needs the EGL
             // context. The latch therefore runs on the recorder thread after makeCurrent.
-            ThreadUtil.postOnHandler(recorderHandler, () -> {
-                outputSurface.makeCurrent();
-                inputSurfaceTexture.updateTexImage();
-                hasTexture = true;
-                synchronized (textureUpdateLock) {
-                    textureUpdated = true;
-                    textureUpdateLock.notifyAll();
-                }
-            });
+            ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$7.lambdaFactory$(this));
+        }
+
+        final void _lambda$inputFrameAvailable$722() {
+            outputSurface.makeCurrent();
+            inputSurfaceTexture.updateTexImage();
+            hasTexture = true;
+            synchronized (textureUpdateLock) {
+                textureUpdated = true;
+                textureUpdateLock.notifyAll();
+            }
         }
 
         public void drawTexture() {
