@@ -27,6 +27,7 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
 import android.view.animation.AnticipateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
@@ -80,6 +81,8 @@ import util.MathUtils;
 import util.Point;
 import util.ThreadUtil;
 import util.ViewUtil;
+import view.table.PagerTableView;
+import view.table.SuperTableView;
 
 public class DumbstruckPlayer extends LinearLayout implements PageElement
 {
@@ -434,7 +437,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	public static void setCurrentReactionToSource(DumbstruckPlayer v, final PropertyToSource<Reaction> p)
 	{
 		// Each binding forwards the event's value to the bound source.
-		v.currentReactionChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.currentReactionChangedEventHandler.addInstance(v, SetCurrentReactionToSource.create(p));
+	}
+
+	static void _lambda$setCurrentReactionToSource$565(PropertyToSource<Reaction> p, DumbstruckPlayer sender, Reaction args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -453,7 +461,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:contentDurationMsToSource")
 	public static void setContentDurationMsToSource(DumbstruckPlayer v, final PropertyToSource<Integer> p)
 	{
-		v.contentDurationMsChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.contentDurationMsChangedEventHandler.addInstance(v, SetContentDurationMsToSource.create(p));
+	}
+
+	static void _lambda$setContentDurationMsToSource$566(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -472,7 +485,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:reactionDurationMsToSource")
 	public static void setReactionDurationMsToSource(DumbstruckPlayer v, final PropertyToSource<Integer> p)
 	{
-		v.reactionDurationMsChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.reactionDurationMsChangedEventHandler.addInstance(v, SetReactionDurationMsToSource.create(p));
+	}
+
+	static void _lambda$setReactionDurationMsToSource$567(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -491,7 +509,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:reactionPageToSource")
 	public static void setReactionPageToSource(DumbstruckPlayer v, final PropertyToSource<Integer> p)
 	{
-		v.reactionPageChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.reactionPageChangedEventHandler.addInstance(v, ReactionPageToSourceTarget.lambdaFactory$(p));
+	}
+
+	static void _lambda$setReactionPageToSource$568(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -510,7 +533,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:currentTimeMsToSource")
 	public static void setCurrentTimeMsToSource(DumbstruckPlayer v, final PropertyToSource<Integer> p)
 	{
-		v.currentTimeMsChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.currentTimeMsChangedEventHandler.addInstance(v, CurrentTimeMsToSourceTarget.lambdaFactory$(p));
+	}
+
+	static void _lambda$setCurrentTimeMsToSource$569(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -529,7 +557,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:recordedTimeMsToSource")
 	public static void setRecordedTimeMsToSource(DumbstruckPlayer v, final PropertyToSource<Integer> p)
 	{
-		v.recordedTimeMsChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.recordedTimeMsChangedEventHandler.addInstance(v, RecordedTimeMsToSourceTarget.lambdaFactory$(p));
+	}
+
+	static void _lambda$setRecordedTimeMsToSource$570(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -548,7 +581,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:contentReadyToSource")
 	public static void setContentReadyToSource(DumbstruckPlayer v, final PropertyToSource<Boolean> p)
 	{
-		v.contentReadyChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.contentReadyChangedEventHandler.addInstance(v, DumbstruckPlayerContentReadyEvent.lambdaFactory$(p));
+	}
+
+	static void lambda$setContentReadyToSource$571(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -567,7 +605,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:reactionReadyToSource")
 	public static void setReactionReadyToSource(DumbstruckPlayer v, final PropertyToSource<Boolean> p)
 	{
-		v.reactionReadyChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.reactionReadyChangedEventHandler.addInstance(v, DumbstruckPlayerReactionReadyEvent.lambdaFactory$(p));
+	}
+
+	static void lambda$setReactionReadyToSource$572(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -586,7 +629,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:reactionRecorderReadyToSource")
 	public static void setReactionRecorderReadyToSource(DumbstruckPlayer v, final PropertyToSource<Boolean> p)
 	{
-		v.reactionRecorderReadyChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.reactionRecorderReadyChangedEventHandler.addInstance(v, DumbstruckPlayerReactionRecorderReadyEvent.lambdaFactory$(p));
+	}
+
+	static void lambda$setReactionRecorderReadyToSource$573(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -605,7 +653,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:contentThumbReadyToSource")
 	public static void setContentThumbReadyToSource(DumbstruckPlayer v, final PropertyToSource<Boolean> p)
 	{
-		v.contentThumbReadyChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.contentThumbReadyChangedEventHandler.addInstance(v, SetContentThumbReadyToSource.create(p));
+	}
+
+	static void _lambda$setContentThumbReadyToSource$574(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -624,7 +677,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:reactionThumbReadyToSource")
 	public static void setReactionThumbReadyToSource(DumbstruckPlayer v, final PropertyToSource<Boolean> p)
 	{
-		v.reactionThumbReadyChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.reactionThumbReadyChangedEventHandler.addInstance(v, SetReactionThumbReadyToSource.create(p));
+	}
+
+	static void _lambda$setReactionThumbReadyToSource$575(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -643,7 +701,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:contentLoadingProgressReadyToSource")
 	public static void setContentLoadingProgressReadyToSource(DumbstruckPlayer v, final PropertyToSource<Float> p)
 	{
-		v.contentLoadingProgressChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.contentLoadingProgressChangedEventHandler.addInstance(v, SetContentLoadingProgressReadyToSource.create(p));
+	}
+
+	static void _lambda$setContentLoadingProgressReadyToSource$576(PropertyToSource<Float> p, DumbstruckPlayer sender, Float args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -662,7 +725,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:reactionLoadingProgressReadyToSource")
 	public static void setReactionLoadingProgressReadyToSource(DumbstruckPlayer v, final PropertyToSource<Float> p)
 	{
-		v.reactionLoadingProgressChangedEventHandler.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.reactionLoadingProgressChangedEventHandler.addInstance(v, SetReactionLoadingProgressReadyToSource.create(p));
+	}
+
+	static void _lambda$setReactionLoadingProgressReadyToSource$577(PropertyToSource<Float> p, DumbstruckPlayer sender, Float args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -692,7 +760,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("reactionPlayerStatusToSource")
 	public static void setReactionPlayerStatusToSource(DumbstruckPlayer v, final PropertyToSource<Integer> p)
 	{
-		v.reactionPlayerStatusChangedEvent.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.reactionPlayerStatusChangedEvent.addInstance(v, SetReactionPlayerStatusToSource.create(p));
+	}
+
+	static void _lambda$setReactionPlayerStatusToSource$578(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -704,7 +777,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("isSalientToSource")
 	public static void setSalientToSource(DumbstruckPlayer v, final PropertyToSource<Boolean> p)
 	{
-		v.salientStateChangedEvent.addInstance(v, (sender, args) -> p.fromTarget(args));
+		v.salientStateChangedEvent.addInstance(v, SetSalientToSource.create(p));
+	}
+
+	static void _lambda$setSalientToSource$579(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	{
+		p.fromTarget(args);
 	}
 	// </editor-fold>
 
@@ -752,41 +830,43 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 
 	private void inflateNoReactionsLayout()
 	{
-		ThreadUtil.postOnHandler(mainHandler, () ->
+		ThreadUtil.postOnHandler(mainHandler, InflateNoReactionsLayout.create(this));
+	}
+
+	final void _lambda$inflateNoReactionsLayout$580()
+	{
+		if (binding != null)
 		{
-			if (binding != null)
+			// The old view is removed first, so a resource of 0 leaves the container empty.
+			binding.noReactionsContainer.removeAllViews();
+			if (noReactionsLayoutRes != 0)
 			{
-				// The old view is removed first, so a resource of 0 leaves the container empty.
-				binding.noReactionsContainer.removeAllViews();
-				if (noReactionsLayoutRes != 0)
+				try
 				{
-					try
+					noReactionsView = LayoutInflater.from(getContext()).inflate(noReactionsLayoutRes, binding.noReactionsContainer, false);
+					// Only roots carrying a "layout/" tag are data-binding layouts, so only
+					// those get bound.
+					if (noReactionsView != null && noReactionsView.getTag() instanceof String && ((String) noReactionsView.getTag()).startsWith("layout/") && !isInEditMode())
 					{
-						noReactionsView = LayoutInflater.from(getContext()).inflate(noReactionsLayoutRes, binding.noReactionsContainer, false);
-						// Only roots carrying a "layout/" tag are data-binding layouts, so only
-						// those get bound.
-						if (noReactionsView != null && noReactionsView.getTag() instanceof String && ((String) noReactionsView.getTag()).startsWith("layout/") && !isInEditMode())
-						{
-							noReactionsViewBinding = DataBindingUtil.bind(noReactionsView);
-							assignNoReactionsViewBindingElicitation();
-						}
-						// Any failure leaves neither a view nor a binding.
-						binding.noReactionsContainer.addView(noReactionsView);
+						noReactionsViewBinding = DataBindingUtil.bind(noReactionsView);
+						assignNoReactionsViewBindingElicitation();
 					}
-					catch (Exception ex)
-					{
-						Log.e(TAG, "Could not inflate no reactions view.", ex);
-						noReactionsView = null;
-						noReactionsViewBinding = null;
-					}
+					// Any failure leaves neither a view nor a binding.
+					binding.noReactionsContainer.addView(noReactionsView);
 				}
-				else
+				catch (Exception ex)
 				{
+					Log.e(TAG, "Could not inflate no reactions view.", ex);
 					noReactionsView = null;
 					noReactionsViewBinding = null;
 				}
 			}
-		});
+			else
+			{
+				noReactionsView = null;
+				noReactionsViewBinding = null;
+			}
+		}
 	}
 
 	private void assignNoReactionsViewBindingElicitation()
@@ -836,24 +916,22 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	 * Both animators share this listener and are told apart by identity. Nothing moves once the
 	 * button has been removed.
 	 */
-	private ValueAnimator.AnimatorUpdateListener animationUpdateListener = new ValueAnimator.AnimatorUpdateListener()
+	private ValueAnimator.AnimatorUpdateListener animationUpdateListener = AnimationUpdate.create(this);
+
+	final void _lambda$new$581(ValueAnimator animation)
 	{
-		@Override
-		public void onAnimationUpdate(ValueAnimator animation)
+		if (recordStopButton != null)
 		{
-			if (recordStopButton != null)
+			if (animation == recordStopXAnimator)
 			{
-				if (animation == recordStopXAnimator)
-				{
-					recordStopButton.setX((Float) animation.getAnimatedValue());
-				}
-				else if (animation == recordStopYAnimator)
-				{
-					recordStopButton.setY((Float) animation.getAnimatedValue());
-				}
+				recordStopButton.setX((Float) animation.getAnimatedValue());
+			}
+			else if (animation == recordStopYAnimator)
+			{
+				recordStopButton.setY((Float) animation.getAnimatedValue());
 			}
 		}
-	};
+	}
 
 	@Override
 	protected void onFinishInflate()
@@ -903,7 +981,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			setElicitation(preservedElicitation);
 			if (!isInEditMode())
 			{
-				Dumbstruck.FileCache().getCacheStore("content_videos").cacheClearedEvent().addInstance(this, this::onContentVideoCacheCleared);
+				Dumbstruck.FileCache().getCacheStore("content_videos").cacheClearedEvent().addInstance(this, ContentVideoCacheCleared.create(this));
 			}
 		}
 		// The prevent flag is cleared on every attach, so it covers at most one detach and attach.
@@ -1013,42 +1091,46 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		if (contentVideoCacheStoreRequest != null)
 		{
 			contentVideoCached = false;
-			Dumbstruck.FileCache().requestPreCache(contentVideoCacheStoreRequest, this::onContentVideoCacheRequestComplete);
+			Dumbstruck.FileCache().requestPreCache(contentVideoCacheStoreRequest, DumbstruckPlayerCacheConsumer.lambdaFactory$(this));
 		}
 	}
 
 	private void preserveLoadState(boolean apply)
 	{
-		ThreadUtil.postOnHandler(mainHandler, () ->
+		ThreadUtil.postOnHandler(mainHandler, PreserveLoadState.create(this, apply));
+	}
+
+	final void _lambda$preserveLoadState$582(boolean apply)
+	{
+		// Only the first preserve in a row records the level. A second call while
+		// preservedLoadState is set keeps the original. Levels a non-salient view may keep
+		// (PREVIEW or lower) are never preserved. Example: COMPLETE (3) on pause stores 3 and
+		// drops loadState to PREVIEW (1), and a later restoreLoadState sets 3 back.
+		if (preservedLoadState < 0 && !canSetLoadState(loadState))
 		{
-			// Only the first preserve in a row records the level. A second call while
-			// preservedLoadState is set keeps the original. Levels a non-salient view may keep
-			// (PREVIEW or lower) are never preserved. Example: COMPLETE (3) on pause stores 3 and
-			// drops loadState to PREVIEW (1), and a later restoreLoadState sets 3 back.
-			if (preservedLoadState < 0 && !canSetLoadState(loadState))
+			preservedLoadState = loadState;
+			loadState = Math.min(loadState, LOAD_STATE_PREVIEW);
+			if (apply)
 			{
-				preservedLoadState = loadState;
-				loadState = Math.min(loadState, LOAD_STATE_PREVIEW);
-				if (apply)
-				{
-					applyPlayerStates();
-				}
+				applyPlayerStates();
 			}
-		});
+		}
 	}
 
 	private void restoreLoadState()
 	{
-		ThreadUtil.postOnHandler(mainHandler, () ->
+		ThreadUtil.postOnHandler(mainHandler, RestoreLoadState.create(this));
+	}
+
+	final void _lambda$restoreLoadState$583()
+	{
+		// The level comes back only once the view is salient again. -1 marks that nothing is
+		// pending.
+		if (preservedLoadState >= 0 && isViewSalient())
 		{
-			// The level comes back only once the view is salient again. -1 marks that nothing is
-			// pending.
-			if (preservedLoadState >= 0 && isViewSalient())
-			{
-				setLoadState(preservedLoadState);
-				preservedLoadState = -1;
-			}
-		});
+			setLoadState(preservedLoadState);
+			preservedLoadState = -1;
+		}
 	}
 
 	/**
@@ -1146,45 +1228,49 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	// <editor-fold defaultstate="collapsed" desc="Listeners">
 	private void addTableSelectionListeners()
 	{
-		binding.reactionPlaceholderTable.selectionChangedEventHandler.addInstance(this, (sender, args) ->
+		binding.reactionPlaceholderTable.selectionChangedEventHandler.addInstance(this, AddTableSelectionListenersPager.create(this));
+		binding.reactionGrid.selectionChangedEventHandler.addInstance(this, AddTableSelectionListenersSuper.create(this));
+	}
+
+	final void _lambda$addTableSelectionListeners$587(PagerTableView sender, Integer args)
+	{
+		if (reactionTableItemsSet)
 		{
-			if (reactionTableItemsSet)
-			{
-				setReactionPage(args);
-			}
-		});
-		binding.reactionGrid.selectionChangedEventHandler.addInstance(this, (sender, args) ->
+			setReactionPage(args);
+		}
+	}
+
+	final void _lambda$addTableSelectionListeners$588(SuperTableView sender, Integer args)
+	{
+		if (gridItemsSet)
 		{
-			if (gridItemsSet)
-			{
-				setReactionPage(args);
-			}
-		});
+			setReactionPage(args);
+		}
 	}
 
 	private void addPlayerDurationListeners()
 	{
-		contentPlayer.durationChangedEventHandler.addInstance(this, this::onContentPlayerDurationChanged);
-		reactionPlayer.durationChangedEventHandler.addInstance(this, this::onReactionPlayerDurationChanged);
+		contentPlayer.durationChangedEventHandler.addInstance(this, ContentPlayerDurationChanged.create(this));
+		reactionPlayer.durationChangedEventHandler.addInstance(this, ReactionPlayerDurationChanged.create(this));
 	}
 
 	private void addPlayerStatusListeners()
 	{
-		contentPlayer.statusChangedEventHandler.addInstance(this, this::onContentPlayerStatusChanged);
-		reactionPlayer.statusChangedEventHandler.addInstance(this, this::onReactionPlayerStatusChanged);
+		contentPlayer.statusChangedEventHandler.addInstance(this, ContentPlayerStatusChanged.create(this));
+		reactionPlayer.statusChangedEventHandler.addInstance(this, ReactionPlayerStatusChanged.create(this));
 	}
 
 	private void addReactionPlaceholderTableOffsetListener()
 	{
-		binding.reactionPlaceholderTable.pageOffsetChangedEventHandler.addInstance(this, this::onReactionPlaceholderOffsetChanged);
+		binding.reactionPlaceholderTable.pageOffsetChangedEventHandler.addInstance(this, ReactionPlaceholderOffsetChanged.create(this));
 	}
 
 	private void addRevealOverlayListeners()
 	{
-		binding.revealOverlay.stateChangedEventHandler.addInstance(this, this::onRevealOverlayStateChanged);
-		binding.revealOverlay.onClickReveal = this::onRevealOverlayRevealClicked;
-		binding.revealOverlay.onClickReact = this::onRevealOverlayReactClicked;
-		binding.revealOverlay.onClickRecord = this::onRevealOverlayRecordClicked;
+		binding.revealOverlay.stateChangedEventHandler.addInstance(this, RevealOverlayStateChanged.create(this));
+		binding.revealOverlay.onClickReveal = RevealOverlayRevealClick.create(this);
+		binding.revealOverlay.onClickReact = RevealOverlayReactClick.create(this);
+		binding.revealOverlay.onClickRecord = RevealOverlayRecordClick.create(this);
 	}
 	// </editor-fold>
 
@@ -1222,7 +1308,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			}
 			else
 			{
-				elicitation.getReactions().getListChangedEventHandler().addInstance(this, DumbstruckPlayer.this::onReactionsChanged);
+				elicitation.getReactions().getListChangedEventHandler().addInstance(this, ReactionsChanged.create(this));
 			}
 		}
 
@@ -1390,19 +1476,19 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 
 			if (contentThumbCacheStoreRequest != null)
 			{
-				Dumbstruck.FileCache().requestGet(contentThumbCacheStoreRequest, this::onContentThumbCacheRequestComplete);
+				Dumbstruck.FileCache().requestGet(contentThumbCacheStoreRequest, ContentThumbCacheRequest.create(this));
 			}
 			if (contentAnnotationCacheStoreRequest != null)
 			{
-				Dumbstruck.FileCache().requestPreCache(contentAnnotationCacheStoreRequest, this::onContentAnnotationCacheRequestComplete);
+				Dumbstruck.FileCache().requestPreCache(contentAnnotationCacheStoreRequest, ContentAnnotationCacheRequest.create(this));
 			}
 			if (contentImageCacheStoreRequest != null)
 			{
-				Dumbstruck.FileCache().requestPreCache(contentImageCacheStoreRequest, this::onContentImageCacheRequestComplete);
+				Dumbstruck.FileCache().requestPreCache(contentImageCacheStoreRequest, ContentImageCacheRequest.create(this));
 			}
 			if (contentVideoCacheStoreRequest != null)
 			{
-				Dumbstruck.FileCache().requestPreCache(contentVideoCacheStoreRequest, this::onContentVideoCacheRequestComplete);
+				Dumbstruck.FileCache().requestPreCache(contentVideoCacheStoreRequest, ContentVideoCacheRequest.create(this));
 			}
 		}
 	}
@@ -1493,16 +1579,18 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		{
 			// The end action resets the animating marker. Visibility is dropped only if the fade
 			// ended at 0.
-			Runnable endAction = () ->
-			{
-				revealOverlayAnimatingVisibility = OVERLAY_VISIBILITY_AUTO;
-				// Hide once fully faded out
-				if (binding.revealOverlay.getAlpha() == 0)
-				{
-					binding.revealOverlay.setVisibility(View.INVISIBLE);
-				}
-			};
+			Runnable endAction = ShowHideRevealOverlayTask.lambdaFactory$(this);
 			binding.revealOverlay.animate().alpha(animateAlpha).withEndAction(endAction).setInterpolator(new LinearInterpolator()).setDuration(REVEAL_OVERLAY_FADE_DURATION);
+		}
+	}
+
+	final void _lambda$showHideRevealOverlay$589()
+	{
+		revealOverlayAnimatingVisibility = OVERLAY_VISIBILITY_AUTO;
+		// Hide once fully faded out
+		if (binding.revealOverlay.getAlpha() == 0)
+		{
+			binding.revealOverlay.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -1605,7 +1693,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 		if (reactionThumbCacheStoreRequest != null)
 		{
-			Dumbstruck.FileCache().requestGet(reactionThumbCacheStoreRequest, this::onReactionThumbCacheRequestComplete);
+			Dumbstruck.FileCache().requestGet(reactionThumbCacheStoreRequest, ReactionThumbCacheRequestCompleteConsumer.lambdaFactory$(this));
 		}
 	}
 
@@ -1615,97 +1703,113 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		// bytes have been received.
 		if (args.CacheStoreRequest().equals(contentThumbCacheStoreRequest) && args.BytesReceived() == args.TotalBytes())
 		{
-			Task.run(() ->
-			{
-				// Runs off the main thread. The old drawable returns to the cache only if it is
-				// not displayed, and the new one is decoded from the cached file.
-				RecyclingBitmapDrawable contentThumbSourceCopy = contentThumbSource;
-				contentThumbSource = null;
-				if (contentThumbSourceCopy != null && !contentThumbSourceCopy.isCurrentlyDisplayed())
-				{
-					contentThumbCache.getImageCache().reuse(contentThumbSourceCopy);
-				}
-				return contentThumbCache.getImageCache().createDrawableFromFile(args.CachePath());
-			}).continueOnMainTread((d) ->
-			{
-				// Video content also shows the thumb inside the player.
-				contentThumbSource = d;
-				setContentThumbReady(true);
-				if (isContentVideo())
-				{
-					contentPlayer.setThumbImageDrawable(contentThumbSource);
-				}
-				applyPlayerStates();
-			});
+			Task.run(ContentThumbCacheRequestTask.lambdaFactory$(this, args)).continueOnMainTread(ContentThumbCacheResultConsumer.lambdaFactory$(this));
 		}
+	}
+
+	final RecyclingBitmapDrawable _lambda$onContentThumbCacheRequestComplete$590(CacheRequestEventArgs args)
+	{
+		// Runs off the main thread. The old drawable returns to the cache only if it is
+		// not displayed, and the new one is decoded from the cached file.
+		RecyclingBitmapDrawable contentThumbSourceCopy = contentThumbSource;
+		contentThumbSource = null;
+		if (contentThumbSourceCopy != null && !contentThumbSourceCopy.isCurrentlyDisplayed())
+		{
+			contentThumbCache.getImageCache().reuse(contentThumbSourceCopy);
+		}
+		return contentThumbCache.getImageCache().createDrawableFromFile(args.CachePath());
+	}
+
+	final void _lambda$onContentThumbCacheRequestComplete$591(RecyclingBitmapDrawable d)
+	{
+		// Video content also shows the thumb inside the player.
+		contentThumbSource = d;
+		setContentThumbReady(true);
+		if (isContentVideo())
+		{
+			contentPlayer.setThumbImageDrawable(contentThumbSource);
+		}
+		applyPlayerStates();
 	}
 
 	final void onContentAnnotationCacheRequestComplete(CacheRequestEventArgs args)
 	{
 		if (args.CacheStoreRequest().equals(contentAnnotationCacheStoreRequest) && args.BytesReceived() == args.TotalBytes())
 		{
-			Task.run(() ->
-			{
-				RecyclingBitmapDrawable contentAnnotationSourceCopy = contentAnnotationSource;
-				contentAnnotationSource = null;
-				if (contentAnnotationSourceCopy != null && !contentAnnotationSourceCopy.isCurrentlyDisplayed())
-				{
-					contentAnnotationCache.getImageCache().reuse(contentAnnotationSourceCopy);
-				}
-				return contentAnnotationCache.getImageCache().createDrawableFromFile(args.CachePath());
-			}).continueOnMainTread((d) ->
-			{
-				contentAnnotationSource = d;
-				contentAnnotationReady = true;
-				applyPlayerStates();
-			});
+			Task.run(ContentAnnotationCacheRequestTask.lambdaFactory$(this, args)).continueOnMainTread(ContentAnnotationCacheResultConsumer.lambdaFactory$(this));
 		}
+	}
+
+	final RecyclingBitmapDrawable _lambda$onContentAnnotationCacheRequestComplete$592(CacheRequestEventArgs args)
+	{
+		RecyclingBitmapDrawable contentAnnotationSourceCopy = contentAnnotationSource;
+		contentAnnotationSource = null;
+		if (contentAnnotationSourceCopy != null && !contentAnnotationSourceCopy.isCurrentlyDisplayed())
+		{
+			contentAnnotationCache.getImageCache().reuse(contentAnnotationSourceCopy);
+		}
+		return contentAnnotationCache.getImageCache().createDrawableFromFile(args.CachePath());
+	}
+
+	final void _lambda$onContentAnnotationCacheRequestComplete$593(RecyclingBitmapDrawable d)
+	{
+		contentAnnotationSource = d;
+		contentAnnotationReady = true;
+		applyPlayerStates();
 	}
 
 	final void onContentImageCacheRequestComplete(CacheRequestEventArgs args)
 	{
 		if (args.CacheStoreRequest().equals(contentImageCacheStoreRequest) && args.BytesReceived() == args.TotalBytes())
 		{
-			Task.run(() ->
-			{
-				RecyclingBitmapDrawable contentImageSourceCopy = contentImageSource;
-				contentImageSource = null;
-				if (contentImageSourceCopy != null && !contentImageSourceCopy.isCurrentlyDisplayed())
-				{
-					contentImageCache.getImageCache().reuse(contentImageSourceCopy);
-				}
-				return contentImageCache.getImageCache().createDrawableFromFile(args.CachePath());
-			}).continueOnMainTread((d) ->
-			{
-				contentImageSource = d;
-				contentImageReady = true;
-				applyPlayerStates();
-			});
+			Task.run(ContentImageCacheRequestTask.lambdaFactory$(this, args)).continueOnMainTread(ContentImageCacheResultConsumer.lambdaFactory$(this));
 		}
+	}
+
+	final RecyclingBitmapDrawable _lambda$onContentImageCacheRequestComplete$594(CacheRequestEventArgs args)
+	{
+		RecyclingBitmapDrawable contentImageSourceCopy = contentImageSource;
+		contentImageSource = null;
+		if (contentImageSourceCopy != null && !contentImageSourceCopy.isCurrentlyDisplayed())
+		{
+			contentImageCache.getImageCache().reuse(contentImageSourceCopy);
+		}
+		return contentImageCache.getImageCache().createDrawableFromFile(args.CachePath());
+	}
+
+	final void _lambda$onContentImageCacheRequestComplete$595(RecyclingBitmapDrawable d)
+	{
+		contentImageSource = d;
+		contentImageReady = true;
+		applyPlayerStates();
 	}
 
 	final void onReactionThumbCacheRequestComplete(CacheRequestEventArgs args)
 	{
 		if (args.CacheStoreRequest().equals(reactionThumbCacheStoreRequest) && args.BytesReceived() == args.TotalBytes())
 		{
-			Task.run(() ->
-			{
-				RecyclingBitmapDrawable reactionThumbSourceCopy = reactionThumbSource;
-				reactionThumbSource = null;
-				if (reactionThumbSourceCopy != null && !reactionThumbSourceCopy.isCurrentlyDisplayed())
-				{
-					reactionThumbCache.getImageCache().reuse(reactionThumbSourceCopy);
-				}
-				return reactionThumbCache.getImageCache().createDrawableFromFile(args.CachePath());
-			}).continueOnMainTread((d) ->
-			{
-				reactionThumbSource = d;
-				setReactionThumbReady(true);
-				// Cleared so the next state pass puts the new drawable into the thumb view.
-				reactionThumbSet = false;
-				applyPlayerStates();
-			});
+			Task.run(ReactionThumbCacheRequestTask.lambdaFactory$(this, args)).continueOnMainTread(ReactionThumbCacheResultConsumer.lambdaFactory$(this));
 		}
+	}
+
+	final RecyclingBitmapDrawable _lambda$onReactionThumbCacheRequestComplete$596(CacheRequestEventArgs args)
+	{
+		RecyclingBitmapDrawable reactionThumbSourceCopy = reactionThumbSource;
+		reactionThumbSource = null;
+		if (reactionThumbSourceCopy != null && !reactionThumbSourceCopy.isCurrentlyDisplayed())
+		{
+			reactionThumbCache.getImageCache().reuse(reactionThumbSourceCopy);
+		}
+		return reactionThumbCache.getImageCache().createDrawableFromFile(args.CachePath());
+	}
+
+	final void _lambda$onReactionThumbCacheRequestComplete$597(RecyclingBitmapDrawable d)
+	{
+		reactionThumbSource = d;
+		setReactionThumbReady(true);
+		// Cleared so the next state pass puts the new drawable into the thumb view.
+		reactionThumbSet = false;
+		applyPlayerStates();
 	}
 
 	/**
@@ -1756,8 +1860,8 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			reactionRecorder = (CameraRecorderView) inflater.inflate(R.layout.layout_reaction_recorder, binding.playerBottomHalf).findViewById(R.id.reactionRecorder);
 			reactionRecorder.setOutputFilename(reactionFilename);
 			setRecordedTimeMs(0);
-			reactionRecorder.statusChangedEventHandler.addInstance(this, this::onReactionRecorderStatusChanged);
-			reactionRecorder.recordedTimeMsChangedEventHandler.addInstance(this, this::onRecordedTimeMsChanged);
+			reactionRecorder.statusChangedEventHandler.addInstance(this, ReactionRecorderStatusTarget.lambdaFactory$(this));
+			reactionRecorder.recordedTimeMsChangedEventHandler.addInstance(this, RecordedTimeMsTarget.lambdaFactory$(this));
 			hasRecorded = false;
 		}
 	}
@@ -1832,9 +1936,9 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 
 			reactorImage.setCacheRequest(new CacheStoreRequest("profile_thumbs", reactorProfileThumb));
 			View sendButton = finalizeOverlay.findViewById(R.id.sendReactionButton);
-			sendButton.setOnClickListener(DumbstruckPlayer.this::onSendReactionClicked);
+			sendButton.setOnClickListener(SendReactionClickListener.lambdaFactory$(this));
 			View reReactButton = finalizeOverlay.findViewById(R.id.reReactButton);
-			reReactButton.setOnClickListener(DumbstruckPlayer.this::onReReactClicked);
+			reReactButton.setOnClickListener(ReReactClickListener.lambdaFactory$(this));
 		}
 	}
 
@@ -1851,11 +1955,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 
 			AnimatedCheckDrawable checkDrawable = new AnimatedCheckDrawable();
 			checkDrawable.setDuration(FINALIZE_OVERLAY_SEND_DRAWABLE_DURATION);
-			checkDrawable.animationEndEventHandler.addInstance(this, (sender, args) ->
-			{
-				playerStateDeferredProcessFinished(PID_FINALIZE_SEND_ANIMATION);
-				checkDrawable.animationEndEventHandler.removeInstance(this);
-			});
+			checkDrawable.animationEndEventHandler.addInstance(this, FinalizeSendAnimationTarget.lambdaFactory$(this, checkDrawable));
 
 			sendImage.setAlpha(0f);
 			sendImage.setImageDrawable(checkDrawable);
@@ -1889,8 +1989,19 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			elicitorImage.animate().alpha(0f).x(userImageEndX).y(userImageEndY).scaleX(userImageEndScale).scaleY(userImageEndScale).setInterpolator(new LinearInterpolator()).setDuration(FINALIZE_OVERLAY_SEND_CROSS_FADE_DURATION);
 
 			// The check starts at 240 ms (0.8 × 300), before the cross fade has ended.
-			mainHandler.postDelayed(checkDrawable::start, Math.round(FINALIZE_OVERLAY_SEND_CROSS_FADE_DURATION * 0.8f)); // Start a little early
+			mainHandler.postDelayed(FinalizeSendTask.lambdaFactory$(checkDrawable), Math.round(FINALIZE_OVERLAY_SEND_CROSS_FADE_DURATION * 0.8f)); // Start a little early
 		}
+	}
+
+	final void _lambda$animateFinalizeSend$598(AnimatedCheckDrawable checkDrawable, AnimatedCheckDrawable sender, Animation args)
+	{
+		playerStateDeferredProcessFinished(PID_FINALIZE_SEND_ANIMATION);
+		checkDrawable.animationEndEventHandler.removeInstance(this);
+	}
+
+	static void _lambda$animateFinalizeSend$599(AnimatedCheckDrawable checkDrawable)
+	{
+		checkDrawable.start();
 	}
 
 	private void removeFinalizeOverlay()
@@ -1905,8 +2016,13 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			sendButton.setOnClickListener(null);
 			View reReactButton = overlay.findViewById(R.id.reReactButton);
 			reReactButton.setOnClickListener(null);
-			overlay.animate().alpha(0f).setInterpolator(new LinearInterpolator()).setDuration(FINALIZE_OVERLAY_FADE_DURATION).withEndAction(() -> binding.playerTopHalf.removeView(overlay));
+			overlay.animate().alpha(0f).setInterpolator(new LinearInterpolator()).setDuration(FINALIZE_OVERLAY_FADE_DURATION).withEndAction(RemoveFinalizeOverlayTask.lambdaFactory$(this, overlay));
 		}
+	}
+
+	final void _lambda$removeFinalizeOverlay$600(ViewGroup overlay)
+	{
+		binding.playerTopHalf.removeView(overlay);
 	}
 
 	private void addRecordMessageOverlay()
@@ -1961,8 +2077,13 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 					.y(binding.playerBottomHalf.getHeight())
 					.setInterpolator(new AnticipateInterpolator(0.75f))
 					.setDuration(RECORD_MESSAGE_OVERLAY_ANIMATION_DURATION)
-					.withEndAction(() -> binding.playerBottomHalf.removeView(overlay));
+					.withEndAction(RemoveRecordMessageOverlayTask.lambdaFactory$(this, overlay));
 		}
+	}
+
+	final void _lambda$removeRecordMessageOverlay$601(TextView overlay)
+	{
+		binding.playerBottomHalf.removeView(overlay);
 	}
 
 	/**
@@ -1996,496 +2117,513 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	 */
 	private void applyPlayerStates()
 	{
-		ThreadUtil.postOnHandler(mainHandler, () ->
+		ThreadUtil.postOnHandler(mainHandler, ApplyPlayerStatesTask.lambdaFactory$(this));
+	}
+
+	final void lambda$null$602()
+	{
+		binding.reactionGrid.animate().setDuration(200).x(0).y(0).withEndAction(null);
+	}
+
+	final void lambda$null$603()
+	{
+		binding.reactionGrid.setVisibility(View.INVISIBLE);
+	}
+
+	final void lambda$null$604()
+	{
+		binding.reactionPlaceholderTable.setAlpha(1f);
+	}
+
+	final void lambda$null$605()
+	{
+		ThreadUtil.postOnHandler(mainHandler, DumbstruckPlayerRunnable604.lambdaFactory$(this));
+	}
+
+	final void lambda$null$606()
+	{
+		// Hide only if it is still flagged hidden
+		if ((viewStateFlags & FLAG_PROPERTY_REACTION_THUMB_HIDDEN) != 0)
 		{
-			if (binding != null)
+			binding.reactionThumb.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	final void lambda$null$607()
+	{
+		fadeInReactionProgress(++showReactionProgressToken);
+	}
+
+	final void _lambda$applyPlayerStates$608()
+	{
+		if (binding != null)
+		{
+			// While any deferred process is running, the request is only remembered.
+			// playerStateDeferredProcessFinished runs this again once the last pid is removed.
+			if (playerStateDeferPids.size() > 0)
 			{
-				// While any deferred process is running, the request is only remembered.
-				// playerStateDeferredProcessFinished runs this again once the last pid is removed.
-				if (playerStateDeferPids.size() > 0)
+				playerStateChangesDeferred = true;
+			}
+			else
+			{
+				playerStateChangesDeferred = false;
+				if(!canSetLoadState(loadState))
 				{
-					playerStateChangesDeferred = true;
+					preserveLoadState(false);
+				}
+
+				evaluateContentCached();
+				updateRevealOverlayState();
+
+				// In RECORD the reveal overlay is forced visible and the recorder is added.
+				// The content player is switched to stream type 1 and marked not ready until
+				// it reports readiness again.
+				if (bottomViewState == BOTTOM_STATE_RECORD)
+				{
+					showHideRevealOverlay(true, OVERLAY_VISIBILITY_VISIBLE);
+					addReactionRecorder();
+					if (contentPlayer.getStreamType() != 1)
+					{
+						contentPlayerReady = false;
+						contentPlayer.setStreamType(1);
+					}
+					// The hint overlay shows only while paused and before the first recording
+					// of this elicitation.
+					if (playbackState == PLAYBACK_STATE_PAUSED && !recordingStarted && !hasRecorded)
+					{
+						addRecordMessageOverlay();
+					}
+					else
+					{
+						removeRecordMessageOverlay();
+					}
+				}
+				else if (recordingStarted)
+				{
+					// Leaving RECORD while a recording runs only stops it here. The recorder
+					// and stream type are torn down on a later pass, after recordingStarted
+					// has been cleared.
+					stopRecording();
 				}
 				else
 				{
-					playerStateChangesDeferred = false;
-					if(!canSetLoadState(loadState))
+					removeReactionRecorder();
+					if (contentPlayer.getStreamType() != 0)
 					{
-						preserveLoadState(false);
+						contentPlayerReady = false;
+						contentPlayer.setStreamType(0);
 					}
-					
-					evaluateContentCached();
-					updateRevealOverlayState();
+					removeRecordMessageOverlay();
+					showHideRevealOverlay(true, OVERLAY_VISIBILITY_AUTO);
+				}
 
-					// In RECORD the reveal overlay is forced visible and the recorder is added.
-					// The content player is switched to stream type 1 and marked not ready until
-					// it reports readiness again.
-					if (bottomViewState == BOTTOM_STATE_RECORD)
+				if (bottomViewState == BOTTOM_STATE_REACTION_PREVIEW)
+				{
+					addFinalizeOverlay();
+				}
+				else
+				{
+					removeFinalizeOverlay();
+				}
+
+				// From DETAILED_PREVIEW on, the table may fill early and the reaction request
+				// is rebuilt. Passing false avoids starting another apply from inside this
+				// pass.
+				if (loadState > LOAD_STATE_PREVIEW && bottomViewState == BOTTOM_STATE_REACTIONS)
+				{
+					if (!reactionTableItemsSet && !PLACEHOLDERS_WAIT_FOR_COMPLETE_LOAD)
 					{
-						showHideRevealOverlay(true, OVERLAY_VISIBILITY_VISIBLE);
-						addReactionRecorder();
-						if (contentPlayer.getStreamType() != 1)
+						setPlaceholderItems();
+					}
+					if (currentReaction != null)
+					{
+						reactionCacheStoreRequest = new CacheStoreRequest("reaction_videos", currentReaction.getPath());
+					}
+					setReactionPlayerSourcePage(false);
+				}
+				if (loadState == LOAD_STATE_COMPLETE)
+				{
+					if (contentVideoCacheStoreRequest != null)
+					{
+						if (contentVideoCached)
 						{
-							contentPlayerReady = false;
-							contentPlayer.setStreamType(1);
-						}
-						// The hint overlay shows only while paused and before the first recording
-						// of this elicitation.
-						if (playbackState == PLAYBACK_STATE_PAUSED && !recordingStarted && !hasRecorded)
-						{
-							addRecordMessageOverlay();
+							contentPlayer.setDataSource(contentVideoCachePath);
 						}
 						else
 						{
-							removeRecordMessageOverlay();
+							Dumbstruck.FileCache().requestGet(contentVideoCacheStoreRequest, ContentVideoCacheRequestCompleteConsumer.lambdaFactory$(this));
 						}
 					}
-					else if (recordingStarted)
+					// Record and preview states use the reaction player for the local
+					// recording rather than for a cached reaction.
+					if (bottomViewState == BOTTOM_STATE_RECORD || bottomViewState == BOTTOM_STATE_REACTION_PREVIEW)
 					{
-						// Leaving RECORD while a recording runs only stops it here. The recorder
-						// and stream type are torn down on a later pass, after recordingStarted
-						// has been cleared.
-						stopRecording();
-					}
-					else
-					{
-						removeReactionRecorder();
-						if (contentPlayer.getStreamType() != 0)
+						if (bottomViewState == BOTTOM_STATE_REACTION_PREVIEW && hasRecorded && !recordingStarted)
 						{
-							contentPlayerReady = false;
-							contentPlayer.setStreamType(0);
+							// The recording is loaded only once. The content player is rewound
+							// so both begin together.
+							if (ObjectUtils.notEqual(reactionFilename, reactionPlayer.getDataSource()))
+							{
+								reactionPlayerReady = false;
+								reactionPlayerSourcePage = -1;
+								setPlayingReaction(reactionPlayerSourcePage);
+								restartContentPlayer(true);
+								reactionPlayer.setDataSource(reactionFilename);
+							}
 						}
-						removeRecordMessageOverlay();
-						showHideRevealOverlay(true, OVERLAY_VISIBILITY_AUTO);
+						else
+						{
+							// In RECORD, or in preview before any recording exists, a leftover
+							// source on the reaction player is dropped.
+							if (reactionPlayer.getDataSource() != null)
+							{
+								// No longer on a state where the preview should be displayed.
+								reactionPlayerReady = false;
+								reactionPlayerSourcePage = -1;
+								setPlayingReaction(reactionPlayerSourcePage);
+								restartContentPlayer(true);
+								reactionPlayer.setDataSource(null);
+								reactionPlayer.setCacheRequest(null);
+							}
+						}
 					}
-
-					if (bottomViewState == BOTTOM_STATE_REACTION_PREVIEW)
+					else // either REACTIONS, GRID, or EMPTY
 					{
-						addFinalizeOverlay();
-					}
-					else
-					{
-						removeFinalizeOverlay();
-					}
-
-					// From DETAILED_PREVIEW on, the table may fill early and the reaction request
-					// is rebuilt. Passing false avoids starting another apply from inside this
-					// pass.
-					if (loadState > LOAD_STATE_PREVIEW && bottomViewState == BOTTOM_STATE_REACTIONS)
-					{
-						if (!reactionTableItemsSet && !PLACEHOLDERS_WAIT_FOR_COMPLETE_LOAD)
+						// Compared by value, so an equal request does not reset the reaction
+						// player's readiness.
+						if (ObjectUtils.notEqual(reactionCacheStoreRequest, reactionPlayer.getCacheRequest()))
+						{
+							reactionPlayerReady = false;
+							reactionPlayer.setCacheRequest(reactionCacheStoreRequest);
+						}
+						if (!reactionTableItemsSet)
 						{
 							setPlaceholderItems();
 						}
-						if (currentReaction != null)
+						if (!gridItemsSet)
 						{
-							reactionCacheStoreRequest = new CacheStoreRequest("reaction_videos", currentReaction.getPath());
-						}
-						setReactionPlayerSourcePage(false);
-					}
-					if (loadState == LOAD_STATE_COMPLETE)
-					{
-						if (contentVideoCacheStoreRequest != null)
-						{
-							if (contentVideoCached)
-							{
-								contentPlayer.setDataSource(contentVideoCachePath);
-							}
-							else
-							{
-								Dumbstruck.FileCache().requestGet(contentVideoCacheStoreRequest, this::onContentVideoCacheRequestComplete);
-							}
-						}
-						// Record and preview states use the reaction player for the local
-						// recording rather than for a cached reaction.
-						if (bottomViewState == BOTTOM_STATE_RECORD || bottomViewState == BOTTOM_STATE_REACTION_PREVIEW)
-						{
-							if (bottomViewState == BOTTOM_STATE_REACTION_PREVIEW && hasRecorded && !recordingStarted)
-							{
-								// The recording is loaded only once. The content player is rewound
-								// so both begin together.
-								if (ObjectUtils.notEqual(reactionFilename, reactionPlayer.getDataSource()))
-								{
-									reactionPlayerReady = false;
-									reactionPlayerSourcePage = -1;
-									setPlayingReaction(reactionPlayerSourcePage);
-									restartContentPlayer(true);
-									reactionPlayer.setDataSource(reactionFilename);
-								}
-							}
-							else
-							{
-								// In RECORD, or in preview before any recording exists, a leftover
-								// source on the reaction player is dropped.
-								if (reactionPlayer.getDataSource() != null)
-								{
-									// No longer on a state where the preview should be displayed.
-									reactionPlayerReady = false;
-									reactionPlayerSourcePage = -1;
-									setPlayingReaction(reactionPlayerSourcePage);
-									restartContentPlayer(true);
-									reactionPlayer.setDataSource(null);
-									reactionPlayer.setCacheRequest(null);
-								}
-							}
-						}
-						else // either REACTIONS, GRID, or EMPTY
-						{
-							// Compared by value, so an equal request does not reset the reaction
-							// player's readiness.
-							if (ObjectUtils.notEqual(reactionCacheStoreRequest, reactionPlayer.getCacheRequest()))
-							{
-								reactionPlayerReady = false;
-								reactionPlayer.setCacheRequest(reactionCacheStoreRequest);
-							}
-							if (!reactionTableItemsSet)
-							{
-								setPlaceholderItems();
-							}
-							if (!gridItemsSet)
-							{
-								setGridItems();
-							}
-						}
-					}
-					// A Message counts through its single reaction, other elicitations through
-					// their list.
-					hasReactions = elicitation != null && (elicitation instanceof Message && ((Message) elicitation).getReaction() != null || elicitation.getReactions().size() > 0);
-					evaluateContentReadiness();
-					evaluateReactionReadiness();
-					evaluateReactionRecorderReadiness();
-
-					// Playback starts only when content, reaction player and recorder are all
-					// ready. A missing recorder, or a bottom state that needs no reaction video,
-					// counts as ready.
-					boolean readyToPlay = reactionReady && contentReady && reactionRecorderReady;
-					if (loadState >= LOAD_STATE_COMPLETE
-							&& bottomViewState != BOTTOM_STATE_GRID
-							&& playbackState != PLAYBACK_STATE_PAUSED
-							&& readyToPlay)
-					{
-						startPlayers();
-						// Recording starts together with playback. startRecording ignores repeat
-						// calls.
-						if (bottomViewState == BOTTOM_STATE_RECORD)
-						{
-							startRecording();
-						}
-					}
-					else
-					{
-						pausePlayers();
-						// Below DETAILED_PREVIEW, a player that has progressed is rewound, so it
-						// starts from 0 when the view comes back.
-						if (loadState < LOAD_STATE_DETAILED_PREVIEW)
-						{
-							if (currentTimeMs > 0)
-							{
-								restartPlayers(false);
-							}
-						}
-						// Recording stops whenever playback is paused or the bottom half has left
-						// RECORD.
-						if (playbackState == PLAYBACK_STATE_PAUSED || bottomViewState != BOTTOM_STATE_RECORD)
-						{
-							stopRecording();
-						}
-					}
-					if (loadState > LOAD_STATE_NONE)
-					{
-					}
-
-					// Below DETAILED_PREVIEW the player sources are released. readyToPlay is
-					// cleared so that the still-image rules below apply.
-					if (loadState < LOAD_STATE_DETAILED_PREVIEW)
-					{
-						unsetPlayers();
-						readyToPlay = false;
-					}
-
-					// Things that get set
-					tapEnabled = loadState == LOAD_STATE_COMPLETE && bottomViewState != BOTTOM_STATE_GRID;
-					// pausedAtStart keeps the still image over a video whose source is set but
-					// which is paused at 0 ms. showContentImage also covers PREVIEW, non-video
-					// content and video that is not ready to play.
-					boolean
-							pausedAtStart = playbackState == PLAYBACK_STATE_PAUSED && currentTimeMs == 0,
-							showContentImage = loadState > LOAD_STATE_NONE && (loadState == LOAD_STATE_PREVIEW || !isContentVideo() || isContentVideo() && !readyToPlay || isContentPlayerSourceSet() && pausedAtStart),
-							setContentImage = loadState >= LOAD_STATE_DETAILED_PREVIEW && !isContentVideo();
-
-					// canPlay needs COMPLETE unless the reaction player reports status 8.
-					boolean canPlay = readyToPlay && (loadState == LOAD_STATE_COMPLETE || reactionPlayer.getStatus() == 8);
-
-					// Rebuilt from zero on every pass. Each flag below depends only on the current
-					// state, and viewStateFlags keeps the previous result for the comparison
-					// further down.
-					int currentViewStateFlags = 0;
-
-					// The reaction player is shown only when playback is possible and the bottom
-					// half is neither EMPTY nor RECORD.
-					if (!canPlay || bottomViewState == BOTTOM_STATE_EMPTY || bottomViewState == BOTTOM_STATE_RECORD)
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_REACTION_PLAYER_HIDDEN;
-					}
-					// The content player is not hidden just because playback cannot start, as long
-					// as its source is the cached video.
-					if (!canPlay && !isContentPlayerSourceSet())
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_CONTENT_PLAYER_HIDDEN;
-					}
-					if (!hasReactions || loadState < LOAD_STATE_DETAILED_PREVIEW || !gridItemsSet || bottomViewState != BOTTOM_STATE_GRID || !reactionGridEnabled)
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_REACTION_GRID_REMOVED;
-					}
-					if (loadState < LOAD_STATE_DETAILED_PREVIEW || bottomViewState != BOTTOM_STATE_REACTIONS)
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_REACTION_TABLE_DISABLED;
-					}
-					// Removal also sets the disabled bit, so a removed table never takes input.
-					if (!hasReactions || !reactionTableItemsSet || loadState < LOAD_STATE_DETAILED_PREVIEW || bottomViewState != BOTTOM_STATE_REACTIONS && bottomViewState != BOTTOM_STATE_GRID)
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_REACTION_TABLE_DISABLED | FLAG_PROPERTY_REACTION_TABLE_REMOVED;
-					}
-					// Once the annotation has been set, it stays flagged as set whatever the load
-					// state.
-					if (loadState >= LOAD_STATE_DETAILED_PREVIEW && contentAnnotationReady || contentAnnotationSet)
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_CONTENT_ANNOTATION_SET;
-					}
-					else
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_CONTENT_ANNOTATION_HIDDEN;
-					}
-					boolean contentImageHidden = true;
-					if (showContentImage)
-					{
-						// Image content uses the full image once loaded. While that image is still
-						// loading, neither source flag is set. Video content, or any content below
-						// DETAILED_PREVIEW, uses the thumb instead.
-						if (setContentImage)
-						{
-							if (contentImageReady)
-							{
-								currentViewStateFlags |= FLAG_PROPERTY_CONTENT_SOURCE_IMAGE;
-								contentImageHidden = false;
-							}
-						}
-						else if (contentThumbReady)
-						{
-							currentViewStateFlags |= FLAG_PROPERTY_CONTENT_SOURCE_THUMB;
-						}
-					}
-					if (contentImageHidden)
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_CONTENT_IMAGE_HIDDEN;
-					}
-					if ((loadState >= LOAD_STATE_PREVIEW && bottomViewState == BOTTOM_STATE_REACTIONS && reactionThumbReady) || reactionThumbSet)
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_REACTION_THUMB_SET;
-					}
-					// The reaction thumb stays up only while it shows the selected page, the
-					// reaction player is hidden, the bottom half is neither recording nor
-					// previewing, and the thumb has an image.
-					if (reactionThumbPage != reactionPage || //
-							(currentViewStateFlags & FLAG_PROPERTY_REACTION_PLAYER_HIDDEN) == 0 || // The reaction player is shown instead
-							bottomViewState == BOTTOM_STATE_RECORD || //
-							bottomViewState == BOTTOM_STATE_REACTION_PREVIEW || //
-							(currentViewStateFlags & FLAG_PROPERTY_REACTION_THUMB_SET) == 0)
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_REACTION_THUMB_HIDDEN;
-					}
-					if (hasReactions ||
-							bottomViewState == BOTTOM_STATE_RECORD ||
-							bottomViewState == BOTTOM_STATE_REACTION_PREVIEW)
-					{
-						currentViewStateFlags |= FLAG_PROPERTY_NO_REACTIONS_HIDDEN;
-					}
-
-					int newViewStateFlags = currentViewStateFlags;
-					if (newViewStateFlags != viewStateFlags)
-					{
-						// XOR of the old and new flags leaves only the bits that flipped, so each
-						// view below is touched only when its own flag changes. Example: old
-						// 0b0101 (reaction player hidden, grid removed) and new 0b0110 (content
-						// player hidden, grid removed) give 0b0011, so only the two player
-						// visibilities are updated.
-						int stateChanges = viewStateFlags ^ newViewStateFlags;
-						viewStateFlags = newViewStateFlags;
-
-						if ((stateChanges & FLAG_PROPERTY_REACTION_PLAYER_HIDDEN) != 0)
-						{
-							reactionPlayer.setVisibility((viewStateFlags & FLAG_PROPERTY_REACTION_PLAYER_HIDDEN) != 0 ? View.INVISIBLE : View.VISIBLE);
-						}
-						if ((stateChanges & FLAG_PROPERTY_CONTENT_PLAYER_HIDDEN) != 0)
-						{
-							contentPlayer.setVisibility((viewStateFlags & FLAG_PROPERTY_CONTENT_PLAYER_HIDDEN) != 0 ? View.INVISIBLE : View.VISIBLE);
-						}
-						if ((stateChanges & FLAG_PROPERTY_REACTION_GRID_REMOVED) != 0)
-						{
-							boolean showGrid = (viewStateFlags & FLAG_PROPERTY_REACTION_GRID_REMOVED) == 0;
-							binding.reactionGrid.animate().cancel();
-							if (showGrid)
-							{
-								if (binding.reactionGrid.getVisibility() != VISIBLE ||
-										binding.reactionGrid.getX() != 0f || //
-										binding.reactionGrid.getY() != 0f)
-								{
-									if (binding.reactionGrid.getVisibility() != View.VISIBLE)
-									{
-										// A hidden grid slides in from the bottom-right corner of
-										// the bottom half. A visible grid moves from wherever it
-										// is.
-										binding.reactionGrid.setX(binding.playerBottomHalf.getRight());
-										binding.reactionGrid.setY(binding.playerBottomHalf.getBottom());
-									}
-									// Posted so the animation starts after the visibility and
-									// start position above have taken effect.
-									mainHandler.post(() ->
-									{
-										binding.reactionGrid.animate().setDuration(200).x(0).y(0).withEndAction(null);
-									});
-								}
-								binding.reactionGrid.setVisibility(View.VISIBLE);
-							}
-							else
-							{
-								if (binding.reactionGrid.getVisibility() == View.VISIBLE)
-								{
-									// A grid already at the corner hides at once. Otherwise it
-									// slides there first and hides when the slide ends.
-									if (binding.reactionGrid.getX() < binding.playerBottomHalf.getRight() ||
-											binding.reactionGrid.getY() < binding.playerBottomHalf.getBottom())
-									{
-										binding.reactionGrid.animate().cancel();
-										binding.reactionGrid.animate().setDuration(200).x(binding.playerBottomHalf.getRight()).y(binding.playerBottomHalf.getBottom()).withEndAction(() ->
-										{
-											binding.reactionGrid.setVisibility(View.INVISIBLE);
-										});
-									}
-									else
-									{
-										binding.reactionGrid.setVisibility(View.INVISIBLE);
-									}
-								}
-							}
-						}
-						if ((stateChanges & FLAG_PROPERTY_REACTION_TABLE_DISABLED) != 0)
-						{
-							binding.reactionPlaceholderTable.setEnabled((viewStateFlags & FLAG_PROPERTY_REACTION_TABLE_DISABLED) == 0);
-						}
-						if ((stateChanges & FLAG_PROPERTY_REACTION_TABLE_REMOVED) != 0)
-						{
-							if ((viewStateFlags & FLAG_PROPERTY_REACTION_TABLE_REMOVED) != 0)
-							{
-								binding.reactionPlaceholderTable.setVisibility(View.INVISIBLE);
-							}
-							else if (binding.reactionPlaceholderTable.getVisibility() != View.VISIBLE)
-							{
-								binding.reactionPlaceholderTable.setVisibility(View.VISIBLE);
-								// The table reappears transparent and is made opaque 200 ms later,
-								// without animation.
-								binding.reactionPlaceholderTable.setAlpha(0f);
-								mainHandler.postDelayed(() ->
-								{
-									ThreadUtil.postOnHandler(mainHandler, () -> binding.reactionPlaceholderTable.setAlpha(1f));
-								}, 200);
-							}
-						}
-						if ((stateChanges & FLAG_PROPERTY_CONTENT_ANNOTATION_HIDDEN) != 0)
-						{
-							binding.contentAnnotation.setVisibility((viewStateFlags & FLAG_PROPERTY_CONTENT_ANNOTATION_HIDDEN) != 0 ? View.INVISIBLE : View.VISIBLE);
-						}
-						if ((stateChanges & FLAG_PROPERTY_CONTENT_IMAGE_HIDDEN) != 0)
-						{
-							binding.contentImage.setVisibility((viewStateFlags & FLAG_PROPERTY_CONTENT_IMAGE_HIDDEN) != 0 ? View.INVISIBLE : View.VISIBLE);
-						}
-						if ((stateChanges & FLAG_PROPERTY_CONTENT_SOURCE_THUMB) != 0)
-						{
-							binding.contentThumb.setVisibility((viewStateFlags & FLAG_PROPERTY_CONTENT_SOURCE_THUMB) != 0 ? View.VISIBLE : View.INVISIBLE);
-						}
-						if ((stateChanges & FLAG_PROPERTY_REACTION_THUMB_HIDDEN) != 0)
-						{
-							if ((viewStateFlags & FLAG_PROPERTY_REACTION_THUMB_HIDDEN) != 0)
-							{
-								// A thumb that was showing stays 250 ms longer, covering the
-								// switch to the player. The delayed check skips the hide if a
-								// later pass showed the thumb again.
-								if (reactionThumbSet)
-								{
-									mainHandler.postDelayed(() ->
-									{
-										// Hide only if it is still flagged hidden
-										if ((viewStateFlags & FLAG_PROPERTY_REACTION_THUMB_HIDDEN) != 0)
-										{
-											binding.reactionThumb.setVisibility(View.INVISIBLE);
-										}
-									}, 250);
-								}
-								else
-								{
-									binding.reactionThumb.setVisibility(View.INVISIBLE);
-								}
-							}
-							else
-							{
-								binding.reactionThumb.setVisibility(View.VISIBLE);
-							}
-						}
-						if ((stateChanges & FLAG_PROPERTY_NO_REACTIONS_HIDDEN) != 0)
-						{
-							binding.noReactionsContainer.setVisibility((viewStateFlags & FLAG_PROPERTY_NO_REACTIONS_HIDDEN) != 0 ? View.INVISIBLE : View.VISIBLE);
-						}
-					}
-					if ((viewStateFlags & FLAG_PROPERTY_CONTENT_ANNOTATION_SET) != 0 && !contentAnnotationSet)
-					{
-						binding.contentAnnotation.setImageDrawable(contentAnnotationSource);
-						contentAnnotationSet = true;
-					}
-					if ((viewStateFlags & FLAG_PROPERTY_CONTENT_SOURCE_IMAGE) != 0 && !contentImageSet)
-					{
-						binding.contentImage.setImageDrawable(contentImageSource);
-						contentImageSet = true;
-						contentThumbSet = false;
-					}
-					if ((viewStateFlags & FLAG_PROPERTY_CONTENT_SOURCE_THUMB) != 0 && !contentThumbSet)
-					{
-						binding.contentThumb.setImageDrawable(contentThumbSource);
-						contentThumbSet = true;
-						contentImageSet = false;
-					}
-					if ((viewStateFlags & FLAG_PROPERTY_REACTION_THUMB_SET) != 0 && !reactionThumbSet)
-					{
-						binding.reactionThumb.setImageDrawable(reactionThumbSource);
-						reactionThumbSet = true;
-					}
-
-					if (binding.reactionThumbLoadingProgress != null)
-					{
-						if (shouldShowReactionProgress())
-						{
-							if (binding.reactionThumbLoadingProgress.getVisibility() != VISIBLE)
-							{
-								binding.reactionThumbLoadingProgress.setAlpha(0);
-								binding.reactionThumbLoadingProgress.setVisibility(View.VISIBLE);
-								// Each delayed fade takes a fresh token. Any later increment, from
-								// hiding or from a new elicitation, turns this fade into a no-op
-								// and the progress stays transparent.
-								mainHandler.postDelayed(() ->
-								{
-									fadeInReactionProgress(++showReactionProgressToken);
-								}, REACTION_LOADING_PROGRESS_FADE_DELAY);
-							}
-						}
-						else if (binding.reactionThumbLoadingProgress.getVisibility() == VISIBLE)
-						{
-							binding.reactionThumbLoadingProgress.setVisibility(View.INVISIBLE);
-							// Invalidates a fade-in that is still waiting out its delay.
-							++showReactionProgressToken;
+							setGridItems();
 						}
 					}
 				}
+				// A Message counts through its single reaction, other elicitations through
+				// their list.
+				hasReactions = elicitation != null && (elicitation instanceof Message && ((Message) elicitation).getReaction() != null || elicitation.getReactions().size() > 0);
+				evaluateContentReadiness();
+				evaluateReactionReadiness();
+				evaluateReactionRecorderReadiness();
+
+				// Playback starts only when content, reaction player and recorder are all
+				// ready. A missing recorder, or a bottom state that needs no reaction video,
+				// counts as ready.
+				boolean readyToPlay = reactionReady && contentReady && reactionRecorderReady;
+				if (loadState >= LOAD_STATE_COMPLETE
+						&& bottomViewState != BOTTOM_STATE_GRID
+						&& playbackState != PLAYBACK_STATE_PAUSED
+						&& readyToPlay)
+				{
+					startPlayers();
+					// Recording starts together with playback. startRecording ignores repeat
+					// calls.
+					if (bottomViewState == BOTTOM_STATE_RECORD)
+					{
+						startRecording();
+					}
+				}
+				else
+				{
+					pausePlayers();
+					// Below DETAILED_PREVIEW, a player that has progressed is rewound, so it
+					// starts from 0 when the view comes back.
+					if (loadState < LOAD_STATE_DETAILED_PREVIEW)
+					{
+						if (currentTimeMs > 0)
+						{
+							restartPlayers(false);
+						}
+					}
+					// Recording stops whenever playback is paused or the bottom half has left
+					// RECORD.
+					if (playbackState == PLAYBACK_STATE_PAUSED || bottomViewState != BOTTOM_STATE_RECORD)
+					{
+						stopRecording();
+					}
+				}
+				if (loadState > LOAD_STATE_NONE)
+				{
+				}
+
+				// Below DETAILED_PREVIEW the player sources are released. readyToPlay is
+				// cleared so that the still-image rules below apply.
+				if (loadState < LOAD_STATE_DETAILED_PREVIEW)
+				{
+					unsetPlayers();
+					readyToPlay = false;
+				}
+
+				// Things that get set
+				tapEnabled = loadState == LOAD_STATE_COMPLETE && bottomViewState != BOTTOM_STATE_GRID;
+				// pausedAtStart keeps the still image over a video whose source is set but
+				// which is paused at 0 ms. showContentImage also covers PREVIEW, non-video
+				// content and video that is not ready to play.
+				boolean
+						pausedAtStart = playbackState == PLAYBACK_STATE_PAUSED && currentTimeMs == 0,
+						showContentImage = loadState > LOAD_STATE_NONE && (loadState == LOAD_STATE_PREVIEW || !isContentVideo() || isContentVideo() && !readyToPlay || isContentPlayerSourceSet() && pausedAtStart),
+						setContentImage = loadState >= LOAD_STATE_DETAILED_PREVIEW && !isContentVideo();
+
+				// canPlay needs COMPLETE unless the reaction player reports status 8.
+				boolean canPlay = readyToPlay && (loadState == LOAD_STATE_COMPLETE || reactionPlayer.getStatus() == 8);
+
+				// Rebuilt from zero on every pass. Each flag below depends only on the current
+				// state, and viewStateFlags keeps the previous result for the comparison
+				// further down.
+				int currentViewStateFlags = 0;
+
+				// The reaction player is shown only when playback is possible and the bottom
+				// half is neither EMPTY nor RECORD.
+				if (!canPlay || bottomViewState == BOTTOM_STATE_EMPTY || bottomViewState == BOTTOM_STATE_RECORD)
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_REACTION_PLAYER_HIDDEN;
+				}
+				// The content player is not hidden just because playback cannot start, as long
+				// as its source is the cached video.
+				if (!canPlay && !isContentPlayerSourceSet())
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_CONTENT_PLAYER_HIDDEN;
+				}
+				if (!hasReactions || loadState < LOAD_STATE_DETAILED_PREVIEW || !gridItemsSet || bottomViewState != BOTTOM_STATE_GRID || !reactionGridEnabled)
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_REACTION_GRID_REMOVED;
+				}
+				if (loadState < LOAD_STATE_DETAILED_PREVIEW || bottomViewState != BOTTOM_STATE_REACTIONS)
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_REACTION_TABLE_DISABLED;
+				}
+				// Removal also sets the disabled bit, so a removed table never takes input.
+				if (!hasReactions || !reactionTableItemsSet || loadState < LOAD_STATE_DETAILED_PREVIEW || bottomViewState != BOTTOM_STATE_REACTIONS && bottomViewState != BOTTOM_STATE_GRID)
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_REACTION_TABLE_DISABLED | FLAG_PROPERTY_REACTION_TABLE_REMOVED;
+				}
+				// Once the annotation has been set, it stays flagged as set whatever the load
+				// state.
+				if (loadState >= LOAD_STATE_DETAILED_PREVIEW && contentAnnotationReady || contentAnnotationSet)
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_CONTENT_ANNOTATION_SET;
+				}
+				else
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_CONTENT_ANNOTATION_HIDDEN;
+				}
+				boolean contentImageHidden = true;
+				if (showContentImage)
+				{
+					// Image content uses the full image once loaded. While that image is still
+					// loading, neither source flag is set. Video content, or any content below
+					// DETAILED_PREVIEW, uses the thumb instead.
+					if (setContentImage)
+					{
+						if (contentImageReady)
+						{
+							currentViewStateFlags |= FLAG_PROPERTY_CONTENT_SOURCE_IMAGE;
+							contentImageHidden = false;
+						}
+					}
+					else if (contentThumbReady)
+					{
+						currentViewStateFlags |= FLAG_PROPERTY_CONTENT_SOURCE_THUMB;
+					}
+				}
+				if (contentImageHidden)
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_CONTENT_IMAGE_HIDDEN;
+				}
+				if ((loadState >= LOAD_STATE_PREVIEW && bottomViewState == BOTTOM_STATE_REACTIONS && reactionThumbReady) || reactionThumbSet)
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_REACTION_THUMB_SET;
+				}
+				// The reaction thumb stays up only while it shows the selected page, the
+				// reaction player is hidden, the bottom half is neither recording nor
+				// previewing, and the thumb has an image.
+				if (reactionThumbPage != reactionPage || //
+						(currentViewStateFlags & FLAG_PROPERTY_REACTION_PLAYER_HIDDEN) == 0 || // The reaction player is shown instead
+						bottomViewState == BOTTOM_STATE_RECORD || //
+						bottomViewState == BOTTOM_STATE_REACTION_PREVIEW || //
+						(currentViewStateFlags & FLAG_PROPERTY_REACTION_THUMB_SET) == 0)
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_REACTION_THUMB_HIDDEN;
+				}
+				if (hasReactions ||
+						bottomViewState == BOTTOM_STATE_RECORD ||
+						bottomViewState == BOTTOM_STATE_REACTION_PREVIEW)
+				{
+					currentViewStateFlags |= FLAG_PROPERTY_NO_REACTIONS_HIDDEN;
+				}
+
+				int newViewStateFlags = currentViewStateFlags;
+				if (newViewStateFlags != viewStateFlags)
+				{
+					// XOR of the old and new flags leaves only the bits that flipped, so each
+					// view below is touched only when its own flag changes. Example: old
+					// 0b0101 (reaction player hidden, grid removed) and new 0b0110 (content
+					// player hidden, grid removed) give 0b0011, so only the two player
+					// visibilities are updated.
+					int stateChanges = viewStateFlags ^ newViewStateFlags;
+					viewStateFlags = newViewStateFlags;
+
+					if ((stateChanges & FLAG_PROPERTY_REACTION_PLAYER_HIDDEN) != 0)
+					{
+						reactionPlayer.setVisibility((viewStateFlags & FLAG_PROPERTY_REACTION_PLAYER_HIDDEN) != 0 ? View.INVISIBLE : View.VISIBLE);
+					}
+					if ((stateChanges & FLAG_PROPERTY_CONTENT_PLAYER_HIDDEN) != 0)
+					{
+						contentPlayer.setVisibility((viewStateFlags & FLAG_PROPERTY_CONTENT_PLAYER_HIDDEN) != 0 ? View.INVISIBLE : View.VISIBLE);
+					}
+					if ((stateChanges & FLAG_PROPERTY_REACTION_GRID_REMOVED) != 0)
+					{
+						boolean showGrid = (viewStateFlags & FLAG_PROPERTY_REACTION_GRID_REMOVED) == 0;
+						binding.reactionGrid.animate().cancel();
+						if (showGrid)
+						{
+							if (binding.reactionGrid.getVisibility() != VISIBLE ||
+									binding.reactionGrid.getX() != 0f || //
+									binding.reactionGrid.getY() != 0f)
+							{
+								if (binding.reactionGrid.getVisibility() != View.VISIBLE)
+								{
+									// A hidden grid slides in from the bottom-right corner of
+									// the bottom half. A visible grid moves from wherever it
+									// is.
+									binding.reactionGrid.setX(binding.playerBottomHalf.getRight());
+									binding.reactionGrid.setY(binding.playerBottomHalf.getBottom());
+								}
+								// Posted so the animation starts after the visibility and
+								// start position above have taken effect.
+								mainHandler.post(DumbstruckPlayerRunnable602.lambdaFactory$(this));
+							}
+							binding.reactionGrid.setVisibility(View.VISIBLE);
+						}
+						else
+						{
+							if (binding.reactionGrid.getVisibility() == View.VISIBLE)
+							{
+								// A grid already at the corner hides at once. Otherwise it
+								// slides there first and hides when the slide ends.
+								if (binding.reactionGrid.getX() < binding.playerBottomHalf.getRight() ||
+										binding.reactionGrid.getY() < binding.playerBottomHalf.getBottom())
+								{
+									binding.reactionGrid.animate().cancel();
+									binding.reactionGrid.animate().setDuration(200).x(binding.playerBottomHalf.getRight()).y(binding.playerBottomHalf.getBottom()).withEndAction(DumbstruckPlayerRunnable603.lambdaFactory$(this));
+								}
+								else
+								{
+									binding.reactionGrid.setVisibility(View.INVISIBLE);
+								}
+							}
+						}
+					}
+					if ((stateChanges & FLAG_PROPERTY_REACTION_TABLE_DISABLED) != 0)
+					{
+						binding.reactionPlaceholderTable.setEnabled((viewStateFlags & FLAG_PROPERTY_REACTION_TABLE_DISABLED) == 0);
+					}
+					if ((stateChanges & FLAG_PROPERTY_REACTION_TABLE_REMOVED) != 0)
+					{
+						if ((viewStateFlags & FLAG_PROPERTY_REACTION_TABLE_REMOVED) != 0)
+						{
+							binding.reactionPlaceholderTable.setVisibility(View.INVISIBLE);
+						}
+						else if (binding.reactionPlaceholderTable.getVisibility() != View.VISIBLE)
+						{
+							binding.reactionPlaceholderTable.setVisibility(View.VISIBLE);
+							// The table reappears transparent and is made opaque 200 ms later,
+							// without animation.
+							binding.reactionPlaceholderTable.setAlpha(0f);
+							mainHandler.postDelayed(DumbstruckPlayerRunnable605.lambdaFactory$(this), 200);
+						}
+					}
+					if ((stateChanges & FLAG_PROPERTY_CONTENT_ANNOTATION_HIDDEN) != 0)
+					{
+						binding.contentAnnotation.setVisibility((viewStateFlags & FLAG_PROPERTY_CONTENT_ANNOTATION_HIDDEN) != 0 ? View.INVISIBLE : View.VISIBLE);
+					}
+					if ((stateChanges & FLAG_PROPERTY_CONTENT_IMAGE_HIDDEN) != 0)
+					{
+						binding.contentImage.setVisibility((viewStateFlags & FLAG_PROPERTY_CONTENT_IMAGE_HIDDEN) != 0 ? View.INVISIBLE : View.VISIBLE);
+					}
+					if ((stateChanges & FLAG_PROPERTY_CONTENT_SOURCE_THUMB) != 0)
+					{
+						binding.contentThumb.setVisibility((viewStateFlags & FLAG_PROPERTY_CONTENT_SOURCE_THUMB) != 0 ? View.VISIBLE : View.INVISIBLE);
+					}
+					if ((stateChanges & FLAG_PROPERTY_REACTION_THUMB_HIDDEN) != 0)
+					{
+						if ((viewStateFlags & FLAG_PROPERTY_REACTION_THUMB_HIDDEN) != 0)
+						{
+							// A thumb that was showing stays 250 ms longer, covering the
+							// switch to the player. The delayed check skips the hide if a
+							// later pass showed the thumb again.
+							if (reactionThumbSet)
+							{
+								mainHandler.postDelayed(DumbstruckPlayerRunnable606.lambdaFactory$(this), 250);
+							}
+							else
+							{
+								binding.reactionThumb.setVisibility(View.INVISIBLE);
+							}
+						}
+						else
+						{
+							binding.reactionThumb.setVisibility(View.VISIBLE);
+						}
+					}
+					if ((stateChanges & FLAG_PROPERTY_NO_REACTIONS_HIDDEN) != 0)
+					{
+						binding.noReactionsContainer.setVisibility((viewStateFlags & FLAG_PROPERTY_NO_REACTIONS_HIDDEN) != 0 ? View.INVISIBLE : View.VISIBLE);
+					}
+				}
+				if ((viewStateFlags & FLAG_PROPERTY_CONTENT_ANNOTATION_SET) != 0 && !contentAnnotationSet)
+				{
+					binding.contentAnnotation.setImageDrawable(contentAnnotationSource);
+					contentAnnotationSet = true;
+				}
+				if ((viewStateFlags & FLAG_PROPERTY_CONTENT_SOURCE_IMAGE) != 0 && !contentImageSet)
+				{
+					binding.contentImage.setImageDrawable(contentImageSource);
+					contentImageSet = true;
+					contentThumbSet = false;
+				}
+				if ((viewStateFlags & FLAG_PROPERTY_CONTENT_SOURCE_THUMB) != 0 && !contentThumbSet)
+				{
+					binding.contentThumb.setImageDrawable(contentThumbSource);
+					contentThumbSet = true;
+					contentImageSet = false;
+				}
+				if ((viewStateFlags & FLAG_PROPERTY_REACTION_THUMB_SET) != 0 && !reactionThumbSet)
+				{
+					binding.reactionThumb.setImageDrawable(reactionThumbSource);
+					reactionThumbSet = true;
+				}
+
+				if (binding.reactionThumbLoadingProgress != null)
+				{
+					if (shouldShowReactionProgress())
+					{
+						if (binding.reactionThumbLoadingProgress.getVisibility() != VISIBLE)
+						{
+							binding.reactionThumbLoadingProgress.setAlpha(0);
+							binding.reactionThumbLoadingProgress.setVisibility(View.VISIBLE);
+							// Each delayed fade takes a fresh token. Any later increment, from
+							// hiding or from a new elicitation, turns this fade into a no-op
+							// and the progress stays transparent.
+							mainHandler.postDelayed(DumbstruckPlayerRunnable607.lambdaFactory$(this), REACTION_LOADING_PROGRESS_FADE_DELAY);
+						}
+					}
+					else if (binding.reactionThumbLoadingProgress.getVisibility() == VISIBLE)
+					{
+						binding.reactionThumbLoadingProgress.setVisibility(View.INVISIBLE);
+						// Invalidates a fade-in that is still waiting out its delay.
+						++showReactionProgressToken;
+					}
+				}
 			}
-		});
+		}
 	}
 
 	private boolean shouldShowReactionProgress()
@@ -2551,67 +2689,71 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 				// State passes wait until the recorder reports bit 0x10 or 0x800.
 				playerStateDeferredProcessStarted(PID_START_RECORDING);
 				createRecordStopButton();
-				Task.run(() ->
-				{
-					// With a borrower, the record icon is handed over to the stop button, and
-					// positioning waits for that hand-over to finish.
-					if (recordButtonBorrower != null)
-					{
-						Async.await(recordButtonBorrower.loan(recordStopButton, binding.revealOverlay.getRecordIconScreenRect()));
-						binding.revealOverlay.recordIconLoanCompleted(recordButton);
-						binding.revealOverlay.postInvalidate();
-					}
-
-					ViewGroup parent = (ViewGroup) recordStopButton.getParent();
-					if (parent != null)
-					{
-						float density = getResources().getDisplayMetrics().density;
-						// Scale is applied around the button's center, so the scaled square sits
-						// the given margins from the top and right. Example: density 2, parent 720
-						// px wide, button 200x200: target 60 px, scale 0.3, end center (650, 70),
-						// endLeft 550 and endTop -30, which leaves the visible square spanning
-						// 620..680 by 40..100.
-						float
-								marginRight = density * STOP_BUTTON_RIGHT_MARGIN_DP,
-								marginTop = density * STOP_BUTTON_TOP_MARGIN_DP,
-								endingWidth = density * STOP_BUTTON_WIDTH_DP,
-								endingHeight = density * STOP_BUTTON_HEIGHT_DP,
-								scaleX = endingWidth / recordStopButton.getWidth(),
-								scaleY = endingHeight / recordStopButton.getHeight(),
-								endCenterX = parent.getWidth() - marginRight - (endingWidth / 2f),
-								endCenterY = marginTop + (endingHeight / 2f),
-								endLeft = endCenterX - recordStopButton.getWidth() / 2f,
-								endTop = endCenterY - recordStopButton.getHeight() / 2f;
-
-						// X and Y move separately from the scale animation, each over half of its
-						// duration.
-						recordStopXAnimator.setFloatValues(recordStopButton.getX(), endLeft);
-						recordStopYAnimator.setFloatValues(recordStopButton.getY(), endTop);
-
-						// The view and animator work returns to the main thread. The recorder
-						// starts in the same step as the button animation.
-						getHandler().post(() ->
-						{
-							recordStopButton.animate().scaleX(scaleX).scaleY(scaleY).setInterpolator(new OvershootInterpolator(RECORD_STOP_BUTTON_OVERSHOOT_TENSION)).setDuration(RECORD_STOP_BUTTON_ANIMATION_DURATION);
-							if (stopProgress != null)
-							{
-								stopProgress.animate().alpha(1f).setDuration(recordStopOvershootTargetTime);
-							}
-							if (recordButton != null)
-							{
-								recordButton.animate().alpha(0f).setDuration(recordStopOvershootTargetTime);
-							}
-							recordStopXAnimator.start();
-							recordStopYAnimator.start();
-							reactionRecorder.startRecording();
-						});
-					}
-					// The overlay fade and revealed flag apply even when the button has no parent.
-					binding.revealOverlay.animate().alpha(0f).setDuration(REVEAL_OVERLAY_FADE_DURATION);
-					revealed = true;
-				});
+				Task.run(StartRecordingTask.lambdaFactory$(this));
 			}
 		}
+	}
+
+	final void lambda$null$609(float scaleX, float scaleY)
+	{
+		recordStopButton.animate().scaleX(scaleX).scaleY(scaleY).setInterpolator(new OvershootInterpolator(RECORD_STOP_BUTTON_OVERSHOOT_TENSION)).setDuration(RECORD_STOP_BUTTON_ANIMATION_DURATION);
+		if (stopProgress != null)
+		{
+			stopProgress.animate().alpha(1f).setDuration(recordStopOvershootTargetTime);
+		}
+		if (recordButton != null)
+		{
+			recordButton.animate().alpha(0f).setDuration(recordStopOvershootTargetTime);
+		}
+		recordStopXAnimator.start();
+		recordStopYAnimator.start();
+		reactionRecorder.startRecording();
+	}
+
+	final void _lambda$startRecording$610()
+	{
+		// With a borrower, the record icon is handed over to the stop button, and
+		// positioning waits for that hand-over to finish.
+		if (recordButtonBorrower != null)
+		{
+			Async.await(recordButtonBorrower.loan(recordStopButton, binding.revealOverlay.getRecordIconScreenRect()));
+			binding.revealOverlay.recordIconLoanCompleted(recordButton);
+			binding.revealOverlay.postInvalidate();
+		}
+
+		ViewGroup parent = (ViewGroup) recordStopButton.getParent();
+		if (parent != null)
+		{
+			float density = getResources().getDisplayMetrics().density;
+			// Scale is applied around the button's center, so the scaled square sits
+			// the given margins from the top and right. Example: density 2, parent 720
+			// px wide, button 200x200: target 60 px, scale 0.3, end center (650, 70),
+			// endLeft 550 and endTop -30, which leaves the visible square spanning
+			// 620..680 by 40..100.
+			float
+					marginRight = density * STOP_BUTTON_RIGHT_MARGIN_DP,
+					marginTop = density * STOP_BUTTON_TOP_MARGIN_DP,
+					endingWidth = density * STOP_BUTTON_WIDTH_DP,
+					endingHeight = density * STOP_BUTTON_HEIGHT_DP,
+					scaleX = endingWidth / recordStopButton.getWidth(),
+					scaleY = endingHeight / recordStopButton.getHeight(),
+					endCenterX = parent.getWidth() - marginRight - (endingWidth / 2f),
+					endCenterY = marginTop + (endingHeight / 2f),
+					endLeft = endCenterX - recordStopButton.getWidth() / 2f,
+					endTop = endCenterY - recordStopButton.getHeight() / 2f;
+
+			// X and Y move separately from the scale animation, each over half of its
+			// duration.
+			recordStopXAnimator.setFloatValues(recordStopButton.getX(), endLeft);
+			recordStopYAnimator.setFloatValues(recordStopButton.getY(), endTop);
+
+			// The view and animator work returns to the main thread. The recorder
+			// starts in the same step as the button animation.
+			getHandler().post(DumbstruckPlayerRunnable609.lambdaFactory$(this, scaleX, scaleY));
+		}
+		// The overlay fade and revealed flag apply even when the button has no parent.
+		binding.revealOverlay.animate().alpha(0f).setDuration(REVEAL_OVERLAY_FADE_DURATION);
+		revealed = true;
 	}
 
 	private void createRecordStopButton()
@@ -2629,7 +2771,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		recordStopButton.addView(stopProgress, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		recordButton = binding.revealOverlay.createRecordIconLoan();
 		recordStopButton.addView(recordButton, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		recordStopButton.setOnClickListener(DumbstruckPlayer.this::onRevealOverlayRecordClicked);
+		recordStopButton.setOnClickListener(RevealOverlayRecordClickListener.lambdaFactory$(this));
 	}
 
 	private void removeRecordStopButton(boolean animated)
@@ -2647,13 +2789,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		if (button != null)
 		{
 			button.setOnClickListener(null);
-			Runnable removeRunnable = () ->
-			{
-				if (button.getParent() != null)
-				{
-					((ViewGroup) button.getParent()).removeView(button);
-				}
-			};
+			Runnable removeRunnable = RemoveRecordStopButtonTask.lambdaFactory$(button);
 			if (!animated)
 			{
 				removeRunnable.run();
@@ -2662,6 +2798,14 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			{
 				button.animate().alpha(0f).withEndAction(removeRunnable).setInterpolator(new LinearInterpolator()).setDuration(RECORD_STOP_FADE_DURATION);
 			}
+		}
+	}
+
+	static void _lambda$removeRecordStopButton$611(FrameLayout button)
+	{
+		if (button.getParent() != null)
+		{
+			((ViewGroup) button.getParent()).removeView(button);
 		}
 	}
 
@@ -2844,11 +2988,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		{
 			if (isContentPlayerSourceSet())
 			{
-				mainHandler.post(() ->
-				{
-					contentPlayerReady = true;
-					applyPlayerStates();
-				});
+				mainHandler.post(ContentPlayerStatusTask.lambdaFactory$(this));
 			}
 		}
 		// A non-zero time marks playback as begun. This makes pausedAtStart false and lets a later
@@ -2868,15 +3008,17 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
+	final void _lambda$onContentPlayerStatusChanged$612()
+	{
+		contentPlayerReady = true;
+		applyPlayerStates();
+	}
+
 	final void onReactionPlayerStatusChanged(VideoPlayerView sender, Integer status)
 	{
 		if (status == 2 || status == 64)
 		{
-			mainHandler.post(() ->
-			{
-				reactionPlayerReady = true;
-				applyPlayerStates();
-			});
+			mainHandler.post(ReactionPlayerStatusTask.lambdaFactory$(this));
 		}
 		if (status == 4)
 		{
@@ -2885,7 +3027,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			{
 				// The playing marker follows 250 ms later. reactionPlayerSourcePage is read when
 				// the delay ends.
-				mainHandler.postDelayed(() -> setPlayingReaction(reactionPlayerSourcePage), 250);
+				mainHandler.postDelayed(ReactionPlayerStatusAltTask.lambdaFactory$(this), 250);
 			}
 		}
 		if (status == 16)
@@ -2894,6 +3036,17 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 		// Every status is forwarded to the bound source.
 		reactionPlayerStatusChangedEventHandler.trigger(this, status);
+	}
+
+	final void _lambda$onReactionPlayerStatusChanged$613()
+	{
+		reactionPlayerReady = true;
+		applyPlayerStates();
+	}
+
+	final void _lambda$onReactionPlayerStatusChanged$614()
+	{
+		setPlayingReaction(reactionPlayerSourcePage);
 	}
 
 	private void setPlayingReaction(int index)
