@@ -144,7 +144,7 @@ public class AppServer {
         if ("release".equals("debug")) {
             hostPath = "http://dev-server.example/v2";
         } else {
-            hostPath = "https://api-server.example/v2";
+            hostPath = System.getProperty("dumbstruck.appserver.url", "https://api-server.example/v2");
         }
 
         clientInfo.setDeviceType("Android-" + Build.MANUFACTURER + "-" + Build.MODEL);
