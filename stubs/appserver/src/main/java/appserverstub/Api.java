@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server and media storage, not part of the app (see AppServerStub).
 package appserverstub;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -1083,9 +1084,9 @@ final class Api {
         ObjectNode json = MAPPER.createObjectNode();
         json.put("id", u.id);
         json.put("entryDate", date(u.entryDate));
-        json.put("username", u.username);
-        json.put("firstName", u.firstName);
-        json.put("lastName", u.lastName);
+        putIfNotNull(json, "username", u.username);
+        putIfNotNull(json, "firstName", u.firstName);
+        putIfNotNull(json, "lastName", u.lastName);
         putIfNotNull(json, "profilePicture", url(u.picture));
         json.put("numFollowers", u.followers.size());
         json.put("numFollowing", u.following.size());
