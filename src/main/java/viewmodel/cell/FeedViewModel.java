@@ -802,8 +802,9 @@ final void onMoreButtonClicked(View sender) {
    // Deleting a post needs a login, no pending reactions on it, and the current user as its
    // elicitor.
    final boolean canDeletePost = e != null && loggedIn && !Dumbstruck.Me().hasPendingReactions(e) && user.equals(e.getElicitor());
-   // Reactions created locally get a negative id in _lambda$onSendReactionClicked$554, so a reactor can delete only
-   // reactions with a positive id. Whoever may delete the post may delete any reaction on it.
+   // Reactions created locally get a negative id in _lambda$onSendReactionClicked$554, so a
+   // reactor can delete only reactions with a positive id. Whoever may delete the post may delete
+   // any reaction on it.
    final boolean canDeleteReaction = r != null && (canDeletePost || r.getId() > 0 && loggedIn && user.equals(r.getReactor()));
    // Reporting is offered for anyone's content but the user's own, and also when logged out.
    final boolean canReportPost = e != null && (!loggedIn || user == null || !user.equals(e.getElicitor()));
@@ -937,8 +938,9 @@ final void onSendReactionClicked(View sender) {
 
          return;
       }
-      // A thumbnail failure does not stop the reaction: _lambda$onSendReactionClicked$553 logs and returns null, and
-      // _lambda$onSendReactionClicked$554 runs with the pending thumbnail path either way.
+      // A thumbnail failure does not stop the reaction: _lambda$onSendReactionClicked$553 logs and
+      // returns null, and _lambda$onSendReactionClicked$554 runs with the pending thumbnail path
+      // either way.
       MediaUtil.extractThumbnailFromVideo(pendingVideoFile)
       .continueWith(FeedViewModel$$Lambda$42.lambdaFactory$(this, tmpThumbFile, pendingThumbFile))
       .continueOnMainTread(FeedViewModel$$Lambda$43.lambdaFactory$(this, e, pendingVideoFile, pendingThumbFile));
