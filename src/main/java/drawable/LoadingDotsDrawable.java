@@ -29,7 +29,7 @@ import util.MathUtils;
 /**
  * A drawable that displays dots within a ring, which scale down and up again one after another.
  */
-public class LoadingDotsDrawable extends Drawable implements Callback, Animatable, Animation.AnimationListener {
+public class LoadingDotsDrawable extends Drawable implements Drawable.Callback, Animatable, Animation.AnimationListener {
 
     private static final int INTRINSIC_WIDTH = 250;
     private static final int INTRINSIC_HEIGHT = 250;

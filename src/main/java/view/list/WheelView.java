@@ -465,7 +465,7 @@ public class WheelView extends ListView {
                         // Marking the state as fling makes the idle state at the end of this
                         // smooth scroll pass the change check. That runs centering again, which
                         // finds a zero offset and clears the flags.
-                        lastScrollState = SCROLL_STATE_FLING;
+                        lastScrollState = OnScrollListener.SCROLL_STATE_FLING;
                         isCenteringSelection = true;
                         smoothScrollBy(centerOffset, MathUtils.constrain(offsetDuration, -2000, 2000));
                     }

@@ -1,0 +1,9 @@
+package lambda;
+
+/**
+ * Callback that takes one value and returns nothing.
+ */
+public interface Consumer<T> {
+
+    void accept(T t);
+}
