@@ -24,6 +24,12 @@ import threading.Task;
  */
 public class DumbstruckList<T extends IdentifiedObject> extends PageableList<T> {
 
+    /**
+     * A task whose work failed further up its chain never settles, so a load is given up after
+     * this long and the loads queued behind it go ahead.
+     */
+    private static final long LOAD_TIMEOUT_MS = 30000;
+
     private final Class<T> itemClass;
     private final int pageSize;
     private final PageableListLoader<T> loader;
@@ -127,7 +133,10 @@ public class DumbstruckList<T extends IdentifiedObject> extends PageableList<T> 
 
                 PageEventArgs args;
                 try {
-                    args = Async.await(loader.loadObjects(this, itemClass, loadStart, loadCount));
+                    args = Async.await(loader.loadObjects(this, itemClass, loadStart, loadCount), LOAD_TIMEOUT_MS, null);
+                    if (args == null) {
+                        args = new PageEventArgs("Loading the page timed out");
+                    }
                 } catch (Exception e) {
                     args = new PageEventArgs(e.getCause() != null ? e.getCause().toString() : e.toString());
                 }
