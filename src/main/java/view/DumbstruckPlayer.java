@@ -261,17 +261,26 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		{
 			// Coordinates are in this view's space. The tap goes to whichever half contains it,
 			// and a tap in neither half does nothing.
-			if (binding.playerTopHalf.isPointInView(e.getX(), e.getY()))
+			if (isPointInView(binding.playerTopHalf, e.getX(), e.getY()))
 			{
 				onPlayerClicked(binding.playerTopHalf);
 			}
-			else if (binding.playerBottomHalf.isPointInView(e.getX(), e.getY()))
+			else if (isPointInView(binding.playerBottomHalf, e.getX(), e.getY()))
 			{
 				onPlayerClicked(binding.playerBottomHalf);
 			}
 			return true;
 		}
 	};
+
+	/**
+	 * Both halves are direct children of this view, so a point in this view's space lies in a half
+	 * when it falls within the half's bounds.
+	 */
+	private static boolean isPointInView(View view, float x, float y)
+	{
+		return x >= view.getLeft() && x < view.getRight() && y >= view.getTop() && y < view.getBottom();
+	}
 
 	/**
 	 * Reapplies reactions when the single reaction of a message changes.
