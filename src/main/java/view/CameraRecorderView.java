@@ -118,7 +118,6 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     public static final int REQUEST_APPLY_CAMERA_SETTINGS = 9;
 
     private static final String TAG = "CameraRecorderView";
-    private static final int MSG_DRAW_FRAME = 1;
     private static final int MSG_STATUS_CHANGED = 1;
     private static final int MAX_PREVIEW_WIDTH = 1280;
     private static final int MAX_PREVIEW_HEIGHT = 720;
@@ -972,7 +971,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         RecorderHandler handler = cameraHandler;
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(MSG_DRAW_FRAME, System.nanoTime()));
+            handler.sendMessage(handler.obtainMessage(RecorderHandler.MSG_DRAW_FRAME, System.nanoTime()));
         }
     }
 
