@@ -50,6 +50,8 @@ public class ToolTipView extends LinearLayout implements ViewTreeObserver.OnPreD
         density = context.getResources().getDisplayMetrics().density;
         setOrientation(VERTICAL);
         setClipChildren(false);
+        // Containers such as a FrameLayout would otherwise stretch the bubble over themselves.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Hidden until placed on the first draw.
         setVisibility(INVISIBLE);
 
@@ -152,7 +154,7 @@ public class ToolTipView extends LinearLayout implements ViewTreeObserver.OnPreD
         int margin = dp(EDGE_MARGIN_DP);
         int width = getWidth();
         int height = getHeight();
-        int pointerHeight = topPointer.getHeight();
+        int pointerHeight = dp(POINTER_HEIGHT_DP);
         // Above when the bubble fits there, else below. Either way only one pointer shows and
         // the hidden one's height is not counted.
         boolean above = target.top - (height - pointerHeight) >= 0;
