@@ -167,6 +167,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     private volatile boolean videoTorchEnabled;
 
     // Camera state, owned by the camera thread.
+    private final Object cameraLock = new Object();
     private volatile Camera camera;
     private int cameraFacing = -1;
     private int pictureRotation;
@@ -203,6 +204,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     private volatile boolean recording;
     private volatile boolean recordingPaused;
     private volatile boolean recordingCancelled;
+    /**
+     * A stop that came while the recording was still starting; it is carried out once started.
+     */
+    private volatile boolean stopPending;
     private volatile boolean startPaused;
     private volatile TaskCompletionSource<Boolean> recordingStartTcs;
     private long segmentStartNs;
@@ -664,10 +669,12 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     /**
      * Hands the camera over to the caller; only one caller gets it.
      */
-    private synchronized Camera takeCamera() {
-        Camera taken = camera;
-        camera = null;
-        return taken;
+    private Camera takeCamera() {
+        synchronized (cameraLock) {
+            Camera taken = camera;
+            camera = null;
+            return taken;
+        }
     }
 
     /**
@@ -1027,6 +1034,8 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     private void startRecording(boolean paused) {
         recordingStartTcs = new TaskCompletionSource<>();
         recordingRequested = true;
+        recordingCancelled = false;
+        stopPending = false;
         startPaused = paused;
         updateStatus(0, STATUS_RECORDING_FINISHED | STATUS_RECORDING_FAILED);
         ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$18.lambdaFactory$(this));
@@ -1060,7 +1069,6 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
                     sampleRate, AUDIO_BIT_RATE, channelCount, cameraHandler);
             encoder = newEncoder;
             encoderSurface = new WindowSurface(eglCore, newEncoder.getInputSurface(), true);
-            recordingCancelled = false;
             newEncoder.startRecording(new File(filename));
             if (audioRecord != null) {
                 audioThread = new AudioThread(audioRecord, newEncoder);
@@ -1108,6 +1116,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
         setRecordedTime(0);
         updateStatus(STATUS_RECORDING_STARTED, 0);
         setStartResult(true);
+        if (stopPending) {
+            stopPending = false;
+            stopRecording(recordingCancelled);
+        }
     }
 
     @Override
@@ -1192,7 +1204,12 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
 
     private void stopRecording(boolean cancel) {
         RecordingEncoder encoder = this.encoder;
-        if (encoder != null) {
+        if (encoder == null || !recording) {
+            if (recordingRequested) {
+                recordingCancelled = cancel;
+                stopPending = true;
+            }
+        } else {
             recordingCancelled = cancel;
             stopAudio();
             // The recorded time stops with the recording.
