@@ -164,7 +164,8 @@ public class RoundedImageView extends RecyclingImageView {
         RoundedBitmapDrawable rounded = drawable instanceof RoundedBitmapDrawable
                 ? (RoundedBitmapDrawable) drawable : new RoundedBitmapDrawable(drawable);
         rounded.setScaleType(scaleType);
-        rounded.setCornerRadius(cornerRadii[0], cornerRadii[1], cornerRadii[2], cornerRadii[3]);
+        // The drawable takes its corners clockwise: top left, top right, bottom right, bottom left.
+        rounded.setCornerRadius(cornerRadii[0], cornerRadii[1], cornerRadii[3], cornerRadii[2]);
         rounded.setBorderWidth(borderWidth);
         rounded.setBorderColor(borderColor);
         rounded.setOval(isOval);
