@@ -1,5 +1,6 @@
 package context;
 
+import android.graphics.Region;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,21 @@ public class WindowManagerWrapper implements WindowManager {
 
     public WindowManagerWrapper(WindowManager wrappedWm) {
         this.wrappedWm = wrappedWm;
+    }
+
+    /**
+     * This and requestAppKeyboardShortcuts are abstract in the newer framework the host runs.
+     */
+    @Override
+    public Region getCurrentImeTouchRegion() {
+        return wrappedWm != null ? wrappedWm.getCurrentImeTouchRegion() : null;
+    }
+
+    @Override
+    public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+        if (wrappedWm != null) {
+            wrappedWm.requestAppKeyboardShortcuts(receiver, deviceId);
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package drawable;
 
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -153,6 +154,11 @@ public class TextDrawable extends Drawable {
          */
         IConfigBuilder borderColor(int color);
 
+        /**
+         * The list's default colour; null leaves the border in the shape's colour.
+         */
+        IConfigBuilder borderColor(ColorStateList colors);
+
         IConfigBuilder fontSize(int size);
 
         IConfigBuilder paddingTop(int padding);
@@ -208,6 +214,12 @@ public class TextDrawable extends Drawable {
         @Override
         public IConfigBuilder borderColor(int color) {
             borderColor = color;
+            return this;
+        }
+
+        @Override
+        public IConfigBuilder borderColor(ColorStateList colors) {
+            borderColor = colors != null ? colors.getDefaultColor() : null;
             return this;
         }
 

@@ -399,7 +399,8 @@ public class MediaUtil {
 	    	}
 	    	finally {
 	    		if(retriever != null) {
-    	    		retriever.release();
+    	    		// release() declares IOException on the newer framework the host runs.
+    	    		try { retriever.release(); } catch (IOException e) { Log.e("MediaUtil", "Could not release retriever", e); }
     	    	}
 	    	}
 	    	return bitmap;

@@ -466,7 +466,7 @@ public class AnimatedEditText extends EditText implements ValidatedInput
 			Wheelie wheelie = this.wheelie;
 			String title = null;
 			if (wheelie instanceof Validator) {
-				title = ((Validator<?>) wheelie).getTitle();
+				title = ((Validator) wheelie).getTitle();
 			}
 			if (title == null) {
 				// Without a Validator title, a fixed string resource is used as the title.
@@ -819,7 +819,7 @@ public class AnimatedEditText extends EditText implements ValidatedInput
 	private int drawableTouchPaddingPx = DisplayUtil.dpToPx(DRAWABLE_TOUCH_PADDING_DP);
 
 	@Override
-	protected boolean isLayoutRtl()
+	public boolean isLayoutRtl()
 	{
 		// The direction comes from the configuration, not from the view's own layout direction.
 		Configuration config = getResources().getConfiguration();

@@ -312,7 +312,7 @@ public class HomeViewModel extends PageViewModel {
 
     public Task<Void> loadFeedAsync() {
 
-        return Dumbstruck.Me().getFeed().continueWith((Object feedObject) -> {
+        return Dumbstruck.Me().getFeed().continueWith(feedObject -> {
 
             ArrayList<Elicitation> feed = (ArrayList<Elicitation>) feedObject;
 

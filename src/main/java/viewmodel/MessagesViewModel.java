@@ -159,7 +159,7 @@ public class MessagesViewModel extends PageViewModel {
      */
     public Task loadConversationsAsync() {
 
-        return Dumbstruck.Me().getMyConversations().continueWith((Object result) -> {
+        return Dumbstruck.Me().getMyConversations().continueWith(result -> {
             
             isBusy.set(false);
 

@@ -70,7 +70,7 @@ public class UserTag implements Navigable, Serializable {
                                 isMatching = true;
 
                                 Dumbstruck.AppServer().match(User.forUsernameMatch(username), User.class, AuthOption.PREFERRED)
-                                        .continueOnMainTread((ListPayloadResponse resp) -> {
+                                        .continueOnMainTread(resp -> {
                                             // Navigates to the first match only. A negative code
                                             // or an empty payload is just logged.
                                             if (resp.getCode() >= 0 && resp.getPayload() != null && resp.getPayload().size() != 0)

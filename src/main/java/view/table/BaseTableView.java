@@ -220,7 +220,7 @@ public abstract class BaseTableView<T extends ItemListCellViewModel<U>, U, V ext
         this.preventDetachedState = preventDetachedState;
     }
 
-    public void onItemClicked(CellViewAdapter sender, int position) {
+    protected void onItemClicked(CellViewAdapter sender, int position) {
         //overridable for subclasses.
     }
 

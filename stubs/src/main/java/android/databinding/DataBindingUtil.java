@@ -8,14 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
 /**
  * Inflates and binds the app's binding layouts through the app's DataBinderMapper. A layout that is
  * not a binding layout gives null.
  */
 public class DataBindingUtil {
+    private static final DataBinderMapper sMapper = new DataBinderMapper();
     private static DataBindingComponent sDefaultComponent = null;
 
     public static DataBindingComponent getDefaultComponent() {
@@ -55,21 +53,21 @@ public class DataBindingUtil {
         if (!(tagObj instanceof String)) {
             throw new IllegalArgumentException("View is not a binding layout");
         }
-        int layoutId = Mapper.get().getLayoutId((String) tagObj);
+        int layoutId = sMapper.getLayoutId((String) tagObj);
         if (layoutId == 0) {
             throw new IllegalArgumentException("View is not a binding layout. Tag: " + tagObj);
         }
-        return (T) Mapper.get().getDataBinder(sDefaultComponent, root, layoutId);
+        return (T) sMapper.getDataBinder(sDefaultComponent, root, layoutId);
     }
 
     @SuppressWarnings("unchecked")
     static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
-        return (T) Mapper.get().getDataBinder(bindingComponent, root, layoutId);
+        return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
     }
 
     @SuppressWarnings("unchecked")
     static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View[] roots, int layoutId) {
-        return (T) Mapper.get().getDataBinder(bindingComponent, roots, layoutId);
+        return (T) sMapper.getDataBinder(bindingComponent, roots, layoutId);
     }
 
     /**
@@ -102,73 +100,5 @@ public class DataBindingUtil {
             children[i] = parent.getChildAt(i + startChildren);
         }
         return bind(component, children, layoutId);
-    }
-
-    /**
-     * The app's DataBinderMapper (package android.databinding, made with new DataBinderMapper()).
-     * It is reached by reflection so that this runtime compiles on its own, without the 62 binding
-     * classes the mapper names.
-     */
-    private static final class Mapper {
-        private static Mapper sInstance;
-        private final Object mMapper;
-        private final Method mGetDataBinder;
-        private final Method mGetDataBinderRoots;
-        private final Method mGetLayoutId;
-
-        private Mapper() throws ReflectiveOperationException {
-            Class<?> mapperClass = Class.forName("android.databinding.DataBinderMapper");
-            java.lang.reflect.Constructor<?> constructor = mapperClass.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            mMapper = constructor.newInstance();
-            mGetDataBinder = mapperClass.getDeclaredMethod("getDataBinder", DataBindingComponent.class, View.class,
-                    int.class);
-            mGetDataBinderRoots = mapperClass.getDeclaredMethod("getDataBinder", DataBindingComponent.class,
-                    View[].class, int.class);
-            mGetLayoutId = mapperClass.getDeclaredMethod("getLayoutId", String.class);
-            mGetDataBinder.setAccessible(true);
-            mGetDataBinderRoots.setAccessible(true);
-            mGetLayoutId.setAccessible(true);
-        }
-
-        static synchronized Mapper get() {
-            if (sInstance == null) {
-                try {
-                    sInstance = new Mapper();
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("DataBinderMapper is not available", e);
-                }
-            }
-            return sInstance;
-        }
-
-        ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
-            return (ViewDataBinding) invoke(mGetDataBinder, bindingComponent, view, layoutId);
-        }
-
-        ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] roots, int layoutId) {
-            return (ViewDataBinding) invoke(mGetDataBinderRoots, bindingComponent, roots, layoutId);
-        }
-
-        int getLayoutId(String tag) {
-            return (Integer) invoke(mGetLayoutId, tag);
-        }
-
-        private Object invoke(Method method, Object... args) {
-            try {
-                return method.invoke(mMapper, args);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException) {
-                    throw (RuntimeException) cause;
-                }
-                if (cause instanceof Error) {
-                    throw (Error) cause;
-                }
-                throw new IllegalStateException(cause);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

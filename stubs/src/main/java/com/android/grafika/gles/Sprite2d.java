@@ -14,8 +14,10 @@ public class Sprite2d {
     private float positionY;
     private float rotationDegrees;
     private int textureId = -1;
+    private final Drawable2d drawable;
 
-    public Sprite2d() {
+    public Sprite2d(Drawable2d drawable) {
+        this.drawable = drawable;
     }
 
     public void setScale(float scaleX, float scaleY) {
