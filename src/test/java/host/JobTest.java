@@ -1,0 +1,73 @@
+package host;
+
+import android.app.Activity;
+import android.view.View;
+
+import appserverstub.AppServerStub;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A test of a job the app offers, run the way the app runs: the stand-in server on a loopback
+ * port (started before the application, which reads the settings), a device that starts the
+ * activities the app asks for, and a user who acts on what the screen shows. Each test is a
+ * launch of its own, in a new process.
+ */
+@RunWith(ProcessPerTest.class)
+public abstract class JobTest {
+
+    protected static AppServerStub server;
+    protected final Device device = new Device();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandIns.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Waits until the top activity is of the class; fails the test if it does not come.
+     */
+    @SuppressWarnings("unchecked")
+    protected <A extends Activity> A waitFor(Class<A> cls) {
+        assertTrue("no " + cls.getSimpleName() + " on top; stack " + device.activities(),
+                device.waitUntil(() -> cls.isInstance(device.top()), 20000));
+        return (A) device.top();
+    }
+
+    /**
+     * Waits until the condition holds; fails the test with the message if it does not.
+     */
+    protected void waitUntil(String message, java.util.function.BooleanSupplier condition) {
+        assertTrue(message, device.waitUntil(condition, 20000));
+    }
+
+    /**
+     * Taps the view, as the user's finger would, and lets the app work.
+     */
+    protected void tap(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        view.performClick();
+        device.pump();
+    }
+
+    /**
+     * Whether a request on the path reached the server.
+     */
+    protected boolean reached(String path) {
+        for (AppServerStub.Request r : server.getRequests()) {
+            if (r.path.equals("/v2" + path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
