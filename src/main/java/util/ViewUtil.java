@@ -89,11 +89,12 @@ public class ViewUtil {
     }
 
     /**
-     * All ancestors that are a type, nearest first.
+     * All ancestors that are a type, nearest first; none for no view (a form with no focused
+     * child asks with null).
      */
     public static <T> List<T> getParentsOfType(View view, Class<T> type) {
         List<T> parents = new ArrayList<>();
-        for (ViewParent parent = view.getParent(); parent != null; parent = parent.getParent()) {
+        for (ViewParent parent = view != null ? view.getParent() : null; parent != null; parent = parent.getParent()) {
             if (type.isInstance(parent)) {
                 parents.add(type.cast(parent));
             }
