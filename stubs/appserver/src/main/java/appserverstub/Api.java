@@ -65,6 +65,7 @@ final class Api {
     static final int REACTION_NOT_FOUND = -24;
     static final int PARAM_INVALID = -33;
     static final int NOTIFICATION_NOT_FOUND = -50;
+    static final int APP_VERSION_NUMBER_UNSUPPORTED = -98;
     static final int AUTHENTICATION_ERROR = -401;
 
     static final long TOKEN_LIFETIME_MS = 7L * 24 * 60 * 60 * 1000;
@@ -155,6 +156,8 @@ final class Api {
 
     private final AppServerStub.MediaStore media;
     private final String storageBase;
+    /** Apps older than this (their deviceDumbstruckVersion) are refused; null refuses none. */
+    volatile String lowestSupportedVersion;
     private final Map<String, Endpoint> openEndpoints = new HashMap<>();
     private final Map<String, Endpoint> signedInEndpoints = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -235,6 +238,10 @@ final class Api {
      * calls with a required auth refuse to answer without one.
      */
     synchronized Reply handle(String path, Params p) {
+        String version = p.get("deviceDumbstruckVersion");
+        if (lowestSupportedVersion != null && version != null && compareVersions(version, lowestSupportedVersion) < 0) {
+            return error(APP_VERSION_NUMBER_UNSUPPORTED, "This version of the app is no longer supported. Please update it.");
+        }
         User caller = caller(p.get("accessToken"));
         Endpoint endpoint = openEndpoints.get(path);
         if (endpoint == null) {
@@ -1280,6 +1287,26 @@ final class Api {
 
     static Reply ok(JsonNode payload) {
         return new Reply(OK, "OK", payload);
+    }
+
+    /** Compares dotted version numbers part by part, e.g. "2.1.1" < "2.10". */
+    private static int compareVersions(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int x = i < as.length ? parseOrZero(as[i]) : 0, y = i < bs.length ? parseOrZero(bs[i]) : 0;
+            if (x != y) {
+                return Integer.compare(x, y);
+            }
+        }
+        return 0;
+    }
+
+    private static int parseOrZero(String part) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     static Reply error(int code, String message) {

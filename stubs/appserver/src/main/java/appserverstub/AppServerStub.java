@@ -123,6 +123,15 @@ public final class AppServerStub {
         }
     }
 
+    /**
+     * Refuses apps older than the version (by their deviceDumbstruckVersion parameter) with the
+     * app's "version unsupported" code, as the server does when an update is required; null
+     * refuses none (the start).
+     */
+    public void setLowestSupportedVersion(String version) {
+        api.lowestSupportedVersion = version;
+    }
+
     public void clearRequests() {
         requests.clear();
     }
