@@ -1,11 +1,25 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import appserverstub.AppServerStub;
+
+import application.Dumbstruck;
+
 import com.evdevo.dumbstruck.HomeActivity;
+import com.evdevo.dumbstruck.InputActivity;
 import com.evdevo.dumbstruck.R;
 import com.evdevo.dumbstruck.StartActivity;
 
@@ -13,10 +27,18 @@ import host.Device;
 import host.JobTest;
 import host.OtherDevice;
 
+import java.util.Map;
+import java.util.function.Predicate;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import view.AnimatedEditText;
 
 /**
- * Jobs of the account: launch with and without a stored sign-in.
+ * Jobs of the account: launch with and without a stored sign-in, sign up, sign in, forgot
+ * password, Facebook sign-up; then the rules they rest on (the alerts' server messages, the live
+ * checks of the form fields).
  */
 public class AccountJobsTest extends JobTest {
 
@@ -52,5 +74,315 @@ public class AccountJobsTest extends JobTest {
         StartActivity start = waitFor(StartActivity.class);
         assertEquals(1, device.activities().size());
         assertTrue(start.findViewById(R.id.termsAgreementDisclaimer).isShown());
+    }
+
+    /**
+     * J2: "Sign Up" opens the form; the user fills both pages and lands on Home, signed up with
+     * what they typed.
+     */
+    @Test
+    public void signUpWithEmailLandsOnHome() {
+        device.launch(null);
+        tap(button(waitFor(StartActivity.class), "Sign Up"));
+        InputActivity form = waitFor(InputActivity.class);
+        waitUntil("the sign-up form shows", () -> field(form, "Email") != null);
+        EditText email = field(form, "Email"), username = field(form, "Username"), password = field(form, "Password");
+        type(email, "cara2@example.com");
+        type(username, "cara2");
+        type(password, "secret22");
+        tapWhenValid(form.findViewById(R.id.inputFormNextButton));
+
+        EditText first = field(form, "First name"), last = field(form, "Last name"), phone = field(form, "Phone number");
+        type(first, "Cara");
+        type(last, "Diaz");
+        type(phone, "+1 201 555 0123");
+        tapWhenValid(form.findViewById(R.id.inputFormSubmitButton));
+
+        waitFor(HomeActivity.class);
+        Map<String, String> sent = request("/create/user").params;
+        assertEquals("cara2", sent.get("username"));
+        assertEquals("cara2@example.com", sent.get("emailAddress"));
+        assertEquals("12015550123", sent.get("phone"));
+        assertEquals("secret22", sent.get("password"));
+        assertEquals("Cara", sent.get("firstName"));
+        assertEquals("Diaz", sent.get("lastName"));
+    }
+
+    /**
+     * J3: "Sign In" with username and password lands on Home; the sign-in is kept for the next
+     * launch.
+     */
+    @Test
+    public void signInLandsOnHomeAndIsKept() throws Exception {
+        OtherDevice.signUp(server, "dan3", "secret33");
+        device.launch(null);
+        InputActivity form = openSignIn();
+        type(field(form, "Username"), "dan3");
+        type(field(form, "Password"), "secret33");
+        tapWhenValid(form.findViewById(R.id.inputFormSubmitButton));
+
+        waitFor(HomeActivity.class);
+        Map<String, String> sent = request("/authenticate/user").params;
+        assertEquals("dan3", sent.get("username"));
+        assertEquals("secret33", sent.get("password"));
+        assertEquals("dan3", Dumbstruck.Preferences().getString("KeyCredentialsUser", null));
+    }
+
+    /**
+     * J4: the sign-in form's password icon opens the forgot page; the reset goes out for the
+     * typed email, an alert says it was sent, and the sign-in page comes back with the email as
+     * the login.
+     */
+    @Test
+    public void forgotPasswordSendsTheResetMail() throws Exception {
+        OtherDevice.signUp(server, "fay4", "secret44");
+        device.launch(null);
+        InputActivity form = openSignIn();
+        EditText login = field(form, "Username");
+        tapEndIcon(field(form, "Password"));
+        waitUntil("the forgot page shows", () -> "Forgot Password".equals(title(form)));
+
+        type(field(form, "Email"), "fay4@example.com");
+        tapWhenValid(form.findViewById(R.id.inputFormSubmitButton));
+
+        waitUntil("an alert says the mail was sent", () -> alert() != null && alert().contains("Email Sent"));
+        assertEquals("fay4@example.com", request("/reset/user/password").params.get("emailAddress"));
+        dismissAlert();
+        waitUntil("the sign-in page is back", () -> "Sign In".equals(title(form)));
+        assertEquals("fay4@example.com", login.getText().toString());
+    }
+
+    /**
+     * J5: "Sign up with Facebook" goes through the Facebook login, which signs nobody in here:
+     * the user stays on the start page with the button ready again, and nothing reaches the
+     * server.
+     */
+    @Test
+    public void facebookSignUpWithoutAFacebookLoginStaysOnStart() {
+        device.launch(null);
+        StartActivity start = waitFor(StartActivity.class);
+        View facebook = button(start, "Sign up with Facebook");
+        int before = server.getRequests().size();
+        tap(facebook);
+        device.settle(1000);
+
+        assertTrue(device.top() instanceof StartActivity);
+        assertTrue(facebook.isEnabled());
+        assertEquals(before, server.getRequests().size());
+    }
+
+    /**
+     * J1 rule: when the server refuses the app's version (code -98) at the launch's sign-in, its
+     * message is shown before the start page.
+     */
+    @Test
+    public void launchShowsTheServersMessageWhenTheVersionIsRefused() throws Exception {
+        OtherDevice.signUp(server, "ivy6", "secret66");
+        Device.storeCredentials("ivy6", "secret66");
+        server.setLowestSupportedVersion("99");
+        try {
+            device.launch(null);
+            waitUntil("an alert gives the server's message", () -> alert() != null && alert().contains("no longer supported"));
+            assertFalse(device.top() instanceof StartActivity);
+            dismissAlert();
+            waitFor(StartActivity.class);
+        } finally {
+            server.setLowestSupportedVersion(null);
+        }
+    }
+
+    /**
+     * J3 rule: a refused sign-in (code below -2) shows the server's message, and the form stays.
+     */
+    @Test
+    public void signInRefusalShowsTheServersMessage() throws Exception {
+        OtherDevice.signUp(server, "jon7", "secret77");
+        device.launch(null);
+        InputActivity form = openSignIn();
+        type(field(form, "Username"), "jon7");
+        type(field(form, "Password"), "wrong77");
+        tapWhenValid(form.findViewById(R.id.inputFormSubmitButton));
+
+        waitUntil("an alert gives the server's message", () -> alert() != null && alert().contains("The password is incorrect."));
+        assertTrue(device.top() instanceof InputActivity);
+    }
+
+    /**
+     * J2 rule: a refused sign-up (code below -2, here the email taken by someone else after the
+     * field's check) shows the server's message, and the form stays.
+     */
+    @Test
+    public void signUpRefusalShowsTheServersMessage() throws Exception {
+        device.launch(null);
+        tap(button(waitFor(StartActivity.class), "Sign Up"));
+        InputActivity form = waitFor(InputActivity.class);
+        waitUntil("the sign-up form shows", () -> field(form, "Email") != null);
+        EditText email = field(form, "Email"), username = field(form, "Username"), password = field(form, "Password");
+        type(email, "lee8@example.com");
+        type(username, "kim8");
+        type(password, "secret88");
+        tapWhenValid(form.findViewById(R.id.inputFormNextButton));
+        EditText first = field(form, "First name"), last = field(form, "Last name"), phone = field(form, "Phone number");
+        type(first, "Kim");
+        type(last, "Lee");
+        type(phone, "+1 201 555 0188");
+        View submit = form.findViewById(R.id.inputFormSubmitButton);
+        waitUntil("the page's fields are accepted", () -> submit.getAlpha() == 1f);
+        OtherDevice.signUp(server, "lee8", "secret88");
+        tap(submit);
+
+        waitUntil("an alert gives the server's message", () -> alert() != null && alert().contains("An account with that email address already exists."));
+        assertEquals(-12, request("/create/user").code);
+        assertTrue(device.top() instanceof InputActivity);
+    }
+
+    /**
+     * Rule of the forms' live checks (/exists/user while the user types): on sign-up a username
+     * in use is marked and the page does not go on; on the forgot page an email no account uses
+     * is marked and no reset goes out.
+     */
+    @Test
+    public void liveChecksHoldBackATakenUsernameAndAnUnknownResetEmail() throws Exception {
+        OtherDevice.signUp(server, "gus9", "secret99");
+        device.launch(null);
+        tap(button(waitFor(StartActivity.class), "Sign Up"));
+        InputActivity signUp = waitFor(InputActivity.class);
+        waitUntil("the sign-up form shows", () -> field(signUp, "Email") != null);
+        EditText email = field(signUp, "Email"), username = field(signUp, "Username"), password = field(signUp, "Password");
+        type(email, "hal9@example.com");
+        type(username, "gus9");
+        type(password, "secret99");
+        waitUntil("the username is marked as in use", () -> "That username is already in use.".equals(((AnimatedEditText) username).getWordWheelerErrorMessage()));
+        tap(signUp.findViewById(R.id.inputFormNextButton));
+        waitUntil("an alert says the form is incomplete", () -> alert() != null && alert().contains("Form Incomplete"));
+        dismissAlert();
+        assertEquals("Sign Up", title(signUp));
+
+        device.back();
+        InputActivity signIn = openSignIn();
+        tapEndIcon(field(signIn, "Password"));
+        waitUntil("the forgot page shows", () -> "Forgot Password".equals(title(signIn)));
+        EditText resetEmail = field(signIn, "Email");
+        type(resetEmail, "nobody9@example.com");
+        waitUntil("the email is marked as unknown", () -> "No account uses that email address.".equals(((AnimatedEditText) resetEmail).getWordWheelerErrorMessage()));
+        tap(signIn.findViewById(R.id.inputFormSubmitButton));
+        waitUntil("an alert says the form is incomplete", () -> alert() != null && alert().contains("Form Incomplete"));
+        assertFalse(reached("/reset/user/password"));
+    }
+
+    private InputActivity openSignIn() {
+        tap(button(waitFor(StartActivity.class), "Sign In"));
+        InputActivity form = waitFor(InputActivity.class);
+        waitUntil("the sign-in form shows", () -> field(form, "Username") != null);
+        return form;
+    }
+
+    /**
+     * The last request on the path; fails if none reached the server.
+     */
+    private AppServerStub.Request request(String path) {
+        AppServerStub.Request last = null;
+        for (AppServerStub.Request r : server.getRequests()) {
+            if (r.path.equals("/v2" + path)) {
+                last = r;
+            }
+        }
+        assertNotNull("no request on " + path, last);
+        return last;
+    }
+
+    /**
+     * The clickable view that shows the text (a button, or the card holding its label).
+     */
+    private View button(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text));
+        assertNotNull("no " + text + " on screen", view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /**
+     * The form field that shows the hint, or null.
+     */
+    private EditText field(Activity activity, String hint) {
+        return (EditText) find(activity.getWindow().getDecorView(), v -> v instanceof EditText
+                && ((EditText) v).getHint() != null && ((EditText) v).getHint().toString().equals(hint));
+    }
+
+    private String title(InputActivity form) {
+        TextView title = (TextView) ((android.widget.TextSwitcher) form.findViewById(R.id.inputFormTitleTextSwitcher)).getCurrentView();
+        return title.getText().toString();
+    }
+
+    private void type(EditText field, String text) {
+        assertNotNull(field);
+        tap(field);
+        field.requestFocus();
+        field.setText(text);
+        device.pump();
+    }
+
+    /**
+     * Taps the form's button once the fields' checks let it light up.
+     */
+    private void tapWhenValid(View button) {
+        waitUntil("the page's fields are accepted", () -> button.isShown() && button.isEnabled() && button.getAlpha() == 1f);
+        tap(button);
+    }
+
+    /**
+     * A finger lifted on the icon at the end of the field.
+     */
+    private void tapEndIcon(EditText field) {
+        float x = field.getWidth() - field.getPaddingRight() - field.getCompoundDrawablesRelative()[2].getBounds().width() / 2f;
+        float y = field.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        device.pump();
+    }
+
+    /**
+     * The texts of the alert on screen, or null when none shows.
+     */
+    private String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        StringBuilder texts = new StringBuilder();
+        find(dialog.getWindow().getDecorView(), v -> {
+            if (v instanceof TextView) {
+                texts.append(((TextView) v).getText()).append('\n');
+            }
+            return false;
+        });
+        return texts.toString();
+    }
+
+    private void dismissAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase("OK")));
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (wanted.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
