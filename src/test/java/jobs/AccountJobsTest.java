@@ -2,19 +2,11 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import appserverstub.AppServerStub;
 
 import application.Dumbstruck;
 
@@ -24,14 +16,11 @@ import com.evdevo.dumbstruck.R;
 import com.evdevo.dumbstruck.StartActivity;
 
 import host.Device;
-import host.JobTest;
 import host.OtherDevice;
 
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import view.AnimatedEditText;
 
@@ -40,7 +29,7 @@ import view.AnimatedEditText;
  * password, Facebook sign-up; then the rules they rest on (the alerts' server messages, the live
  * checks of the form fields).
  */
-public class AccountJobsTest extends JobTest {
+public class AccountJobsTest extends UserActions {
 
     /**
      * J1: with stored credentials the launch signs in again and shows the home feed with the
@@ -275,114 +264,5 @@ public class AccountJobsTest extends JobTest {
         InputActivity form = waitFor(InputActivity.class);
         waitUntil("the sign-in form shows", () -> field(form, "Username") != null);
         return form;
-    }
-
-    /**
-     * The last request on the path; fails if none reached the server.
-     */
-    private AppServerStub.Request request(String path) {
-        AppServerStub.Request last = null;
-        for (AppServerStub.Request r : server.getRequests()) {
-            if (r.path.equals("/v2" + path)) {
-                last = r;
-            }
-        }
-        assertNotNull("no request on " + path, last);
-        return last;
-    }
-
-    /**
-     * The clickable view that shows the text (a button, or the card holding its label).
-     */
-    private View button(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text));
-        assertNotNull("no " + text + " on screen", view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    /**
-     * The form field that shows the hint, or null.
-     */
-    private EditText field(Activity activity, String hint) {
-        return (EditText) find(activity.getWindow().getDecorView(), v -> v instanceof EditText
-                && ((EditText) v).getHint() != null && ((EditText) v).getHint().toString().equals(hint));
-    }
-
-    private String title(InputActivity form) {
-        TextView title = (TextView) ((android.widget.TextSwitcher) form.findViewById(R.id.inputFormTitleTextSwitcher)).getCurrentView();
-        return title.getText().toString();
-    }
-
-    private void type(EditText field, String text) {
-        assertNotNull(field);
-        tap(field);
-        field.requestFocus();
-        field.setText(text);
-        device.pump();
-    }
-
-    /**
-     * Taps the form's button once the fields' checks let it light up.
-     */
-    private void tapWhenValid(View button) {
-        waitUntil("the page's fields are accepted", () -> button.isShown() && button.isEnabled() && button.getAlpha() == 1f);
-        tap(button);
-    }
-
-    /**
-     * A finger lifted on the icon at the end of the field.
-     */
-    private void tapEndIcon(EditText field) {
-        float x = field.getWidth() - field.getPaddingRight() - field.getCompoundDrawablesRelative()[2].getBounds().width() / 2f;
-        float y = field.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        device.pump();
-    }
-
-    /**
-     * The texts of the alert on screen, or null when none shows.
-     */
-    private String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        StringBuilder texts = new StringBuilder();
-        find(dialog.getWindow().getDecorView(), v -> {
-            if (v instanceof TextView) {
-                texts.append(((TextView) v).getText()).append('\n');
-            }
-            return false;
-        });
-        return texts.toString();
-    }
-
-    private void dismissAlert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase("OK")));
-    }
-
-    private static View find(View view, Predicate<View> wanted) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (wanted.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), wanted);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
