@@ -13,6 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Another user's device, talking to the app-server stand-in over its HTTP protocol: the people,
@@ -85,6 +87,22 @@ public class OtherDevice {
         long contentId = call(server, "/create/content", token, "path", image, "thumbPath", thumb, "typeId", "0",
                 "publicFlag", "false").path("id").asLong();
         return call(server, "/create/message", token, "contentId", "" + contentId, "userId", "" + userId).get(0).path("id").asLong();
+    }
+
+    /**
+     * Changes this user's account settings, e.g. update("messagesSetting", "0").
+     */
+    public void update(String... params) throws IOException {
+        call(server, "/update/user", token, params);
+    }
+
+    /**
+     * The ids of this user's notifications, newest first (what a push names).
+     */
+    public List<Long> notifications() throws IOException {
+        List<Long> ids = new ArrayList<>();
+        call(server, "/list/interactions/user/notification", token).path("ids").forEach(id -> ids.add(id.asLong()));
+        return ids;
     }
 
     private String store(String name, String type, byte[] bytes) throws IOException {

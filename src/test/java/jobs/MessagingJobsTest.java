@@ -1,0 +1,377 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
+
+import appserverstub.AppServerStub;
+
+import application.Dumbstruck;
+import application.service.gcm.GcmListener;
+
+import com.evdevo.dumbstruck.ConversationsActivity;
+import com.evdevo.dumbstruck.CreateContentActivity;
+import com.evdevo.dumbstruck.CreateElicitationActivity;
+import com.evdevo.dumbstruck.HomeActivity;
+import com.evdevo.dumbstruck.MessagesActivity;
+import com.evdevo.dumbstruck.NotificationsActivity;
+import com.evdevo.dumbstruck.R;
+
+import content.ContentResult;
+
+import host.Device;
+import host.JobTest;
+import host.Media;
+import host.OtherDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import navigation.NavigationRequest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import page.Action;
+
+import view.toolbar.CreateContentTopBar;
+
+/**
+ * Jobs of private messaging and notifications: send a message, read and answer a conversation,
+ * the notifications page and push notifications.
+ */
+public class MessagingJobsTest extends JobTest {
+
+    /**
+     * J15: from the conversations page the user opens the camera and, with a photo taken, picks
+     * a recent conversation and a mutual follower on the message tab and sends the photo; both
+     * conversations then head the list as sent. The host has no camera frame: the test hands the
+     * app the photo the capture page would hand on, by the navigation that page makes.
+     */
+    @Test
+    public void sendAPhotoToAConversationAndAMutualFollower() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann15", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben15", "secret1");
+        OtherDevice cat = OtherDevice.signUp(server, "cat15", "secret1");
+        OtherDevice dan = OtherDevice.signUp(server, "dan15", "secret1");
+        for (OtherDevice friend : new OtherDevice[]{ben, cat}) {
+            ann.follow(friend.id);
+            friend.follow(ann.id);
+        }
+        ann.follow(dan.id);
+        ben.message(ann.id);
+        Device.storeCredentials("ann15", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemPrimaryMessages));
+        tap(waitFor(ConversationsActivity.class).findViewById(R.id.fab));
+        waitFor(CreateContentActivity.class);
+        handOnCapturedPhoto();
+
+        CreateElicitationActivity create = waitFor(CreateElicitationActivity.class);
+        waitUntil("the message tab lists cat15", () -> shownText(create, "cat15 Tester") != null);
+        assertNull("dan15 does not follow back", shownText(create, "dan15 Tester"));
+        tap(clickableAround(shownText(create, "ben15 Tester")));
+        tap(clickableAround(shownText(create, "cat15 Tester")));
+        tap(forwardButton(create));
+
+        ConversationsActivity conversations = waitFor(ConversationsActivity.class);
+        waitUntil("both conversations head the list as sent", () ->
+                rowTexts(conversations).size() >= 2
+                        && rowTexts(conversations).get(0).matches("cat15 .*Sent.*")
+                        && rowTexts(conversations).get(1).matches("ben15 .*Sent.*"));
+        AppServerStub.Request content = last("/create/content");
+        assertEquals("false", content.params.get("publicFlag"));
+        assertEquals("0", content.params.get("typeId"));
+        AppServerStub.Request message = last("/create/message");
+        assertEquals(ben.id + "," + cat.id, message.params.get("userIdList"));
+        assertTrue(message.code > 0);
+    }
+
+    /**
+     * J16: ben's new message shows in the conversations and its thread; opening it acknowledges
+     * it and shows the recorder for a private reply; recording marks the message read. The host
+     * stops at sending the reply: its camera writes no video to upload.
+     */
+    @Test
+    public void openANewMessageAndRecordAReplyUntilTheSend() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann16", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben16", "secret1");
+        ann.follow(ben.id);
+        ben.follow(ann.id);
+        long message = ben.message(ann.id);
+        Device.storeCredentials("ann16", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        View messagesItem = home.findViewById(R.id.toolbarItemPrimaryMessages);
+        waitUntil("the messages badge counts the new message", () -> hasBadge(messagesItem));
+        tap(messagesItem);
+
+        ConversationsActivity conversations = waitFor(ConversationsActivity.class);
+        waitUntil("ben16's conversation shows a new message", () ->
+                !rowTexts(conversations).isEmpty() && rowTexts(conversations).get(0).matches("ben16 .*New message.*"));
+        waitUntil("the message is acknowledged", () -> reached("/acknowledge/message"));
+        assertEquals("" + message, last("/acknowledge/message").params.get("id"));
+        tap(clickableAround(shownText(conversations, "ben16")));
+
+        MessagesActivity thread = waitFor(MessagesActivity.class);
+        waitUntil("the thread shows the received message", () -> shownText(thread, "Received") != null);
+        tap(clickableAround(shownText(thread, "Received")));
+        waitUntil("the popup shows the recorder", () -> shownText(thread, "Record your reaction!") != null);
+
+        View recordButton = thread.findViewById(R.id.revealOverlay);
+        touchCentre(recordButton);
+        touchCentre(recordButton);
+        waitUntil("the reply is ready to send", () -> shownText(thread, "Send your reaction to ben16?") != null);
+        AppServerStub.Request read = last("/update/message");
+        assertEquals("" + message, read.params.get("id"));
+        assertEquals("true", read.params.get("messageRead"));
+        assertNotNull("the message reads as opened", shownText(thread, "Opened"));
+
+        while (!(device.top() instanceof HomeActivity)) {
+            device.back();
+        }
+        assertFalse("the messages badge is cleared", hasBadge(messagesItem));
+    }
+
+    /**
+     * J17: the notifications page lists what others did, in words; it acknowledges them, and the
+     * follow button next to a new follower follows back.
+     */
+    @Test
+    public void notificationsListNewsAndFollowBack() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann17", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben17", "secret1");
+        long post = ann.post("Morning run");
+        ben.follow(ann.id);
+        ben.react(post);
+        Device.storeCredentials("ann17", "secret1");
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        View notificationsItem = home.findViewById(R.id.toolbarItemSecondaryNotifications);
+        waitUntil("the notifications badge shows", () -> hasBadge(notificationsItem));
+        tap(notificationsItem);
+
+        NotificationsActivity page = waitFor(NotificationsActivity.class);
+        waitUntil("both notifications are listed", () -> rowTexts(page).size() == 2);
+        assertTrue(rowTexts(page).get(0), rowTexts(page).get(0).matches("ben17 reacted to your post \\d+[smhdw]"));
+        assertTrue(rowTexts(page).get(1), rowTexts(page).get(1).matches("ben17 started following you \\d+[smhdw]"));
+        waitUntil("they are acknowledged", () -> reached("/acknowledge/interaction"));
+        waitUntil("the badge is cleared", () -> !hasBadge(page.findViewById(R.id.toolbarItemSecondaryNotifications)));
+
+        tap(page.findViewById(R.id.followSenderButton));
+        waitUntil("the button shows ben17 followed", () -> page.findViewById(R.id.unFollowSenderButton).isShown());
+        AppServerStub.Request follow = last("/follow/user");
+        assertEquals("" + ben.id, follow.params.get("id"));
+        assertEquals("true", follow.params.get("follow"));
+    }
+
+    /**
+     * J18: with the app closed, a push about a message posts a system notification; tapping it
+     * opens the conversation and acknowledges the notification and the message.
+     */
+    @Test
+    public void aPushWithTheAppClosedNotifiesAndOpensTheMessage() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann18", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben18", "secret1");
+        ann.follow(ben.id);
+        ben.follow(ann.id);
+        long message = ben.message(ann.id);
+        long interaction = ann.notifications().get(0);
+        Device.storeCredentials("ann18", "secret1");
+
+        push("ben18 sent you a message", interaction);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("a notification is posted", () -> shadowOf(manager).size() == 1);
+        Notification notification = shadowOf(manager).getNotification((int) interaction);
+        assertEquals("ben18 sent you a message", shadowOf(notification).getContentText());
+
+        notification.contentIntent.send();
+        MessagesActivity thread = waitFor(MessagesActivity.class);
+        waitUntil("the thread with ben18 shows the message", () -> shownText(thread, "ben18") != null && shownText(thread, "Received") != null);
+        waitUntil("the notification is acknowledged", () -> reached("/acknowledge/interaction"));
+        assertEquals("" + interaction, last("/acknowledge/interaction").params.get("id"));
+        waitUntil("the message is acknowledged", () -> reached("/acknowledge/message"));
+        assertEquals("" + message, last("/acknowledge/message").params.get("id"));
+    }
+
+    /**
+     * J18: with the app open, a push about a new follower shows an in-app banner and counts on the
+     * notifications badge.
+     */
+    @Test
+    public void aPushWithTheAppOpenShowsABanner() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann18b", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben18b", "secret1");
+        Device.storeCredentials("ann18b", "secret1");
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        device.settle(500);
+        assertFalse(hasBadge(home.findViewById(R.id.toolbarItemSecondaryNotifications)));
+
+        ben.follow(ann.id);
+        push("ben18b started following you", ann.notifications().get(0));
+
+        waitUntil("the banner tells of the new follower", () -> {
+            TextView banner = shownText(home, "ben18b started following you");
+            return banner != null && banner.getParent() != null;
+        });
+        waitUntil("the notifications badge counts it", () -> hasBadge(home.findViewById(R.id.toolbarItemSecondaryNotifications)));
+        assertEquals(0, shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    // region Helpers
+
+    /**
+     * What the capture page hands on once the user has taken a photo (the host has no camera).
+     */
+    private void handOnCapturedPhoto() {
+        byte[] photo = Media.jpeg(0xFF8E44AD);
+        Dumbstruck.Navigation().navigate()
+                .setNavigationRequest(NavigationRequest.CREATE_ELICITATION_MODAL_CHILD)
+                .setAction(Action.CREATE_MESSAGE)
+                .addExtra(ContentResult.EXTRA_KEY, ContentResult.createForPhoto(photo, photo))
+                .go();
+    }
+
+    /**
+     * A push as Play services delivers it: the listener service is started with the message.
+     */
+    private void push(String message, long interactionId) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", message)
+                .putExtra("count", "1")
+                .putExtra("interactionId", "" + interactionId)
+                .putExtra("from", "1234567890");
+        Robolectric.buildService(GcmListener.class, intent).create().startCommand(0, 1);
+    }
+
+    private AppServerStub.Request last(String path) {
+        AppServerStub.Request found = null;
+        for (AppServerStub.Request r : server.getRequests()) {
+            if (r.path.equals("/v2" + path)) {
+                found = r;
+            }
+        }
+        assertNotNull("no request " + path, found);
+        return found;
+    }
+
+    /** The shown text view with exactly the text, or null. */
+    private static TextView shownText(Activity activity, String text) {
+        List<View> found = shown(activity, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        return found.isEmpty() ? null : (TextView) found.get(0);
+    }
+
+    /** The texts of each shown row of the page's list, joined by spaces. */
+    private static List<String> rowTexts(Activity activity) {
+        List<String> rows = new ArrayList<>();
+        for (View list : shown(activity, v -> v instanceof RecyclerView)) {
+            for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                for (View text : shownIn(((ViewGroup) list).getChildAt(i), v -> v instanceof TextView)) {
+                    row.append(row.length() > 0 ? " " : "").append(((TextView) text).getText().toString().trim());
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    private static List<View> shown(Activity activity, Predicate<View> filter) {
+        return shownIn(activity.getWindow().getDecorView(), filter);
+    }
+
+    private static List<View> shownIn(View root, Predicate<View> filter) {
+        List<View> found = new ArrayList<>();
+        collect(root, v -> v.isShown() && filter.test(v), found);
+        return found;
+    }
+
+    private static void collect(View view, Predicate<View> filter, List<View> found) {
+        if (filter.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), filter, found);
+            }
+        }
+    }
+
+    /** What a finger on the view presses: the view, or its nearest clickable parent. */
+    private static View clickableAround(View view) {
+        assertNotNull(view);
+        View v = view;
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The send (forward) icon of the create page's top bar. */
+    private static View forwardButton(Activity activity) {
+        List<View> found = shown(activity, v -> v instanceof ImageView && v.hasOnClickListeners()
+                && v.getId() != R.id.toolbarItemPrimaryBack && v.getParent().getParent() instanceof CreateContentTopBar);
+        assertEquals(1, found.size());
+        assertTrue("the send button is enabled", found.get(0).isEnabled());
+        return found.get(0);
+    }
+
+    /** Whether the toolbar item shows its count bubble. */
+    private static boolean hasBadge(View toolbarItem) {
+        ImageView bubble = toolbarItem.findViewById(R.id.toolbarItemCountBubble);
+        return bubble.isShown() && bubble.getDrawable() != null;
+    }
+
+    /** A finger tap at the middle of the view (a button it draws itself). */
+    private void touchCentre(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        device.settle(200);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        device.settle(500);
+    }
+
+    /** The message of the alert on screen, or null. */
+    private static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : null;
+    }
+
+    // endregion
+}
