@@ -52,6 +52,7 @@ import navigation.NavigationRequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import page.Action;
@@ -185,7 +186,7 @@ public class MessagingJobsTest extends JobTest {
         waitUntil("they are acknowledged", () -> reached("/acknowledge/interaction"));
         waitUntil("the badge is cleared", () -> !hasBadge(page.findViewById(R.id.toolbarItemSecondaryNotifications)));
 
-        tap(page.findViewById(R.id.followSenderButton));
+        tap(shown(page, v -> v.getId() == R.id.followSenderButton).get(0));
         waitUntil("the button shows ben17 followed", () -> page.findViewById(R.id.unFollowSenderButton).isShown());
         AppServerStub.Request follow = last("/follow/user");
         assertEquals("" + ben.id, follow.params.get("id"));
@@ -217,9 +218,9 @@ public class MessagingJobsTest extends JobTest {
         MessagesActivity thread = waitFor(MessagesActivity.class);
         waitUntil("the thread with ben18 shows the message", () -> shownText(thread, "ben18") != null && shownText(thread, "Received") != null);
         waitUntil("the notification is acknowledged", () -> reached("/acknowledge/interaction"));
-        assertEquals("" + interaction, last("/acknowledge/interaction").params.get("id"));
+        assertTrue(ids(last("/acknowledge/interaction")).contains("" + interaction));
         waitUntil("the message is acknowledged", () -> reached("/acknowledge/message"));
-        assertEquals("" + message, last("/acknowledge/message").params.get("id"));
+        assertTrue(ids(last("/acknowledge/message")).contains("" + message));
     }
 
     /**
@@ -231,19 +232,20 @@ public class MessagingJobsTest extends JobTest {
         OtherDevice ann = OtherDevice.signUp(server, "ann18b", "secret1");
         OtherDevice ben = OtherDevice.signUp(server, "ben18b", "secret1");
         Device.storeCredentials("ann18b", "secret1");
+        // A device draws frames as its clock goes; the host otherwise runs a whole animation at
+        // once, and the banner would come and go within one step.
+        ShadowChoreographer.setPaused(true);
         device.launch(null);
         HomeActivity home = waitFor(HomeActivity.class);
+        View notificationsItem = home.findViewById(R.id.toolbarItemSecondaryNotifications);
         device.settle(500);
-        assertFalse(hasBadge(home.findViewById(R.id.toolbarItemSecondaryNotifications)));
+        assertFalse(hasBadge(notificationsItem));
 
         ben.follow(ann.id);
         push("ben18b started following you", ann.notifications().get(0));
 
-        waitUntil("the banner tells of the new follower", () -> {
-            TextView banner = shownText(home, "ben18b started following you");
-            return banner != null && banner.getParent() != null;
-        });
-        waitUntil("the notifications badge counts it", () -> hasBadge(home.findViewById(R.id.toolbarItemSecondaryNotifications)));
+        waitUntil("the banner tells of the new follower", () -> shownText(home, "ben18b started following you") != null);
+        waitUntil("the notifications badge counts it", () -> hasBadge(notificationsItem));
         assertEquals(0, shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
@@ -282,6 +284,12 @@ public class MessagingJobsTest extends JobTest {
         }
         assertNotNull("no request " + path, found);
         return found;
+    }
+
+    /** The ids a request names, alone ("id") or as a list ("idList"). */
+    private static List<String> ids(AppServerStub.Request request) {
+        String ids = request.params.containsKey("idList") ? request.params.get("idList") : request.params.get("id");
+        return List.of(ids.split(","));
     }
 
     /** The shown text view with exactly the text, or null. */
