@@ -187,7 +187,7 @@ public class MessagingJobsTest extends JobTest {
         waitUntil("the badge is cleared", () -> !hasBadge(page.findViewById(R.id.toolbarItemSecondaryNotifications)));
 
         tap(shown(page, v -> v.getId() == R.id.followSenderButton).get(0));
-        waitUntil("the button shows ben17 followed", () -> page.findViewById(R.id.unFollowSenderButton).isShown());
+        waitUntil("the button shows ben17 followed", () -> !shown(page, v -> v.getId() == R.id.unFollowSenderButton).isEmpty());
         AppServerStub.Request follow = last("/follow/user");
         assertEquals("" + ben.id, follow.params.get("id"));
         assertEquals("true", follow.params.get("follow"));
@@ -249,7 +249,155 @@ public class MessagingJobsTest extends JobTest {
         assertEquals(0, shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
+    // region Rules the jobs rest on
+
+    /**
+     * J15's recipients: a mutual follower who accepts no messages is not offered; one who stops
+     * accepting them before the send makes the server refuse it, and the page says so and lets
+     * the user try again.
+     */
+    @Test
+    public void recipientsMustAcceptMessages() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann15r", "secret1");
+        OtherDevice cat = OtherDevice.signUp(server, "cat15r", "secret1");
+        OtherDevice dan = OtherDevice.signUp(server, "dan15r", "secret1");
+        for (OtherDevice friend : new OtherDevice[]{cat, dan}) {
+            ann.follow(friend.id);
+            friend.follow(ann.id);
+        }
+        dan.update("messagesSetting", "0");
+        Device.storeCredentials("ann15r", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemPrimaryCamera));
+        waitFor(CreateContentActivity.class);
+        handOnCapturedPhoto();
+        CreateElicitationActivity create = waitFor(CreateElicitationActivity.class);
+        waitUntil("the message tab lists cat15r", () -> shownText(create, "cat15r Tester") != null);
+        assertNull("dan15r accepts no messages", shownText(create, "dan15r Tester"));
+
+        cat.update("messagesSetting", "0");
+        tap(clickableAround(shownText(create, "cat15r Tester")));
+        tap(forwardButton(create));
+        waitUntil("the page says the message was not sent", () -> "Your message could not be sent. Please try again.".equals(alertMessage()));
+        assertTrue(device.top() == create);
+        assertTrue(forwardButton(create).isEnabled());
+        assertTrue(last("/create/message").code < 0);
+    }
+
+    /**
+     * J15 from a thread: "New Message" needs the other user to accept messages and follow back,
+     * and the user to follow them; only then does the camera open for a message to them.
+     */
+    @Test
+    public void aNewMessageInAThreadNeedsAMutualFollow() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann15t", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben15t", "secret1");
+        OtherDevice cat = OtherDevice.signUp(server, "cat15t", "secret1");
+        OtherDevice dan = OtherDevice.signUp(server, "dan15t", "secret1");
+        ben.follow(ann.id);
+        ann.follow(cat.id);
+        ann.follow(dan.id);
+        dan.follow(ann.id);
+        for (OtherDevice other : new OtherDevice[]{ben, cat, dan}) {
+            other.message(ann.id);
+        }
+        Device.storeCredentials("ann15t", "secret1");
+        // A thread asks for the camera as soon as it shows a message the user can answer.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemPrimaryMessages));
+        ConversationsActivity conversations = waitFor(ConversationsActivity.class);
+        waitUntil("three conversations", () -> rowTexts(conversations).size() == 3);
+
+        assertEquals("You can only message people who follow you back.", newMessageAlert(conversations, "ben15t"));
+        assertEquals("cat15t is not accepting messages right now.", newMessageAlert(conversations, "cat15t"));
+        assertNull(newMessageAlert(conversations, "dan15t"));
+        CreateContentActivity camera = waitFor(CreateContentActivity.class);
+        assertEquals(Action.ACQUIRE_MESSAGE_CONTENT, camera.getPageLinkData().getAction());
+    }
+
+    /**
+     * J16 as the sender: a reply to the user's message shows as a new reaction; opening it plays
+     * the reply (no recorder) and marks the reaction read.
+     */
+    @Test
+    public void theSenderOpeningAReplyMarksItRead() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann16r", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben16r", "secret1");
+        ann.follow(ben.id);
+        ben.follow(ann.id);
+        long message = ann.message(ben.id);
+        ben.react(message);
+        Device.storeCredentials("ann16r", "secret1");
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemPrimaryMessages));
+        ConversationsActivity conversations = waitFor(ConversationsActivity.class);
+        waitUntil("ben16r's conversation shows a new reaction", () ->
+                !rowTexts(conversations).isEmpty() && rowTexts(conversations).get(0).matches("ben16r .*New reaction.*"));
+        tap(clickableAround(shownText(conversations, "ben16r")));
+
+        MessagesActivity thread = waitFor(MessagesActivity.class);
+        waitUntil("the message shows the reply", () -> shownText(thread, "Reacted") != null);
+        tap(clickableAround(shownText(thread, "Reacted")));
+        waitUntil("the reaction is marked read", () -> reached("/update/message"));
+        AppServerStub.Request read = last("/update/message");
+        assertEquals("" + message, read.params.get("id"));
+        assertEquals("true", read.params.get("reactionRead"));
+        waitUntil("the message reads as opened", () -> shownText(thread, "Opened") != null);
+        assertNull("the sender gets no recorder", shownText(thread, "Record your reaction!"));
+    }
+
+    /**
+     * J18's filter: a push without a usable interaction id is dropped before any server call; a
+     * repeat of a push already shown is acknowledged instead of shown again.
+     */
+    @Test
+    public void pushesThatAreNotShown() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann18r", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben18r", "secret1");
+        ben.follow(ann.id);
+        long interaction = ann.notifications().get(0);
+        Device.storeCredentials("ann18r", "secret1");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        GcmListener broken = push("ben18r started following you", -1);
+        waitUntil("the push is handled", () -> shadowOf(broken).isStoppedBySelf());
+        assertFalse(reached("/get/interaction"));
+
+        push("ben18r started following you", interaction);
+        waitUntil("a notification is posted", () -> shadowOf(manager).size() == 1);
+        assertFalse(reached("/acknowledge/interaction"));
+        push("ben18r started following you", interaction);
+        waitUntil("the repeat is acknowledged", () -> reached("/acknowledge/interaction"));
+        assertTrue(ids(last("/acknowledge/interaction")).contains("" + interaction));
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    // endregion
+
     // region Helpers
+
+    /**
+     * Opens the thread with the user from the conversations, taps "New Message" and returns the
+     * alert's message (null for none), back on the conversations when there is one.
+     */
+    private String newMessageAlert(ConversationsActivity conversations, String username) {
+        tap(clickableAround(shownText(conversations, username)));
+        MessagesActivity thread = waitFor(MessagesActivity.class);
+        waitUntil("the thread shows the message", () -> shownText(thread, "Received") != null);
+        tap(clickableAround(shownText(thread, "New Message")));
+        String alert = alertMessage();
+        if (alert != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+            device.back();
+            waitFor(ConversationsActivity.class);
+        }
+        return alert;
+    }
 
     /**
      * What the capture page hands on once the user has taken a photo (the host has no camera).
@@ -266,13 +414,13 @@ public class MessagingJobsTest extends JobTest {
     /**
      * A push as Play services delivers it: the listener service is started with the message.
      */
-    private void push(String message, long interactionId) {
+    private GcmListener push(String message, long interactionId) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message", message)
                 .putExtra("count", "1")
-                .putExtra("interactionId", "" + interactionId)
+                .putExtra("interactionId", interactionId > 0 ? "" + interactionId : "none")
                 .putExtra("from", "1234567890");
-        Robolectric.buildService(GcmListener.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(GcmListener.class, intent).create().startCommand(0, 1).get();
     }
 
     private AppServerStub.Request last(String path) {
