@@ -331,7 +331,7 @@ public class AppServer {
 
             if (clientParams != null) {
                 for (String key : clientParams.getKeys()) {
-                    parameters.addValues(key, clientParams.getValues(key));
+                    parameters.addValues(key, clientParams.getValues(key), true);
                 }
             }
 
@@ -398,7 +398,7 @@ public class AppServer {
 
             if (clientParams != null) {
                 for (String key : clientParams.getKeys()) {
-                    parameters.addValues(key, clientParams.getValues(key));
+                    parameters.addValues(key, clientParams.getValues(key), true);
                 }
             }
 
@@ -468,7 +468,7 @@ public class AppServer {
 
             if (clientParams != null) {
                 for (String key : clientParams.getKeys()) {
-                    parameters.addValues(key, clientParams.getValues(key));
+                    parameters.addValues(key, clientParams.getValues(key), true);
                 }
             }
 
