@@ -78,8 +78,9 @@ public class DumbstruckListTest {
         assertEquals(2, pages.get(0).newDataCount);
         assertEquals(ids[0] + "," + ids[1], server.getRequests().get(0).params.get("idList"));
 
-        Async.await(users.requestLoadPage());
-        Async.await(users.requestLoadPage());
+        // queued together, each works out its page when its turn comes
+        users.requestLoadPage();
+        Async.await(users.requestLoadPageAfter(0));
         assertEquals("[dl0, dl1, dl2, dl3, dl4]", usernames(users));
         assertTrue(users.isFullyLoaded());
         assertFalse(users.isLoading());
