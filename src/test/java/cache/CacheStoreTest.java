@@ -85,6 +85,32 @@ public class CacheStoreTest {
         assertEquals(1, downloads("cache/v1/clip.mp4"));
     }
 
+    /**
+     * At most four downloads run at once; the others wait for a free slot (which a finished
+     * download hands on from the main thread) and then run.
+     */
+    @Test
+    public void requestsBeyondTheFourDownloadSlotsWaitForAFreeOne() throws Exception {
+        List<CacheRequestEventArgs> done = Collections.synchronizedList(new ArrayList<>());
+        for (int i = 0; i < 6; i++) {
+            String url = upload("cache/slot" + i + ".mp4", Media.mp4(), "video/mp4");
+            fileCache().requestGet(new CacheStoreRequest(CacheStoreName.CONTENT_VIDEOS, url), done::add);
+        }
+
+        long end = System.currentTimeMillis() + 10000;
+        while (downloads("cache/slot") < 4 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        Thread.sleep(300);
+        assertEquals(4, downloads("cache/slot"));
+
+        waitUntil(() -> done.size() == 6);
+        assertEquals(6, downloads("cache/slot"));
+        for (CacheRequestEventArgs args : done) {
+            assertEquals(Media.mp4().length, args.BytesReceived());
+        }
+    }
+
     @Test
     public void aFailedDownloadIsReportedAndNotKept() throws Exception {
         String url = server.getStorageUrl() + "/cache/late.mp4";
@@ -194,8 +220,11 @@ public class CacheStoreTest {
         return server.getStorageUrl() + "/" + name;
     }
 
+    /**
+     * How many downloads of files whose names start so reached the storage.
+     */
     private static long downloads(String name) {
-        return server.getRequests().stream().filter(r -> r.method.equals("GET") && r.path.equals("/storage/" + name)).count();
+        return server.getRequests().stream().filter(r -> r.method.equals("GET") && r.path.startsWith("/storage/" + name)).count();
     }
 
     private static String bounds(File image) {
