@@ -31,13 +31,13 @@ public class DebugEventTracking implements AppEventTracking {
      * The anonymous subclass keeps the HashMap<String, Object> type at runtime so convertValue can
      * target it.
      */
-    private final TypeReference<HashMap<String, Object>> mapType = new TypeReference<HashMap<String, Object>>() {
+    protected final TypeReference<HashMap<String, Object>> mapType = new TypeReference<HashMap<String, Object>>() {
     };
     /**
      * Only public fields are converted and null values are left out, so a property map never holds
      * null-valued keys from a converted object.
      */
-    private ObjectMapper mapper = new ObjectMapper()
+    protected ObjectMapper mapper = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .setSerializationInclusion(JsonInclude.Include.NON_NULL)
             .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)

@@ -5,17 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
-import android.util.Pair;
 
 import application.Dumbstruck;
 
-import com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.fasterxml.jackson.annotation.JsonInclude;
-import com.fasterxml.jackson.annotation.PropertyAccessor;
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mixpanel.android.mpmetrics.MPConfig;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
@@ -27,30 +19,17 @@ import java.util.Map;
 import model.appevent.AppEventUser;
 
 /**
- * The AppEventTracking that sends to Mixpanel. Events are turned into property maps as in
- * DebugEventTracking; login identifies the user and sets the people profile, the GCM id becomes
- * the profile's push registration id, and logout resets the identity.
+ * The AppEventTracking that sends to Mixpanel the property maps DebugEventTracking makes; login
+ * identifies the user and sets the people profile, the GCM id becomes the profile's push
+ * registration id, and logout resets the identity.
  * <p>
  * Mixpanel sends to its own servers unless the system property dumbstruck.mixpanel.url is set:
  * then its track, engage and decide requests go to that base url (for example
  * http://127.0.0.1:8080/mixpanel/track?ip=1) and the visual editor is off.
  */
-public class MixpanelEventTracking implements AppEventTracking {
-    private static final String TAG = "MixpanelEventTracking";
-
+public class MixpanelEventTracking extends DebugEventTracking {
     public static final String MIXPANEL_TOKEN = "YOUR_MIXPANEL_TOKEN";
     public static final String MIXPANEL_URL_PROPERTY = "dumbstruck.mixpanel.url";
-
-    private final TypeReference<HashMap<String, Object>> mapType = new TypeReference<HashMap<String, Object>>() {
-    };
-    /**
-     * Only public fields are converted and null values are left out, as in DebugEventTracking.
-     */
-    private ObjectMapper mapper = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-            .setSerializationInclusion(JsonInclude.Include.NON_NULL)
-            .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)
-            .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.PUBLIC_ONLY);
 
     private final MixpanelAPI mixpanel;
 
@@ -131,50 +110,15 @@ public class MixpanelEventTracking implements AppEventTracking {
         }
     }
 
-    @Override
-    public void trackEvent(String eventName, Pair<String, Object>... properties) {
-        trackEvent(eventName, Dumbstruck.CuurentActivityLabel(), properties);
-    }
-
-    @Override
-    public void trackEvent(String eventName, Map<String, Object> properties) {
-        trackEvent(eventName, Dumbstruck.CuurentActivityLabel(), properties);
-    }
-
-    @Override
-    public void trackEvent(String eventName, String screen, Pair<String, Object>... properties) {
-        Map<String, Object> propertiesMap = new HashMap<String, Object>();
-        if (properties != null) {
-            for (Pair<String, Object> prop : properties) {
-                if (prop.first != null) {
-                    propertiesMap.put(prop.first, prop.second);
-                }
-            }
-        }
-        trackEvent(eventName, screen, propertiesMap);
-    }
-
-    @Override
-    public void trackEvent(String eventName, String screen, Object eventRepresentation) {
-        Map<String, Object> propertiesMap = null;
-        if (eventRepresentation != null) {
-            try {
-                propertiesMap = mapper.convertValue(eventRepresentation, mapType);
-            } catch (Throwable t) {
-                Log.e(getClass().getSimpleName(), "Could not convert properties object to map.", t);
-            }
-        }
-        trackEvent(eventName, screen, propertiesMap);
-    }
-
+    /**
+     * DebugEventTracking turns every form into this one, with the screen in the map.
+     */
     @Override
     public void trackEvent(String eventName, String screen, Map<String, Object> properties) {
         if (properties == null) {
             properties = new HashMap<String, Object>();
         }
-        if (!TextUtils.isEmpty(screen)) {
-            properties.put("screen", screen);
-        }
+        super.trackEvent(eventName, screen, properties);
         mixpanel.trackMap(eventName, properties);
     }
 
