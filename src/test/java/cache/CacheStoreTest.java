@@ -17,6 +17,8 @@ import host.Media;
 import host.ProcessPerTest;
 import host.StandIns;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,6 +31,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import model.cache.CacheStoreName;
 
@@ -152,10 +156,11 @@ public class CacheStoreTest {
 
     /**
      * A content thumb is brought to the nearest of the sizes the players use (64x64 to 360x320)
-     * and gets a mini copy for list cells (33 dp square).
+     * and gets a mini copy for list cells (33 dp square); a profile photo past the store's pixel
+     * limit (400 K) is scaled down.
      */
     @Test
-    public void anImageIsBroughtToTheNearestSizeAndGetsAMiniCopy() throws Exception {
+    public void imagesAreBroughtToTheSizesTheScreensUse() throws Exception {
         String url = upload("cache/thumb.jpg", Media.jpeg(0xFF3498DB), "image/jpeg");
 
         CacheRequestEventArgs args = get(CacheStoreName.CONTENT_THUMBS, url);
@@ -165,6 +170,9 @@ public class CacheStoreTest {
         assertEquals(args.TotalBytes(), args.BytesReceived());
         assertEquals("360x320", bounds(thumb));
         assertEquals("33x33", bounds(new File(thumb.getParent(), "thumb.mini.jpg")));
+
+        String photo = upload("cache/photo.jpg", largeJpeg(), "image/jpeg");
+        assertEquals("500x500", bounds(new File(get(CacheStoreName.PROFILE_IMAGES, photo).CachePath())));
     }
 
     @Test
@@ -225,6 +233,12 @@ public class CacheStoreTest {
      */
     private static long downloads(String name) {
         return server.getRequests().stream().filter(r -> r.method.equals("GET") && r.path.startsWith("/storage/" + name)).count();
+    }
+
+    private static byte[] largeJpeg() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
     }
 
     private static String bounds(File image) {
