@@ -11,12 +11,15 @@ import host.OtherDevice;
 import host.StandIns;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import model.dumbstruck.Interaction;
 import model.dumbstruck.User;
+import model.loader.IdentifiedObjectListLoader;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import threading.Async;
 import threading.Task;
+import threading.TaskFunction;
 
 /**
  * Every list screen holds a DumbstruckList of id-only placeholders (what a /list call gives) and
@@ -129,7 +133,7 @@ public class DumbstruckListTest {
     @Test
     public void aRefusedPageIsReportedWithTheServersMessage() {
         DumbstruckList<Interaction> notifications = new DumbstruckList<>(Interaction.class, 20);
-        notifications.addAll(java.util.Arrays.asList(new Interaction(ids[0]), new Interaction(ids[1])));
+        notifications.addAll(Arrays.asList(new Interaction(ids[0]), new Interaction(ids[1])));
         notifications.getPageEventHandler().add((sender, args) -> pages.add(args));
         notifications.listChangedEventHandler.add((sender, args) -> changes.add("event " + args.eventType));
 
@@ -141,6 +145,30 @@ public class DumbstruckListTest {
         assertEquals(0, notifications.getLoadedCount());
         assertTrue(changes.isEmpty());
         assertFalse(notifications.isLoading());
+    }
+
+    /**
+     * A loader whose work fails reports the error as a failed page; the list's next page still
+     * loads.
+     */
+    @Test
+    public void aFailingLoaderReportsAFailedPageAndTheNextPageStillLoads() {
+        IdentifiedObjectListLoader<User> appLoader = new IdentifiedObjectListLoader<>();
+        AtomicBoolean failed = new AtomicBoolean();
+        DumbstruckList<User> users = new DumbstruckList<>(User.class, 2, (list, cls, start, count) ->
+                failed.getAndSet(true) ? appLoader.loadObjects(list, cls, start, count) : Task.run((TaskFunction<PageEventArgs>) () -> {
+                    throw new IllegalStateException("no network");
+                }));
+        users.addAll(Arrays.asList(new User(ids[0]), new User(ids[1])));
+        users.getPageEventHandler().add((sender, args) -> pages.add(args));
+
+        Async.await(users.requestLoadPage());
+        Async.await(users.requestLoadPage());
+
+        assertFalse(pages.get(0).successful);
+        assertEquals("java.lang.IllegalStateException: no network", pages.get(0).errorMessage);
+        assertTrue(pages.get(1).successful);
+        assertEquals("[dl0, dl1]", usernames(users));
     }
 
     /**
