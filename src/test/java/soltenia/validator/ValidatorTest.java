@@ -100,8 +100,10 @@ public class ValidatorTest {
         assertEquals(1, Async.await(Dumbstruck.AppServer().create(taken, User.class, AuthOption.NOT_REQUIRED)).getCode());
         server.clearRequests();
 
-        PhoneValidator validator = new PhoneValidator(Locale.US);
-        assertTrue(validate(validator, "(650) 253-0000").succeeded);
+        PhoneValidator validator = new PhoneValidator(Locale.UK);
+        assertFailed("That phone number is not valid.", validate(validator, "(650) 253-0000"));
+        validator.setLocale(Locale.US);
+        assertTrue("the same input is read again in the new country", validate(validator, "(650) 253-0000").succeeded);
         assertEquals("+16502530000", validator.getValidatedPhone());
         assertEquals("16502530000", existsCalls().get(0).get("phone"));
 
@@ -110,7 +112,6 @@ public class ValidatorTest {
         assertFailed("That phone number is not valid.", validate(validator, "+1 555"));
 
         validator.setLocale(Locale.UK);
-        assertFailed("That phone number is not valid.", validate(validator, "(650) 253-0000"));
         assertTrue("a number with its country code does not depend on the country",
                 validate(validator, "+1 650 253 0000").succeeded);
         assertFailed("That phone number is not valid.", validate(new PhoneValidator(null), "650 253 0000"));
