@@ -34,6 +34,7 @@ import com.evdevo.dumbstruck.CreateElicitationActivity;
 import com.evdevo.dumbstruck.HomeActivity;
 import com.evdevo.dumbstruck.MessagesActivity;
 import com.evdevo.dumbstruck.NotificationsActivity;
+import com.evdevo.dumbstruck.ProfileActivity;
 import com.evdevo.dumbstruck.R;
 
 import content.ContentResult;
@@ -137,7 +138,7 @@ public class MessagingJobsTest extends JobTest {
         waitUntil("ben16's conversation shows a new message", () ->
                 !rowTexts(conversations).isEmpty() && rowTexts(conversations).get(0).matches("ben16 .*New message.*"));
         waitUntil("the message is acknowledged", () -> reached("/acknowledge/message"));
-        assertEquals("" + message, last("/acknowledge/message").params.get("id"));
+        assertTrue(ids(last("/acknowledge/message")).contains("" + message));
         tap(clickableAround(shownText(conversations, "ben16")));
 
         MessagesActivity thread = waitFor(MessagesActivity.class);
@@ -349,6 +350,64 @@ public class MessagingJobsTest extends JobTest {
         assertEquals("true", read.params.get("reactionRead"));
         waitUntil("the message reads as opened", () -> shownText(thread, "Opened") != null);
         assertNull("the sender gets no recorder", shownText(thread, "Record your reaction!"));
+    }
+
+    /**
+     * J17's taps: a message's thumb opens the thread with its sender, a follower's picture opens
+     * the follower's profile.
+     */
+    @Test
+    public void notificationTapsGoToTheirTarget() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann17t", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben17t", "secret1");
+        ann.follow(ben.id);
+        ben.follow(ann.id);
+        ben.message(ann.id);
+        Device.storeCredentials("ann17t", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondaryNotifications));
+        NotificationsActivity page = waitFor(NotificationsActivity.class);
+        waitUntil("both notifications are listed", () -> rowTexts(page).size() == 2);
+        assertTrue(rowTexts(page).get(0), rowTexts(page).get(0).matches("ben17t sent you a message .*"));
+
+        tap(shown(page, v -> v.getId() == R.id.targetThumbImage).get(0));
+        MessagesActivity thread = waitFor(MessagesActivity.class);
+        waitUntil("the thread with ben17t", () -> shownText(thread, "ben17t") != null && shownText(thread, "Received") != null);
+        while (device.top() != page) {
+            device.back();
+        }
+
+        tap(shown(page, v -> v.getId() == R.id.senderImage).get(1));
+        ProfileActivity profile = waitFor(ProfileActivity.class);
+        waitUntil("ben17t's profile", () -> shownText(profile, "BEN17T") != null);
+    }
+
+    /**
+     * J18 with the conversations open: a message push puts the new message at the head of its
+     * conversation and tells of it in a banner.
+     */
+    @Test
+    public void aMessagePushWhileTheConversationsAreShown() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann18c", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben18c", "secret1");
+        ann.follow(ben.id);
+        ben.follow(ann.id);
+        ann.message(ben.id);
+        Device.storeCredentials("ann18c", "secret1");
+        ShadowChoreographer.setPaused(true);
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemPrimaryMessages));
+        ConversationsActivity conversations = waitFor(ConversationsActivity.class);
+        waitUntil("the conversation shows the message sent", () ->
+                !rowTexts(conversations).isEmpty() && rowTexts(conversations).get(0).matches("ben18c .*Sent.*"));
+
+        ben.message(ann.id);
+        push("ben18c sent you a message", ann.notifications().get(0));
+        waitUntil("the banner tells of the message", () -> shownText(conversations, "ben18c sent you a message") != null);
+        waitUntil("the conversation shows the new message", () -> rowTexts(conversations).get(0).matches("ben18c .*New message.*"));
     }
 
     /**
