@@ -15,13 +15,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import android.support.v7.widget.RecyclerView;
 
 import appserverstub.AppServerStub;
 
@@ -155,9 +154,7 @@ public class MessagingJobsTest extends JobTest {
         assertEquals("true", read.params.get("messageRead"));
         assertNotNull("the message reads as opened", shownText(thread, "Opened"));
 
-        while (!(device.top() instanceof HomeActivity)) {
-            device.back();
-        }
+        backTo(home);
         assertFalse("the messages badge is cleared", hasBadge(messagesItem));
     }
 
@@ -226,7 +223,7 @@ public class MessagingJobsTest extends JobTest {
 
     /**
      * J18: with the app open, a push about a new follower shows an in-app banner and counts on the
-     * notifications badge.
+     * notifications badge; tapping the banner opens the follower's profile and acknowledges it.
      */
     @Test
     public void aPushWithTheAppOpenShowsABanner() throws Exception {
@@ -248,6 +245,11 @@ public class MessagingJobsTest extends JobTest {
         waitUntil("the banner tells of the new follower", () -> shownText(home, "ben18b started following you") != null);
         waitUntil("the notifications badge counts it", () -> hasBadge(notificationsItem));
         assertEquals(0, shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        tap(clickableAround(shownText(home, "ben18b started following you")));
+        ProfileActivity profile = waitFor(ProfileActivity.class);
+        waitUntil("ben18b's profile", () -> shownText(profile, "BEN18B") != null);
+        waitUntil("the notification is acknowledged", () -> reached("/acknowledge/interaction"));
     }
 
     // region Rules the jobs rest on
@@ -375,9 +377,7 @@ public class MessagingJobsTest extends JobTest {
         tap(shown(page, v -> v.getId() == R.id.targetThumbImage).get(0));
         MessagesActivity thread = waitFor(MessagesActivity.class);
         waitUntil("the thread with ben17t", () -> shownText(thread, "ben17t") != null && shownText(thread, "Received") != null);
-        while (device.top() != page) {
-            device.back();
-        }
+        backTo(page);
 
         tap(shown(page, v -> v.getId() == R.id.senderImage).get(1));
         ProfileActivity profile = waitFor(ProfileActivity.class);
@@ -491,6 +491,14 @@ public class MessagingJobsTest extends JobTest {
         }
         assertNotNull("no request " + path, found);
         return found;
+    }
+
+    /** Presses back until the activity is on top again. */
+    private void backTo(Activity activity) {
+        for (int i = 0; i < 5 && device.top() != activity; i++) {
+            device.back();
+        }
+        assertTrue("back did not return to " + activity, device.top() == activity);
     }
 
     /** The ids a request names, alone ("id") or as a list ("idList"). */
