@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import application.Dumbstruck;
@@ -17,16 +22,23 @@ import appserverstub.AppServerStub;
 
 import com.evdevo.dumbstruck.HomeActivity;
 import com.evdevo.dumbstruck.R;
+import com.evdevo.dumbstruck.StartActivity;
+import com.evdevo.dumbstruck.TestDriveActivity;
 
 import host.Device;
 import host.JobTest;
 import host.OtherDevice;
 
-import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs of the feed: the home feed, watching a post and its reactions, liking, sharing, deleting,
@@ -52,6 +64,7 @@ public class FeedJobsTest extends JobTest {
         ben.post("Sunset at the pier");
         signIn(ann);
 
+        server.clearRequests();
         device.launch(null);
         HomeActivity home = waitFor(HomeActivity.class);
         waitUntil("the feed shows ben7's post", () -> cell(home, "Sunset at the pier") != null);
@@ -76,6 +89,7 @@ public class FeedJobsTest extends JobTest {
         long reaction = ben.react(post);
         signIn(ann);
 
+        server.clearRequests();
         device.launch(null);
         HomeActivity home = waitFor(HomeActivity.class);
         waitUntil("the feed shows ben8's post", () -> cell(home, "Cat on the keyboard") != null);
@@ -101,6 +115,124 @@ public class FeedJobsTest extends JobTest {
         assertEquals("true", view.params.get("viewedFullscreenFlag"));
     }
 
+    /**
+     * J6: without an account, "Try It Out" shows the featured feed; liking a reaction or opening
+     * the poster's profile asks to sign in.
+     */
+    @Test
+    public void testDriveShowsFeaturedFeedAndAsksToSignIn() throws Exception {
+        OtherDevice cam = OtherDevice.signUp(server, "cam6", "secret1");
+        long post = cam.post("Kites over the bay");
+        for (int i = 0; i < 3; i++) {
+            cam.like(cam.react(post));
+        }
+
+        server.clearRequests();
+        device.launch(null);
+        StartActivity start = waitFor(StartActivity.class);
+        tap(button(start, start.getString(R.string.start_try_out)));
+        TestDriveActivity drive = waitFor(TestDriveActivity.class);
+        waitUntil("the featured feed shows cam6's post", () -> cell(drive, "Kites over the bay") != null);
+
+        tap(cell(drive, "Kites over the bay").findViewById(R.id.likeButton));
+        assertEquals(drive.getString(R.string.alert_feature_login_required_message), alertMessage());
+        closeAlert();
+        tap(cell(drive, "Kites over the bay").findViewById(R.id.elicitorName));
+        assertEquals(drive.getString(R.string.alert_feature_login_required_message), alertMessage());
+        closeAlert();
+
+        assertTrue(drive == device.top());
+        assertTrue(reached("/list/elicitations/featured"));
+        assertFalse(reached("/like/reaction"));
+    }
+
+    /**
+     * J10: liking a reaction shows at once in the heart and the count and reaches the server;
+     * a second tap takes the like back.
+     */
+    @Test
+    public void likeAndUnlikeReaction() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann10", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben10", "secret1");
+        ann.follow(ben.id);
+        long reaction = ben.react(ben.post("Pancake flip"));
+        signIn(ann);
+
+        server.clearRequests();
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the feed shows ben10's post", () -> cell(home, "Pancake flip") != null);
+        View cell = cell(home, "Pancake flip");
+        View like = cell.findViewById(R.id.likeButton);
+        TextView likes = cell.findViewById(R.id.likeCountText);
+
+        tap(like);
+        assertTrue(like.isActivated());
+        assertEquals("1 of 1", likes.getText().toString());
+        waitUntil("the like reaches the server", () -> reached("/like/reaction"));
+        assertEquals("" + reaction, last("/like/reaction").params.get("id"));
+        assertEquals("true", last("/like/reaction").params.get("liked"));
+
+        tap(like);
+        assertFalse(like.isActivated());
+        assertEquals("0 of 0", likes.getText().toString());
+        waitUntil("the unlike reaches the server", () -> requests("/like/reaction") == 2);
+        assertEquals("false", last("/like/reaction").params.get("liked"));
+    }
+
+    /**
+     * J11: "Copy Link" in the share menu puts the post's web link, naming the reaction shown,
+     * on the clipboard.
+     */
+    @Test
+    public void shareCopiesPostLink() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann11", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben11", "secret1");
+        ann.follow(ben.id);
+        long post = ben.post("Lighthouse at dusk");
+        long reaction = ben.react(post);
+        signIn(ann);
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the feed shows ben11's post", () -> cell(home, "Lighthouse at dusk") != null);
+
+        tap(cell(home, "Lighthouse at dusk").findViewById(R.id.shareButton));
+        tapMenuItem(home.getString(R.string.menu_share_copy_link));
+
+        waitUntil("a toast tells the link is copied", () -> toast().endsWith(home.getString(R.string.toast_url_copied_success)));
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://short.weblink.example/u/" + post + "?r=" + reaction,
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /**
+     * J12: the poster deletes a post from the feed's menu after confirming; the server deletes
+     * it and the feed no longer shows it.
+     */
+    @Test
+    public void deleteOwnPost() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann12", "secret1");
+        ann.post("Good photo");
+        long post = ann.post("Blurry test photo");
+        signIn(ann);
+
+        server.clearRequests();
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the feed shows ann12's post", () -> cell(home, "Blurry test photo") != null);
+
+        tap(cell(home, "Blurry test photo").findViewById(R.id.moreButton));
+        tapMenuItem(home.getString(R.string.menu_delete_post));
+        assertEquals(home.getString(R.string.feed_supplement_delete_post_confirmation_message), alertMessage());
+        closeAlert();
+
+        waitUntil("the post is deleted on the server", () -> reached("/delete/post"));
+        assertEquals("" + post, last("/delete/post").params.get("id"));
+        waitUntil("the feed shows the next post in the deleted one's place",
+                () -> cell(home, "Blurry test photo") == null && cell(home, "Good photo") != null);
+    }
+
     // ---- helpers
 
     /**
@@ -121,6 +253,17 @@ public class FeedJobsTest extends JobTest {
             return null;
         }
         return (View) text.getParent();
+    }
+
+    /**
+     * The button that shows the text: the text's nearest clickable view.
+     */
+    private static View button(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static TextView find(View view, String text) {
@@ -159,6 +302,79 @@ public class FeedJobsTest extends JobTest {
             }
         }
         return last;
+    }
+
+    /**
+     * The message of the alert on screen; fails if none is shown.
+     */
+    private String alertMessage() {
+        waitUntil("an alert is shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Taps the positive button of the alert on screen (OK, Yes).
+     */
+    private void closeAlert() {
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(alert.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitUntil("the alert closes", () -> !alert.isShowing());
+    }
+
+    /**
+     * The text of the last toast shown, or "".
+     */
+    private static String toast() {
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : "";
+    }
+
+    /**
+     * Taps the item with the title in the popup menu on screen.
+     */
+    private void tapMenuItem(String title) {
+        waitUntil("the menu shows " + title, () -> menuItem(title) != null);
+        View item = menuItem(title);
+        AbsListView list = (AbsListView) item.getParent();
+        int position = list.getPositionForView(item);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        device.pump();
+    }
+
+    /**
+     * The row of a shown popup menu whose title is the text, or null.
+     */
+    private static View menuItem(String title) {
+        for (View root : windows()) {
+            TextView text = find(root, title);
+            if (text != null && text.isShown()) {
+                View row = text;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
+                    row = (View) row.getParent();
+                }
+                if (row.getParent() instanceof AbsListView) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The root views of the windows on screen (activities, dialogs, popups), newest first.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> roots = new ArrayList<>((List<View>) views.get(global));
+            Collections.reverse(roots);
+            return roots;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private int requests(String path) {
