@@ -77,6 +77,13 @@ public class OtherDevice {
     }
 
     /**
+     * Deletes this user's post or reaction: delete("post", id), delete("reaction", id).
+     */
+    public void delete(String type, long id) throws IOException {
+        call(server, "/delete/" + type, token, "id", "" + id);
+    }
+
+    /**
      * A private photo message to the user; its id.
      */
     public long message(long userId) throws IOException {

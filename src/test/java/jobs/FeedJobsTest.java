@@ -21,6 +21,7 @@ import application.Dumbstruck;
 import appserverstub.AppServerStub;
 
 import com.evdevo.dumbstruck.HomeActivity;
+import com.evdevo.dumbstruck.NotificationsActivity;
 import com.evdevo.dumbstruck.R;
 import com.evdevo.dumbstruck.StartActivity;
 import com.evdevo.dumbstruck.TestDriveActivity;
@@ -77,7 +78,8 @@ public class FeedJobsTest extends JobTest {
 
     /**
      * J8: a double tap on the player opens the post in the popup, the grid shows its reactions,
-     * and leaving the page after a reaction looped for over a second sends its view.
+     * another double tap closes it, and leaving the page after a reaction looped for over a
+     * second sends its view.
      */
     @Test
     public void watchPostInPopupAndGridSendsTheView() throws Exception {
@@ -103,7 +105,7 @@ public class FeedJobsTest extends JobTest {
         waitUntil("the grid shows the reactions", () -> player.findViewById(R.id.reactionGrid).isShown());
 
         device.settle(3000);
-        tap(home.findViewById(R.id.closePopupButton));
+        doubleTap(player);
         waitUntil("the popup closes", () -> shownIn(R.id.playerCard, player));
         device.settle(500);
         tap(home.findViewById(R.id.toolbarItemSecondaryNotifications));
@@ -231,6 +233,119 @@ public class FeedJobsTest extends JobTest {
         assertEquals("" + post, last("/delete/post").params.get("id"));
         waitUntil("the feed shows the next post in the deleted one's place",
                 () -> cell(home, "Blurry test photo") == null && cell(home, "Good photo") != null);
+    }
+
+    // ---- rules the jobs rest on
+
+    /**
+     * J10: a like the server refuses (the reaction was deleted meanwhile) is taken back from the
+     * heart and the count.
+     */
+    @Test
+    public void likeRefusedByTheServerIsTakenBack() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann10r", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben10r", "secret1");
+        ann.follow(ben.id);
+        long reaction = ben.react(ben.post("Soon gone"));
+        signIn(ann);
+
+        server.clearRequests();
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the feed shows ben10r's post", () -> cell(home, "Soon gone") != null);
+        ben.delete("reaction", reaction);
+
+        View like = cell(home, "Soon gone").findViewById(R.id.likeButton);
+        TextView likes = cell(home, "Soon gone").findViewById(R.id.likeCountText);
+        tap(like);
+        waitUntil("the server refuses the like", () -> reached("/like/reaction"));
+        assertTrue(last("/like/reaction").code < 0);
+        waitUntil("the like is taken back", () -> !like.isActivated() && likes.getText().toString().equals("0 of 0"));
+    }
+
+    /**
+     * J11: sharing to Facebook or Twitter, whose stand-ins sign nobody in, ends in a toast that
+     * says it failed.
+     */
+    @Test
+    public void shareToFacebookOrTwitterFailsWithAToast() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann11r", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben11r", "secret1");
+        ann.follow(ben.id);
+        ben.react(ben.post("Harbour fireworks"));
+        signIn(ann);
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the feed shows ben11r's post", () -> cell(home, "Harbour fireworks") != null);
+
+        tap(cell(home, "Harbour fireworks").findViewById(R.id.shareButton));
+        tapMenuItem(home.getString(R.string.menu_share_facebook));
+        waitUntil("a toast tells Facebook failed", () -> toast().endsWith(home.getString(R.string.toast_post_shared_facebook_failure)));
+
+        tap(cell(home, "Harbour fireworks").findViewById(R.id.shareButton));
+        tapMenuItem(home.getString(R.string.menu_share_twitter));
+        waitUntil("a toast tells Twitter failed", () -> toast().endsWith(home.getString(R.string.toast_post_shared_twitter_failure)));
+    }
+
+    /**
+     * J12: on another user's post the menu offers no delete; reporting it only thanks the user;
+     * the user's own reaction on it can be deleted.
+     */
+    @Test
+    public void menuOfAnotherUsersPostReportsAndDeletesOwnReaction() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann12r", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben12r", "secret1");
+        ann.follow(ben.id);
+        long reaction = ann.react(ben.post("Odd cloud"));
+        signIn(ann);
+
+        server.clearRequests();
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the feed shows ben12r's post", () -> cell(home, "Odd cloud") != null);
+        View cell = cell(home, "Odd cloud");
+
+        tap(cell.findViewById(R.id.moreButton));
+        waitUntil("the menu shows", () -> menuItem(home.getString(R.string.menu_delete_post)) != null);
+        assertFalse(menuItem(home.getString(R.string.menu_delete_post)).isEnabled());
+        tapMenuItem(home.getString(R.string.menu_report_post));
+        assertEquals(home.getString(R.string.feed_supplement_report_post_alert_message), alertMessage());
+        closeAlert();
+
+        tap(cell.findViewById(R.id.moreButton));
+        tapMenuItem(home.getString(R.string.menu_delete_reaction));
+        assertEquals(home.getString(R.string.feed_supplement_delete_reaction_confirmation_message), alertMessage());
+        closeAlert();
+        waitUntil("the reaction is deleted on the server", () -> reached("/delete/reaction"));
+        assertEquals("" + reaction, last("/delete/reaction").params.get("id"));
+        TextView reactions = cell.findViewById(R.id.reactionCountText);
+        waitUntil("the post shows no reactions", () -> reactions.getText().toString().equals("0"));
+        assertFalse(reached("/delete/post"));
+    }
+
+    /**
+     * J8: a reaction that never started playing (its clip still preparing) sends no view, however
+     * long the post was shown.
+     */
+    @Test
+    public void reactionThatNeverPlayedSendsNoView() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 600000));
+        OtherDevice ann = OtherDevice.signUp(server, "ann8r", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben8r", "secret1");
+        ann.follow(ben.id);
+        ben.react(ben.post("Slow clip"));
+        signIn(ann);
+
+        server.clearRequests();
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the feed shows ben8r's post", () -> cell(home, "Slow clip") != null);
+        device.settle(2500);
+        tap(home.findViewById(R.id.toolbarItemSecondaryNotifications));
+        waitFor(NotificationsActivity.class);
+        device.settle(1000);
+        assertFalse(reached("/create/analytics/view"));
     }
 
     // ---- helpers
