@@ -6,6 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextSwitcher;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +26,8 @@ import android.widget.TextView;
 
 import appserverstub.AppServerStub;
 
+import com.evdevo.dumbstruck.CreateContentActivity;
+import com.evdevo.dumbstruck.CreateElicitationActivity;
 import com.evdevo.dumbstruck.HomeActivity;
 import com.evdevo.dumbstruck.R;
 
@@ -25,13 +37,21 @@ import host.OtherDevice;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import view.AspectConstrainedFrameLayout;
 import view.CameraRecorderView;
+import view.DrawingView;
+import view.IconTabView;
 import view.ReactRevealOverlay;
+import view.toolbar.CreateContentTopBar;
 
 /**
  * Jobs that make something: a reaction, a post, a profile photo, a saved video.
@@ -95,7 +115,156 @@ public class CreateJobsTest extends JobTest {
         });
     }
 
+    /**
+     * J13: the camera button opens the camera; the user picks a photo from the gallery instead,
+     * draws on it with the editing tools and goes on. With the gallery allowed (write
+     * permission, setting on by default) the edited photo is saved to Pictures/Dumbstruck and
+     * handed to the media scanner, and the next step shows its thumb.
+     */
+    @Test
+    public void pickAPhotoFromTheGalleryDrawOnItAndSaveItToTheGallery() throws Exception {
+        OtherDevice.signUp(server, "ann13", "secret1");
+        Device.storeCredentials("ann13", "secret1");
+        addCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+        grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery.add(0xFF2ECC71);
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        tap(home.findViewById(R.id.toolbarItemPrimaryCamera));
+        CreateContentActivity camera = waitFor(CreateContentActivity.class);
+        pickGalleryPhoto(camera);
+
+        waitUntil("the editor shows", () -> "EDIT".contentEquals(title(camera)));
+        ViewGroup tools = (ViewGroup) find(camera.findViewById(R.id.editor), IconTabView.class).getChildAt(0);
+        assertEquals("crop, draw, caption and sticker", 4, tools.getChildCount());
+        tap(tools.getChildAt(1));
+        waitUntil("the drawing tool is on", () -> find(camera.findViewById(R.id.editor), DrawingView.class) != null
+                && find(camera.findViewById(R.id.editor), DrawingView.class).isEnabled());
+        DrawingView drawing = find(camera.findViewById(R.id.editor), DrawingView.class);
+        drag(drawing, 0.2f, 0.2f, 0.8f, 0.6f);
+        assertTrue(drawing.hasDrawing());
+        tap(forwardButton(camera));
+
+        CreateElicitationActivity next = waitFor(CreateElicitationActivity.class);
+        waitUntil("the next step shows the photo's thumb", () -> shown(next.findViewById(R.id.contentThumb))
+                && ((ImageView) next.findViewById(R.id.contentThumb)).getDrawable() != null);
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Dumbstruck").listFiles();
+        assertNotNull("nothing saved to the gallery", saved);
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
+    }
+
     // --- helpers ---
+
+    /**
+     * The device's photo gallery: the media store's images, files on the external storage.
+     */
+    public static class Gallery extends ContentProvider {
+        private static final List<File> photos = new ArrayList<>();
+
+        static void add(int color) throws Exception {
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            dir.mkdirs();
+            File photo = new File(dir, "IMG_" + photos.size() + ".jpg");
+            Files.write(photo.toPath(), host.Media.jpeg(color));
+            photos.add(photo);
+            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                for (int i = 0; i < photos.size(); i++) {
+                    Object[] row = new Object[projection.length];
+                    for (int c = 0; c < projection.length; c++) {
+                        switch (projection[c]) {
+                            case MediaStore.Images.Media._ID: row[c] = i + 1; break;
+                            case MediaStore.Images.Media.DATA: row[c] = photos.get(i).getAbsolutePath(); break;
+                            case MediaStore.Images.Media.WIDTH: case MediaStore.Images.Media.HEIGHT: row[c] = 64; break;
+                            case MediaStore.Images.Media.MIME_TYPE: row[c] = "image/jpeg"; break;
+                            default: row[c] = null;
+                        }
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * On the camera page: the picker button, the photos tab, the first photo, forward.
+     */
+    private void pickGalleryPhoto(CreateContentActivity camera) {
+        waitUntil("the camera page shows", () -> shown(camera.findViewById(R.id.mediaPickerButton)));
+        tap(camera.findViewById(R.id.mediaPickerButton));
+        waitUntil("the picker shows its photos tab", () -> shownText(camera.findViewById(R.id.picker), "PHOTOS") != null);
+        tap(shownText(camera.findViewById(R.id.picker), "PHOTOS"));
+        waitUntil("the gallery's photo shows", () -> find(camera.findViewById(R.id.picker), AspectConstrainedFrameLayout.class) != null);
+        tap(find(camera.findViewById(R.id.picker), AspectConstrainedFrameLayout.class));
+        waitUntil("forward is enabled", () -> forwardButton(camera).isEnabled());
+        tap(forwardButton(camera));
+    }
+
+    private static CharSequence title(Activity activity) {
+        TextSwitcher title = activity.findViewById(R.id.action_bar_title);
+        return ((TextView) title.getCurrentView()).getText();
+    }
+
+    /**
+     * The top bar's forward icon: the last item of its middle block.
+     */
+    private static View forwardButton(Activity activity) {
+        ViewGroup bar = find(activity.getWindow().getDecorView(), CreateContentTopBar.class);
+        ViewGroup middle = (ViewGroup) ((TextSwitcher) bar.findViewById(R.id.action_bar_title)).getParent().getParent();
+        return middle.getChildAt(middle.getChildCount() - 1);
+    }
+
+    /**
+     * A finger drawn across the view, from and to points given as fractions of its size.
+     */
+    private void drag(View view, float x0, float y0, float x1, float y1) {
+        long now = SystemClock.uptimeMillis();
+        float w = view.getWidth();
+        float h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0 * w, y0 * h, 0));
+        for (int i = 1; i <= 10; i++) {
+            float f = i / 10f;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 16, MotionEvent.ACTION_MOVE,
+                    (x0 + (x1 - x0) * f) * w, (y0 + (y1 - y0) * f) * h, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x1 * w, y1 * h, 0));
+        device.pump();
+    }
 
     private static void addCamera(int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
