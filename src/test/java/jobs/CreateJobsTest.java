@@ -29,6 +29,7 @@ import appserverstub.AppServerStub;
 import com.evdevo.dumbstruck.CreateContentActivity;
 import com.evdevo.dumbstruck.CreateElicitationActivity;
 import com.evdevo.dumbstruck.HomeActivity;
+import com.evdevo.dumbstruck.MeProfileActivity;
 import com.evdevo.dumbstruck.R;
 
 import host.Device;
@@ -50,6 +51,8 @@ import view.AspectConstrainedFrameLayout;
 import view.CameraRecorderView;
 import view.DrawingView;
 import view.IconTabView;
+import view.MultiAutoCompleteTextView;
+import view.adapter.TagSearchAdapter;
 import view.ReactRevealOverlay;
 import view.toolbar.CreateContentTopBar;
 
@@ -157,6 +160,62 @@ public class CreateJobsTest extends JobTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
     }
 
+    /**
+     * J14: with a photo picked, the post tab takes a caption whose @user and #tag are completed
+     * from the server's suggestions; posting uploads the thumb and photo, creates the content
+     * and the post, closes the group, and the post is first on the user's own profile.
+     */
+    @Test
+    public void postAPhotoWithACompletedCaption() throws Exception {
+        OtherDevice.signUp(server, "ann14", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "bennett14", "secret1");
+        ben.post("Swim #beachday");
+        Device.storeCredentials("ann14", "secret1");
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Gallery.add(0xFF2980B9);
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        tap(home.findViewById(R.id.toolbarItemPrimaryCamera));
+        CreateContentActivity camera = waitFor(CreateContentActivity.class);
+        pickGalleryPhoto(camera);
+        waitUntil("the editor shows", () -> "EDIT".contentEquals(title(camera)));
+        tap(forwardButton(camera));
+
+        CreateElicitationActivity create = waitFor(CreateElicitationActivity.class);
+
+        MultiAutoCompleteTextView caption = create.findViewById(R.id.captionText);
+        caption.requestFocus();
+        type(caption, "Sunny with @benn");
+        complete(caption, "@bennett14");
+        type(caption, "at the #beach");
+        complete(caption, "#beachday");
+        String text = caption.getText().toString();
+        assertEquals("Sunny with @bennett14 at the #beachday ", text);
+        assertEquals("" + (140 - text.length()), ((TextView) create.findViewById(R.id.captionTextCount)).getText().toString());
+        tap(forwardButton(create));
+
+        HomeActivity back = waitFor(HomeActivity.class);
+        assertEquals(1, device.activities().size());
+        AppServerStub.Request content = request("/v2/create/content");
+        assertEquals("0", content.params.get("typeId"));
+        assertEquals("true", content.params.get("publicFlag"));
+        assertTrue(content.params.get("path"), content.params.get("path").matches("message-content/\\w+_\\d+\\.jpg"));
+        assertEquals(content.params.get("path").replace(".jpg", ".thumb.jpg"), content.params.get("thumbPath"));
+        assertTrue(reachedStorage(content.params.get("path")));
+        assertTrue(reachedStorage(content.params.get("thumbPath")));
+        AppServerStub.Request post = request("/v2/create/post");
+        assertEquals(text, post.params.get("supplement"));
+        assertNotNull(post.params.get("contentId"));
+
+        tap(back.findViewById(R.id.toolbarItemSecondaryProfile));
+        Activity profile = waitFor(MeProfileActivity.class);
+        waitUntil("the post is first on the profile", () -> {
+            TextView first = profile.findViewById(R.id.captionText);
+            return first != null && first.isShown() && text.trim().contentEquals(first.getText().toString().trim());
+        });
+    }
+
     // --- helpers ---
 
     /**
@@ -233,6 +292,36 @@ public class CreateJobsTest extends JobTest {
         tap(find(camera.findViewById(R.id.picker), AspectConstrainedFrameLayout.class));
         waitUntil("forward is enabled", () -> forwardButton(camera).isEnabled());
         tap(forwardButton(camera));
+    }
+
+    /**
+     * Types the text at the end of the field, a key at a time, and lets the app work.
+     */
+    private void type(MultiAutoCompleteTextView field, String text) {
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+            device.pump();
+        }
+    }
+
+    /**
+     * Waits for the suggestions and picks the one shown as the text.
+     */
+    private void complete(MultiAutoCompleteTextView field, String suggestion) {
+        waitUntil("suggestions for " + suggestion, () -> field.isPopupShowing() && position(field, suggestion) >= 0);
+        field.setListSelection(position(field, suggestion));
+        field.performCompletion();
+        device.pump();
+    }
+
+    private static int position(MultiAutoCompleteTextView field, String suggestion) {
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (suggestion.contentEquals(((TagSearchAdapter) field.getAdapter()).getFilter()
+                    .convertResultToString(field.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static CharSequence title(Activity activity) {
