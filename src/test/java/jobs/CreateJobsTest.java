@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import appserverstub.AppServerStub;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import com.evdevo.dumbstruck.CreateContentActivity;
 import com.evdevo.dumbstruck.CreateElicitationActivity;
 import com.evdevo.dumbstruck.HomeActivity;
@@ -37,6 +39,8 @@ import host.JobTest;
 import host.OtherDevice;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import view.AspectConstrainedFrameLayout;
 import view.CameraRecorderView;
@@ -55,6 +60,7 @@ import view.MultiAutoCompleteTextView;
 import view.adapter.TagSearchAdapter;
 import view.ReactRevealOverlay;
 import view.toolbar.CreateContentTopBar;
+import view.toolbar.ProfileTopToolbar;
 
 /**
  * Jobs that make something: a reaction, a post, a profile photo, a saved video.
@@ -216,6 +222,52 @@ public class CreateJobsTest extends JobTest {
         });
     }
 
+    /**
+     * J26: on the own profile, the photo asks for the camera and opens it in photo mode. The
+     * host's camera takes no picture (its JPEG is empty), so the user picks one from the gallery,
+     * crops it and goes on: the photo reaches the server as a multipart /update/user, a toast
+     * confirms it, and the server serves the new picture and its .thumb.
+     */
+    @Test
+    public void changeTheProfilePhotoToAPickedOne() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann26", "secret1");
+        Device.storeCredentials("ann26", "secret1");
+        addCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Gallery.add(0xFFE67E22);
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        tap(home.findViewById(R.id.toolbarItemSecondaryProfile));
+        MeProfileActivity profile = waitFor(MeProfileActivity.class);
+        waitUntil("the profile shows its photo", () -> shown(profilePhoto(profile)));
+        tap(profilePhoto(profile));
+
+        CreateContentActivity camera = waitFor(CreateContentActivity.class);
+        waitUntil("the camera is ready for a photo", () -> "PROFILE PHOTO".contentEquals(title(camera).toString().toUpperCase())
+                && (find(camera.getWindow().getDecorView(), CameraRecorderView.class).getStatus() & CameraRecorderView.STATUS_READY) != 0);
+        tap(camera.findViewById(R.id.cameraActionButton));
+        // The host stops here for the camera: its picture is an empty JPEG, so no photo is taken.
+        waitUntil("the camera has answered", () -> (find(camera.getWindow().getDecorView(), CameraRecorderView.class).getStatus()
+                & CameraRecorderView.STATUS_TAKING_PICTURE) == 0);
+        assertTrue(shown(camera.findViewById(R.id.cameraActionButton)));
+        pickGalleryPhoto(camera);
+        waitUntil("the editor shows", () -> "EDIT".contentEquals(title(camera)));
+        ViewGroup tools = (ViewGroup) find(camera.findViewById(R.id.editor), IconTabView.class).getChildAt(0);
+        assertEquals("crop only", 1, tools.getChildCount());
+        tap(forwardButton(camera));
+
+        waitFor(MeProfileActivity.class);
+        waitUntil("a toast confirms the change", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().trim().equals("Profile photo changed"));
+        AppServerStub.Request update = request("/v2/update/user");
+        assertEquals("" + ann.id, update.params.get("id"));
+        String picture = new ObjectMapper().readTree(new URL(server.getBaseUrl() + "/get/user?id=" + ann.id))
+                .path("payload").path(0).path("profilePicture").asText();
+        assertEquals("image/jpeg", contentType(picture));
+        assertEquals("image/jpeg", contentType(picture.replace(".jpg", ".thumb.jpg")));
+    }
+
     // --- helpers ---
 
     /**
@@ -322,6 +374,24 @@ public class CreateJobsTest extends JobTest {
             }
         }
         return -1;
+    }
+
+    /**
+     * The photo in the profile's top bar.
+     */
+    private static View profilePhoto(MeProfileActivity profile) {
+        ProfileTopToolbar bar = find(profile.getWindow().getDecorView(), ProfileTopToolbar.class);
+        for (int i = 0; bar != null && i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof view.ImageView && bar.getChildAt(i).hasOnClickListeners()) {
+                return bar.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String contentType(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        return c.getResponseCode() == 200 ? c.getContentType() : "status " + c.getResponseCode();
     }
 
     private static CharSequence title(Activity activity) {
