@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import com.evdevo.dumbstruck.ExploreActivity;
 import com.evdevo.dumbstruck.HomeActivity;
+import com.evdevo.dumbstruck.PeopleActivity;
+import com.evdevo.dumbstruck.ProfileActivity;
 import com.evdevo.dumbstruck.R;
 import com.evdevo.dumbstruck.SearchActivity;
 import com.evdevo.dumbstruck.TagActivity;
+
+import java.util.function.Predicate;
 
 import host.Device;
 import host.JobTest;
@@ -72,8 +76,6 @@ public class SocialJobsTest extends JobTest {
         tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondarySearch));
         tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
         SearchActivity search = waitFor(SearchActivity.class);
-        device.settle(1000);
-        System.out.println(Device.describe(search));
         TextView searchBar = search.findViewById(R.id.searchBar);
         searchBar.setText("carl");
         waitUntil("carla21 is found", () -> shownText(search, "carla21") != null);
@@ -82,6 +84,41 @@ public class SocialJobsTest extends JobTest {
         searchBar.setText("nobody here");
         waitUntil("the empty state shows", () -> shownText(search, "No users found") != null);
         assertNull(shownText(search, "carla21"));
+    }
+
+    @Test
+    public void followFromAProfileMovesTheCountAndListsTheFollower() throws Exception {
+        OtherDevice dave = OtherDevice.signUp(server, "dave24", "secret1");
+        OtherDevice.signUp(server, "ann24", "secret1");
+        Device.storeCredentials("ann24", "secret1");
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondarySearch));
+        tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
+        SearchActivity search = waitFor(SearchActivity.class);
+        ((TextView) search.findViewById(R.id.searchBar)).setText("dave");
+        waitUntil("dave24 is found", () -> shownText(search, "dave24") != null);
+        tapText(search, "dave24");
+
+        ProfileActivity profile = waitFor(ProfileActivity.class);
+        waitUntil("no followers yet", () -> "0".equals(countBeside(profile, "Followers")));
+        tapControl(shown(profile, t -> t.endsWith(" Follow")));
+        waitUntil("one follower", () -> "1".equals(countBeside(profile, "Follower")));
+        assertNotNull(shown(profile, t -> t.endsWith(" Following")));
+        waitUntil("the follow reaches the server", () -> reached("/follow/user"));
+        assertEquals("" + dave.id, lastParams("/follow/user").get("id"));
+        assertEquals("true", lastParams("/follow/user").get("follow"));
+
+        tapText(profile, "Follower");
+        PeopleActivity people = waitFor(PeopleActivity.class);
+        waitUntil("the followers list shows ann24", () -> shownText(people, "ann24") != null);
+        assertEquals("" + dave.id, lastParams("/list/users/user/followers").get("id"));
+    }
+
+    /** The count shown beside a label of the profile header ("Followers", "Following"). */
+    private static String countBeside(Activity activity, String label) {
+        TextView text = shownText(activity, label);
+        return text == null ? null : ((TextView) ((ViewGroup) text.getParent()).getChildAt(0)).getText().toString();
     }
 
     /** The params of the last request on the path. */
@@ -96,10 +133,16 @@ public class SocialJobsTest extends JobTest {
         return params;
     }
 
-    /** Taps the control that shows the text: the text itself or the first clickable around it. */
+    /** Taps the control that shows the text. */
     private void tapText(Activity activity, String text) {
-        View view = shownText(activity, text);
+        TextView view = shownText(activity, text);
         assertNotNull("not shown: " + text, view);
+        tapControl(view);
+    }
+
+    /** Taps the view if it takes taps, else the first view around it that does. */
+    private void tapControl(View view) {
+        assertNotNull(view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -108,19 +151,24 @@ public class SocialJobsTest extends JobTest {
 
     /** The shown view whose text is the text, if any. */
     private static TextView shownText(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
+        return shown(activity, text::equals);
     }
 
-    private static TextView find(View view, String text) {
+    /** The shown view whose text passes the test, if any. */
+    private static TextView shown(Activity activity, Predicate<String> test) {
+        return find(activity.getWindow().getDecorView(), test);
+    }
+
+    private static TextView find(View view, Predicate<String> test) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && test.test(((TextView) view).getText().toString())) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                TextView found = find(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
