@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evdevo.dumbstruck.ExploreActivity;
 import com.evdevo.dumbstruck.HomeActivity;
+import com.evdevo.dumbstruck.MeProfileActivity;
 import com.evdevo.dumbstruck.PeopleActivity;
 import com.evdevo.dumbstruck.ProfileActivity;
 import com.evdevo.dumbstruck.R;
@@ -113,6 +116,69 @@ public class SocialJobsTest extends JobTest {
         PeopleActivity people = waitFor(PeopleActivity.class);
         waitUntil("the followers list shows ann24", () -> shownText(people, "ann24") != null);
         assertEquals("" + dave.id, lastParams("/list/users/user/followers").get("id"));
+    }
+
+    /**
+     * J25: an @username in a caption is looked up on the server and opens that user's profile:
+     * the name, the counts, the follow and message buttons and the user's posts.
+     */
+    @Test
+    public void userTagInACaptionOpensThatUsersProfile() throws Exception {
+        OtherDevice carla = OtherDevice.signUp(server, "carla25", "secret1");
+        carla.post("Carla's garden");
+        OtherDevice ben = OtherDevice.signUp(server, "ben25", "secret1");
+        ben.post("Thanks @carla25 for the tip");
+        OtherDevice ann = OtherDevice.signUp(server, "ann25", "secret1");
+        ann.follow(ben.id);
+        Device.storeCredentials("ann25", "secret1");
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the feed shows ben25's post", () -> shownText(home, "Thanks @carla25 for the tip") != null);
+        TextView caption = shownText(home, "Thanks @carla25 for the tip");
+        ClickableSpan[] tags = ((Spanned) caption.getText()).getSpans(0, caption.length(), ClickableSpan.class);
+        assertEquals(1, tags.length);
+        tags[0].onClick(caption);
+
+        ProfileActivity profile = waitFor(ProfileActivity.class);
+        waitUntil("carla25's post shows", () -> shownText(profile, "Carla's garden") != null);
+        assertNotNull(shownText(profile, "CARLA25"));
+        assertNotNull(shownText(profile, "1 Post"));
+        assertNotNull(shown(profile, t -> t.endsWith(" Follow")));
+        assertNotNull(shown(profile, t -> t.endsWith(" Message")));
+        assertEquals("carla25", lastParams("/match/user").get("username"));
+        assertEquals("" + carla.id, lastParams("/list/elicitations/user/timeline").get("id"));
+    }
+
+    /**
+     * J25: the toolbar's profile item opens the user's own profile, with settings in place of
+     * follow, and the tabs of posts, reactions and liked reactions.
+     */
+    @Test
+    public void ownProfileShowsPostsReactionsAndLikes() throws Exception {
+        OtherDevice ben = OtherDevice.signUp(server, "ben25b", "secret1");
+        long kite = ben.post("Ben's kite");
+        OtherDevice ann = OtherDevice.signUp(server, "ann25b", "secret1");
+        long bike = ann.post("Ann's bike");
+        ann.react(kite);
+        ann.like(ben.react(bike));
+        Device.storeCredentials("ann25b", "secret1");
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondaryProfile));
+        MeProfileActivity me = waitFor(MeProfileActivity.class);
+        waitUntil("the timeline shows ann25b's post", () -> shownText(me, "Ann's bike") != null);
+        assertNotNull(shownText(me, "ANN25B"));
+        assertNotNull(shown(me, t -> t.endsWith(" Settings")));
+        assertNull(shown(me, t -> t.endsWith(" Follow")));
+        assertNotNull(shownText(me, "1 Post"));
+        assertNotNull(shownText(me, "1 Reaction"));
+
+        tapText(me, "1 Liked Reaction");
+        waitUntil("the liked tab shows the post of the liked reaction", () -> {
+            TextView reactor = shownText(me, "ben25b");
+            return reactor != null && reactor.getId() == R.id.reactorName;
+        });
     }
 
     /** The count shown beside a label of the profile header ("Followers", "Following"). */
