@@ -5,7 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,6 +39,9 @@ import host.JobTest;
 import host.OtherDevice;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SocialJobsTest extends JobTest {
 
@@ -179,6 +193,88 @@ public class SocialJobsTest extends JobTest {
             TextView reactor = shownText(me, "ben25b");
             return reactor != null && reactor.getId() == R.id.reactorName;
         });
+    }
+
+    /**
+     * J22: after the sign-in the app asks once whether to match the phone's contacts; with yes
+     * and READ_CONTACTS granted it sends their emails and phone numbers to /match/user, and the
+     * contacts tab lists the contacts on the app and the ones to invite.
+     */
+    @Test
+    public void phoneContactsAreMatchedAfterTheOptIn() throws Exception {
+        OtherDevice.signUp(server, "erin22", "secret1");
+        OtherDevice.signUp(server, "ann22", "secret1");
+        Device.storeCredentials("ann22", "secret1");
+        ContactsProvider.phones.addRow(new Object[]{1, "Zed Nobody", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "+1 650-555-0199"});
+        ContactsProvider.emails.addRow(new Object[]{2, "Erin Friend", "erin22@example.com"});
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        device.launch(null);
+        waitFor(HomeActivity.class);
+        waitUntil("the opt-in alert shows", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog optIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) optIn.findViewById(android.R.id.message)).getText().toString().contains("matching your phone contacts"));
+        tap(optIn.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitUntil("the contacts reach /match/user", () -> reached("/match/user"));
+        assertEquals("erin22@example.com", lastParams("/match/user").get("emailAddress"));
+        assertEquals("16505550199", lastParams("/match/user").get("phone"));
+
+        tap(device.top().findViewById(R.id.toolbarItemSecondarySearch));
+        tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
+        SearchActivity search = waitFor(SearchActivity.class);
+        tapText(search, "Contacts");
+        waitUntil("the matched section lists erin22", () -> shownText(search, "erin22") != null);
+        assertNotNull(shownText(search, "Friends on Dumbstruck"));
+        assertNotNull(shownText(search, "Invite Contacts"));
+        assertNotNull(shownText(search, "Zed Nobody"));
+    }
+
+    /** The phone's contacts: rows of the phone and email tables of the contacts provider. */
+    public static class ContactsProvider extends ContentProvider {
+        static final MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone._ID,
+                ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.NUMBER});
+        static final MatrixCursor emails = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email._ID,
+                ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA});
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) ? phones : emails;
+            MatrixCursor copy = new MatrixCursor(rows.getColumnNames());
+            for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
+                Object[] row = new Object[rows.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = rows.getString(i);
+                }
+                copy.addRow(row);
+            }
+            return copy;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** The count shown beside a label of the profile header ("Followers", "Following"). */
