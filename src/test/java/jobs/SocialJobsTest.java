@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class SocialJobsTest extends JobTest {
 
@@ -228,6 +230,30 @@ public class SocialJobsTest extends JobTest {
         assertNotNull(shownText(search, "Friends on Dumbstruck"));
         assertNotNull(shownText(search, "Invite Contacts"));
         assertNotNull(shownText(search, "Zed Nobody"));
+    }
+
+    /**
+     * J23: the Facebook tab's connect button starts the Facebook sign-in. The host's Facebook
+     * stand-in signs nobody in, so the job stops there: the app gets no friends, asks the server
+     * nothing and keeps offering to connect.
+     */
+    @Test
+    public void facebookFriendsStopAtTheFacebookSignIn() throws Exception {
+        OtherDevice.signUp(server, "ann23", "secret1");
+        Device.storeCredentials("ann23", "secret1");
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondarySearch));
+        tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
+        SearchActivity search = waitFor(SearchActivity.class);
+        tapText(search, "Facebook");
+        tapText(search, "Connect Facebook");
+
+        waitUntil("the friends request gives up for want of a Facebook sign-in", () -> ShadowLog.getLogsForTag("Facebook").stream()
+                .anyMatch(log -> log.msg.contains("Not connected")));
+        device.pump();
+        assertNotNull(shownText(search, "Connect Facebook"));
+        assertFalse(reached("/match/user"));
     }
 
     /** The phone's contacts: rows of the phone and email tables of the contacts provider. */
