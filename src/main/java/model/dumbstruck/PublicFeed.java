@@ -15,7 +15,7 @@ import org.apache.commons.lang3.ObjectUtils;
 
 @PageLinkParameter(
     name = PublicFeed.LINK_PARAMETER,
-    valueField = "value"
+    valueField = "qualifier"
 )
 public class PublicFeed implements Navigable, Serializable {
 
