@@ -36,6 +36,8 @@ import com.evdevo.dumbstruck.TagActivity;
 import java.util.function.Predicate;
 
 import host.Device;
+import table.SectionedUserFollowingToggleTable;
+import view.table.SuperTableView;
 import host.JobTest;
 import host.OtherDevice;
 
@@ -254,6 +256,65 @@ public class SocialJobsTest extends JobTest {
         device.pump();
         assertNotNull(shownText(search, "Connect Facebook"));
         assertFalse(reached("/match/user"));
+    }
+
+    /**
+     * J22 rules: without READ_CONTACTS the yes sends nothing; the yes is kept, so a refresh once
+     * the permission is granted asks no more and matches; a later refresh sends only the contacts
+     * added since the last read.
+     */
+    @Test
+    public void contactMatchingNeedsThePermissionAndSendsOnlyNewContacts() throws Exception {
+        OtherDevice.signUp(server, "erin22b", "secret1");
+        OtherDevice.signUp(server, "finn22b", "secret1");
+        OtherDevice.signUp(server, "ann22b", "secret1");
+        Device.storeCredentials("ann22b", "secret1");
+        ContactsProvider.emails.addRow(new Object[]{1, "Erin Friend", "erin22b@example.com"});
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the opt-in alert shows", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitUntil("READ_CONTACTS is asked for", () -> shadowOf(home).getLastRequestedPermission() != null);
+        tap(home.findViewById(R.id.toolbarItemSecondarySearch));
+        tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
+        SearchActivity search = waitFor(SearchActivity.class);
+        tapText(search, "Contacts");
+        assertNotNull(shownText(search, "None of your contacts could be found."));
+        assertFalse(reached("/match/user"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        SuperTableView contacts = find(search, SectionedUserFollowingToggleTable.class);
+        contacts.onRefresh(); // what the pull-to-refresh gesture calls
+        waitUntil("erin22b is matched", () -> shownText(search, "erin22b") != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals("erin22b@example.com", lastParams("/match/user").get("emailAddress"));
+
+        ContactsProvider.emails.addRow(new Object[]{2, "Finn Friend", "finn22b@example.com"});
+        contacts.onRefresh();
+        waitUntil("finn22b is matched too", () -> shownText(search, "finn22b") != null);
+        assertNotNull(shownText(search, "erin22b"));
+        assertEquals("finn22b@example.com", lastParams("/match/user").get("emailAddress"));
+        assertFalse(lastParams("/match/user").containsKey("emailAddressList"));
+    }
+
+    /** The first shown view of the class in the activity. */
+    private static <V extends View> V find(Activity activity, Class<V> cls) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (cls.isInstance(view) && view.isShown()) {
+                return cls.cast(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " shown");
     }
 
     /** The phone's contacts: rows of the phone and email tables of the contacts provider. */
