@@ -364,6 +364,37 @@ public class SocialJobsTest extends JobTest {
         }
     }
 
+    /**
+     * J24 rules: the follow toggle of a row in the own following list unfollows; the toggle and
+     * the own following count go back by one.
+     */
+    @Test
+    public void unfollowFromTheFollowingListMovesTheOwnCountBack() throws Exception {
+        OtherDevice ben = OtherDevice.signUp(server, "ben24b", "secret1");
+        OtherDevice ann = OtherDevice.signUp(server, "ann24b", "secret1");
+        ann.follow(ben.id);
+        Device.storeCredentials("ann24b", "secret1");
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondaryProfile));
+        MeProfileActivity me = waitFor(MeProfileActivity.class);
+        waitUntil("one following", () -> "1".equals(countBeside(me, "Following")));
+        tapText(me, "Following");
+        PeopleActivity people = waitFor(PeopleActivity.class);
+        waitUntil("the following list shows ben24b", () -> shownText(people, "ben24b") != null);
+        View toggle = ((View) shownText(people, "ben24b").getParent().getParent()).findViewById(R.id.followUserButton);
+        assertTrue(toggle.isSelected());
+
+        tap(toggle);
+        waitUntil("the unfollow reaches the server", () -> reached("/follow/user"));
+        assertEquals("" + ben.id, lastParams("/follow/user").get("id"));
+        assertEquals("false", lastParams("/follow/user").get("follow"));
+        waitUntil("the toggle shows not following", () -> !toggle.isSelected());
+
+        device.back();
+        waitUntil("no following", () -> device.top() == me && "0".equals(countBeside(me, "Following")));
+    }
+
     /** The count shown beside a label of the profile header ("Followers", "Following"). */
     private static String countBeside(Activity activity, String label) {
         TextView text = shownText(activity, label);
