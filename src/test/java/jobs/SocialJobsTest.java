@@ -33,6 +33,7 @@ import com.evdevo.dumbstruck.R;
 import com.evdevo.dumbstruck.SearchActivity;
 import com.evdevo.dumbstruck.TagActivity;
 
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import host.Device;
@@ -153,10 +154,7 @@ public class SocialJobsTest extends JobTest {
         device.launch(null);
         HomeActivity home = waitFor(HomeActivity.class);
         waitUntil("the feed shows ben25's post", () -> shownText(home, "Thanks @carla25 for the tip") != null);
-        TextView caption = shownText(home, "Thanks @carla25 for the tip");
-        ClickableSpan[] tags = ((Spanned) caption.getText()).getSpans(0, caption.length(), ClickableSpan.class);
-        assertEquals(1, tags.length);
-        tags[0].onClick(caption);
+        tapTag(home, "Thanks @carla25 for the tip", "@carla25");
 
         ProfileActivity profile = waitFor(ProfileActivity.class);
         waitUntil("carla25's post shows", () -> shownText(profile, "Carla's garden") != null);
@@ -393,6 +391,76 @@ public class SocialJobsTest extends JobTest {
 
         device.back();
         waitUntil("no following", () -> device.top() == me && "0".equals(countBeside(me, "Following")));
+    }
+
+    /**
+     * J20: the category and public feed tiles of explore open their tag pages.
+     */
+    @Test
+    public void exploreTilesOpenTheCategoryAndTheFeed() throws Exception {
+        OtherDevice ben = OtherDevice.signUp(server, "ben20c", "secret1");
+        ben.post("Cliffs at dawn");
+        OtherDevice.signUp(server, "ann20c", "secret1");
+        Device.storeCredentials("ann20c", "secret1");
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondarySearch));
+        ExploreActivity explore = waitFor(ExploreActivity.class);
+        tapText(explore, "Comedy");
+        TagActivity comedy = waitFor(TagActivity.class);
+        waitUntil("the comedy feed loads", () -> reached("/list/elicitations/category"));
+        assertEquals("comedy", lastParams("/list/elicitations/category").get("category"));
+        assertNotNull(shownText(comedy, "Comedy"));
+
+        device.back();
+        tapText(waitFor(ExploreActivity.class), "Recent");
+        TagActivity recent = waitFor(TagActivity.class);
+        waitUntil("the recent feed shows ben20c's post", () -> shownText(recent, "Cliffs at dawn") != null);
+        assertNotNull(shownText(recent, "Recent"));
+    }
+
+    /**
+     * J20, J25 rules: a caption's tags are links; an @name nobody has stays on the page, a #tag
+     * opens its tag page, and the same #tag on that page opens no second one.
+     */
+    @Test
+    public void captionTagsOpenPagesOnlyForKnownUsersAndOtherTags() throws Exception {
+        OtherDevice ben = OtherDevice.signUp(server, "ben20b", "secret1");
+        ben.post("Ride with @nobody20b #bikes");
+        OtherDevice ann = OtherDevice.signUp(server, "ann20b", "secret1");
+        ann.follow(ben.id);
+        Device.storeCredentials("ann20b", "secret1");
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        String caption = "Ride with @nobody20b #bikes";
+        waitUntil("the feed shows ben20b's post", () -> shownText(home, caption) != null);
+        tapTag(home, caption, "@nobody20b");
+        waitUntil("the name is looked up", () -> reached("/match/user"));
+        assertEquals("nobody20b", lastParams("/match/user").get("username"));
+        device.settle(500);
+        assertEquals(home, device.top());
+
+        tapTag(home, caption, "#bikes");
+        TagActivity tag = waitFor(TagActivity.class);
+        waitUntil("the tag page shows the post", () -> shownText(tag, caption) != null);
+        tapTag(tag, caption, "#bikes");
+        device.settle(500);
+        assertEquals(Arrays.asList(home, tag), device.activities());
+    }
+
+    /** Taps the link of the tag in the shown caption. */
+    private void tapTag(Activity activity, String caption, String tag) {
+        TextView text = shownText(activity, caption);
+        Spanned spanned = (Spanned) text.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(tag)) {
+                span.onClick(text);
+                device.pump();
+                return;
+            }
+        }
+        throw new AssertionError("no link on " + tag + " in " + caption);
     }
 
     /** The count shown beside a label of the profile header ("Followers", "Following"). */
