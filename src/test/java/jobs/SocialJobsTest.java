@@ -5,24 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import appserverstub.AppServerStub;
 
 import com.evdevo.dumbstruck.ExploreActivity;
 import com.evdevo.dumbstruck.HomeActivity;
@@ -33,12 +34,12 @@ import com.evdevo.dumbstruck.R;
 import com.evdevo.dumbstruck.SearchActivity;
 import com.evdevo.dumbstruck.TagActivity;
 
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import host.Device;
-import table.SectionedUserFollowingToggleTable;
-import view.table.SuperTableView;
 import host.JobTest;
 import host.OtherDevice;
 
@@ -48,8 +49,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import table.SectionedUserFollowingToggleTable;
+
+import view.table.SuperTableView;
+
+/**
+ * Jobs of finding and following people: explore, tag pages, user search, contact and Facebook
+ * matching, follow, profiles; then the rules they rest on.
+ */
 public class SocialJobsTest extends JobTest {
 
+    /**
+     * J19: the toolbar's find-friends item opens explore: the public feeds, the categories and
+     * the tags trending in public captions.
+     */
     @Test
     public void exploreShowsFeedsCategoriesAndTrendingTags() throws Exception {
         OtherDevice ben = OtherDevice.signUp(server, "ben19", "secret1");
@@ -69,6 +82,9 @@ public class SocialJobsTest extends JobTest {
         assertTrue(reached("/list/hashtags/trending"));
     }
 
+    /**
+     * J20: a trending tag opens its tag page, titled with the tag and showing its posts.
+     */
     @Test
     public void trendingTagOpensItsTagPage() throws Exception {
         OtherDevice ben = OtherDevice.signUp(server, "ben20", "secret1");
@@ -88,6 +104,10 @@ public class SocialJobsTest extends JobTest {
         assertEquals("skiing", lastParams("/list/elicitations/hashtag").get("hashtag"));
     }
 
+    /**
+     * J21: the typed text is searched on the server; the users found are listed, or the empty
+     * state shows when there are none.
+     */
     @Test
     public void searchFindsUsersByTheTypedText() throws Exception {
         OtherDevice.signUp(server, "carla21", "secret1");
@@ -108,6 +128,69 @@ public class SocialJobsTest extends JobTest {
         assertNull(shownText(search, "carla21"));
     }
 
+    /**
+     * J22: after the sign-in the app asks once whether to match the phone's contacts; with yes
+     * and READ_CONTACTS granted it sends their emails and phone numbers to /match/user, and the
+     * contacts tab lists the contacts on the app and the ones to invite.
+     */
+    @Test
+    public void phoneContactsAreMatchedAfterTheOptIn() throws Exception {
+        OtherDevice.signUp(server, "erin22", "secret1");
+        OtherDevice.signUp(server, "ann22", "secret1");
+        Device.storeCredentials("ann22", "secret1");
+        ContactsProvider.phones.addRow(new Object[]{1, "Zed Nobody", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "+1 650-555-0199"});
+        ContactsProvider.emails.addRow(new Object[]{2, "Erin Friend", "erin22@example.com"});
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        device.launch(null);
+        waitFor(HomeActivity.class);
+        waitUntil("the opt-in alert shows", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog optIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) optIn.findViewById(android.R.id.message)).getText().toString().contains("matching your phone contacts"));
+        tap(optIn.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitUntil("the contacts reach /match/user", () -> reached("/match/user"));
+        assertEquals("erin22@example.com", lastParams("/match/user").get("emailAddress"));
+        assertEquals("16505550199", lastParams("/match/user").get("phone"));
+
+        tap(device.top().findViewById(R.id.toolbarItemSecondarySearch));
+        tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
+        SearchActivity search = waitFor(SearchActivity.class);
+        tapText(search, "Contacts");
+        waitUntil("the matched section lists erin22", () -> shownText(search, "erin22") != null);
+        assertNotNull(shownText(search, "Friends on Dumbstruck"));
+        assertNotNull(shownText(search, "Invite Contacts"));
+        assertNotNull(shownText(search, "Zed Nobody"));
+    }
+
+    /**
+     * J23: the Facebook tab's connect button starts the Facebook sign-in. The host's Facebook
+     * stand-in signs nobody in, so the job stops there: the app gets no friends, asks the server
+     * nothing and keeps offering to connect.
+     */
+    @Test
+    public void facebookFriendsStopAtTheFacebookSignIn() throws Exception {
+        OtherDevice.signUp(server, "ann23", "secret1");
+        Device.storeCredentials("ann23", "secret1");
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondarySearch));
+        tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
+        SearchActivity search = waitFor(SearchActivity.class);
+        tapText(search, "Facebook");
+        tapText(search, "Connect Facebook");
+
+        waitUntil("the friends request gives up for want of a Facebook sign-in", () -> ShadowLog.getLogsForTag("Facebook").stream()
+                .anyMatch(log -> log.msg.contains("Not connected")));
+        device.pump();
+        assertNotNull(shownText(search, "Connect Facebook"));
+        assertFalse(reached("/match/user"));
+    }
+
+    /**
+     * J24: follow on another user's profile (opened from a search result) turns the button to
+     * following, moves the follower count by one, and the followers list shows the new follower.
+     */
     @Test
     public void followFromAProfileMovesTheCountAndListsTheFollower() throws Exception {
         OtherDevice dave = OtherDevice.signUp(server, "dave24", "secret1");
@@ -198,62 +281,59 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J22: after the sign-in the app asks once whether to match the phone's contacts; with yes
-     * and READ_CONTACTS granted it sends their emails and phone numbers to /match/user, and the
-     * contacts tab lists the contacts on the app and the ones to invite.
+     * J20: the category and public feed tiles of explore open their tag pages.
      */
     @Test
-    public void phoneContactsAreMatchedAfterTheOptIn() throws Exception {
-        OtherDevice.signUp(server, "erin22", "secret1");
-        OtherDevice.signUp(server, "ann22", "secret1");
-        Device.storeCredentials("ann22", "secret1");
-        ContactsProvider.phones.addRow(new Object[]{1, "Zed Nobody", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "+1 650-555-0199"});
-        ContactsProvider.emails.addRow(new Object[]{2, "Erin Friend", "erin22@example.com"});
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-
-        device.launch(null);
-        waitFor(HomeActivity.class);
-        waitUntil("the opt-in alert shows", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog optIn = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) optIn.findViewById(android.R.id.message)).getText().toString().contains("matching your phone contacts"));
-        tap(optIn.getButton(DialogInterface.BUTTON_POSITIVE));
-        waitUntil("the contacts reach /match/user", () -> reached("/match/user"));
-        assertEquals("erin22@example.com", lastParams("/match/user").get("emailAddress"));
-        assertEquals("16505550199", lastParams("/match/user").get("phone"));
-
-        tap(device.top().findViewById(R.id.toolbarItemSecondarySearch));
-        tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
-        SearchActivity search = waitFor(SearchActivity.class);
-        tapText(search, "Contacts");
-        waitUntil("the matched section lists erin22", () -> shownText(search, "erin22") != null);
-        assertNotNull(shownText(search, "Friends on Dumbstruck"));
-        assertNotNull(shownText(search, "Invite Contacts"));
-        assertNotNull(shownText(search, "Zed Nobody"));
-    }
-
-    /**
-     * J23: the Facebook tab's connect button starts the Facebook sign-in. The host's Facebook
-     * stand-in signs nobody in, so the job stops there: the app gets no friends, asks the server
-     * nothing and keeps offering to connect.
-     */
-    @Test
-    public void facebookFriendsStopAtTheFacebookSignIn() throws Exception {
-        OtherDevice.signUp(server, "ann23", "secret1");
-        Device.storeCredentials("ann23", "secret1");
+    public void exploreTilesOpenTheCategoryAndTheFeed() throws Exception {
+        OtherDevice ben = OtherDevice.signUp(server, "ben20c", "secret1");
+        ben.post("Cliffs at dawn");
+        OtherDevice.signUp(server, "ann20c", "secret1");
+        Device.storeCredentials("ann20c", "secret1");
 
         device.launch(null);
         tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondarySearch));
-        tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
-        SearchActivity search = waitFor(SearchActivity.class);
-        tapText(search, "Facebook");
-        tapText(search, "Connect Facebook");
+        ExploreActivity explore = waitFor(ExploreActivity.class);
+        tapText(explore, "Comedy");
+        TagActivity comedy = waitFor(TagActivity.class);
+        waitUntil("the comedy feed loads", () -> reached("/list/elicitations/category"));
+        assertEquals("comedy", lastParams("/list/elicitations/category").get("category"));
+        assertNotNull(shownText(comedy, "Comedy"));
 
-        waitUntil("the friends request gives up for want of a Facebook sign-in", () -> ShadowLog.getLogsForTag("Facebook").stream()
-                .anyMatch(log -> log.msg.contains("Not connected")));
-        device.pump();
-        assertNotNull(shownText(search, "Connect Facebook"));
-        assertFalse(reached("/match/user"));
+        device.back();
+        tapText(waitFor(ExploreActivity.class), "Recent");
+        TagActivity recent = waitFor(TagActivity.class);
+        waitUntil("the recent feed shows ben20c's post", () -> shownText(recent, "Cliffs at dawn") != null);
+        assertNotNull(shownText(recent, "Recent"));
+    }
+
+    /**
+     * J20, J25 rules: a caption's tags are links; an @name nobody has stays on the page, a #tag
+     * opens its tag page, and the same #tag on that page opens no second one.
+     */
+    @Test
+    public void captionTagsOpenPagesOnlyForKnownUsersAndOtherTags() throws Exception {
+        OtherDevice ben = OtherDevice.signUp(server, "ben20b", "secret1");
+        ben.post("Ride with @nobody20b #bikes");
+        OtherDevice ann = OtherDevice.signUp(server, "ann20b", "secret1");
+        ann.follow(ben.id);
+        Device.storeCredentials("ann20b", "secret1");
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        String caption = "Ride with @nobody20b #bikes";
+        waitUntil("the feed shows ben20b's post", () -> shownText(home, caption) != null);
+        tapTag(home, caption, "@nobody20b");
+        waitUntil("the name is looked up", () -> reached("/match/user"));
+        assertEquals("nobody20b", lastParams("/match/user").get("username"));
+        device.settle(500);
+        assertEquals(home, device.top());
+
+        tapTag(home, caption, "#bikes");
+        TagActivity tag = waitFor(TagActivity.class);
+        waitUntil("the tag page shows the post", () -> shownText(tag, caption) != null);
+        tapTag(tag, caption, "#bikes");
+        device.settle(500);
+        assertEquals(Arrays.asList(home, tag), device.activities());
     }
 
     /**
@@ -297,9 +377,116 @@ public class SocialJobsTest extends JobTest {
         assertFalse(lastParams("/match/user").containsKey("emailAddressList"));
     }
 
+    /**
+     * J24 rules: the follow toggle of a row in the own following list unfollows; the toggle and
+     * the own following count go back by one.
+     */
+    @Test
+    public void unfollowFromTheFollowingListMovesTheOwnCountBack() throws Exception {
+        OtherDevice ben = OtherDevice.signUp(server, "ben24b", "secret1");
+        OtherDevice ann = OtherDevice.signUp(server, "ann24b", "secret1");
+        ann.follow(ben.id);
+        Device.storeCredentials("ann24b", "secret1");
+
+        device.launch(null);
+        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondaryProfile));
+        MeProfileActivity me = waitFor(MeProfileActivity.class);
+        waitUntil("one following", () -> "1".equals(countBeside(me, "Following")));
+        tapText(me, "Following");
+        PeopleActivity people = waitFor(PeopleActivity.class);
+        waitUntil("the following list shows ben24b", () -> shownText(people, "ben24b") != null);
+        View toggle = ((View) shownText(people, "ben24b").getParent().getParent()).findViewById(R.id.followUserButton);
+        assertTrue(toggle.isSelected());
+
+        tap(toggle);
+        waitUntil("the unfollow reaches the server", () -> reached("/follow/user"));
+        assertEquals("" + ben.id, lastParams("/follow/user").get("id"));
+        assertEquals("false", lastParams("/follow/user").get("follow"));
+        waitUntil("the toggle shows not following", () -> !toggle.isSelected());
+
+        device.back();
+        waitUntil("no following", () -> device.top() == me && "0".equals(countBeside(me, "Following")));
+    }
+
+    /** Taps the control that shows the text. */
+    private void tapText(Activity activity, String text) {
+        TextView view = shownText(activity, text);
+        assertNotNull("not shown: " + text, view);
+        tapControl(view);
+    }
+
+    /** Taps the view if it takes taps, else the first view around it that does. */
+    private void tapControl(View view) {
+        assertNotNull(view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /** Taps the link of the tag in the shown caption. */
+    private void tapTag(Activity activity, String caption, String tag) {
+        TextView text = shownText(activity, caption);
+        Spanned spanned = (Spanned) text.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(tag)) {
+                span.onClick(text);
+                device.pump();
+                return;
+            }
+        }
+        throw new AssertionError("no link on " + tag + " in " + caption);
+    }
+
+    /** The count shown beside a label of the profile header ("Followers", "Following"). */
+    private static String countBeside(Activity activity, String label) {
+        TextView text = shownText(activity, label);
+        return text == null ? null : ((TextView) ((ViewGroup) text.getParent()).getChildAt(0)).getText().toString();
+    }
+
+    /** The params of the last request on the path. */
+    private static Map<String, String> lastParams(String path) {
+        Map<String, String> params = null;
+        for (AppServerStub.Request r : server.getRequests()) {
+            if (r.path.equals("/v2" + path)) {
+                params = r.params;
+            }
+        }
+        assertNotNull("no request on " + path, params);
+        return params;
+    }
+
+    /** The shown view whose text is the text, if any. */
+    private static TextView shownText(Activity activity, String text) {
+        return shown(activity, text::equals);
+    }
+
+    /** The shown view whose text passes the test, if any. */
+    private static TextView shown(Activity activity, Predicate<String> test) {
+        return find(activity.getWindow().getDecorView(), test);
+    }
+
+    private static TextView find(View view, Predicate<String> test) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && test.test(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first shown view of the class in the activity. */
     private static <V extends View> V find(Activity activity, Class<V> cls) {
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        ArrayDeque<View> views = new ArrayDeque<>();
         views.add(activity.getWindow().getDecorView());
         while (!views.isEmpty()) {
             View view = views.poll();
@@ -360,168 +547,5 @@ public class SocialJobsTest extends JobTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
-    }
-
-    /**
-     * J24 rules: the follow toggle of a row in the own following list unfollows; the toggle and
-     * the own following count go back by one.
-     */
-    @Test
-    public void unfollowFromTheFollowingListMovesTheOwnCountBack() throws Exception {
-        OtherDevice ben = OtherDevice.signUp(server, "ben24b", "secret1");
-        OtherDevice ann = OtherDevice.signUp(server, "ann24b", "secret1");
-        ann.follow(ben.id);
-        Device.storeCredentials("ann24b", "secret1");
-
-        device.launch(null);
-        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondaryProfile));
-        MeProfileActivity me = waitFor(MeProfileActivity.class);
-        waitUntil("one following", () -> "1".equals(countBeside(me, "Following")));
-        tapText(me, "Following");
-        PeopleActivity people = waitFor(PeopleActivity.class);
-        waitUntil("the following list shows ben24b", () -> shownText(people, "ben24b") != null);
-        View toggle = ((View) shownText(people, "ben24b").getParent().getParent()).findViewById(R.id.followUserButton);
-        assertTrue(toggle.isSelected());
-
-        tap(toggle);
-        waitUntil("the unfollow reaches the server", () -> reached("/follow/user"));
-        assertEquals("" + ben.id, lastParams("/follow/user").get("id"));
-        assertEquals("false", lastParams("/follow/user").get("follow"));
-        waitUntil("the toggle shows not following", () -> !toggle.isSelected());
-
-        device.back();
-        waitUntil("no following", () -> device.top() == me && "0".equals(countBeside(me, "Following")));
-    }
-
-    /**
-     * J20: the category and public feed tiles of explore open their tag pages.
-     */
-    @Test
-    public void exploreTilesOpenTheCategoryAndTheFeed() throws Exception {
-        OtherDevice ben = OtherDevice.signUp(server, "ben20c", "secret1");
-        ben.post("Cliffs at dawn");
-        OtherDevice.signUp(server, "ann20c", "secret1");
-        Device.storeCredentials("ann20c", "secret1");
-
-        device.launch(null);
-        tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondarySearch));
-        ExploreActivity explore = waitFor(ExploreActivity.class);
-        tapText(explore, "Comedy");
-        TagActivity comedy = waitFor(TagActivity.class);
-        waitUntil("the comedy feed loads", () -> reached("/list/elicitations/category"));
-        assertEquals("comedy", lastParams("/list/elicitations/category").get("category"));
-        assertNotNull(shownText(comedy, "Comedy"));
-
-        device.back();
-        tapText(waitFor(ExploreActivity.class), "Recent");
-        TagActivity recent = waitFor(TagActivity.class);
-        waitUntil("the recent feed shows ben20c's post", () -> shownText(recent, "Cliffs at dawn") != null);
-        assertNotNull(shownText(recent, "Recent"));
-    }
-
-    /**
-     * J20, J25 rules: a caption's tags are links; an @name nobody has stays on the page, a #tag
-     * opens its tag page, and the same #tag on that page opens no second one.
-     */
-    @Test
-    public void captionTagsOpenPagesOnlyForKnownUsersAndOtherTags() throws Exception {
-        OtherDevice ben = OtherDevice.signUp(server, "ben20b", "secret1");
-        ben.post("Ride with @nobody20b #bikes");
-        OtherDevice ann = OtherDevice.signUp(server, "ann20b", "secret1");
-        ann.follow(ben.id);
-        Device.storeCredentials("ann20b", "secret1");
-
-        device.launch(null);
-        HomeActivity home = waitFor(HomeActivity.class);
-        String caption = "Ride with @nobody20b #bikes";
-        waitUntil("the feed shows ben20b's post", () -> shownText(home, caption) != null);
-        tapTag(home, caption, "@nobody20b");
-        waitUntil("the name is looked up", () -> reached("/match/user"));
-        assertEquals("nobody20b", lastParams("/match/user").get("username"));
-        device.settle(500);
-        assertEquals(home, device.top());
-
-        tapTag(home, caption, "#bikes");
-        TagActivity tag = waitFor(TagActivity.class);
-        waitUntil("the tag page shows the post", () -> shownText(tag, caption) != null);
-        tapTag(tag, caption, "#bikes");
-        device.settle(500);
-        assertEquals(Arrays.asList(home, tag), device.activities());
-    }
-
-    /** Taps the link of the tag in the shown caption. */
-    private void tapTag(Activity activity, String caption, String tag) {
-        TextView text = shownText(activity, caption);
-        Spanned spanned = (Spanned) text.getText();
-        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
-            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(tag)) {
-                span.onClick(text);
-                device.pump();
-                return;
-            }
-        }
-        throw new AssertionError("no link on " + tag + " in " + caption);
-    }
-
-    /** The count shown beside a label of the profile header ("Followers", "Following"). */
-    private static String countBeside(Activity activity, String label) {
-        TextView text = shownText(activity, label);
-        return text == null ? null : ((TextView) ((ViewGroup) text.getParent()).getChildAt(0)).getText().toString();
-    }
-
-    /** The params of the last request on the path. */
-    private static java.util.Map<String, String> lastParams(String path) {
-        java.util.Map<String, String> params = null;
-        for (appserverstub.AppServerStub.Request r : server.getRequests()) {
-            if (r.path.equals("/v2" + path)) {
-                params = r.params;
-            }
-        }
-        assertNotNull("no request on " + path, params);
-        return params;
-    }
-
-    /** Taps the control that shows the text. */
-    private void tapText(Activity activity, String text) {
-        TextView view = shownText(activity, text);
-        assertNotNull("not shown: " + text, view);
-        tapControl(view);
-    }
-
-    /** Taps the view if it takes taps, else the first view around it that does. */
-    private void tapControl(View view) {
-        assertNotNull(view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    /** The shown view whose text is the text, if any. */
-    private static TextView shownText(Activity activity, String text) {
-        return shown(activity, text::equals);
-    }
-
-    /** The shown view whose text passes the test, if any. */
-    private static TextView shown(Activity activity, Predicate<String> test) {
-        return find(activity.getWindow().getDecorView(), test);
-    }
-
-    private static TextView find(View view, Predicate<String> test) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && test.test(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
