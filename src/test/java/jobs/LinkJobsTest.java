@@ -26,7 +26,9 @@ import com.evdevo.dumbstruck.MessagesActivity;
 import com.evdevo.dumbstruck.PeopleActivity;
 import com.evdevo.dumbstruck.ProfileActivity;
 import com.evdevo.dumbstruck.StartActivity;
+import com.evdevo.dumbstruck.R;
 import com.evdevo.dumbstruck.TagActivity;
+import com.evdevo.dumbstruck.TestDriveActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -133,13 +135,34 @@ public class LinkJobsTest extends JobTest {
     }
 
     /**
-     * J29, J6, J20: signed out, a link with an anonymous page opens it over the start page; a
-     * link without one (a profile) opens only the start page.
+     * J29, J7: a post link puts the post first in the home feed, ahead of newer ones, and pops it
+     * up.
+     */
+    @Test
+    public void postLinkShowsThePostFirstInAPopup() throws Exception {
+        OtherDevice ben = OtherDevice.signUp(server, "ben29f", "secret1");
+        long older = ben.post("Older post");
+        ben.post("Newer post");
+        OtherDevice ann = OtherDevice.signUp(server, "ann29f", "secret1");
+        ann.follow(ben.id);
+        Device.storeCredentials("ann29f", "secret1");
+
+        device.launch(link("dumbstruck://friend/elicitation?e=" + older));
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the linked post pops up", () -> home.findViewById(R.id.closePopupButton) != null
+                && home.findViewById(R.id.closePopupButton).isShown());
+        assertEquals("Older post", ((TextView) home.findViewById(R.id.captionText)).getText().toString());
+        assertEquals(Arrays.asList(HomeActivity.class), stack());
+    }
+
+    /**
+     * J29, J6, J20: signed out, a link with an anonymous page (a tag, a post) opens it over the
+     * start page; a link without one (a profile) opens only the start page.
      */
     @Test
     public void signedOutLinksOpenOnlyAnonymousPages() throws Exception {
         OtherDevice ben = OtherDevice.signUp(server, "ben29d", "secret1");
-        ben.post("Dunes #sand");
+        long dunes = ben.post("Dunes #sand");
 
         device.launch(link("dumbstruck://friend/profile?u=" + ben.id));
         waitFor(StartActivity.class);
@@ -150,6 +173,11 @@ public class LinkJobsTest extends JobTest {
         AnonymousTagActivity tag = waitFor(AnonymousTagActivity.class);
         waitUntil("the tag page shows ben29d's post", () -> shownText(tag, "Dunes #sand") != null);
         assertEquals(Arrays.asList(StartActivity.class, AnonymousTagActivity.class), stack());
+
+        device.launch(link("dumbstruck://friend/elicitation?e=" + dunes));
+        TestDriveActivity testDrive = waitFor(TestDriveActivity.class);
+        waitUntil("the test drive shows the linked post", () -> shownText(testDrive, "Dunes #sand") != null);
+        assertEquals(Arrays.asList(StartActivity.class, TestDriveActivity.class), stack());
     }
 
     /**
