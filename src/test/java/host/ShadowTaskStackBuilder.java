@@ -1,19 +1,20 @@
 package host;
 
+import android.app.Activity;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.os.Bundle;
-
-import java.lang.reflect.Field;
+import android.os.UserHandle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's side of a task stack: the framework hands the stack to the system's activity
- * manager, which Robolectric does not record. Here the builder's source context starts the
- * intents itself, in order, so the device starts them as the system would.
+ * The host's side of a task stack start: the framework starts the stack "as user", a path
+ * Robolectric does not log, so no activity of the stack would start. Started from an activity,
+ * the stack goes through Activity.startActivities, which Robolectric logs for the Device.
  */
 @Implements(TaskStackBuilder.class)
 public class ShadowTaskStackBuilder {
@@ -22,13 +23,12 @@ public class ShadowTaskStackBuilder {
     private TaskStackBuilder real;
 
     @Implementation
-    protected void startActivities(Bundle options) {
-        try {
-            Field source = TaskStackBuilder.class.getDeclaredField("mSourceContext");
-            source.setAccessible(true);
-            ((Context) source.get(real)).startActivities(real.getIntents(), options);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    protected void startActivities(Bundle options, UserHandle userHandle) {
+        Context source = ReflectionHelpers.getField(real, "mSourceContext");
+        if (source instanceof Activity) {
+            ((Activity) source).startActivities(real.getIntents(), options);
+        } else {
+            source.startActivities(real.getIntents(), options);
         }
     }
 }
