@@ -1,12 +1,17 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -32,6 +37,7 @@ import com.evdevo.dumbstruck.CreateContentActivity;
 import com.evdevo.dumbstruck.CreateElicitationActivity;
 import com.evdevo.dumbstruck.HomeActivity;
 import com.evdevo.dumbstruck.MeProfileActivity;
+import com.evdevo.dumbstruck.StitchElicitationActivity;
 import com.evdevo.dumbstruck.R;
 
 import host.Device;
@@ -49,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -268,6 +275,36 @@ public class CreateJobsTest extends JobTest {
         assertEquals("image/jpeg", contentType(picture.replace(".jpg", ".thumb.jpg")));
     }
 
+    /**
+     * J30: the "dl" link loads the post and the reaction and downloads their media under a
+     * progress dialog. The host has no video decoder, so the stitcher cannot start on the
+     * reaction's video: the app shows its error alert, saves nothing, and OK closes the page.
+     */
+    @Test
+    public void saveAPostAndItsReactionFromTheDlLinkStopsAtTheMissingCodec() throws Exception {
+        OtherDevice.signUp(server, "ann30", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben30", "secret1");
+        long post = ben.post("Look at this");
+        long reaction = ben.react(post);
+        Device.storeCredentials("ann30", "secret1");
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("dumbstruck://ann30/dl?e=" + post + "&r=" + reaction)));
+        waitFor(StitchElicitationActivity.class);
+        // The host stops here: the stitcher finds no decoder for the reaction's video.
+        waitUntil("the error alert shows", () -> "The video could not be created. Please try again.".equals(alertMessage()));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals("Creating your video...", ((TextView) progress.findViewById(android.R.id.message)).getText().toString());
+
+        assertEquals("" + post, request("/v2/get/elicitation").params.get("id"));
+        assertEquals("" + reaction, request("/v2/get/reaction").params.get("id"));
+        assertTrue(reachedStorageGet("reaction-videos/"));
+        assertTrue(reachedStorageGet("message-content/"));
+        assertNull(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Dumbstruck").listFiles());
+        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        waitUntil("the page closes", () -> !(device.top() instanceof StitchElicitationActivity));
+    }
+
     // --- helpers ---
 
     /**
@@ -462,6 +499,27 @@ public class CreateJobsTest extends JobTest {
             }
         }
         return false;
+    }
+
+    private boolean reachedStorageGet(String folder) {
+        for (AppServerStub.Request r : server.getRequests()) {
+            if (r.method.equals("GET") && r.path.startsWith("/storage/" + folder) && r.code == 200) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The message of the alert on screen, or null.
+     */
+    private static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : null;
     }
 
     @SuppressWarnings("unchecked")
