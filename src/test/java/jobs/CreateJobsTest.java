@@ -1,7 +1,6 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -293,7 +292,10 @@ public class CreateJobsTest extends JobTest {
         waitFor(StitchElicitationActivity.class);
         // The host stops here: the stitcher finds no decoder for the reaction's video.
         waitUntil("the error alert shows", () -> "The video could not be created. Please try again.".equals(alertMessage()));
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+        ProgressDialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            progress = shown instanceof ProgressDialog ? (ProgressDialog) shown : progress;
+        }
         assertEquals("Creating your video...", ((TextView) progress.findViewById(android.R.id.message)).getText().toString());
 
         assertEquals("" + post, request("/v2/get/elicitation").params.get("id"));
