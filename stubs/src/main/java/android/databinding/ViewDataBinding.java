@@ -4,9 +4,8 @@
 package android.databinding;
 
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.SparseIntArray;
+import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,7 +16,7 @@ import java.lang.ref.WeakReference;
 /**
  * Base of the generated binding classes. It finds the bound views of an inflated layout by their
  * tags and ids, watches the observables the bindings read (one slot each) and reruns
- * executeBindings on the main thread after a change.
+ * executeBindings at the next frame after a change, before the frame lays the views out.
  */
 public abstract class ViewDataBinding {
     private static final String BINDING_TAG_PREFIX = "binding_";
@@ -25,13 +24,13 @@ public abstract class ViewDataBinding {
 
     private final View mRoot;
     private final WeakListener[] mLocalFieldObservers;
-    private final Handler mUIThreadHandler = new Handler(Looper.getMainLooper());
+    private final Choreographer mChoreographer = Choreographer.getInstance();
     private boolean mPendingRebind;
     private boolean mIsExecutingPendingBindings;
 
-    private final Runnable mRebindRunnable = new Runnable() {
+    private final Choreographer.FrameCallback mRebindCallback = new Choreographer.FrameCallback() {
         @Override
-        public void run() {
+        public void doFrame(long frameTimeNanos) {
             synchronized (ViewDataBinding.this) {
                 mPendingRebind = false;
             }
@@ -90,8 +89,8 @@ public abstract class ViewDataBinding {
     }
 
     /**
-     * Schedules executePendingBindings on the main thread. Safe from any thread; at most one pass is
-     * pending at a time.
+     * Schedules executePendingBindings for the next frame of the thread that made the binding (the
+     * main thread). Safe from any thread; at most one pass is pending at a time.
      */
     protected void requestRebind() {
         synchronized (this) {
@@ -100,7 +99,7 @@ public abstract class ViewDataBinding {
             }
             mPendingRebind = true;
         }
-        mUIThreadHandler.post(mRebindRunnable);
+        mChoreographer.postFrameCallback(mRebindCallback);
     }
 
     protected boolean updateRegistration(int localFieldId, Observable observable) {
