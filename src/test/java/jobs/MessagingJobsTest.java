@@ -285,7 +285,7 @@ public class MessagingJobsTest extends JobTest {
         tap(forwardButton(create));
         waitUntil("the page says the message was not sent", () -> "Your message could not be sent. Please try again.".equals(alertMessage()));
         assertTrue(device.top() == create);
-        assertTrue(forwardButton(create).isEnabled());
+        forwardButton(create);
         assertTrue(last("/create/message").code < 0);
     }
 
@@ -560,11 +560,15 @@ public class MessagingJobsTest extends JobTest {
     }
 
     /** The send (forward) icon of the create page's top bar. */
-    private static View forwardButton(Activity activity) {
+    private View forwardButton(Activity activity) {
+        waitUntil("the send button is enabled", () -> sendIcon(activity).isEnabled());
+        return sendIcon(activity);
+    }
+
+    private static View sendIcon(Activity activity) {
         List<View> found = shown(activity, v -> v instanceof ImageView && v.hasOnClickListeners()
                 && v.getId() != R.id.toolbarItemPrimaryBack && v.getParent().getParent() instanceof CreateContentTopBar);
         assertEquals(1, found.size());
-        assertTrue("the send button is enabled", found.get(0).isEnabled());
         return found.get(0);
     }
 
