@@ -2,12 +2,15 @@ package host;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import appserverstub.AppServerStub;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+
+import view.PopupRelativeLayout;
 
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +60,33 @@ public abstract class JobTest {
         assertTrue("not shown: " + view, view.isShown());
         view.performClick();
         device.pump();
+    }
+
+    /**
+     * Closes the first-run tips that the page shows over itself, each with a tap, as a user does;
+     * the next tip comes once the one before it has closed.
+     */
+    protected void closeToolTips(Activity activity) {
+        View tip;
+        while ((tip = toolTip(activity.getWindow().getDecorView())) != null) {
+            View shown = tip;
+            tap(shown);
+            waitUntil("the tip closes", () -> shown.getParent() == null);
+            device.settle(1000);
+        }
+    }
+
+    private static View toolTip(View view) {
+        if (view.getClass() == PopupRelativeLayout.class && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = toolTip(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -97,6 +97,7 @@ public class FeedJobsTest extends JobTest {
         waitUntil("the feed shows ben8's post", () -> cell(home, "Cat on the keyboard") != null);
         View player = cell(home, "Cat on the keyboard").findViewById(R.id.dumbstruckPlayer);
         device.settle(2500);
+        closeToolTips(home);
 
         doubleTap(player);
         waitUntil("the post opens in the popup", () -> shownIn(R.id.playerContainer, player));

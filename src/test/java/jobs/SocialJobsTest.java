@@ -178,6 +178,8 @@ public class SocialJobsTest extends JobTest {
         tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
         SearchActivity search = waitFor(SearchActivity.class);
         tapText(search, "Facebook");
+        waitUntil("the connect button is bound", () -> shownText(search, "Connect Facebook") != null
+                && shownText(search, "Connect Facebook").hasOnClickListeners());
         tapText(search, "Connect Facebook");
 
         waitUntil("the friends request gives up for want of a Facebook sign-in", () -> ShadowLog.getLogsForTag("Facebook").stream()
