@@ -63,10 +63,11 @@ public abstract class JobTest {
     }
 
     /**
-     * Closes the first-run tips that the page shows over itself, each with a tap, as a user does;
-     * the next tip comes once the one before it has closed.
+     * Closes the first-run tips that the page shows over itself (they come once it has settled),
+     * each with a tap, as a user does; the next tip comes once the one before it has closed.
      */
     protected void closeToolTips(Activity activity) {
+        device.settle(1000);
         View tip;
         while ((tip = toolTip(activity.getWindow().getDecorView())) != null) {
             View shown = tip;

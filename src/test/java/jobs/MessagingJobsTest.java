@@ -145,6 +145,7 @@ public class MessagingJobsTest extends JobTest {
         tap(clickableAround(shownText(thread, "Received")));
         waitUntil("the popup shows the recorder", () -> shownText(thread, "Record your reaction!") != null);
 
+        closeToolTips(thread);
         View recordButton = thread.findViewById(R.id.revealOverlay);
         touchCentre(recordButton);
         touchCentre(recordButton);
@@ -214,7 +215,10 @@ public class MessagingJobsTest extends JobTest {
 
         notification.contentIntent.send();
         MessagesActivity thread = waitFor(MessagesActivity.class);
-        waitUntil("the thread with ben18 shows the message", () -> shownText(thread, "ben18") != null && shownText(thread, "Received") != null);
+        // The page is ben18's conversation; its title names him only if the conversations had
+        // loaded before it opened, which a cold start leaves to chance.
+        assertEquals(ben.id, thread.getPageLinkData().getParamAs("u", model.dumbstruck.User.class).getId());
+        waitUntil("the thread shows the message", () -> shownText(thread, "Received") != null);
         waitUntil("the notification is acknowledged", () -> reached("/acknowledge/interaction"));
         assertTrue(ids(last("/acknowledge/interaction")).contains("" + interaction));
         waitUntil("the message is acknowledged", () -> reached("/acknowledge/message"));
