@@ -1,17 +1,21 @@
 package host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import appserverstub.AppServerStub;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import view.PopupRelativeLayout;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -88,6 +92,55 @@ public abstract class JobTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The last request on the path that reached the server; fails the test if none did.
+     */
+    protected static AppServerStub.Request last(String path) {
+        AppServerStub.Request last = null;
+        for (AppServerStub.Request r : server.getRequests()) {
+            if (r.path.equals("/v2" + path)) {
+                last = r;
+            }
+        }
+        assertNotNull("no request on " + path, last);
+        return last;
+    }
+
+    /**
+     * The first shown text view in the activity's window whose text is the text, or null.
+     */
+    protected static TextView shownText(Activity activity, String text) {
+        return shownText(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static TextView shownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The message of the alert on screen, or null.
+     */
+    protected static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : null;
     }
 
     /**

@@ -88,7 +88,7 @@ public class AccountJobsTest extends UserActions {
         tapWhenValid(form.findViewById(R.id.inputFormSubmitButton));
 
         waitFor(HomeActivity.class);
-        Map<String, String> sent = request("/create/user").params;
+        Map<String, String> sent = last("/create/user").params;
         assertEquals("cara2", sent.get("username"));
         assertEquals("cara2@example.com", sent.get("emailAddress"));
         assertEquals("12015550123", sent.get("phone"));
@@ -111,7 +111,7 @@ public class AccountJobsTest extends UserActions {
         tapWhenValid(form.findViewById(R.id.inputFormSubmitButton));
 
         waitFor(HomeActivity.class);
-        Map<String, String> sent = request("/authenticate/user").params;
+        Map<String, String> sent = last("/authenticate/user").params;
         assertEquals("dan3", sent.get("username"));
         assertEquals("secret33", sent.get("password"));
         assertEquals("dan3", Dumbstruck.Preferences().getString("KeyCredentialsUser", null));
@@ -135,7 +135,7 @@ public class AccountJobsTest extends UserActions {
         tapWhenValid(form.findViewById(R.id.inputFormSubmitButton));
 
         waitUntil("an alert says the mail was sent", () -> alert() != null && alert().contains("Email Sent"));
-        assertEquals("fay4@example.com", request("/reset/user/password").params.get("emailAddress"));
+        assertEquals("fay4@example.com", last("/reset/user/password").params.get("emailAddress"));
         dismissAlert();
         waitUntil("the sign-in page is back", () -> "Sign In".equals(title(form)));
         assertEquals("fay4@example.com", login.getText().toString());
@@ -221,7 +221,7 @@ public class AccountJobsTest extends UserActions {
         tap(submit);
 
         waitUntil("an alert gives the server's message", () -> alert() != null && alert().contains("An account with that email address already exists."));
-        assertEquals(-12, request("/create/user").code);
+        assertEquals(-12, last("/create/user").code);
         assertTrue(device.top() instanceof InputActivity);
     }
 

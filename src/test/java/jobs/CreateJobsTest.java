@@ -512,17 +512,6 @@ public class CreateJobsTest extends JobTest {
         return false;
     }
 
-    /**
-     * The message of the alert on screen, or null.
-     */
-    private static String alertMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message != null ? message.getText().toString() : null;
-    }
 
     @SuppressWarnings("unchecked")
     private static <V extends View> V find(View view, Class<V> cls) {
@@ -540,20 +529,6 @@ public class CreateJobsTest extends JobTest {
         return null;
     }
 
-    private static TextView shownText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static View popupButton(HomeActivity home, int id) {
         View popup = find(home.getWindow().getDecorView(), view.FeedPopupLayout.class);

@@ -138,10 +138,10 @@ public class FeedJobsTest extends JobTest {
         waitUntil("the featured feed shows cam6's post", () -> cell(drive, "Kites over the bay") != null);
 
         tap(cell(drive, "Kites over the bay").findViewById(R.id.likeButton));
-        assertEquals(drive.getString(R.string.alert_feature_login_required_message), alertMessage());
+        assertEquals(drive.getString(R.string.alert_feature_login_required_message), awaitedAlertMessage());
         closeAlert();
         tap(cell(drive, "Kites over the bay").findViewById(R.id.elicitorName));
-        assertEquals(drive.getString(R.string.alert_feature_login_required_message), alertMessage());
+        assertEquals(drive.getString(R.string.alert_feature_login_required_message), awaitedAlertMessage());
         closeAlert();
 
         assertTrue(drive == device.top());
@@ -227,7 +227,7 @@ public class FeedJobsTest extends JobTest {
 
         tap(cell(home, "Blurry test photo").findViewById(R.id.moreButton));
         tapMenuItem(home.getString(R.string.menu_delete_post));
-        assertEquals(home.getString(R.string.feed_supplement_delete_post_confirmation_message), alertMessage());
+        assertEquals(home.getString(R.string.feed_supplement_delete_post_confirmation_message), awaitedAlertMessage());
         closeAlert();
 
         waitUntil("the post is deleted on the server", () -> reached("/delete/post"));
@@ -311,12 +311,12 @@ public class FeedJobsTest extends JobTest {
         waitUntil("the menu shows", () -> menuItem(home.getString(R.string.menu_delete_post)) != null);
         assertFalse(menuItem(home.getString(R.string.menu_delete_post)).isEnabled());
         tapMenuItem(home.getString(R.string.menu_report_post));
-        assertEquals(home.getString(R.string.feed_supplement_report_post_alert_message), alertMessage());
+        assertEquals(home.getString(R.string.feed_supplement_report_post_alert_message), awaitedAlertMessage());
         closeAlert();
 
         tap(cell.findViewById(R.id.moreButton));
         tapMenuItem(home.getString(R.string.menu_delete_reaction));
-        assertEquals(home.getString(R.string.feed_supplement_delete_reaction_confirmation_message), alertMessage());
+        assertEquals(home.getString(R.string.feed_supplement_delete_reaction_confirmation_message), awaitedAlertMessage());
         closeAlert();
         waitUntil("the reaction is deleted on the server", () -> reached("/delete/reaction"));
         assertEquals("" + reaction, last("/delete/reaction").params.get("id"));
@@ -410,20 +410,11 @@ public class FeedJobsTest extends JobTest {
         return false;
     }
 
-    private AppServerStub.Request last(String path) {
-        AppServerStub.Request last = null;
-        for (AppServerStub.Request r : server.getRequests()) {
-            if (r.path.equals("/v2" + path)) {
-                last = r;
-            }
-        }
-        return last;
-    }
 
     /**
      * The message of the alert on screen; fails if none is shown.
      */
-    private String alertMessage() {
+    private String awaitedAlertMessage() {
         waitUntil("an alert is shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }

@@ -127,7 +127,7 @@ public class LinkJobsTest extends JobTest {
             waitUntil(link[0] + " titles the page " + link[1], () -> shownText(tag, link[1]) != null);
             waitUntil(link[0] + " loads " + link[2], () -> reached(link[2]));
             if (link[3] != null) {
-                assertEquals(link[4], lastParams(link[2]).get(link[3]));
+                assertEquals(link[4], last(link[2]).params.get(link[3]));
             }
         }
         TagActivity recent = (TagActivity) device.top();
@@ -240,38 +240,7 @@ public class LinkJobsTest extends JobTest {
         }
     }
 
-    /** The params of the last request on the path. */
-    private static Map<String, String> lastParams(String path) {
-        Map<String, String> params = null;
-        for (AppServerStub.Request r : server.getRequests()) {
-            if (r.path.equals("/v2" + path)) {
-                params = r.params;
-            }
-        }
-        assertNotNull("no request on " + path, params);
-        return params;
-    }
 
-    /** The shown view whose text is the text, if any. */
-    private static TextView shownText(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
 
-    private static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+
 }

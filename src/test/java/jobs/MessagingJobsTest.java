@@ -486,16 +486,6 @@ public class MessagingJobsTest extends JobTest {
         return Robolectric.buildService(GcmListener.class, intent).create().startCommand(0, 1).get();
     }
 
-    private AppServerStub.Request last(String path) {
-        AppServerStub.Request found = null;
-        for (AppServerStub.Request r : server.getRequests()) {
-            if (r.path.equals("/v2" + path)) {
-                found = r;
-            }
-        }
-        assertNotNull("no request " + path, found);
-        return found;
-    }
 
     /** Presses back until the activity is on top again. */
     private void backTo(Activity activity) {
@@ -511,11 +501,6 @@ public class MessagingJobsTest extends JobTest {
         return List.of(ids.split(","));
     }
 
-    /** The shown text view with exactly the text, or null. */
-    private static TextView shownText(Activity activity, String text) {
-        List<View> found = shown(activity, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
-        return found.isEmpty() ? null : (TextView) found.get(0);
-    }
 
     /** The texts of each shown row of the page's list, joined by spaces. */
     private static List<String> rowTexts(Activity activity) {
@@ -594,15 +579,6 @@ public class MessagingJobsTest extends JobTest {
         device.settle(500);
     }
 
-    /** The message of the alert on screen, or null. */
-    private static String alertMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message != null ? message.getText().toString() : null;
-    }
 
     // endregion
 }

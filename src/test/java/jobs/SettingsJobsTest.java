@@ -45,7 +45,7 @@ public class SettingsJobsTest extends UserActions {
         tapWhenValid(nameForm.findViewById(R.id.inputFormSubmitButton));
         waitFor(SettingsActivity.class);
         waitUntil("the page shows the new name", () -> shows(settings, "Eve Stone"));
-        Map<String, String> sent = request("/update/user").params;
+        Map<String, String> sent = last("/update/user").params;
         assertEquals("Eve", sent.get("firstName"));
         assertEquals("Stone", sent.get("lastName"));
         assertFalse(sent.containsKey("facebookId"));
@@ -57,7 +57,7 @@ public class SettingsJobsTest extends UserActions {
         tapWhenValid(emailForm.findViewById(R.id.inputFormSubmitButton));
         waitFor(SettingsActivity.class);
         waitUntil("the page shows the new email", () -> shows(settings, "eve.stone@example.com"));
-        assertEquals("eve.stone@example.com", request("/update/user").params.get("emailAddress"));
+        assertEquals("eve.stone@example.com", last("/update/user").params.get("emailAddress"));
     }
 
     /**
@@ -76,17 +76,17 @@ public class SettingsJobsTest extends UserActions {
         type(fresh, "newsecret22");
         tapWhenValid(form.findViewById(R.id.inputFormSubmitButton));
         waitUntil("an alert says the password is incorrect", () -> alert() != null && alert().contains("Your current password is incorrect."));
-        assertEquals(-3, request("/update/user").code);
+        assertEquals(-3, last("/update/user").code);
         dismissAlert();
         assertTrue(device.top() instanceof InputActivity);
 
         type(current, "secret22");
         tapWhenValid(form.findViewById(R.id.inputFormSubmitButton));
         waitFor(SettingsActivity.class);
-        Map<String, String> sent = request("/update/user").params;
+        Map<String, String> sent = last("/update/user").params;
         assertEquals("secret22", sent.get("oldPassword"));
         assertEquals("newsecret22", sent.get("newPassword"));
-        assertEquals(1, request("/update/user").code);
+        assertEquals(1, last("/update/user").code);
         assertEquals("newsecret22", Dumbstruck.Preferences().getString("KeyCredentialsPassword", null));
     }
 
@@ -101,8 +101,8 @@ public class SettingsJobsTest extends UserActions {
         View allowMessages = button(settings, "Allow Messages");
         assertTrue(allowMessages.isSelected());
         tap(allowMessages);
-        waitUntil("the server was told", () -> "0".equals(request("/update/user").params.get("messagesSetting")));
-        assertFalse(request("/update/user").params.containsKey("facebookId"));
+        waitUntil("the server was told", () -> "0".equals(last("/update/user").params.get("messagesSetting")));
+        assertFalse(last("/update/user").params.containsKey("facebookId"));
         device.settle(300);
         assertFalse(allowMessages.isSelected());
 

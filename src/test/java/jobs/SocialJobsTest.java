@@ -101,7 +101,7 @@ public class SocialJobsTest extends JobTest {
         TagActivity tag = waitFor(TagActivity.class);
         waitUntil("the tag page shows ben20's post", () -> shownText(tag, "Fresh snow #skiing") != null);
         assertNotNull(shownText(tag, "#skiing"));
-        assertEquals("skiing", lastParams("/list/elicitations/hashtag").get("hashtag"));
+        assertEquals("skiing", last("/list/elicitations/hashtag").params.get("hashtag"));
     }
 
     /**
@@ -121,7 +121,7 @@ public class SocialJobsTest extends JobTest {
         TextView searchBar = search.findViewById(R.id.searchBar);
         searchBar.setText("carl");
         waitUntil("carla21 is found", () -> shownText(search, "carla21") != null);
-        assertEquals("carl", lastParams("/search/user").get("searchString"));
+        assertEquals("carl", last("/search/user").params.get("searchString"));
 
         searchBar.setText("nobody here");
         waitUntil("the empty state shows", () -> shownText(search, "No users found") != null);
@@ -150,8 +150,8 @@ public class SocialJobsTest extends JobTest {
         assertTrue(((TextView) optIn.findViewById(android.R.id.message)).getText().toString().contains("matching your phone contacts"));
         tap(optIn.getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil("the contacts reach /match/user", () -> reached("/match/user"));
-        assertEquals("erin22@example.com", lastParams("/match/user").get("emailAddress"));
-        assertEquals("16505550199", lastParams("/match/user").get("phone"));
+        assertEquals("erin22@example.com", last("/match/user").params.get("emailAddress"));
+        assertEquals("16505550199", last("/match/user").params.get("phone"));
 
         tap(device.top().findViewById(R.id.toolbarItemSecondarySearch));
         tap(waitFor(ExploreActivity.class).findViewById(R.id.searchBar));
@@ -213,13 +213,13 @@ public class SocialJobsTest extends JobTest {
         waitUntil("one follower", () -> "1".equals(countBeside(profile, "Follower")));
         assertNotNull(shown(profile, t -> t.endsWith(" Following")));
         waitUntil("the follow reaches the server", () -> reached("/follow/user"));
-        assertEquals("" + dave.id, lastParams("/follow/user").get("id"));
-        assertEquals("true", lastParams("/follow/user").get("follow"));
+        assertEquals("" + dave.id, last("/follow/user").params.get("id"));
+        assertEquals("true", last("/follow/user").params.get("follow"));
 
         tapText(profile, "Follower");
         PeopleActivity people = waitFor(PeopleActivity.class);
         waitUntil("the followers list shows ann24", () -> shownText(people, "ann24") != null);
-        assertEquals("" + dave.id, lastParams("/list/users/user/followers").get("id"));
+        assertEquals("" + dave.id, last("/list/users/user/followers").params.get("id"));
     }
 
     /**
@@ -247,8 +247,8 @@ public class SocialJobsTest extends JobTest {
         assertNotNull(shownText(profile, "1 Post"));
         assertNotNull(shown(profile, t -> t.endsWith(" Follow")));
         assertNotNull(shown(profile, t -> t.endsWith(" Message")));
-        assertEquals("carla25", lastParams("/match/user").get("username"));
-        assertEquals("" + carla.id, lastParams("/list/elicitations/user/timeline").get("id"));
+        assertEquals("carla25", last("/match/user").params.get("username"));
+        assertEquals("" + carla.id, last("/list/elicitations/user/timeline").params.get("id"));
     }
 
     /**
@@ -298,7 +298,7 @@ public class SocialJobsTest extends JobTest {
         tapText(explore, "Comedy");
         TagActivity comedy = waitFor(TagActivity.class);
         waitUntil("the comedy feed loads", () -> reached("/list/elicitations/category"));
-        assertEquals("comedy", lastParams("/list/elicitations/category").get("category"));
+        assertEquals("comedy", last("/list/elicitations/category").params.get("category"));
         assertNotNull(shownText(comedy, "Comedy"));
 
         device.back();
@@ -326,7 +326,7 @@ public class SocialJobsTest extends JobTest {
         waitUntil("the feed shows ben20b's post", () -> shownText(home, caption) != null);
         tapTag(home, caption, "@nobody20b");
         waitUntil("the name is looked up", () -> reached("/match/user"));
-        assertEquals("nobody20b", lastParams("/match/user").get("username"));
+        assertEquals("nobody20b", last("/match/user").params.get("username"));
         device.settle(500);
         assertEquals(home, device.top());
 
@@ -369,14 +369,14 @@ public class SocialJobsTest extends JobTest {
         contacts.onRefresh(); // what the pull-to-refresh gesture calls
         waitUntil("erin22b is matched", () -> shownText(search, "erin22b") != null);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals("erin22b@example.com", lastParams("/match/user").get("emailAddress"));
+        assertEquals("erin22b@example.com", last("/match/user").params.get("emailAddress"));
 
         ContactsProvider.emails.addRow(new Object[]{2, "Finn Friend", "finn22b@example.com"});
         contacts.onRefresh();
         waitUntil("finn22b is matched too", () -> shownText(search, "finn22b") != null);
         assertNotNull(shownText(search, "erin22b"));
-        assertEquals("finn22b@example.com", lastParams("/match/user").get("emailAddress"));
-        assertFalse(lastParams("/match/user").containsKey("emailAddressList"));
+        assertEquals("finn22b@example.com", last("/match/user").params.get("emailAddress"));
+        assertFalse(last("/match/user").params.containsKey("emailAddressList"));
     }
 
     /**
@@ -402,8 +402,8 @@ public class SocialJobsTest extends JobTest {
 
         tap(toggle);
         waitUntil("the unfollow reaches the server", () -> reached("/follow/user"));
-        assertEquals("" + ben.id, lastParams("/follow/user").get("id"));
-        assertEquals("false", lastParams("/follow/user").get("follow"));
+        assertEquals("" + ben.id, last("/follow/user").params.get("id"));
+        assertEquals("false", last("/follow/user").params.get("follow"));
         waitUntil("the toggle shows not following", () -> !toggle.isSelected());
 
         device.back();
@@ -446,22 +446,7 @@ public class SocialJobsTest extends JobTest {
         return text == null ? null : ((TextView) ((ViewGroup) text.getParent()).getChildAt(0)).getText().toString();
     }
 
-    /** The params of the last request on the path. */
-    private static Map<String, String> lastParams(String path) {
-        Map<String, String> params = null;
-        for (AppServerStub.Request r : server.getRequests()) {
-            if (r.path.equals("/v2" + path)) {
-                params = r.params;
-            }
-        }
-        assertNotNull("no request on " + path, params);
-        return params;
-    }
 
-    /** The shown view whose text is the text, if any. */
-    private static TextView shownText(Activity activity, String text) {
-        return shown(activity, text::equals);
-    }
 
     /** The shown view whose text passes the test, if any. */
     private static TextView shown(Activity activity, Predicate<String> test) {

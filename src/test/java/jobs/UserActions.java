@@ -30,19 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 abstract class UserActions extends JobTest {
 
-    /**
-     * The last request on the path; fails if none reached the server.
-     */
-    protected AppServerStub.Request request(String path) {
-        AppServerStub.Request last = null;
-        for (AppServerStub.Request r : server.getRequests()) {
-            if (r.path.equals("/v2" + path)) {
-                last = r;
-            }
-        }
-        assertNotNull("no request on " + path, last);
-        return last;
-    }
 
     /**
      * The clickable view that shows the text (a button, or the card holding its label).
