@@ -255,7 +255,9 @@ public class CreateJobsTest extends JobTest {
         tap(camera.findViewById(R.id.cameraActionButton));
         // The host stops here for the camera: its picture is an empty JPEG, so no photo is taken.
         waitUntil("the camera has answered", () -> (find(camera.getWindow().getDecorView(), CameraRecorderView.class).getStatus()
-                & CameraRecorderView.STATUS_TAKING_PICTURE) == 0);
+                & (CameraRecorderView.STATUS_TAKING_PICTURE | CameraRecorderView.STATUS_PROCESSING_REQUEST)) == 0);
+        // The page learns the camera's status through its binding, at a later frame.
+        device.settle(500);
         assertTrue(shown(camera.findViewById(R.id.cameraActionButton)));
         pickGalleryPhoto(camera);
         waitUntil("the editor shows", () -> "EDIT".contentEquals(title(camera)));

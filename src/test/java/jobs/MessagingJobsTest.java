@@ -380,7 +380,8 @@ public class MessagingJobsTest extends JobTest {
 
         tap(shown(page, v -> v.getId() == R.id.targetThumbImage).get(0));
         MessagesActivity thread = waitFor(MessagesActivity.class);
-        waitUntil("the thread with ben17t", () -> shownText(thread, "ben17t") != null && shownText(thread, "Received") != null);
+        assertEquals(ben.id, thread.getPageLinkData().getParamAs("u", model.dumbstruck.User.class).getId());
+        waitUntil("the thread shows ben17t's message", () -> shownText(thread, "Received") != null);
         backTo(page);
 
         tap(shown(page, v -> v.getId() == R.id.senderImage).get(1));
