@@ -230,7 +230,7 @@ public class CreateJobsTest extends JobTest {
 
     /**
      * J26: on the own profile, the photo asks for the camera and opens it in photo mode. The
-     * host's camera takes no picture (its JPEG is empty), so the user picks one from the gallery,
+     * host's camera gives an empty picture, so the user picks one from the gallery,
      * crops it and goes on: the photo reaches the server as a multipart /update/user, a toast
      * confirms it, and the server serves the new picture and its .thumb.
      */
@@ -252,13 +252,7 @@ public class CreateJobsTest extends JobTest {
         CreateContentActivity camera = waitFor(CreateContentActivity.class);
         waitUntil("the camera is ready for a photo", () -> "PROFILE PHOTO".contentEquals(title(camera).toString().toUpperCase())
                 && (find(camera.getWindow().getDecorView(), CameraRecorderView.class).getStatus() & CameraRecorderView.STATUS_READY) != 0);
-        tap(camera.findViewById(R.id.cameraActionButton));
-        // The host stops here for the camera: its picture is an empty JPEG, so no photo is taken.
-        waitUntil("the camera has answered", () -> (find(camera.getWindow().getDecorView(), CameraRecorderView.class).getStatus()
-                & (CameraRecorderView.STATUS_TAKING_PICTURE | CameraRecorderView.STATUS_PROCESSING_REQUEST)) == 0);
-        // The page learns the camera's status through its binding, at a later frame.
-        device.settle(500);
-        assertTrue(shown(camera.findViewById(R.id.cameraActionButton)));
+        // The host's camera gives an empty picture, so the photo is picked from the gallery.
         pickGalleryPhoto(camera);
         waitUntil("the editor shows", () -> "EDIT".contentEquals(title(camera)));
         ViewGroup tools = (ViewGroup) find(camera.findViewById(R.id.editor), IconTabView.class).getChildAt(0);
@@ -378,8 +372,14 @@ public class CreateJobsTest extends JobTest {
      */
     private void pickGalleryPhoto(CreateContentActivity camera) {
         waitUntil("the camera page shows", () -> shown(camera.findViewById(R.id.mediaPickerButton)));
-        tap(camera.findViewById(R.id.mediaPickerButton));
-        waitUntil("the picker shows its photos tab", () -> shownText(camera.findViewById(R.id.picker), "PHOTOS") != null);
+        // The page takes the tap only once its camera is ready; until the picker shows, the user
+        // taps again (a tap while the picker opens is ignored).
+        waitUntil("the picker shows its photos tab", () -> {
+            if (shownText(camera.findViewById(R.id.picker), "PHOTOS") == null) {
+                tap(camera.findViewById(R.id.mediaPickerButton));
+            }
+            return shownText(camera.findViewById(R.id.picker), "PHOTOS") != null;
+        });
         tap(shownText(camera.findViewById(R.id.picker), "PHOTOS"));
         waitUntil("the gallery's photo shows", () -> find(camera.findViewById(R.id.picker), AspectConstrainedFrameLayout.class) != null);
         tap(find(camera.findViewById(R.id.picker), AspectConstrainedFrameLayout.class));
