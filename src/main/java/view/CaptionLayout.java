@@ -80,9 +80,10 @@ public class CaptionLayout extends FrameLayout {
                 a.getValue(attr, value);
                 switch (attr) {
                 	// The group id may be given as a resource reference such as an id, or as a
-                	// plain integer; both are stored as an int.
+                	// plain integer; both are stored as an int. A reference comes resolved (an id to
+                	// its empty value), so its resource id tells it apart.
                 	case R.styleable.CaptionLayoutParams_android_groupId:
-                        if (value.type == TypedValue.TYPE_REFERENCE || value.type == TypedValue.TYPE_ATTRIBUTE || value.type == TypedValue.TYPE_NULL) {
+                        if (value.resourceId != 0 || value.type == TypedValue.TYPE_REFERENCE || value.type == TypedValue.TYPE_ATTRIBUTE || value.type == TypedValue.TYPE_NULL) {
                             setGroupId(a.getResourceId(attr, groupId));
                         } else {
                             setGroupId(a.getInt(attr, groupId));

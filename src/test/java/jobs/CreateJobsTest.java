@@ -60,6 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import view.AspectConstrainedFrameLayout;
 import view.CameraRecorderView;
+import view.CaptionLayout;
+import view.CaptionTextView;
 import view.DrawingView;
 import view.IconTabView;
 import view.MultiAutoCompleteTextView;
@@ -132,7 +134,8 @@ public class CreateJobsTest extends JobTest {
 
     /**
      * J13: the camera button opens the camera; the user picks a photo from the gallery instead,
-     * draws on it with the editing tools and goes on. With the gallery allowed (write
+     * captions it in the "Top & Bottom" style (the free style's caption is not shown), draws on
+     * it with the editing tools and goes on. With the gallery allowed (write
      * permission, setting on by default) the edited photo is saved to Pictures/Dumbstruck and
      * handed to the media scanner, and the next step shows its thumb.
      */
@@ -154,6 +157,20 @@ public class CreateJobsTest extends JobTest {
         waitUntil("the editor shows", () -> "EDIT".contentEquals(title(camera)));
         ViewGroup tools = (ViewGroup) find(camera.findViewById(R.id.editor), IconTabView.class).getChildAt(0);
         assertEquals("crop, draw, caption and sticker", 4, tools.getChildCount());
+        tap(tools.getChildAt(2));
+        waitUntil("the caption styles show", () -> shownText(camera, "Top & Bottom") != null);
+        tap(shownText(camera, "Top & Bottom"));
+        CaptionTextView top = find(camera.findViewById(R.id.editor), CaptionTextView.class);
+        top.append("LOW TIDE");
+        device.pump();
+        CaptionLayout captions = (CaptionLayout) top.getParent();
+        for (int i = 0; i < captions.getChildCount(); i++) {
+            View caption = captions.getChildAt(i);
+            if (caption instanceof CaptionTextView) {
+                boolean free = ((CaptionLayout.LayoutParams) caption.getLayoutParams()).getGroupId() == R.id.captionGroupFree;
+                assertEquals("caption " + i + " shown", !free, caption.isShown());
+            }
+        }
         tap(tools.getChildAt(1));
         waitUntil("the drawing tool is on", () -> find(camera.findViewById(R.id.editor), DrawingView.class) != null
                 && find(camera.findViewById(R.id.editor), DrawingView.class).isEnabled());
