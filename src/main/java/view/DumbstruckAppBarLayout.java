@@ -103,6 +103,17 @@ public class DumbstruckAppBarLayout extends AppBarLayout {
             return getTopAndBottomOffset();
         }
 
+        /**
+         * Measures the bar within the parent's height, as the bars were written for; the library
+         * measures a wrap-content bar with an unspecified height of 0.
+         */
+        @Override
+        public boolean onMeasureChild(CoordinatorLayout parent, android.support.design.widget.AppBarLayout child,
+                                      int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
+            parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec, heightUsed);
+            return true;
+        }
+
         @Override
         public boolean onLayoutChild(CoordinatorLayout parent, android.support.design.widget.AppBarLayout abl, int layoutDirection) {
             if (abl instanceof DumbstruckAppBarLayout) {

@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,11 +59,21 @@ public abstract class JobTest {
     }
 
     /**
-     * Taps the view, as the user's finger would, and lets the app work.
+     * Taps the view, as the user's finger would, once it shows on screen (a view that slides in
+     * is waited for), and lets the app work: only a view with a visible area on screen is tapped.
      */
     protected void tap(View view) {
-        assertTrue("not shown: " + view, view.isShown());
+        waitUntil("not on screen: " + view, () -> view.isShown() && view.getGlobalVisibleRect(new Rect()));
         view.performClick();
+        device.pump();
+    }
+
+    /**
+     * Scrolls the view into sight, as the user's finger moves the list or page that holds it,
+     * and lets the app work.
+     */
+    protected void scrollTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         device.pump();
     }
 

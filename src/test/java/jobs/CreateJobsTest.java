@@ -212,6 +212,7 @@ public class CreateJobsTest extends JobTest {
         tap(forwardButton(camera));
 
         CreateElicitationActivity create = waitFor(CreateElicitationActivity.class);
+        closeToolTips(create);
 
         MultiAutoCompleteTextView caption = create.findViewById(R.id.captionText);
         caption.requestFocus();

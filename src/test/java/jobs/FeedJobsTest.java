@@ -137,9 +137,11 @@ public class FeedJobsTest extends JobTest {
         TestDriveActivity drive = waitFor(TestDriveActivity.class);
         waitUntil("the featured feed shows cam6's post", () -> cell(drive, "Kites over the bay") != null);
 
+        scrollTo(cell(drive, "Kites over the bay").findViewById(R.id.likeButton));
         tap(cell(drive, "Kites over the bay").findViewById(R.id.likeButton));
         assertEquals(drive.getString(R.string.alert_feature_login_required_message), awaitedAlertMessage());
         closeAlert();
+        scrollTo(cell(drive, "Kites over the bay").findViewById(R.id.elicitorName));
         tap(cell(drive, "Kites over the bay").findViewById(R.id.elicitorName));
         assertEquals(drive.getString(R.string.alert_feature_login_required_message), awaitedAlertMessage());
         closeAlert();
@@ -168,6 +170,7 @@ public class FeedJobsTest extends JobTest {
         View cell = cell(home, "Pancake flip");
         View like = cell.findViewById(R.id.likeButton);
         TextView likes = cell.findViewById(R.id.likeCountText);
+        scrollTo(like);
 
         tap(like);
         assertTrue(like.isActivated());
@@ -200,6 +203,7 @@ public class FeedJobsTest extends JobTest {
         HomeActivity home = waitFor(HomeActivity.class);
         waitUntil("the feed shows ben11's post", () -> cell(home, "Lighthouse at dusk") != null);
 
+        scrollTo(cell(home, "Lighthouse at dusk").findViewById(R.id.shareButton));
         tap(cell(home, "Lighthouse at dusk").findViewById(R.id.shareButton));
         tapMenuItem(home.getString(R.string.menu_share_copy_link));
 
@@ -225,6 +229,7 @@ public class FeedJobsTest extends JobTest {
         HomeActivity home = waitFor(HomeActivity.class);
         waitUntil("the feed shows ann12's post", () -> cell(home, "Blurry test photo") != null);
 
+        scrollTo(cell(home, "Blurry test photo").findViewById(R.id.moreButton));
         tap(cell(home, "Blurry test photo").findViewById(R.id.moreButton));
         tapMenuItem(home.getString(R.string.menu_delete_post));
         assertEquals(home.getString(R.string.feed_supplement_delete_post_confirmation_message), awaitedAlertMessage());
@@ -258,6 +263,7 @@ public class FeedJobsTest extends JobTest {
 
         View like = cell(home, "Soon gone").findViewById(R.id.likeButton);
         TextView likes = cell(home, "Soon gone").findViewById(R.id.likeCountText);
+        scrollTo(like);
         tap(like);
         waitUntil("the server refuses the like", () -> reached("/like/reaction"));
         assertTrue(last("/like/reaction").code < 0);
@@ -280,6 +286,7 @@ public class FeedJobsTest extends JobTest {
         HomeActivity home = waitFor(HomeActivity.class);
         waitUntil("the feed shows ben11r's post", () -> cell(home, "Harbour fireworks") != null);
 
+        scrollTo(cell(home, "Harbour fireworks").findViewById(R.id.shareButton));
         tap(cell(home, "Harbour fireworks").findViewById(R.id.shareButton));
         tapMenuItem(home.getString(R.string.menu_share_facebook));
         waitUntil("a toast tells Facebook failed", () -> toast().endsWith(home.getString(R.string.toast_post_shared_facebook_failure)));
@@ -307,6 +314,7 @@ public class FeedJobsTest extends JobTest {
         waitUntil("the feed shows ben12r's post", () -> cell(home, "Odd cloud") != null);
         View cell = cell(home, "Odd cloud");
 
+        scrollTo(cell.findViewById(R.id.moreButton));
         tap(cell.findViewById(R.id.moreButton));
         waitUntil("the menu shows", () -> menuItem(home.getString(R.string.menu_delete_post)) != null);
         assertFalse(menuItem(home.getString(R.string.menu_delete_post)).isEnabled());

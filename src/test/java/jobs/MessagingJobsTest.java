@@ -453,6 +453,7 @@ public class MessagingJobsTest extends JobTest {
         tap(clickableAround(shownText(conversations, username)));
         MessagesActivity thread = waitFor(MessagesActivity.class);
         waitUntil("the thread shows the message", () -> shownText(thread, "Received") != null);
+        scrollTo(shownText(thread, "New Message"));
         tap(clickableAround(shownText(thread, "New Message")));
         String alert = alertMessage();
         if (alert != null) {

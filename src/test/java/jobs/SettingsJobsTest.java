@@ -100,6 +100,7 @@ public class SettingsJobsTest extends UserActions {
 
         View allowMessages = button(settings, "Allow Messages");
         assertTrue(allowMessages.isSelected());
+        scrollTo(allowMessages);
         tap(allowMessages);
         waitUntil("the server was told", () -> "0".equals(last("/update/user").params.get("messagesSetting")));
         assertFalse(last("/update/user").params.containsKey("facebookId"));
@@ -108,15 +109,18 @@ public class SettingsJobsTest extends UserActions {
 
         int before = server.getRequests().size();
         View gallery = button(settings, "Save Videos to Gallery");
+        scrollTo(gallery);
         tap(gallery);
         assertFalse(gallery.isSelected());
         assertFalse(Dumbstruck.Preferences().getBoolean("KeySaveToGallery", true));
 
+        scrollTo(button(settings, "gil3"));
         tap(button(settings, "gil3"));
         waitUntil("an alert says the username cannot change", () -> alert() != null && alert().contains("Your username could not be changed."));
         dismissAlert();
 
         View clearCache = button(settings, "Clear Cache");
+        scrollTo(clearCache);
         tap(clearCache);
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast().trim());
         assertFalse(clearCache.isEnabled());
@@ -130,6 +134,7 @@ public class SettingsJobsTest extends UserActions {
     public void signOutShowsTheStartPage() throws Exception {
         SettingsActivity settings = openSettings("hal4", "secret44");
 
+        scrollTo(button(settings, "Sign Out"));
         tap(button(settings, "Sign Out"));
         waitFor(StartActivity.class);
         assertEquals(1, device.activities().size());

@@ -96,6 +96,7 @@ public class SocialJobsTest extends JobTest {
         tap(waitFor(HomeActivity.class).findViewById(R.id.toolbarItemSecondarySearch));
         ExploreActivity explore = waitFor(ExploreActivity.class);
         waitUntil("the trending tag shows", () -> shownText(explore, "#skiing") != null);
+        scrollTo(shownText(explore, "#skiing"));
         tapText(explore, "#skiing");
 
         TagActivity tag = waitFor(TagActivity.class);
