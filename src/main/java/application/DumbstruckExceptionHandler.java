@@ -132,7 +132,7 @@ public class DumbstruckExceptionHandler implements Thread.UncaughtExceptionHandl
     }
 
     private void showCrashDialog() {
-        Dumbstruck.runOnHandler(() -> Dumbstruck.Alert().showOkAlert(R.string.alert_crash_exception_title, R.string.alert_crash_exception_message));
+        Dumbstruck.Alert().showOkAlert(R.string.alert_crash_exception_title, R.string.alert_crash_exception_message);
     }
 
     private void doAppRestart(Thread t, Throwable e) {
@@ -157,8 +157,7 @@ public class DumbstruckExceptionHandler implements Thread.UncaughtExceptionHandl
         }
 
         // This is reached only when no restart happened: either there was no activity or the
-        // restart threw.
-        defaultUnCaughtExceptionHandler.uncaughtException(t, e);
+        // restart threw. The caller then passes the throwable to the default handler.
     }
 
     public Thread.UncaughtExceptionHandler getDefaultUnCaughtExceptionHandler() {
