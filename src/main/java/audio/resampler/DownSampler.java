@@ -46,8 +46,8 @@ public class DownSampler implements Resampler {
 
         int offset = from.position();
         int remaining = from.remaining();
-        // E.g. 1024 bytes, ratio 3, same channel count: 1024/3 = 341, plus 1 gives 342 bytes.
-        int outCapacity = (int) ((double) remaining / factor * newSampleFactor) + 1;
+        // E.g. 512 frames, ratio 3: 512/3 = 170, plus 1 gives 171 output frames.
+        int outCapacity = ((int) ((double) (remaining / sampleFrameSz) / factor) + 1) * newSampleFrameSz;
         ByteBuffer out = buffer.prepareOutputBuffer(outCapacity);
         // Index of this chunk's first frame. Trailing bytes short of a full frame are not counted.
         int off = totalSamplesIn;
