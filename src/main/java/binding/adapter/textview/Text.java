@@ -21,12 +21,15 @@ public class Text {
 	
 	@BindingAdapter("textToSource")
 	public static void setTextToSource(TextView view, PropertyToSource<String> property) {
-		// The tag makes sure only the first binding adds a listener. Later calls with another
-		// property add none.
-		if (view.getTag(R.id.listenerBinded) == null) {
-			view.setTag(R.id.listenerBinded, true);
-			view.addTextChangedListener(new TextWatcherChangeListener((s) -> property.fromTarget(s)));
+		// The tag holds the current listener. A later binding replaces it, so typed text always
+		// goes to the latest property.
+		Object previous = view.getTag(R.id.listenerBinded);
+		if (previous instanceof TextWatcherChangeListener) {
+			view.removeTextChangedListener((TextWatcherChangeListener) previous);
 		}
+		TextWatcherChangeListener listener = new TextWatcherChangeListener((s) -> property.fromTarget(s));
+		view.setTag(R.id.listenerBinded, listener);
+		view.addTextChangedListener(listener);
 	}
 	
 	@BindingAdapter("colorHashtags")
@@ -65,7 +68,7 @@ public class Text {
 			// Setting the text again makes the watchers run on text already shown. Empty text is
 			// skipped.
 			if (!TextUtils.isEmpty(text)) {
-				view.setText(text);
+				view.setText(isColored ? text : text.toString());
 			}
 		}
 	}
@@ -120,7 +123,7 @@ public class Text {
 			
 			CharSequence text = view.getText();
 			if (!TextUtils.isEmpty(text)) {
-				view.setText(text);
+				view.setText(isColored ? text : text.toString());
 			}
 		}
 	}
