@@ -67,11 +67,18 @@ public class DefaultCacheStoreManager implements CacheStoreManager {
                 if (!isLocalFile) {
                     cacheStore.put(cacheKey); // Puts the file in the cache.
                 }
+                final boolean wasWaiting;
+                synchronized (cacheThreadLock) {
+                    wasWaiting = cacheStack.remove(cacheStoreRequest) | preCacheQueue.remove(cacheStoreRequest);
+                }
                 final CacheRequestEventArgs alreadyCachedEvent = new CacheRequestEventArgs(cacheStoreRequest, cachePath, 0, 0);
                 if (completionCallback != null) {
                     completionCallback.accept(alreadyCachedEvent);
                 }
                 notifyComplete(alreadyCachedEvent);
+                if (wasWaiting) {
+                    processWaitingRequest();
+                }
             } else if (isLocalFile) {
                 final CacheRequestEventArgs errorEvent = new CacheRequestEventArgs(cacheStoreRequest, null, -1, 0);
                 if (completionCallback != null) {
@@ -119,10 +126,18 @@ public class DefaultCacheStoreManager implements CacheStoreManager {
      * when the request was first queued.
      */
     private void processWaitingRequest() {
-        if (cacheStack.size() > 0) {
-            initiateRequest(cacheStack.get(cacheStack.size() - 1), false, null, null);
-        } else if (preCacheQueue.size() > 0) {
-            initiateRequest(preCacheQueue.get(0), true, null, null);
+        CacheStoreRequest next = null;
+        boolean nextPreCache = false;
+        synchronized (cacheThreadLock) {
+            if (cacheStack.size() > 0) {
+                next = cacheStack.get(cacheStack.size() - 1);
+            } else if (preCacheQueue.size() > 0) {
+                next = preCacheQueue.get(0);
+                nextPreCache = true;
+            }
+        }
+        if (next != null) {
+            initiateRequest(next, nextPreCache, null, null);
         }
     }
 
@@ -142,8 +157,10 @@ public class DefaultCacheStoreManager implements CacheStoreManager {
                     if (success) {
                         cacheStore.put(cacheKey);
                     }
-                    cachingList.remove(cacheStoreRequest);
-                    numCacheThreadsRunning--;
+                    synchronized (cacheThreadLock) {
+                        cachingList.remove(cacheStoreRequest);
+                        numCacheThreadsRunning--;
+                    }
                     CacheRequestEventArgs notifyEventArgs = eventArgs == null ? new CacheRequestEventArgs(cacheStoreRequest, null, -1, 0) : eventArgs;
                     if (!success) {
                         notifyEventArgs.totalBytes = -1;
