@@ -74,21 +74,23 @@ public class FileDownloadCacheStore implements CacheStore {
     private void saveCachedItems() {
         // Saves coalesce: while a write is pending, a call only marks the list dirty, and the
         // finished write runs once more to store the latest state.
-        if (isSaving) {
-            itemsChanged = true;
-            return;
-        }
-        isSaving = true;
-        itemsChanged = false;
         synchronized (cachedItemsLock) {
+            if (isSaving) {
+                itemsChanged = true;
+                return;
+            }
+            isSaving = true;
+            itemsChanged = false;
             // Snapshot taken under the lock so the background write sees a consistent list.
             serializedItems = StringUtils.join(cachedItems, "|");
         }
         Task.run(() -> {
             Dumbstruck.Preferences().edit().putString("Cache_" + name, serializedItems).commit();
-            isSaving = false;
-            if (itemsChanged) {
-                saveCachedItems();
+            synchronized (cachedItemsLock) {
+                isSaving = false;
+                if (itemsChanged) {
+                    saveCachedItems();
+                }
             }
         });
     }
@@ -211,7 +213,11 @@ public class FileDownloadCacheStore implements CacheStore {
     public String getKeyForPath(String remotePath) {
         String rawPath = remotePath.split("\\?")[0];
         Uri uri = Uri.parse(rawPath);
-        return uri.getLastPathSegment();
+        String segment = uri.getLastPathSegment();
+        if (segment == null) {
+            return null;
+        }
+        return new File(segment).getName();
     }
 
     public String getCachePathForKey(String key) {
