@@ -111,6 +111,10 @@ public class ImageDownloadCacheStore extends FileDownloadCacheStore implements I
 				// The decoded bitmap is passed through both steps so the file is decoded at most
 				// once. The finally block recycles it.
 				tmpOriginalDecoded = this.limitImage(result.CachePath(), boundsOptions.outMimeType, boundsOptions.outWidth, boundsOptions.outHeight, result, tmpOriginalDecoded);
+				if (tmpOriginalDecoded == null) {
+					// The cached file may have been replaced by a downsampled one, so re-read its bounds.
+					BitmapFactory.decodeFile(result.CachePath(), boundsOptions);
+				}
 
 				tmpOriginalDecoded = this.saveMini(result.CachePath(), boundsOptions.outMimeType, boundsOptions.outWidth, boundsOptions.outHeight, tmpOriginalDecoded);
 			} catch(Throwable e) {
