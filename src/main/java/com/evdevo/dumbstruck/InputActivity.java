@@ -55,6 +55,7 @@ public class InputActivity extends DumbstruckActivity {
     private boolean nextCustomInputShown = false;
     boolean isCreatingCustomInput = false;
     private boolean isLaidOutForKeyboard = false;
+    private boolean isClosed = false;
 
     private ValueAnimator formViewShowAnimator;
     private ValueAnimator formViewHideAnimator;
@@ -313,7 +314,8 @@ public class InputActivity extends DumbstruckActivity {
         ThreadUtil.postOnHandler(mainHandler, () -> {
             // Repeated calls (back press, then onPause) notify inputActivityClosed and start the
             // close animation only once.
-            if(!formViewCloseAnimator.isRunning()) {
+            if(!isClosed) {
+                isClosed = true;
                 Dumbstruck.Input().inputActivityClosed(InputActivity.this);
                 if(formView != null && formViewShown) {
                     formViewShown = false;
@@ -426,11 +428,11 @@ public class InputActivity extends DumbstruckActivity {
                 // Only one input hides at a time: a hide still in progress is cancelled and its
                 // view removed.
                 View alreadyHidingView = hidingCustomInputView;
-                hidingCustomInputView = inputView;
                 if(alreadyHidingView != null) {
                     customInputHideAnimator.cancel();
                     root.removeView(alreadyHidingView);
                 }
+                hidingCustomInputView = inputView;
                 setCustomInputPosition(hidingCustomInputView, 1, false);
                 customInputHideAnimator.start();
                 customInputShown = false;
@@ -470,10 +472,12 @@ public class InputActivity extends DumbstruckActivity {
             this.customInputFocus = customInputFocus;
             if (root != null) {
                 if (customInputLayout != 0) {
-                    // Only one custom input is built at a time.
-                    if (!isCreatingCustomInput) {
-                        createCustomInput();
+                    // Only one custom input is built at a time: one still being built is discarded.
+                    if (isCreatingCustomInput && nextCustomInputView != null) {
+                        nextCustomInputView.getViewTreeObserver().removeOnGlobalLayoutListener(customInputLayoutListener);
+                        root.removeView(nextCustomInputView);
                     }
+                    createCustomInput();
                 } else {
                     if (customInputShown) {
                         hideCustomInput();
