@@ -75,7 +75,7 @@ public class SplashActivity extends DumbstruckActivity {
                                         ret = taskStackBuilder;
                                     }
 
-                                    Class<? extends Activity> activityCls = Dumbstruck.PageLink().getClassForAction(pageLinkData.getAction());
+                                    Class<? extends Activity> activityCls = Dumbstruck.PageLink().getClassForAction(isAnonymousLink ? pageLinkData.getAnonymousAction() : pageLinkData.getAction());
                                     NavigationRequest.PresentationType presentationType = Dumbstruck.Navigation().findPresentationType(activityCls);
                                     // Non-core pages need the root under them; a modal child also
                                     // gets its parent, e.g. Home, parent, linked page.
