@@ -289,12 +289,24 @@ public class DrawTool extends BaseEditingTool<DrawingView, View> {
 					// Starts as true, so both a thrown error and a timeout count as failure. It is
 					// cleared only after getDrawing returns.
 					final MutableBoolean getDrawingFailed = new MutableBoolean(true);
+					final MutableBoolean waitAbandoned = new MutableBoolean(false);
+					final Bitmap[] drawingHolder = new Bitmap[1];
 
 					mainHandler.post(() -> {
 						try {
 							Bitmap drawing = editingView.getDrawing();
 
-							getDrawingFailed.value = false;
+							synchronized (getDrawingFailed) {
+								if (waitAbandoned.value) {
+									if (drawing != null && !drawing.isRecycled()) {
+										drawing.recycle();
+									}
+									drawing = null;
+								} else {
+									drawingHolder[0] = drawing;
+									getDrawingFailed.value = false;
+								}
+							}
 							drawingCacheCompletion.setResult(drawing);
 						} catch (Throwable t) {
 							Log.e(TAG, "Could not get drawing cache.", t);
@@ -304,7 +316,13 @@ public class DrawTool extends BaseEditingTool<DrawingView, View> {
 
 					// Waits at most 2000 ms for the main thread.
 					Bitmap drawingImage = drawingCacheCompletion.getResult(2000L, null);
-					if (getDrawingFailed.value) {
+					final boolean drawingFailed;
+					synchronized (getDrawingFailed) {
+						waitAbandoned.value = true;
+						drawingImage = drawingHolder[0];
+						drawingFailed = getDrawingFailed.value;
+					}
+					if (drawingFailed) {
 						result = new ToolProcessingResult(new ErrorArgs(EditingError.FATAL, "Could not acquire image"));
 					} else {
 						try {
