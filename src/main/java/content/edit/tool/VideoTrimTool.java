@@ -261,6 +261,9 @@ public class VideoTrimTool extends BaseEditingTool<VideoPlayerView, View> {
                     Dumbstruck.EventTracking().trackEvent("CreateVideoCropped");
                 }
                 Bitmap videoThumb = Async.await(MediaUtil.extractThumbnailFromVideo(outputPath));
+                if (cancellationToken != null && cancellationToken.isCancellationRequested()) {
+                    return ToolProcessingResult.CANCELLED;
+                }
                 // The existing generated thumbnail goes first in the array and the new video frame
                 // follows it.
                 this.content.setGenThumbnail(MediaUtil.mergeImageLayers(this.content.getPreferredThumbWidth(), this.content.getPreferredThumbHeight(), new Bitmap[]{this.content.getGenThumbnail(), videoThumb}));
@@ -268,8 +271,7 @@ public class VideoTrimTool extends BaseEditingTool<VideoPlayerView, View> {
                 return new ToolProcessingResult(new ErrorArgs(2, "Could not generate video thumbs: " + res));
             }
 
-            // This runs before the cancellation check, so a cancelled run still leaves the output
-            // path set on the content.
+            // This runs only when no cancellation was seen before the thumbnail was set.
             this.content.setGenVideoPath(outputPath);
 
             // A null token means the run can never count as cancelled.
