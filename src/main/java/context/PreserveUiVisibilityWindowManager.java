@@ -38,15 +38,20 @@ public class PreserveUiVisibilityWindowManager extends WindowManagerWrapper {
                     lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
-                // add the view unfocusable, then make it focusable again
+                // add the view unfocusable, then make it focusable again unless the caller
+                // asked for it to be unfocusable
+                boolean callerNotFocusable =
+                        (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0;
                 lp.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
                 // Adding the window unfocusable and only then clearing the flag means the
                 // fullscreen flags are in place before the window can take focus.
                 super.addView(view, lp);
 
-                lp.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                updateViewLayout(view, lp);
+                if (!callerNotFocusable) {
+                    lp.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                    updateViewLayout(view, lp);
+                }
                 return;
             }
         }
