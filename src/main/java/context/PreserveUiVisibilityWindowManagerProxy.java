@@ -74,15 +74,18 @@ public class PreserveUiVisibilityWindowManagerProxy implements InvocationHandler
                     lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
-                // add the view unfocusable, then make it focusable again
+                // add the view unfocusable, then make it focusable again unless it was requested unfocusable
+                boolean wasNotFocusable = (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0;
                 lp.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
                 // Same order as the wrapper class: add unfocusable, then clear the flag and update
                 // the layout.
                 addViewMethod.invoke(vm, view, lp);
 
-                lp.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                vm.updateViewLayout(view, lp);
+                if (!wasNotFocusable) {
+                    lp.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                    vm.updateViewLayout(view, lp);
+                }
                 return;
             }
         }
