@@ -557,10 +557,10 @@ public class AnimatedCheckDrawable extends Drawable implements Drawable.Callback
         // A null segment adds nothing to the path. Keyframes for the first segment start at frame
         // 10, and for the second at frame 15.
         if (firstSegment != null) {
-            float x1 = firstSegment.a.x;
-            float y1 = firstSegment.a.y;
-            float x2 = firstSegment.b.x;
-            float y2 = firstSegment.b.y;
+            float x1 = firstSegment.a.x + centerX - CIRCLE_RADIUS;
+            float y1 = firstSegment.a.y + centerY - CIRCLE_RADIUS;
+            float x2 = firstSegment.b.x + centerX - CIRCLE_RADIUS;
+            float y2 = firstSegment.b.y + centerY - CIRCLE_RADIUS;
 
             // Scale the points around the center if necessary.
             if (circleScale != 1.0f) {
@@ -583,10 +583,10 @@ public class AnimatedCheckDrawable extends Drawable implements Drawable.Callback
         LineSegmentF segment = lineSegmentInterpolator.interpolate(mFrame,
                 checkSecondSegmentNodes[idx]);
         if (segment != null) {
-            float x1 = segment.a.x;
-            float y1 = segment.a.y;
-            float x2 = segment.b.x;
-            float y2 = segment.b.y;
+            float x1 = segment.a.x + centerX - CIRCLE_RADIUS;
+            float y1 = segment.a.y + centerY - CIRCLE_RADIUS;
+            float x2 = segment.b.x + centerX - CIRCLE_RADIUS;
+            float y2 = segment.b.y + centerY - CIRCLE_RADIUS;
 
             // Scale the points around the center if necessary.
             if (circleScale != 1.0f) {
@@ -741,7 +741,7 @@ public class AnimatedCheckDrawable extends Drawable implements Drawable.Callback
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // Super class Drawable has getCallback in API 11+
-                Field f = getClass().getField("mCallback");
+                Field f = Drawable.class.getDeclaredField("mCallback");
                 f.setAccessible(true);
                 cb = (Callback) f.get(this);
             } catch (IllegalArgumentException e) {
