@@ -527,7 +527,7 @@ public class LoadingDotsDrawable extends Drawable implements Drawable.Callback, 
         if (android.os.Build.VERSION.SDK_INT < 11) {
             // getCallback() is not available, read the field via reflection
             try {
-                Field mCallback = this.getClass().getField("mCallback");
+                Field mCallback = Drawable.class.getDeclaredField("mCallback");
                 mCallback.setAccessible(true);
                 callback = (Callback)mCallback.get(this);
             } catch (IllegalArgumentException e) {
