@@ -267,6 +267,18 @@ public class RecordStopProgressDrawable extends Drawable implements Drawable.Cal
             return;
         }
 
+        if (mAnimating) {
+            final boolean more = mAnimation.getTransformation(
+                    android.view.animation.AnimationUtils.currentAnimationTimeMillis(), mTransformation);
+            final float t = mTransformation.getAlpha();
+            mFrame = (mInvert ? 1f - t : t) * (NUM_FRAMES - 1);
+            if (more) {
+                invalidateSelf();
+            } else {
+                mAnimating = false;
+            }
+        }
+
         // Any frame of 1 or more uses the last node. For example, 0.5 gives index 0 and 1.0 gives
         // index 1.
         final int frameIdx = Math.min((int) mFrame, 1);
@@ -430,7 +442,7 @@ public class RecordStopProgressDrawable extends Drawable implements Drawable.Cal
         if (Build.VERSION.SDK_INT < 11) {
             callback = null;
             try {
-                Field mCallback = this.getClass().getField("mCallback");
+                Field mCallback = Drawable.class.getDeclaredField("mCallback");
                 mCallback.setAccessible(true);
                 callback = (Callback) mCallback.get(this);
             } catch (IllegalArgumentException | IllegalAccessException | NoSuchFieldException e) {
