@@ -153,7 +153,19 @@ public class RoundedBitmapDrawable extends Drawable implements RoundedDrawable, 
         RectF rect = new RectF(getBounds());
 
         if (bitmap != null && !bitmap.isRecycled()) {
-            drawShape(canvas, rect, bitmapPaint);
+            RectF bitmapRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            shaderMatrix.mapRect(bitmapRect);
+            if (tileModeX != Shader.TileMode.CLAMP) {
+                bitmapRect.left = rect.left;
+                bitmapRect.right = rect.right;
+            }
+            if (tileModeY != Shader.TileMode.CLAMP) {
+                bitmapRect.top = rect.top;
+                bitmapRect.bottom = rect.bottom;
+            }
+            if (bitmapRect.intersect(rect)) {
+                drawShape(canvas, bitmapRect, bitmapPaint);
+            }
         }
 
         if (borderWidth > 0) {
