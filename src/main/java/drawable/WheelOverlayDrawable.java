@@ -186,7 +186,7 @@ public class WheelOverlayDrawable extends Drawable {
     public void setFadeColor(int fadeColor) {
         if (this.fadeColor != fadeColor) {
             this.fadeColor = fadeColor;
-            paint.setColor(fadeColor);
+            paint.setColor(Color.argb(paint.getAlpha(), Color.red(fadeColor), Color.green(fadeColor), Color.blue(fadeColor)));
             mDirty = true;
             invalidateSelf();
         }
