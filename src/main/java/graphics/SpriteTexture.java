@@ -88,6 +88,15 @@ public class SpriteTexture {
     }
 
     /**
+     * Deletes the texture and the program. Call with the EGL context current; the sprite texture
+     * must not be drawn afterwards.
+     */
+    public void release() {
+        program.release();
+        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+    }
+
+    /**
      * The full-screen rectangle with texture coordinates limited to the crop. Texture rows run
      * top-down like the image, so the top of the crop goes to the top of the rectangle.
      */

@@ -30,4 +30,10 @@ public class Texture2dProgram {
     public int createTextureObject() {
         return sNextTextureId.getAndIncrement();
     }
+
+    /**
+     * Releases the program. The stand-in holds no GL state, so nothing is left to delete.
+     */
+    public void release() {
+    }
 }
