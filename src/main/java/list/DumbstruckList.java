@@ -94,11 +94,13 @@ public class DumbstruckList<T extends IdentifiedObject> extends PageableList<T> 
     @Override
     public Task requestLoadPageAfter(int target) {
         return queueLoad(() -> {
-            int index = Math.max(target, 0);
-            while (index < size() && isItemLoaded(index)) {
-                ++index;
+            synchronized (this) {
+                int index = Math.max(target, 0);
+                while (index < size() && isItemLoaded(index)) {
+                    ++index;
+                }
+                return index;
             }
-            return index;
         }, () -> pageSize);
     }
 
@@ -180,11 +182,13 @@ public class DumbstruckList<T extends IdentifiedObject> extends PageableList<T> 
      */
     @Override
     public int getLoadedCount() {
-        int count = 0;
-        while (count < size() && isItemLoaded(count)) {
-            ++count;
+        synchronized (this) {
+            int count = 0;
+            while (count < size() && isItemLoaded(count)) {
+                ++count;
+            }
+            return count;
         }
-        return count;
     }
 
     private boolean isItemLoaded(int index) {
@@ -284,7 +288,10 @@ public class DumbstruckList<T extends IdentifiedObject> extends PageableList<T> 
 
     @Override
     public T remove(int index) {
-        T old = super.remove(index);
+        T old;
+        synchronized (this) {
+            old = super.remove(index);
+        }
         listChangedEvent.onItemRangeRemoved(this, index, 1);
         return old;
     }
@@ -316,8 +323,11 @@ public class DumbstruckList<T extends IdentifiedObject> extends PageableList<T> 
 
     @Override
     public void clear() {
-        int count = size();
-        super.clear();
+        int count;
+        synchronized (this) {
+            count = size();
+            super.clear();
+        }
         if (count > 0) {
             listChangedEvent.onItemRangeRemoved(this, 0, count);
         }
