@@ -39,6 +39,11 @@ public class Contact {
         this.emailAddresses = emailAddresses;
     }
 
+    @Override
+    public int hashCode() {
+        return displayName == null ? 0 : displayName.hashCode();
+    }
+
     /**
      * Equality ignores order within each list but needs equal sizes, and a contact may also equal
      * a User.
@@ -60,14 +65,14 @@ public class Contact {
                         anotherContact.getPhoneNumbers() == this.phoneNumbers) {
                     if (anotherContact.getEmailAddresses() != null && this.emailAddresses != null ||
                             anotherContact.getEmailAddresses() == this.emailAddresses) {
-                        // Every element of the other list must appear in this list. Duplicates are
+                        // Every element of each list must appear in the other list. Duplicates are
                         // not counted, so [a, a] equals [a, b] only when both contain a and b.
                         List<String> dis = new ArrayList<String>();
                         if (anotherContact.getPhoneNumbers() != this.phoneNumbers) {
                             if (anotherContact.getPhoneNumbers().size() == this.phoneNumbers.size()) {
                                 dis.addAll(anotherContact.getPhoneNumbers());
                                 dis.removeAll(this.phoneNumbers);
-                                if (dis.size() > 0) {
+                                if (dis.size() > 0 || !anotherContact.getPhoneNumbers().containsAll(this.phoneNumbers)) {
                                     return false;
                                 }
                             } else {
@@ -79,7 +84,7 @@ public class Contact {
                             if (anotherContact.getEmailAddresses().size() == this.emailAddresses.size()) {
                                 dis.addAll(anotherContact.getEmailAddresses());
                                 dis.removeAll(this.emailAddresses);
-                                if (dis.size() > 0) {
+                                if (dis.size() > 0 || !anotherContact.getEmailAddresses().containsAll(this.emailAddresses)) {
                                     return false;
                                 }
                             } else {
