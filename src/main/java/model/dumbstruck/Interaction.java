@@ -126,6 +126,7 @@ public class Interaction extends DumbstruckObject
         return (other != null
                 && isLoaded()
                 && other.isLoaded()
+                && type != null
                 && type.equals(other.type)
                 && ObjectUtils.equals(sender,
                         other.sender));
