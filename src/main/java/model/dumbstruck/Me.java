@@ -439,7 +439,7 @@ public class Me extends Profile {
         if (elicitation != null) {
 
             // remove sub reactions from all elicitations
-            for (Reaction reaction : elicitation.getReactions()) {
+            for (Reaction reaction : new ArrayList<>(elicitation.getReactions())) {
                 // Passing false stops each sub reaction from recomputing reactionElicitations. The
                 // elicitation itself is removed from every list below.
                 removeReactionEverywhere(reaction, false);
@@ -1588,7 +1588,7 @@ public class Me extends Profile {
         synchronized (unreadNotifications) {
             if (unreadNotifications.remove(interaction)) {
                 if (notificationBadgeCount.get() > 0) {
-                    notificationBadgeCount.set(notificationBadgeCount.get() - 1);
+                    notificationBadgeCount.set(unreadNotifications.size());
                 }
             }
         }
@@ -2104,6 +2104,7 @@ public class Me extends Profile {
                     removePendingReaction(reaction);
                     return;
                 }
+                throw e;
             }
 
             // create reaction
