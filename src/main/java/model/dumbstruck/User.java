@@ -92,11 +92,13 @@ public class User extends DumbstruckObject implements Navigable, Comparable<User
             // content itself is read through a separate open() stream.
             AssetFileDescriptor descriptor = manager.openFd(DEFAULT_PROFILE_ASSETS_PATH);
             int length = (int)descriptor.getLength();
+            descriptor.close();
             FileUtil.copyFile(manager.open(DEFAULT_PROFILE_ASSETS_PATH), length, new File(DEFAULT_PROFILE_PATH));
             FileUtil.copyFile(manager.open(DEFAULT_PROFILE_ASSETS_PATH), length, new File(TEMP_PROFILE_PATH));
 
             descriptor = manager.openFd(DEFAULT_PROFILE_ASSETS_THUMB_PATH);
             length = (int)descriptor.getLength();
+            descriptor.close();
             FileUtil.copyFile(manager.open(DEFAULT_PROFILE_ASSETS_THUMB_PATH), length, new File(DEFAULT_PROFILE_THUMB_PATH));
             FileUtil.copyFile(manager.open(DEFAULT_PROFILE_ASSETS_THUMB_PATH), length, new File(TEMP_PROFILE_THUMB_PATH));
         } catch (IOException ioe) {
@@ -115,10 +117,12 @@ public class User extends DumbstruckObject implements Navigable, Comparable<User
             AssetManager manager = context.getAssets();
             AssetFileDescriptor descriptor = manager.openFd(DEFAULT_PROFILE_ASSETS_PATH);
             int length = (int)descriptor.getLength();
+            descriptor.close();
             FileUtil.copyFile(manager.open(DEFAULT_PROFILE_ASSETS_PATH), length, new File(TEMP_PROFILE_PATH));
 
             descriptor = manager.openFd(DEFAULT_PROFILE_ASSETS_THUMB_PATH);
             length = (int)descriptor.getLength();
+            descriptor.close();
             FileUtil.copyFile(manager.open(DEFAULT_PROFILE_ASSETS_THUMB_PATH), length, new File(TEMP_PROFILE_THUMB_PATH));
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -524,7 +528,9 @@ public class User extends DumbstruckObject implements Navigable, Comparable<User
                                   (lastName != null ? lastName : "");
         final String theirFullName = user != null ? ((user.firstName != null ? user.firstName + " " : "") +
                                                      (user.lastName != null ? user.lastName : "")) : "";
-        return ObjectUtils.notEqual(myFullName, theirFullName) ? nameCollator.compare(myFullName, theirFullName) : nameCollator.compare(username, user.username);
+        return ObjectUtils.notEqual(myFullName, theirFullName) ? nameCollator.compare(myFullName, theirFullName)
+                : (username == null || user.username == null) ? ObjectUtils.compare(username, user.username)
+                : nameCollator.compare(username, user.username);
     }
 
     /* *******************************************************************************************
