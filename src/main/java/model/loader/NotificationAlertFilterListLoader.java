@@ -116,8 +116,8 @@ public class NotificationAlertFilterListLoader implements PageableListLoader<Int
                         }
                     }
 
-                    // Uses the original start, which may be negative, not fStart.
-                    return new PageEventArgs(start, filtered.size());
+                    // Uses the resolved fStart, never the original negative start.
+                    return new PageEventArgs(fStart, filtered.size());
                 }
             }
         });
