@@ -255,11 +255,13 @@ public class PageHelper
         if( pageInfo != null && pageInfo.getBinding() != null &&
                 pageInfo.getBinding().hasPendingBindings() ) {
             pageInfo.getBinding().executePendingBindings();
-            pageInfo.getVm().needExecuteBindings.set( false );
+            if( pageInfo.getVm() != null ) {
+                pageInfo.getVm().needExecuteBindings.set( false );
+            }
         }
 
         // Drops the binding callback last, after the children and the final flush.
-        pageInfo.onPreFinish();
+        if( pageInfo != null ) { pageInfo.onPreFinish(); }
     }
 
     public void onFinish()
@@ -302,7 +304,7 @@ public class PageHelper
         }
 
         // Afterwards isRoot() reports true and hasChildPages() reports false for this page.
-        pageInfo.onFinish();
+        if( pageInfo != null ) { pageInfo.onFinish(); }
     }
 
     public void onResult( int requestCode, int resultCode, Intent data ) {
