@@ -59,6 +59,10 @@ public class PageInfo< T extends PageViewModel >
             if( sender == vm.needExecuteBindings && vm.needExecuteBindings.get() ) {
                 Dumbstruck.runOnHandler( () -> {
 
+                      if( vm == null ) {
+                          return;
+                      }
+
                       if( binding != null && binding.hasPendingBindings() ) {
                           binding.executePendingBindings();
                       }
@@ -79,10 +83,10 @@ public class PageInfo< T extends PageViewModel >
 
     private PageInfo( Page<T> page, ViewDataBinding binding, Page<?> parent, List<Page<?>> childPages ) {
 
-        // Read first: without an MvvmPage annotation pageAnno is null, and the next line throws
-        // NullPointerException.
+        // Read first: without an MvvmPage annotation pageAnno is null, and bindingResource stays
+        // 0.
         MvvmPage pageAnno = getPageAnnotation( page );
-        bindingResource = pageAnno.bindingResource();
+        bindingResource = pageAnno != null ? pageAnno.bindingResource() : 0;
         viewModelClass = getViewModelClass( pageAnno );
 
         useParentVm = page != null && page.getPageProperties() != null && page.getPageProperties().isUseParentVm();
