@@ -625,24 +625,27 @@ public class RecordingEncoder {
                         // mVideoBufferInfo is reused for the next dequeue.
                         mVideoBufferInfo.presentationTimeUs -= mTotalPauseDuration;
 
-                        if (!isPausedFrame && mVideoBufferInfo.size != 0 && mVideoTrackIndex >= 0 && (!mHasAudioTrack || mAudioTrackIndex >= 0)) {
+                        try {
+                            if (!isPausedFrame && mVideoBufferInfo.size != 0 && mVideoTrackIndex >= 0 && (!mHasAudioTrack || mAudioTrackIndex >= 0)) {
 
-                            // Flush out any samples we have queued before we added the
-                            // video encoded sample.  If the samples are not in the queue the
-                            // following method call will do nothing.
-                            if (mEncodedVideoSamplesWaitingForMuxer.size() > 0) {
-                                writeQueuedEncodedVideoPackets();
+                                // Flush out any samples we have queued before we added the
+                                // video encoded sample.  If the samples are not in the queue the
+                                // following method call will do nothing.
+                                if (mEncodedVideoSamplesWaitingForMuxer.size() > 0) {
+                                    writeQueuedEncodedVideoPackets();
+                                }
+
+                                writeEncodedVideoPacket(encodedData, mVideoBufferInfo);
+                            } else if (!isPausedFrame && mVideoBufferInfo.size != 0) {
+                                queueEncodedVideoPacketWaitingForMuxer(encodedData, mVideoBufferInfo);
+                            } else if (mVideoBufferInfo.size != 0) {
+                                // paused frame: dropped
                             }
-
-                            writeEncodedVideoPacket(encodedData, mVideoBufferInfo);
-                        } else if (!isPausedFrame && mVideoBufferInfo.size != 0) {
-                            queueEncodedVideoPacketWaitingForMuxer(encodedData, mVideoBufferInfo);
-                        } else if (mVideoBufferInfo.size != 0) {
-                            // paused frame: dropped
+                        } finally {
+                            // The buffer must go back to the codec after its data is consumed, or the
+                            // codec runs out of output buffers.
+                            mVideoEncoder.releaseOutputBuffer(encoderStatus, false);
                         }
-                        // The buffer must go back to the codec after its data is consumed, or the
-                        // codec runs out of output buffers.
-                        mVideoEncoder.releaseOutputBuffer(encoderStatus, false);
 
                         if ((mVideoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             Log.d(TAG, "reached end of video stream");
@@ -661,12 +664,21 @@ public class RecordingEncoder {
         // Queue the packet for later use when the muxer is ready
         private void queueEncodedVideoPacketWaitingForMuxer(ByteBuffer encodedBuffer, MediaCodec.BufferInfo info) {
             Log.d(TAG, "recorder encoder queueEncodedVideoPacketWaitingForMuxer()");
+            // Copy the data and its info, since the codec buffer is released
+            // right after this call
+            ((Buffer) encodedBuffer).position(info.offset);
+            ((Buffer) encodedBuffer).limit(info.offset + info.size);
+            byte[] temp = new byte[info.size];
+            encodedBuffer.get(temp);
+            encodedBuffer = ByteBuffer.wrap(temp);
+            MediaCodec.BufferInfo newInfo = new MediaCodec.BufferInfo();
+            newInfo.set(0, temp.length, info.presentationTimeUs, info.flags);
             QueuedCodecBuffer queuedCodecBuffer = mQueuedVideoCodecBufferPool.poll();
             if (queuedCodecBuffer != null) {
                 queuedCodecBuffer.data = encodedBuffer;
-                queuedCodecBuffer.info = info;
+                queuedCodecBuffer.info = newInfo;
             } else {
-                queuedCodecBuffer = new QueuedCodecBuffer(encodedBuffer, info);
+                queuedCodecBuffer = new QueuedCodecBuffer(encodedBuffer, newInfo);
             }
             mEncodedVideoSamplesWaitingForMuxer.add(queuedCodecBuffer);
         }
@@ -773,20 +785,23 @@ public class RecordingEncoder {
                         // Audio output arriving before all tracks exist is copied into the waiting
                         // queue. Queued samples are flushed ahead of the current one to keep
                         // timestamp order.
-                        if (mIsRecording && mAudioBufferInfo.size != 0 && mVideoTrackIndex >= 0 && mAudioTrackIndex >= 0 && !mIsPaused) {
-                            // Flush out any samples we have queued before we added the audio
-                            // encoded sample.  If the samples are not in the queue the
-                            // following method call will do nothing.
+                        try {
+                            if (mIsRecording && mAudioBufferInfo.size != 0 && mVideoTrackIndex >= 0 && mAudioTrackIndex >= 0 && !mIsPaused) {
+                                // Flush out any samples we have queued before we added the audio
+                                // encoded sample.  If the samples are not in the queue the
+                                // following method call will do nothing.
 
-                            if (mEncodedAudioSamplesWaitingForMuxer.size() > 0) {
-                                writeQueuedEncodedAudioPackets();
+                                if (mEncodedAudioSamplesWaitingForMuxer.size() > 0) {
+                                    writeQueuedEncodedAudioPackets();
+                                }
+
+                                writeEncodedAudioPacket(encodedData, mAudioBufferInfo);
+                            } else if (mIsRecording && mAudioBufferInfo.size != 0 && !mIsPaused) {
+                                queueEncodedAudioPacketWaitingForMuxer(encodedData, mAudioBufferInfo);
                             }
-
-                            writeEncodedAudioPacket(encodedData, mAudioBufferInfo);
-                        } else if (mIsRecording && mAudioBufferInfo.size != 0 && !mIsPaused) {
-                            queueEncodedAudioPacketWaitingForMuxer(encodedData, mAudioBufferInfo);
+                        } finally {
+                            mAudioEncoder.releaseOutputBuffer(encoderStatus, false);
                         }
-                        mAudioEncoder.releaseOutputBuffer(encoderStatus, false);
 
                         if ((mAudioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             Log.d(TAG, "reached end of audio stream");
@@ -1065,6 +1080,7 @@ public class RecordingEncoder {
                 // accumulates across pause/resume cycles; for example, pauses of 1.5 s and 0.5 s
                 // give 2,000,000.
                 mTotalPauseDuration += (System.nanoTime() - mPausedAtTime) / 1000;
+                mIsFirstFrameAfterResume = true;
                 mIsPaused = false;
                 mCallback.recordingResumed();
             }
