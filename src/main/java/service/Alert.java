@@ -256,17 +256,28 @@ public class Alert {
         if(currentActivity == null) {
             return null;
         }
-        // The completion source is created before the dialog so both button listeners and the
-        // catch block can resolve the same task.
+        // The completion source is created before the dialog so the button listeners, the dismiss
+        // listener and the catch block can resolve the same task.
         TaskCompletionSource<Boolean> resultCompletion = new TaskCompletionSource<>();
+        final boolean[] resolved = {false};
         try {
             AlertDialogUtil.show(AlertDialogUtil.getBuilder(currentActivity)
                     .setTitle(title)
                     .setIcon(icon)
                     .setMessage(message)
-                    .setPositiveButton(android.R.string.yes, (dialog, which) -> resultCompletion.setResult(true))
-                    .setNegativeButton(android.R.string.no, (dialog, which) -> resultCompletion.setResult(false))
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> {
+                        resolved[0] = true;
+                        resultCompletion.setResult(true);
+                    })
+                    .setNegativeButton(android.R.string.no, (dialog, which) -> {
+                        resolved[0] = true;
+                        resultCompletion.setResult(false);
+                    })
                     .setOnDismissListener(dialog -> {
+                        if(!resolved[0]) {
+                            resolved[0] = true;
+                            resultCompletion.setResult(false);
+                        }
                         if(onDismiss != null) {
                             onDismiss.run();
                         }
