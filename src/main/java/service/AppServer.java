@@ -644,32 +644,41 @@ public class AppServer {
         conn.setDoInput(true);
         conn.setDoOutput(true);
 
-        OutputStream os = conn.getOutputStream();
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-        writer.write(paramChars);
-        writer.flush();
-        writer.close();
-        os.close();
-
-        if (conn.getResponseCode() == 200) {
-            BufferedReader br = null;
+        try {
+            OutputStream os = conn.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             try {
-                br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-                String line = null;
-                // readLine drops line breaks. The joined body still parses as JSON, because raw
-                // newlines there can only be whitespace between tokens.
-                while ((line = br.readLine()) != null) {
-                    response.append(line);
-                }
+                writer.write(paramChars);
+                writer.flush();
+                writer.close();
+                os.close();
             } finally {
-                CloseableUtil.closeQuietly(br);
+                CloseableUtil.closeQuietly(writer);
+                CloseableUtil.closeQuietly(os);
             }
 
-            return response.toString();
-        }
+            if (conn.getResponseCode() == 200) {
+                BufferedReader br = null;
+                try {
+                    br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-        throw new RuntimeException("Got bad response code from server: " + conn.getResponseCode());
+                    String line = null;
+                    // readLine drops line breaks. The joined body still parses as JSON, because raw
+                    // newlines there can only be whitespace between tokens.
+                    while ((line = br.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    CloseableUtil.closeQuietly(br);
+                }
+
+                return response.toString();
+            }
+
+            throw new RuntimeException("Got bad response code from server: " + conn.getResponseCode());
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
