@@ -72,7 +72,7 @@ public class Contacts
     {
         // Raised before waiting on the lock, so isContactsRequested is true while a caller is
         // still blocked behind another read.
-        this.contactsRequestCount++;
+        synchronized (this) { this.contactsRequestCount++; }
 
         synchronized (this.contactsLock)
         {
@@ -214,14 +214,14 @@ public class Contacts
             }
         }
 
-        this.contactsRequestCount--;
+        synchronized (this) { this.contactsRequestCount--; }
 
         return this.allContacts;
     }
 
     public boolean isContactsRequested()
     {
-        return this.contactsRequestCount > 0;
+        synchronized (this) { return this.contactsRequestCount > 0; }
     }
 
     public Task<ContactsChanges> getContactsChangesAsync()
@@ -268,7 +268,7 @@ public class Contacts
     {
         return Async.wrap(() -> {
             // Skips the whole run while another matching run is in progress.
-            if (!isMatchingContacts) {
+            if (tryStartMatching()) {
                 this.isMatchingContacts = true;
 
                 boolean userOptedIn = Dumbstruck.Preferences().getBoolean("KeyMatchContactsAllowed", false);
@@ -346,7 +346,7 @@ public class Contacts
                     }
                 }
 
-                this.isMatchingContacts = false;
+                synchronized (this) { this.isMatchingContacts = false; }
             }
 
             return null;
@@ -356,6 +356,13 @@ public class Contacts
     public boolean isMatchingContacts()
     {
         return this.isMatchingContacts;
+    }
+
+    private synchronized boolean tryStartMatching()
+    {
+        if (this.isMatchingContacts) return false;
+        this.isMatchingContacts = true;
+        return true;
     }
 
     /**
