@@ -277,6 +277,7 @@ public class Facebook {
         // so the event still fires at most once.
         AccessToken.setCurrentAccessToken(null);
         setConnected(false);
+        setCanPublish(false);
     }
 
     public Task<GraphUser> getMe() {
