@@ -475,7 +475,7 @@ public class PageLink {
         Action action = null;
         Interaction.Type type;
 
-        if (interaction != null && interaction.getType() != null && (type = Interaction.Type.valueOf(interaction.getType())) != null) {
+        if (interaction != null && interaction.getType() != null && (type = parseInteractionType(interaction.getType())) != null) {
             Class<? extends Activity> actionClass = interactionClassMap.get(type);
 
             if (actionClass != null) {
@@ -496,7 +496,7 @@ public class PageLink {
         Object obj = null;
         Interaction.Type type;
 
-        if (interaction != null && interaction.getType() != null && (type = Interaction.Type.valueOf(interaction.getType())) != null) {
+        if (interaction != null && interaction.getType() != null && (type = parseInteractionType(interaction.getType())) != null) {
 
             if (type.isTargetSender()) {
                 obj = interaction.getSender();
@@ -508,6 +508,14 @@ public class PageLink {
         }
 
         return obj;
+    }
+
+    private static Interaction.Type parseInteractionType(String type) {
+        try {
+            return Interaction.Type.valueOf(type);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public Class<? extends Activity> getClassForAction(Action action) {
