@@ -68,7 +68,7 @@ public class Permissions {
      * Requests sent minus results received for PERM_REQUESTER. Results for other requesters leave
      * it unchanged.
      */
-    private int permissionRequestCtr = 0;
+    private volatile int permissionRequestCtr = 0;
 
     public boolean isRequestingPermissions() {
         return permissionRequestCtr > 0;
@@ -137,7 +137,7 @@ public class Permissions {
                     // arrive before anyone is listening.
                     completionList.add(new WeakReference<>(permissionCompletion));
                 }
-                permissionRequestCtr++;
+                synchronized (this) { permissionRequestCtr++; }
                 // Only the missing permissions are asked for. The request code packs the requester
                 // and the permission code so the result can be routed back.
                 ActivityCompat.requestPermissions(activity, ungranted, PermissionRequestUtil.makePermissionRequestCode(PERM_REQUESTER, permission));
@@ -163,7 +163,7 @@ public class Permissions {
         if (requester != PERM_REQUESTER) {
             return;
         }
-        permissionRequestCtr--;
+        synchronized (this) { permissionRequestCtr--; }
         int code = PermissionRequestUtil.getCode(requestCode);
         Log.d(getClass().getSimpleName(), "onRequestPermissionsResult   code=" + code + "   requestCode=" + requestCode);
         String[] permissionChecks = getPermissions(code);
