@@ -202,6 +202,7 @@ public class WordWheeler<T>
         if (textView != null)
         {
             textView.removeTextChangedListener(textWatcherChangeListener);
+            textView = null;
         }
     }
 
@@ -223,7 +224,8 @@ public class WordWheeler<T>
      */
     public void newText(String text, boolean invalidated)
     {
-        if (wordHandler != null)
+        Handler h = wordHandler;
+        if (h != null)
         {
             synchronized (textLock)
             {
@@ -247,7 +249,7 @@ public class WordWheeler<T>
                         // wheelieText is captured per post. With the 600 ms default, typing "a",
                         // "ab" and "abc" inside that window leaves only the "abc" run to call the
                         // wheelie.
-                        wordHandler.postDelayed(() -> doWheelie(wheelieText), wheelieDelay);
+                        h.postDelayed(() -> doWheelie(wheelieText), wheelieDelay);
                     }
                 }
             }
@@ -289,7 +291,10 @@ public class WordWheeler<T>
             }
             else
             {
-                updateStatus(currentText, null, STATE_WHEELING);
+                synchronized (textLock)
+                {
+                    updateStatus(currentText, null, STATE_WHEELING);
+                }
                 h.postDelayed(() ->
                 {
                     isInvalidationScheduled = false;
