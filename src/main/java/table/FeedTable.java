@@ -147,8 +147,8 @@ public class FeedTable extends PageableTableView<FeedViewModel, Elicitation>
                 if (popupPlayerContainer != null) {
                     popupPlayerContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
-            } else if (cellPlayerCard != null) {
-                cellPlayerCard.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            } else {
+                FeedTable.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             final Handler handler = getHandler();
@@ -629,7 +629,7 @@ public class FeedTable extends PageableTableView<FeedViewModel, Elicitation>
                     1f / playerContainerStartScaleY,
                     pointScaled);
             float containerStartTransX = popupPlayerContainer.getTranslationX() + (pointScaled[0] - playerPopupContainerRect.left);
-            float containerStartTransY = popupPlayerContainer.getTranslationX() + (pointScaled[1] - playerPopupContainerRect.top);
+            float containerStartTransY = popupPlayerContainer.getTranslationY() + (pointScaled[1] - playerPopupContainerRect.top);
             float containerEndTransX = 0.0f;
             if (playerCellVisibleTransX != 0.0f) {
                 if (playerCellVisibleTransX > 0.0f) {
