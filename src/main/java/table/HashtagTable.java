@@ -23,14 +23,16 @@ public class HashtagTable
 {
     public HashtagTable(Context context)
     {
-        // The one- and two-argument constructors call super directly, so nested scrolling stays at
-        // its default on these paths.
+        // The one- and two-argument constructors call super directly, so each disables nested
+        // scrolling itself.
         super(context);
+        setNestedScrollingEnabled(false);
     }
 
     public HashtagTable(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        setNestedScrollingEnabled(false);
     }
 
     public HashtagTable(Context context, AttributeSet attrs, int defStyle)
