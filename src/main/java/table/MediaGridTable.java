@@ -104,8 +104,9 @@ public class MediaGridTable
                 Log.d(getClass().getSimpleName(), "numSpansToScroll=" + numSpansToScroll + "   spanCount=" + spanCount);
                 // Worked example with 3 spans, first 0, last 8 and position 10. The visible rows
                 // are 0 to 2, so two rows are visible. The position's row is 3, which is not below
-                // 2, so it scrolls two rows. The target is max(10, 8) + 2·3 = 16.
-                scrollToPosition((Math.max(position, lastPos)) + (numSpansToScroll * spanCount));
+                // 2, so it scrolls two rows. The target is max(10, 8) + 2·3 = 16, capped at the last item.
+                scrollToPosition(Math.min((Math.max(position, lastPos)) + (numSpansToScroll * spanCount),
+                        layout.getItemCount() - 1));
             }
         }
     }
