@@ -65,13 +65,14 @@ public class MessageTable
     public MessageTable(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     public MessageTable(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
         // The global layout listener retries a popup request that was deferred during layout. It
-        // is registered only by this constructor.
+        // is registered by this constructor and the two-argument one.
         getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
@@ -190,15 +191,15 @@ public class MessageTable
     }
 
     protected void removePopup() {
-        ThreadUtil.postOnHandler(mainHandler, () -> {
-            // The fields are copied and then cleared at once, so later code sees no popup while
-            // the old view is still animating out.
-            final View popup = this.popup;
-            final DumbstruckPlayer player = popupPlayer;
-            this.popup = null;
-            this.popupPlayer = null;
-            binding = null;
+        // The fields are copied and then cleared at once, so later code sees no popup while
+        // the old view is still animating out.
+        final View popup = this.popup;
+        final DumbstruckPlayer player = popupPlayer;
+        this.popup = null;
+        this.popupPlayer = null;
+        binding = null;
 
+        ThreadUtil.postOnHandler(mainHandler, () -> {
             // Releases the record button the popup player had borrowed.
             if(player != null)
                 player.setRecordButtonBorrower(null);
