@@ -90,13 +90,13 @@ public class SectionHelper<U, V extends ArrayList<U>> {
 			int listPos = section.first == null ? sectionPos : sectionPos + 1;
 			// Event types: 1 changed, 2 inserted, 3 moved, 4 removed
 			if (args.eventType == 1)
-				listChangedEvent.onItemRangeChanged(sender, listPos + args.positionStart, listPos + args.itemCount);
+				listChangedEvent.onItemRangeChanged(sender, listPos + args.positionStart, args.itemCount);
 			else if (args.eventType == 2)
-				listChangedEvent.onItemRangeInserted(sender, listPos + args.positionStart, listPos + args.itemCount);
+				listChangedEvent.onItemRangeInserted(sender, listPos + args.positionStart, args.itemCount);
 			else if (args.eventType == 3)
-				listChangedEvent.onItemRangeMoved(sender, listPos + args.fromPosition, listPos + args.toPosition, listPos + args.itemCount);
+				listChangedEvent.onItemRangeMoved(sender, listPos + args.fromPosition, listPos + args.toPosition, args.itemCount);
 			else if (args.eventType == 4)
-				listChangedEvent.onItemRangeRemoved(sender, listPos + args.positionStart, listPos + args.itemCount);
+				listChangedEvent.onItemRangeRemoved(sender, listPos + args.positionStart, args.itemCount);
 			else
 				listChangedEvent.onChanged(sender);
 		}
