@@ -51,10 +51,9 @@ public class Task<T> {
 
         Continuation<U, T> cont = new Continuation<>(func, this, continueTask);
 
+        continuation = cont;
         if (hasResult) {
             cont.doContinue();
-        } else {
-            continuation = cont;
         }
 
         return continueTask;
@@ -69,6 +68,7 @@ public class Task<T> {
             throw new Error("Task main thread continuation is already set");
         }
 
+        mainThreadContinuation = func;
         if (hasResult) {
             Dumbstruck.runOnHandler(new Runnable() {
                 @Override
@@ -76,8 +76,6 @@ public class Task<T> {
                     func.accept(result);
                 }
             });
-        } else {
-            mainThreadContinuation = func;
         }
     }
 
