@@ -16,13 +16,13 @@ public class TaskSemaphore {
     }
 
     /**
-     * A positive timeout waits at most once; zero waits until signalled.
+     * A positive timeout waits at most once; zero or Long.MAX_VALUE waits until signalled.
      */
     public synchronized void release(long timeoutMs) throws InterruptedException {
         boolean timedOut = false;
         while (!signal && !timedOut) {
             this.wait(timeoutMs);
-            if (timeoutMs > 0) timedOut = true;
+            if (timeoutMs > 0 && timeoutMs != Long.MAX_VALUE) timedOut = true;
         }
     }
 }
