@@ -169,8 +169,8 @@ public class NavigateBackToolbarHelper {
                 backIconDrawable = toolbarDrawable;
             }
 
-            // The first icon, or any change without animate, is set directly.
-            if (animate && backDrawable != null) {
+            // The first icon, a cleared icon, or any change without animate, is set directly.
+            if (animate && backDrawable != null && backIconDrawable != null) {
                 // The new icon starts transparent, and the cross-fade fades the old one out while
                 // the new one fades in.
                 backIconDrawable.setAlpha(0);
