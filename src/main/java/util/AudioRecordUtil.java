@@ -88,6 +88,7 @@ public class AudioRecordUtil {
                                     }
                                     return audioRecord;
                                 }
+                                audioRecord.release();
                             }
                         } catch (Exception e) {
                             Log.e(Tag, sampleRate + "Exception, keep trying.", e);
