@@ -39,7 +39,7 @@ public class ClassUtil {
                             boolean trailingWildCard = packageFilter.endsWith("*");
                             String packagePrefix = trailingWildCard ? packageFilter.substring(0, packageFilter.length() - 1) : packageFilter;
                             if (className.startsWith(packagePrefix)) {
-                                if(trailingWildCard || className.lastIndexOf('.') <= packagePrefix.length()) {
+                                if(trailingWildCard || (className.lastIndexOf('.') <= packagePrefix.length() && className.lastIndexOf('.') >= packagePrefix.length() - 1)) {
                                     classNames.add(className);
                                     break;
                                 }
@@ -50,6 +50,7 @@ public class ClassUtil {
                     }
                 }
             }
+            df.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
