@@ -62,12 +62,29 @@ public class DrawableUtil {
 
                 for (int i = 0; i < layerDrawable.getNumberOfLayers(); i++) {
                     Drawable layer = layerDrawable.getDrawable(i);
+                    Drawable fixed = DrawableUtil.fixColorDrawable(layer);
 
-                    layerDrawable.setDrawable(i, DrawableUtil.fixColorDrawable(layer));
+                    if (fixed != layer) {
+                        int id = layerDrawable.getId(i);
+                        layerDrawable.setId(i, unusedLayerId(layerDrawable));
+                        layerDrawable.setDrawableByLayerId(layerDrawable.getId(i), fixed);
+                        layerDrawable.setId(i, id);
+                    }
                 }
             }
         }
         return d;
+    }
+
+    private static int unusedLayerId(LayerDrawable layerDrawable) {
+        int id = Integer.MIN_VALUE;
+        for (int j = 0; j < layerDrawable.getNumberOfLayers(); j++) {
+            if (layerDrawable.getId(j) == id) {
+                id++;
+                j = -1;
+            }
+        }
+        return id;
     }
 
     /**
