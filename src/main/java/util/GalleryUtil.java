@@ -43,12 +43,12 @@ public class GalleryUtil {
                                                  calendar.get(Calendar.MINUTE),
                                                  calendar.get(Calendar.SECOND));
 
-            // The extension includes the dot and is whatever follows the last '.' in the path. A
+            // The extension includes the dot and is whatever follows the last '.' in the file name. A
             // path without a dot gives a file with no extension.
             int extIdx = srcMediaPath.lastIndexOf('.');
 
             String extension = "";
-            if (extIdx >= 0) {
+            if (extIdx > srcMediaPath.lastIndexOf(File.separatorChar)) {
                 extension = srcMediaPath.substring(extIdx);
             }
 
