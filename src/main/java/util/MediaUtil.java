@@ -211,6 +211,8 @@ public class MediaUtil {
 			String filePath = cursor.getString(0);
 			cursor.close();
 			rotationDegrees = getImageMediaRotationDegrees(filePath);
+		} else if(cursor != null) {
+			cursor.close();
 		}
 		return rotationDegrees;
 	}
@@ -484,7 +486,9 @@ public class MediaUtil {
 				// The scaled layer can overhang the canvas on one axis. Centring it clips the
 				// overhang equally on both sides.
 				mergeCanvas.drawBitmap(scaledLayer, (canvasWidth - scaledLayer.getWidth())/2, (canvasHeight - scaledLayer.getHeight())/2, paint);
-				scaledLayer.recycle();
+				if(scaledLayer != layer) {
+					scaledLayer.recycle();
+				}
 			}
 
 			return mergeResult;
