@@ -1,7 +1,6 @@
 package util;
 
 import android.graphics.Matrix;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 
 /** Utilities for working with motion events. */
@@ -31,17 +30,9 @@ public class MotionEventUtil {
 
   public static void revertMotion(MotionEvent motionEvent) {
     if ((motionEvent.getSource() & SOURCE_TRANSFORM_APPLIED_MASK) != 0) {
-      // The flag is cleared first so the motion ranges below are looked up under the device's real
-      // source.
       motionEvent.setSource(motionEvent.getSource() & ~SOURCE_TRANSFORM_APPLIED_MASK);
-      Matrix revert = new Matrix();
-      InputDevice device = InputDevice.getDevice(motionEvent.getDeviceId());
-
-      InputDevice.MotionRange xRange = device.getMotionRange(MotionEvent.AXIS_X, motionEvent.getSource());
-      InputDevice.MotionRange yRange = device.getMotionRange(MotionEvent.AXIS_Y, motionEvent.getSource());
-      // Rotates about the centre of the device's X and Y ranges.
-      revert.setRotate(180f, xRange.getRange() / 2f + xRange.getMin(), yRange.getRange() / 2f + yRange.getMin());
-      motionEvent.transform(revert);
+      // Rotates about the origin, as invertMotion does, so the inversion is undone.
+      motionEvent.transform(INVERT_MATRIX);
     }
   }
 }
