@@ -66,7 +66,7 @@ public class PhoneUtil {
         if(phoneNumber != null) {
             String country = getDeviceCountryPrefix(phoneNumber);
             
-            country = country != null ? country : generateCountryPrefix();
+            country = country != null ? country + ":" : generateCountryPrefix();
             
             String legitChars = "+0123456789";
             formattedPN = "";
