@@ -301,6 +301,8 @@ public class Stitcher implements RecorderReceiver {
     final void _lambda$initializeAsync$700(TaskCompletionSource<Integer> initCompletion, HandlerThread recorderHandlerThread, RecorderHandler _recorderHandler, HandlerThread audioMergeHandlerThread, Handler _audioMergeHandler) {
         /* Don't allow initialization to run if this stitcher is currently initializing. */
         if(isInitializing) {
+            recorderHandlerThread.quitSafely();
+            audioMergeHandlerThread.quitSafely();
             initCompletion.setResult(ERROR_INVALID_STATE);
             return;
         }
@@ -313,6 +315,8 @@ public class Stitcher implements RecorderReceiver {
             waitForShutdownToFinish();
             isInitialized = false;
         } catch (Throwable t) {
+            recorderHandlerThread.quitSafely();
+            audioMergeHandlerThread.quitSafely();
             initCompletion.setResult(ERROR_UNEXPECTED);
             Log.e(TAG, "Unexpected error while initializing", t);
             return;
@@ -585,6 +589,9 @@ public class Stitcher implements RecorderReceiver {
         if(videoEncoder != null) {
             videoEncoder.shutdown();
             videoEncoder = null;
+        }
+        if(watermarkSpriteTexture != null) {
+            watermarkSpriteTexture.release();
         }
         if(outputSurface != null) {
             outputSurface.release();
@@ -1495,6 +1502,7 @@ public class Stitcher implements RecorderReceiver {
                         // Consecutive audio samples are fed here before the next video
                         // step. The loop also runs once audio input has reached its end,
                         // so that end-of-stream is queued.
+                        boolean audioSampleQueued = false;
                         if(!audioReEncodeRunning && !isAudioDecoderInputEOS && !isStitchingFinished()) throw new Exception("Audio re-encode loop has stopped running unexpectedly");
 
                         if (audioInputBuffer == null && !isAudioDecoderInputEOS) {
@@ -1513,6 +1521,7 @@ public class Stitcher implements RecorderReceiver {
                                     if (sampleSize >= 0) {
                                         audioDecoder.queueInputBuffer(audioInputBufferIndex, 0, sampleSize, sampleTime, 0);
                                         audioInputBuffer = null;
+                                        audioSampleQueued = true;
                                     }
                                 }
                             } else {
@@ -1524,7 +1533,8 @@ public class Stitcher implements RecorderReceiver {
                             }
                         }
 
-                        if (!isExtractorEOS && hasAudioTrack && sampleTrackIndex == inputAudioTrackIndex) {
+                        if (!isExtractorEOS && hasAudioTrack && sampleTrackIndex == inputAudioTrackIndex
+                                && (audioSampleQueued || audioInputBuffer != null || isAudioDecoderInputEOS)) {
                             isExtractorEOS = !extractor.advance();
                             sampleTrackIndex = extractor.getSampleTrackIndex();
                             sampleTime = extractor.getSampleTime();
@@ -1538,6 +1548,7 @@ public class Stitcher implements RecorderReceiver {
 
                     /* PASS VIDEO DATA INTO CODEC */
                     if(!videoReEncodeRunning && !isVideoDecoderInputEOS && !isStitchingFinished()) throw new Exception("Video re-encode loop has stopped running unexpectedly");
+                    boolean videoSampleQueued = false;
 
                     if (videoInputBuffer == null && !isVideoDecoderInputEOS) {
                         videoInputBufferIndex = videoDecoder.dequeueInputBuffer(TIMEOUT_USEC * 20);
@@ -1559,6 +1570,7 @@ public class Stitcher implements RecorderReceiver {
                                     videoDecoder.queueInputBuffer(videoInputBufferIndex, 0, sampleSize, isFirstEncodeFrame ? 0 : sampleTime, isSyncFrame ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0);
                                     if (isFirstEncodeFrame) isFirstEncodeFrame = false;
                                     videoInputBuffer = null;
+                                    videoSampleQueued = true;
                                 }
                             }
                         } else {
@@ -1570,7 +1582,7 @@ public class Stitcher implements RecorderReceiver {
                         }
                     }
 
-                    if (!isExtractorEOS) {
+                    if (!isExtractorEOS && (videoSampleQueued || videoInputBuffer != null || isVideoDecoderInputEOS)) {
                         isExtractorEOS = !extractor.advance();
                         sampleTrackIndex = extractor.getSampleTrackIndex();
                         sampleTime = extractor.getSampleTime();
@@ -1817,7 +1829,10 @@ public class Stitcher implements RecorderReceiver {
                             synchronized (currentAudioFrame) {
                                 if (decoderOutputBufferInfo.size > 0) {
                                     // Audio starting past the output end is not needed.
-                                    if (currentAudioFrame.startUs > outputDurationUs) break;
+                                    if (currentAudioFrame.startUs > outputDurationUs) {
+                                        audioDecoder.releaseOutputBuffer(audioDecoderOutputBufferIndex, false);
+                                        break;
+                                    }
 
                                     final ByteBuffer decoderOutputBuffer = outputBuffers[audioDecoderOutputBufferIndex];
                                     decoderOutputBuffer.position(decoderOutputBufferInfo.offset);
@@ -1968,6 +1983,10 @@ public class Stitcher implements RecorderReceiver {
                 inputSurface.release();
                 inputSurface = null;
             }
+            if(inputSurfaceTexture != null) {
+                inputSurfaceTexture.release();
+                inputSurfaceTexture = null;
+            }
             inputSurfaceInitialized = false;
 
             synchronized(sourceShutdownLock) {
@@ -1976,7 +1995,10 @@ public class Stitcher implements RecorderReceiver {
             }
 
             hasTexture = false;
+            if(spriteTexture != null) spriteTexture.release();
             spriteTexture = null;
+            for(SpriteTexture annotationSprite : annotationSprites) annotationSprite.release();
+            annotationSprites.clear();
             inputTextureId = -1;
         }
 
@@ -2081,6 +2103,7 @@ public class Stitcher implements RecorderReceiver {
                     videoDecoder.start();
                     break;
                 } catch(Exception t) {
+                    if (videoDecoder != null) videoDecoder.release();
                     videoDecoder = null;
                     Log.e(TAG, t.getMessage(), t);
                 }
@@ -2095,6 +2118,7 @@ public class Stitcher implements RecorderReceiver {
                     audioDecoder.start();
                     break;
                 } catch(Exception e) {
+                    if (audioDecoder != null) audioDecoder.release();
                     audioDecoder = null;
                     Log.e(TAG, "Audio decoder error: " + decoderName, e);
                 }
@@ -2296,8 +2320,8 @@ public class Stitcher implements RecorderReceiver {
                             framePos = frameShorts.get(i);
                             bufferShortPos = bufferShorts.get(i);
                         }
-                        // The running sum is capped at Short.MAX_VALUE.
-                        bufferShorts.put(i, (short) Math.min((framePos + bufferShortPos), Short.MAX_VALUE));
+                        // The running sum is kept within Short.MIN_VALUE..Short.MAX_VALUE.
+                        bufferShorts.put(i, (short) Math.max(Math.min((framePos + bufferShortPos), Short.MAX_VALUE), Short.MIN_VALUE));
                     }
                     // Returns the merged frame's buffer to the pool for reuse by the decode loop.
                     audioFrames.remove(currentAudioFrame.frameNum);
