@@ -249,6 +249,7 @@ public class Trimmer implements RecorderReceiver {
         }
 
         videoBitRate = 0;  // calculate this later
+        inputMatrix = null;
     }
 
 
@@ -354,6 +355,9 @@ public class Trimmer implements RecorderReceiver {
             isUsingRawAudio;      // no audio re-encode needed, audio AAC stream is simply copied
 
     private void initExtractor() throws IOException {
+        hasAudioTrack = false;
+        isAudioAac = false;
+        inputAudioTrackIndex = -100;
         extractor = new MediaExtractor();
         extractor.setDataSource(videoPath);
 
@@ -565,6 +569,7 @@ public class Trimmer implements RecorderReceiver {
                 videoDecoder.configure(inputVideoFormat, inputSurface, null, 0);
                 videoDecoder.start();
             } catch (Exception e) {
+                if (videoDecoder != null) videoDecoder.release();
                 videoDecoder = null;
                 Log.e(TAG, e.getMessage(), e);
                 continue;
@@ -580,6 +585,7 @@ public class Trimmer implements RecorderReceiver {
                 audioDecoder.configure(inputAudioFormat, null, null, 0);
                 audioDecoder.start();
             } catch (Exception e) {
+                if (audioDecoder != null) audioDecoder.release();
                 audioDecoder = null;
                 Log.e(TAG, e.getMessage(), e);
                 continue;
@@ -705,14 +711,17 @@ public class Trimmer implements RecorderReceiver {
 
                     if (timestampOfVideoStartFrame > 0) {  // start at the last keyframe at or before start time
                         extractor.seekTo(timestampOfVideoStartFrame, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                        // The start time becomes the keyframe's own time. Rebased timestamps
-                        // (presentationTimeUs minus start) are therefore 0 at that keyframe.
-                        timestampOfVideoStartFrame = extractor.getSampleTime();
-                        extractor.seekTo(timestampOfVideoStartFrame, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                        // When the video is copied raw, the start time becomes the keyframe's own
+                        // time. Rebased timestamps (presentationTimeUs minus start) are therefore 0
+                        // at that keyframe.
+                        if (isUsingRawVideo) {
+                            timestampOfVideoStartFrame = extractor.getSampleTime();
+                            extractor.seekTo(timestampOfVideoStartFrame, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                        }
 
-                        // Duration is recomputed from the keyframe. Example: a start of 5,000,000
-                        // µs with a keyframe at 4,000,000 and an end of 10,000,000 gives 6,000,000
-                        // µs.
+                        // For a raw copy, duration is recomputed from the keyframe. Example: a start
+                        // of 5,000,000 µs with a keyframe at 4,000,000 and an end of 10,000,000
+                        // gives 6,000,000 µs.
                         croppedDurationUs = timestampOfVideoEndFrame - timestampOfVideoStartFrame;
                     }
 
@@ -745,7 +754,8 @@ public class Trimmer implements RecorderReceiver {
                     presentationTimeUs = extractor.getSampleTime();
 
                     // Both tracks are read from one extractor in file order. Each pass drains
-                    // consecutive audio samples, then handles one video sample and advances. The
+                    // consecutive audio samples, then handles one video sample and advances once it
+                    // has been taken (a re-encode pass without a decoder buffer keeps it). The
                     // loop ends once both streams have queued their end of stream, or on
                     // cancellation.
                     while ((!isVideoEOSQueued || !isAudioEOSQueued) && !checkCroppingCancelled(cancellationToken)) {
@@ -789,6 +799,8 @@ public class Trimmer implements RecorderReceiver {
                                     audioDecoderInputBufIndex = audioDecoder.dequeueInputBuffer(200000);
                                     if (audioDecoderInputBufIndex >= 0) {
                                         audioDecoderInputBuf = audioDecoderInputBuffers[audioDecoderInputBufIndex];
+                                    } else if (!isAudioEOS) {
+                                        continue;   // no input buffer yet, keep this sample for the next pass
                                     }
                                 }
 
@@ -870,6 +882,8 @@ public class Trimmer implements RecorderReceiver {
                                 videoDecoderInputBufIndex = videoDecoder.dequeueInputBuffer(200000);
                                 if (videoDecoderInputBufIndex >= 0) {
                                     videoDecoderInputBuf = videoDecoderInputBuffers[videoDecoderInputBufIndex];
+                                } else if (!isVideoEOS && trackIndex == inputVideoTrackIndex) {
+                                    continue;   // no input buffer yet, keep this sample for the next pass
                                 }
                             }
 
@@ -1201,7 +1215,7 @@ public class Trimmer implements RecorderReceiver {
     // CROP CANCEL / RESET / SHUT DOWN
     // =============================================================================================
 
-    private boolean isCropping, isCroppingCancelled;
+    private volatile boolean isCropping, isCroppingCancelled;
 
     /**
      * This reports true only while a crop is running.
@@ -1225,7 +1239,7 @@ public class Trimmer implements RecorderReceiver {
         // waits.
         isShuttingDown = true;
 
-        recorderHandler.post(() -> {
+        Runnable release = () -> {
             if (extractor != null) {
                 extractor.release();
                 extractor = null;
@@ -1239,6 +1253,14 @@ public class Trimmer implements RecorderReceiver {
             if (inputSurface != null) {
                 inputSurface.release();
                 inputSurface = null;
+            }
+            if (inputSurfaceTexture != null) {
+                inputSurfaceTexture.release();
+                inputSurfaceTexture = null;
+            }
+            if (mFullFrameBlit != null) {
+                mFullFrameBlit.release(true);
+                mFullFrameBlit = null;
             }
             if (outputSurface != null) {
                 outputSurface.release();
@@ -1257,7 +1279,12 @@ public class Trimmer implements RecorderReceiver {
                 isShuttingDown = false;
                 shutdownLock.notifyAll();    // shutdown finished, notify other threads waiting to shutdown
             }
-        });
+        };
+        if (Looper.myLooper() == recorderHandler.getLooper()) {
+            release.run();      // already on the handler thread, release now
+        } else {
+            recorderHandler.post(release);
+        }
         waitForShutdownToFinish();
     }
 
@@ -1418,8 +1445,7 @@ public class Trimmer implements RecorderReceiver {
                 }
                 // The wait is bounded. After one notify or a 300 ms timeout, the flag is cleared
                 // and this returns, whether or not the posted release has run. When shutdown() is
-                // called from a runnable already running on recorderHandler's thread, the release
-                // cannot run until that runnable returns.
+                // called on recorderHandler's thread, the release has already run inline.
                 isShuttingDown = false;
             }
         }
@@ -1484,7 +1510,7 @@ public class Trimmer implements RecorderReceiver {
         }
 
         if (inputMatrix == null) {
-            // The matrix is computed once and reused for every later frame of this Trimmer.
+            // The matrix is computed once per loaded video and reused for its later frames.
             inputMatrix = MatrixUtil.MATRIX_180;
             if (videoRotation != 0) {
                 inputMatrix = MatrixUtil.rotate(inputMatrix, videoRotation);

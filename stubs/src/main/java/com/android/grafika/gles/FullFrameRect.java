@@ -25,4 +25,13 @@ public class FullFrameRect {
             throw new IllegalArgumentException("texMatrix must be a 4x4 matrix");
         }
     }
+
+    /**
+     * Releases the program too when doEglCleanup is set (its EGL context being current).
+     */
+    public void release(boolean doEglCleanup) {
+        if (doEglCleanup) {
+            program.release();
+        }
+    }
 }
