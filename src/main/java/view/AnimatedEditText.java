@@ -343,7 +343,7 @@ public class AnimatedEditText extends EditText implements ValidatedInput
 		if (ObjectUtils.notEqual(text, currText != null ? currText.toString() : null)) {
 			super.setText(text);
 			if (!TextUtils.isEmpty(text)) {
-				setSelection(text.length());
+				setSelection(getText().length());
 			}
 		}
 	}
@@ -379,7 +379,7 @@ public class AnimatedEditText extends EditText implements ValidatedInput
 				if (filteredInputString.length() != inputSequence.length) {
 					if (source instanceof Spanned) {
 						SpannableString sp = new SpannableString(filteredInputString);
-						TextUtils.copySpansFrom((Spanned)source, start, end, null, sp, 0);
+						TextUtils.copySpansFrom((Spanned)source, start, start + filteredInputString.length(), null, sp, 0);
 						filteredString = sp;
 					} else {
 						filteredString = filteredInputString;
@@ -540,8 +540,11 @@ public class AnimatedEditText extends EditText implements ValidatedInput
 		setDrawableRight(right);
 		setDrawableBottom(bottom);
 		// Clearing start/end records that absolute drawables are in use.
+		boolean wasRelativeApplyPending = isRelativeApplyPending;
+		isRelativeApplyPending = true;
 		setDrawableStart(null);
 		setDrawableEnd(null);
+		isRelativeApplyPending = wasRelativeApplyPending;
 
 		// The superclass receives the selected layer, not the whole LayerDrawable.
 		left = getCurrentDrawableLeft();
@@ -567,8 +570,11 @@ public class AnimatedEditText extends EditText implements ValidatedInput
 		setDrawableTop(top);
 		setDrawableEnd(end);
 		setDrawableBottom(bottom);
+		boolean wasApplyPending = isApplyPending;
+		isApplyPending = true;
 		setDrawableLeft(null);
 		setDrawableRight(null);
+		isApplyPending = wasApplyPending;
 
 		start = getCurrentDrawableStart();
 		top = getCurrentDrawableTop();
@@ -593,8 +599,11 @@ public class AnimatedEditText extends EditText implements ValidatedInput
 		setDrawableTop(top);
 		setDrawableRight(right);
 		setDrawableBottom(bottom);
+		boolean wasRelativeApplyPending = isRelativeApplyPending;
+		isRelativeApplyPending = true;
 		setDrawableStart(null);
 		setDrawableEnd(null);
+		isRelativeApplyPending = wasRelativeApplyPending;
 
 		left = getCurrentDrawableLeft();
 		top = getCurrentDrawableTop();
@@ -633,8 +642,11 @@ public class AnimatedEditText extends EditText implements ValidatedInput
 		setDrawableTop(top);
 		setDrawableEnd(end);
 		setDrawableBottom(bottom);
+		boolean wasApplyPending = isApplyPending;
+		isApplyPending = true;
 		setDrawableLeft(null);
 		setDrawableRight(null);
+		isApplyPending = wasApplyPending;
 
 		start = getCurrentDrawableStart();
 		top = getCurrentDrawableTop();
@@ -689,7 +701,7 @@ public class AnimatedEditText extends EditText implements ValidatedInput
 				((AnimationDrawable)drawable).setOneShot(false);
 			}
 			((Animatable)drawable).start();
-		} else if (DrawableUtil.isLevelAnimatable(drawable)) {
+		} else if (DrawableUtil.isLevelAnimatable(drawable) && (drawableAnimatorMap.get(drawable) == null || !drawableAnimatorMap.get(drawable).isStarted())) {
 			Animator animator = DrawableUtil.createLevelAnimator(drawable, defaultAnimationDuration);
 			if (animator != null) {
 				animator.start();
