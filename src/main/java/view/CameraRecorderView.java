@@ -445,7 +445,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
 
     void _lambda$startItUp$288() {
         if (!shutDown) {
-            applyCameraSettings();
+            _lambda$applyCameraSettings$292(facingDirection, mode);
             if (camera != null) {
                 // Makes sure the preview view exists and is fitted to the preview size.
                 mainHandler.post(CameraRecorderView$$Lambda$30.lambdaFactory$(this));
@@ -590,8 +590,8 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
         int displayDegrees = getDisplayRotationDegrees();
         int displayOrientation = front ? (360 - (info.orientation + displayDegrees) % 360) % 360
                 : (info.orientation - displayDegrees + 360) % 360;
-        pictureRotation = front ? (info.orientation - displayDegrees + 360) % 360
-                : (info.orientation + displayDegrees) % 360;
+        pictureRotation = front ? (info.orientation + displayDegrees) % 360
+                : (info.orientation - displayDegrees + 360) % 360;
 
         int width = MAX_PREVIEW_WIDTH;
         int height = MAX_PREVIEW_HEIGHT;
