@@ -64,6 +64,8 @@ public class CaptionLayout extends FrameLayout {
     	private boolean isMoved;
     	private int movedX;
     	private int movedY;
+    	private boolean isMovedX;
+    	private boolean isMovedY;
     	private int minY;
     	private int justify;
     	private boolean isWidthPreserved;
@@ -153,9 +155,10 @@ public class CaptionLayout extends FrameLayout {
 				childVertGravity = tv.getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
 			
 			// Clearing movedX hands horizontal placement back to gravity in onLayout. The child
-			// stays "moved" only if it still has a vertical offset.
+			// stays "moved" only if it was moved vertically.
 			movedX = 0;
-			isMoved = (movedY != 0);
+			isMovedX = false;
+			isMoved = isMovedY;
 			
 			if (justify == JUSTIFY_LEFT) {
 				this.gravity = (vertGravity) | Gravity.LEFT;
@@ -282,7 +285,7 @@ public class CaptionLayout extends FrameLayout {
 			ta.getValue(index, value);
 			switch (index) {
 				case R.styleable.CaptionLayout_android_activeGroup:
-					if (value.type == TypedValue.TYPE_REFERENCE || value.type == TypedValue.TYPE_ATTRIBUTE || value.type == TypedValue.TYPE_NULL) {
+					if (value.resourceId != 0 || value.type == TypedValue.TYPE_REFERENCE || value.type == TypedValue.TYPE_ATTRIBUTE || value.type == TypedValue.TYPE_NULL) {
 						this.setActiveGroup(ta.getResourceId(index, activeGroup));
 					} else {
 						this.setActiveGroup(ta.getInt(index, activeGroup));
@@ -480,7 +483,9 @@ public class CaptionLayout extends FrameLayout {
 		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			// A short tap on empty space ends editing. A tap that did not drag, on a caption other
 			// than the one being edited, starts editing it.
-			if (touchView == null || touchView == editingCaption || isDragging) {
+			if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+				// A cancelled gesture is no tap, so editing neither ends nor begins.
+			} else if (touchView == null || touchView == editingCaption || isDragging) {
 				if (touchView == null && 
 						Math.abs(ev.getX() - touchStartX) <= dragSlopPx &&
 						Math.abs(ev.getY() - touchStartY) <= dragSlopPx) {
@@ -509,6 +514,12 @@ public class CaptionLayout extends FrameLayout {
 	
 	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+	    if (p instanceof ViewGroup.MarginLayoutParams) {
+	        LayoutParams lp = new LayoutParams((ViewGroup.MarginLayoutParams) p);
+	        if (p instanceof FrameLayout.LayoutParams)
+	            lp.gravity = ((FrameLayout.LayoutParams) p).gravity;
+	        return lp;
+	    }
 	    return new LayoutParams(p);
 	}
 
@@ -735,13 +746,16 @@ public class CaptionLayout extends FrameLayout {
 		if (child.getTranslationX() != 0 || child.getTranslationY() != 0) {
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			
-			int movedX = 0;
-			// A justifiable caption with no horizontal drag keeps movedX at 0, so its horizontal
-			// position still follows gravity.
-			if (!lp.canJustify || child.getTranslationX() != 0)
+			int movedX = lp.movedX;
+			// A justifiable caption with no horizontal drag keeps its stored movedX, so one not yet
+			// moved horizontally still follows gravity.
+			if (!lp.canJustify || child.getTranslationX() != 0) {
 				movedX = (int)child.getX();
+				lp.isMovedX = true;
+			}
 			lp.movedX = movedX;
 			lp.movedY = (int)child.getY();
+			lp.isMovedY = true;
 			lp.isMoved = true;
 		
 			child.setTranslationX(0);
@@ -787,7 +801,7 @@ public class CaptionLayout extends FrameLayout {
 						childLeft = lp.movedX;
 					childTop = lp.movedY;
 				}
-				// A moved caption still uses gravity on any axis whose moved offset is 0. A
+				// A moved caption still uses gravity on any axis it was not moved along. A
 				// justifiable caption always does, which is how a justify change moves it
 				// horizontally.
 				if (!lp.isMoved || lp.canJustify) {
@@ -801,7 +815,7 @@ public class CaptionLayout extends FrameLayout {
 					final int absoluteGravity = Gravity.getAbsoluteGravity(gravity, layoutDirection);
 					final int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
 
-					if (!lp.isMoved || lp.movedX == 0) {
+					if (!lp.isMoved || !lp.isMovedX) {
 						switch (absoluteGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
 							case Gravity.CENTER_HORIZONTAL:
 								childLeft = (((parentRight - parentLeft) - width) / 2) + parentLeft + lp.leftMargin - lp.rightMargin;
@@ -814,7 +828,7 @@ public class CaptionLayout extends FrameLayout {
 								childLeft = parentLeft + lp.leftMargin;
 						}
 					}
-					if (!lp.isMoved || lp.movedY == 0) {
+					if (!lp.isMoved || !lp.isMovedY) {
 						switch (verticalGravity) {
 							case Gravity.CENTER_VERTICAL:
 								childTop = (((parentBottom - parentTop) - height) / 2) + parentTop + lp.topMargin - lp.bottomMargin;
