@@ -163,7 +163,9 @@ public class CaptionTextView extends EditText implements EditableCaption {
         if (captionTextAppearance != -1) {
             readTextAppearance(captionTextAppearance, APPEARANCE_STYLEABLE_INDEX, appearanceProps);
         }
-        readTextAppearance(defStyleAttr, VIEW_STYLEABLE_INDEX, appearanceProps);
+        if (defStyleAttr != 0 && context.getTheme().resolveAttribute(defStyleAttr, mTmpValue, true) && mTmpValue.resourceId != 0) {
+            readTextAppearance(mTmpValue.resourceId, VIEW_STYLEABLE_INDEX, appearanceProps);
+        }
         readTextAppearance(a, VIEW_STYLEABLE_INDEX, appearanceProps);
 
         int n = a.getIndexCount();
@@ -233,7 +235,8 @@ public class CaptionTextView extends EditText implements EditableCaption {
                 if (colorDrawable != null && colorDrawable instanceof ColorDrawable) {
                     outProps.textOutlineColor = ((ColorDrawable) colorDrawable).getColor();
                 } else {
-                    outProps.textOutlineColor = a.getColor(attr, outProps.textOutlineColor);
+                    outProps.textOutlineColor = a.getColor(attr,
+                            outProps.textOutlineColor != null ? outProps.textOutlineColor : textOutlineColor);
                 }
             } else if (TEXT_OUTLINE_WIDTH_MASKED_ATTRS.contains(maskedAttr)) {
                 outProps.textOutlineWidth = a.getDimension(attr, outProps.textOutlineWidth);
@@ -422,13 +425,11 @@ public class CaptionTextView extends EditText implements EditableCaption {
 
     private void clearEllipsize() {
         preservedEllipsize = getEllipsize();
-        setEllipsize(TextUtils.TruncateAt.END);
+        setEllipsize(null);
     }
 
     private void restoreEllipsize() {
-        if (preservedEllipsize != null) {
-            setEllipsize(preservedEllipsize);
-        }
+        setEllipsize(preservedEllipsize);
     }
 
     private void removeBlankLines() {
@@ -444,7 +445,7 @@ public class CaptionTextView extends EditText implements EditableCaption {
 
         // Colors are captured before the outline pass overwrites them. When a hint color list
         // exists it is restored whole, so state-dependent hint colors survive.
-        int textColor = getTextColors().getDefaultColor();
+        ColorStateList textColor = getTextColors();
         ColorStateList hintColorList = getHintTextColors();
         int hintColor = getCurrentHintTextColor();
 
@@ -542,9 +543,9 @@ public class CaptionTextView extends EditText implements EditableCaption {
         autoSizeTextHeight = getTextHeight();
         autoSizeTextSize = currTextSize;
         preservedAutoSizeTextSize = currTextSize;
-        // A negative spec size is treated as no limit on that axis.
-        int availWidth = autoSizeViewWidth < 0 ? Integer.MAX_VALUE : autoSizeViewWidth - autoSizeHorizontalPadding;
-        int availHeight = autoSizeViewHeight < 0 ? Integer.MAX_VALUE : autoSizeViewHeight - autoSizeVerticalPadding;
+        // A spec size of 0 or less is treated as no limit on that axis.
+        int availWidth = autoSizeViewWidth <= 0 ? Integer.MAX_VALUE : autoSizeViewWidth - autoSizeHorizontalPadding;
+        int availHeight = autoSizeViewHeight <= 0 ? Integer.MAX_VALUE : autoSizeViewHeight - autoSizeVerticalPadding;
         if (autoSizeTextWidth > availWidth || autoSizeTextHeight > availHeight) {
             // Shrinks by 1px per pass and never below 1px. The paint size is changed directly
             // rather than through setTextSize, which would request another layout from inside
