@@ -191,7 +191,7 @@ public class ColorSelectorView extends View{
             // Leaves 2dp of the height unused and never goes below zero.
             sliderHeight = Math.max(0, h - Math.round(2*density));
         }
-        if(w != oldw){
+        if(w != oldw || h != oldh){
             // Insetting by half the slider height keeps the circle inside the view when it is
             // centred on either end of the bar.
             colorBarInset = sliderHeight / 2;
@@ -247,7 +247,7 @@ public class ColorSelectorView extends View{
                 gradientPaint.setShader(null);
             } else {
                 // Null positions space the colours evenly across the bar width.
-                Shader shader = new LinearGradient(0, 0, colorBarWidth, 0, colors, null, Shader.TileMode.CLAMP);
+                Shader shader = new LinearGradient(colorBarInset, 0, colorBarInset + colorBarWidth, 0, colors, null, Shader.TileMode.CLAMP);
                 gradientPaint.setShader(shader);
                 saveGradientColors();
             }
@@ -264,7 +264,8 @@ public class ColorSelectorView extends View{
             Bitmap tmp = Bitmap.createBitmap(colorBarWidth, 1, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(tmp);
-            canvas.drawRect(0, 0, tmp.getWidth(), 1, gradientPaint);
+            canvas.translate(-colorBarInset, 0);
+            canvas.drawRect(colorBarInset, 0, colorBarInset + tmp.getWidth(), 1, gradientPaint);
 
             int[] tmpColors = new int[tmp.getWidth()];
             for(int i = 0; i < tmpColors.length; i++){
