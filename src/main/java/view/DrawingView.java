@@ -275,11 +275,18 @@ public class DrawingView extends View
 
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
-			// Cancel as well as up completes an undo press.
+			// Cancel as well as up ends an undo press, but only up performs the undo.
 			if (isUndoPressed)
 			{
 				isUndoPressed = false;
-				undo();
+				if (event.getAction() == MotionEvent.ACTION_UP)
+				{
+					undo();
+				}
+				else
+				{
+					postInvalidate(undoRect.left, undoRect.top, undoRect.right, undoRect.bottom);
+				}
 			}
 			else
 			{
@@ -529,6 +536,12 @@ public class DrawingView extends View
 		if (completePaths.size() > 0)
 		{
 			drawUndo(canvas);
+		}
+		else if (isAnimatingUndo)
+		{
+			isAnimatingUndo = false;
+			if (undoAnimation != null) undoAnimation.cancel();
+			setUndoAlpha(0);
 		}
 	}
 
