@@ -127,10 +127,11 @@ public class DumbstruckAppBarLayout extends AppBarLayout {
         @Override
         public boolean onStartNestedScroll(CoordinatorLayout parent, android.support.design.widget.AppBarLayout child,
                                            View directTargetChild, View target, int nestedScrollAxes, int type) {
-            if (type == ViewCompat.TYPE_TOUCH && stretchAnimator != null) {
+            boolean started = super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type);
+            if (started && type == ViewCompat.TYPE_TOUCH && stretchAnimator != null) {
                 stretchAnimator.cancel();
             }
-            return super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type);
+            return started;
         }
 
         @Override
