@@ -2621,7 +2621,15 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 							// Each delayed fade takes a fresh token. Any later increment, from
 							// hiding or from a new elicitation, turns this fade into a no-op
 							// and the progress stays transparent.
-							mainHandler.postDelayed(DumbstruckPlayerRunnable607.lambdaFactory$(this), REACTION_LOADING_PROGRESS_FADE_DELAY);
+							final int fadeToken = ++showReactionProgressToken;
+							mainHandler.postDelayed(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									fadeInReactionProgress(fadeToken);
+								}
+							}, REACTION_LOADING_PROGRESS_FADE_DELAY);
 						}
 					}
 					else if (binding.reactionThumbLoadingProgress.getVisibility() == VISIBLE)
