@@ -295,7 +295,9 @@ public class EditContentView extends LinearLayout {
     }
     private void initTools() {
         ThreadUtil.postOnHandler(mainHandler, () -> {
-            // Because the selection is cleared first, every tool is initialised with 0 here.
+            // Because the selection is cleared first, every tool is initialised with 0 here. The
+            // clearing is applied and reported once the tools' views exist.
+            EditingTool oldSelectedTool = selectedTool;
             selectedTool = null;
             tabView.removeAllTabs();
 
@@ -334,6 +336,10 @@ public class EditContentView extends LinearLayout {
 
             createEditingGrid();
             updateInstructionText();
+            if (oldSelectedTool != null) {
+                applyToolSelection();
+                selectedToolChangedEventHandler.trigger(this, null);
+            }
         });
     }
 
@@ -568,10 +574,10 @@ public class EditContentView extends LinearLayout {
         });
     }
     private void processingCompleted() {
-        // Runs on the shared post-processing thread. The completed flag and its event come before
+        // Runs on the main thread. The completed flag and its event come before
         // resetProcessingData, so listeners see completion before the processing state turns
         // false.
-        ThreadUtil.postOnHandler(postProcessingHandler, () -> {
+        ThreadUtil.postOnHandler(mainHandler, () -> {
             setProcessingCompleted(true);
             closeToolProgressDialog();
             resetProcessingData();
