@@ -48,7 +48,7 @@ public class FeedPopupLayout extends PopupRelativeLayout implements ViewBorrower
     private boolean showIcons;
     private boolean showInfo;
 
-    private TaskCompletionSource<Boolean> globalLayoutCompletion;
+    private volatile TaskCompletionSource<Boolean> globalLayoutCompletion;
 
     /**
      * Global layout fires on every layout pass, so the pending completion is set only the first
@@ -68,7 +68,7 @@ public class FeedPopupLayout extends PopupRelativeLayout implements ViewBorrower
     }
 
     public FeedPopupLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public FeedPopupLayout(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -89,12 +89,14 @@ public class FeedPopupLayout extends PopupRelativeLayout implements ViewBorrower
         return Async.wrap(() -> {
             if (v != null) {
                 // Waits for the previous loan's layout, so loans are placed one at a time.
-                final TaskCompletionSource<Boolean> previousGlobalLayoutCompletion = globalLayoutCompletion;
-                if (previousGlobalLayoutCompletion != null) {
-                    previousGlobalLayoutCompletion.getResult();
-                }
                 final TaskCompletionSource<Boolean> currentCompletion = new TaskCompletionSource<>();
-                globalLayoutCompletion = currentCompletion;
+                synchronized (FeedPopupLayout.this) {
+                    final TaskCompletionSource<Boolean> previousGlobalLayoutCompletion = globalLayoutCompletion;
+                    if (previousGlobalLayoutCompletion != null) {
+                        previousGlobalLayoutCompletion.getResult();
+                    }
+                    globalLayoutCompletion = currentCompletion;
+                }
                 int[] loc = new int[2];
                 this.getLocationOnScreen(loc);
                 // The view is changed on the handler's thread while this task blocks below until
@@ -115,8 +117,10 @@ public class FeedPopupLayout extends PopupRelativeLayout implements ViewBorrower
                 currentCompletion.getResult();
                 v.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
                 // Clears the field only if no newer loan has replaced it.
-                if (globalLayoutCompletion == currentCompletion) {
-                    globalLayoutCompletion = null;
+                synchronized (FeedPopupLayout.this) {
+                    if (globalLayoutCompletion == currentCompletion) {
+                        globalLayoutCompletion = null;
+                    }
                 }
             }
 
