@@ -151,6 +151,7 @@ public class FrameLayoutButton extends FrameLayout {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.isPressed) {
                     this.isPressed = false;
                     if (onRelease != null) {
