@@ -201,6 +201,7 @@ public class GridView extends View {
         if (this.numColumns != numColumns) {
             this.numColumns = numColumns;
             updateCellSize();
+            updatePath();
             postInvalidate();
         }
     }
@@ -212,6 +213,7 @@ public class GridView extends View {
         if (this.numRows != numRows) {
             this.numRows = numRows;
             updateCellSize();
+            updatePath();
             postInvalidate();
         }
     }
