@@ -200,11 +200,14 @@ public class IconTabView extends FrameLayout {
             if (drawable != null){
                 float widthScale = 1;
                 // An icon's width is scaled by the ratio of the available height to its intrinsic
-                // height. An icon with no intrinsic width counts as a square of the available
-                // height. For example, a 24x24 icon at height 48 counts as 48px.
+                // height, unless its tab uses CENTER, which draws it at natural size. An icon with
+                // no intrinsic width counts as a square of the available height. For example, a
+                // 24x24 icon at height 48 counts as 48px.
                 int w = drawable.getIntrinsicWidth();
                 if (w > 0) {
-                    widthScale = (float)height / drawable.getIntrinsicHeight();
+                    if (imageView.getScaleType() != ImageView.ScaleType.CENTER) {
+                        widthScale = (float)height / drawable.getIntrinsicHeight();
+                    }
                 }
                 else {
                     w = height;
