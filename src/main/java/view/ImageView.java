@@ -322,6 +322,7 @@ public class ImageView extends RoundedImageView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isPressed) {
                     isPressed = false;
                     if (onRelease != null)
@@ -384,7 +385,7 @@ public class ImageView extends RoundedImageView {
                             setImageDrawable((RecyclingBitmapDrawable) drawable);
                         }
                         else
-                            ((ImageCacheStore)cacheStore).getImageCache().reuse((RecyclingBitmapDrawable) drawable);
+                            imageCache.reuse((RecyclingBitmapDrawable) drawable);
 
                         // Clears the busy flag, then replays whatever request was parked during
                         // this decode. When nothing was parked, the replay gets null and returns
