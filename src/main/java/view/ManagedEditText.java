@@ -15,6 +15,7 @@ import util.ViewUtil;
 public class ManagedEditText extends EditText {
 
     private EditTextManager parentManager;
+    private boolean preImeOffered;
 
     public ManagedEditText(Context context) {
         super(context);
@@ -47,8 +48,13 @@ public class ManagedEditText extends EditText {
             if (parentManager.handleKey(event.getKeyCode(), event)) {
                 return true;
             }
+            preImeOffered = true;
         }
-        return super.dispatchKeyEventPreIme(event);
+        try {
+            return super.dispatchKeyEventPreIme(event);
+        } finally {
+            preImeOffered = false;
+        }
     }
 
     @Override
@@ -65,7 +71,7 @@ public class ManagedEditText extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         Log.d(getClass().getSimpleName(), "onKeyPreIme" + "   parentManager=" + parentManager);
-        if (parentManager != null) {
+        if (parentManager != null && !preImeOffered) {
             if (parentManager.handleKey(keyCode, event)) {
                 return true;
             }
