@@ -214,6 +214,9 @@ public class MediaPickerView extends CoordinatorLayout {
         mediaPager = new ViewPager(getContext());
         pagerAdapter = new MediaPickerPagerAdapter(this, mediaPager);
         mediaPager.setAdapter(pagerAdapter);
+        int currentIdx = pagerAdapter.getTables().indexOfKey(pagerAdapter.getCurrentMediaType());
+        if (currentIdx > 0)
+            mediaPager.setCurrentItem(currentIdx, false);
 
         CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -318,8 +321,9 @@ public class MediaPickerView extends CoordinatorLayout {
             tables = new SparseArray<>();
             updateTables();
             if (tables.size() > 0) {
-                tabView.setSelectedTab(0);
-                onPageSelected(0);
+                int currentIdx = Math.max(tables.indexOfKey(currentMediaType), 0);
+                tabView.setSelectedTab(currentIdx);
+                onPageSelected(currentIdx);
             }
         }
 
@@ -384,10 +388,12 @@ public class MediaPickerView extends CoordinatorLayout {
             int currentTableIdx = tables.indexOfKey(currentMediaType);
             if (currentTableIdx < 0) {
                 pager.setCurrentItem(0);
+                if (tables.size() > 0 && currentMediaType != tables.keyAt(0))
+                    onPageSelected(0);
             } else if (pager.getCurrentItem() != currentTableIdx) {
                 pager.setCurrentItem(currentTableIdx);
             } else if (tabView != null) { // manually set selection if already on current item
-                tabView.setSelectedTab(currentMediaType);
+                tabView.setSelectedTab(currentTableIdx);
             }
         }
 
@@ -495,7 +501,8 @@ public class MediaPickerView extends CoordinatorLayout {
 
         @Override
         public int getItemPosition(Object object) {
-            return tables.indexOfValue((MediaGridTable) object);
+            int position = tables.indexOfValue((MediaGridTable) object);
+            return position >= 0 ? position : POSITION_NONE;
         }
 
         @Override
@@ -517,8 +524,9 @@ public class MediaPickerView extends CoordinatorLayout {
         @Override
         public void onPageSelected(int position) {
             currentMediaType = tables.keyAt(position);
+            picker.mediaType = currentMediaType;
             if (tabView != null)
-                tabView.setSelectedTab(currentMediaType);
+                tabView.setSelectedTab(position);
 
             // During a drag the reload is deferred to onPageScrollStateChanged, so passing pages
             // are never loaded.
@@ -543,6 +551,9 @@ public class MediaPickerView extends CoordinatorLayout {
          * called directly if the stored type is stale.
          */
         final void onTabSelected(TextTabView sender, Integer position) {
+            // removeAllTabs in updateTables reports -1, which is no page to go to.
+            if (position < 0)
+                return;
             if (pager.getCurrentItem() != position)
                 pager.setCurrentItem(position, true);
             else if (currentMediaType != tables.keyAt(position))
