@@ -20,6 +20,9 @@ public class MessagePopupLayout extends PopupRelativeLayout implements ViewBorro
      */
     private TaskCompletionSource<Boolean> globalLayoutCompletion;
 
+    // Guards reading, waiting on and replacing globalLayoutCompletion across loan threads.
+    private final Object loanLock = new Object();
+
     // When attached to the Window from loan, this indicates the OnGlobalLayout event has occurred.
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -50,12 +53,14 @@ public class MessagePopupLayout extends PopupRelativeLayout implements ViewBorro
             }
 
             // wait for any previous loan to finish its layout
-            TaskCompletionSource<Boolean> previousGlobalLayoutCompletion = globalLayoutCompletion;
-            if (previousGlobalLayoutCompletion != null) {
-                previousGlobalLayoutCompletion.getResult();
-            }
             TaskCompletionSource<Boolean> newGlobalLayoutCompletion = new TaskCompletionSource<Boolean>();
-            globalLayoutCompletion = newGlobalLayoutCompletion;
+            synchronized (loanLock) {
+                TaskCompletionSource<Boolean> previousGlobalLayoutCompletion = globalLayoutCompletion;
+                if (previousGlobalLayoutCompletion != null) {
+                    previousGlobalLayoutCompletion.getResult();
+                }
+                globalLayoutCompletion = newGlobalLayoutCompletion;
+            }
 
             // the view is added to this view, and thus is
             // offset by this view's location on the screen
@@ -81,9 +86,11 @@ public class MessagePopupLayout extends PopupRelativeLayout implements ViewBorro
             newGlobalLayoutCompletion.getResult();
             view.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
             // The field is cleared only if no newer loan has replaced it.
-            if (globalLayoutCompletion == newGlobalLayoutCompletion) {
-                // allow this object to be used for other views
-                globalLayoutCompletion = null;
+            synchronized (loanLock) {
+                if (globalLayoutCompletion == newGlobalLayoutCompletion) {
+                    // allow this object to be used for other views
+                    globalLayoutCompletion = null;
+                }
             }
             return null;
         });
