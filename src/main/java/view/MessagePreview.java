@@ -268,14 +268,14 @@ public class MessagePreview extends ViewGroup {
         senderImageLeft = new ImageView(context);
         senderImageLeft.setOval(true);
         senderImageLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        setEnabled(false);
+        senderImageLeft.setEnabled(false);
         setClickable(false);
         addView(senderImageLeft, SIZE_USER_IMAGE, SIZE_USER_IMAGE);
 
         senderImageRight = new ImageView(context);
         senderImageRight.setOval(true);
         senderImageRight.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        setEnabled(false);
+        senderImageRight.setEnabled(false);
         setClickable(false);
         addView(senderImageRight, SIZE_USER_IMAGE, SIZE_USER_IMAGE);
     }
@@ -284,14 +284,14 @@ public class MessagePreview extends ViewGroup {
         contentThumbImage = new ImageView(context);
         contentThumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         contentThumbImage.setForeground(contentOverlayDrawable);
-        setEnabled(false);
+        contentThumbImage.setEnabled(false);
         setClickable(false);
         addView(contentThumbImage, -1, -1);
 
         reactionThumbImage = new ImageView(context);
         reactionThumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         reactionThumbImage.setForeground(reactionOverlayDrawable);
-        setEnabled(false);
+        reactionThumbImage.setEnabled(false);
         setClickable(false);
         addView(reactionThumbImage, -1, -1);
     }
@@ -327,10 +327,10 @@ public class MessagePreview extends ViewGroup {
      */
     private float calcCollapseExpandX() {
         boolean showExpanded = !collapsed && reactionImageBitmap != null;
-        return showExpanded ? isGravityLeft() ? (getRight() - MARGIN_THUMB_HORIZONTAL + expandCollapseHorizontalMargin) :
+        return showExpanded ? isGravityLeft() ? (getWidth() - MARGIN_THUMB_HORIZONTAL + expandCollapseHorizontalMargin) :
                 (MARGIN_THUMB_HORIZONTAL - expandCollapseHorizontalMargin - collapseExpandMeasuredSize) :
                 isGravityLeft() ? (MARGIN_THUMB_HORIZONTAL + AMT_COLLAPSED_ITEM_REVEAL + thumbImageMeasuredSize + expandCollapseHorizontalMargin) :
-                        (getRight() - expandCollapseHorizontalMargin - collapseExpandMeasuredSize - thumbImageMeasuredSize - MARGIN_THUMB_HORIZONTAL - AMT_COLLAPSED_ITEM_REVEAL);
+                        (getWidth() - expandCollapseHorizontalMargin - collapseExpandMeasuredSize - thumbImageMeasuredSize - MARGIN_THUMB_HORIZONTAL - AMT_COLLAPSED_ITEM_REVEAL);
     }
 
     /**
@@ -344,10 +344,10 @@ public class MessagePreview extends ViewGroup {
             boolean showExpanded = !collapsed && reactionImageBitmap != null;
             float contentX, reactionX, contentScale, contentAlpha, contentTextAlpha;
             // Expanded ignores gravity. The reaction's right edge sits MARGIN_THUMB_HORIZONTAL
-            // short of getRight(), and the content thumb sits one thumb width to its left, so the
+            // short of getWidth(), and the content thumb sits one thumb width to its left, so the
             // two fill the content area.
             if (showExpanded) {
-                reactionX = getRight() - MARGIN_THUMB_HORIZONTAL - thumbImageMeasuredSize;
+                reactionX = getWidth() - MARGIN_THUMB_HORIZONTAL - thumbImageMeasuredSize;
                 contentX = reactionX - thumbImageMeasuredSize;
                 contentScale = 1f;
                 contentAlpha = 1f;
@@ -359,7 +359,7 @@ public class MessagePreview extends ViewGroup {
                     // always points away from the avatar's side.
                     contentX = reactionX + revealTranslation;
                 } else {
-                    reactionX = getRight() - MARGIN_THUMB_HORIZONTAL - thumbImageMeasuredSize;
+                    reactionX = getWidth() - MARGIN_THUMB_HORIZONTAL - thumbImageMeasuredSize;
                     contentX = reactionX - revealTranslation;
                 }
                 contentScale = SCALE_COLLAPSED_ITEM;
@@ -370,7 +370,7 @@ public class MessagePreview extends ViewGroup {
                     reactionX = MARGIN_THUMB_HORIZONTAL;
                     contentX = reactionX;
                 } else {
-                    reactionX = getRight() - MARGIN_THUMB_HORIZONTAL - thumbImageMeasuredSize;
+                    reactionX = getWidth() - MARGIN_THUMB_HORIZONTAL - thumbImageMeasuredSize;
                     contentX = reactionX;
                 }
                 contentScale = 1f;
@@ -396,6 +396,7 @@ public class MessagePreview extends ViewGroup {
             contentThumbImage.animate().cancel();
             contentTextView.animate().cancel();
             reactionThumbImage.animate().cancel();
+            reactionTextView.animate().cancel();
             collapseExpandButton.animate().cancel();
 
             if (!animated) {
@@ -635,7 +636,7 @@ public class MessagePreview extends ViewGroup {
         int reactionTextB = Math.min(reactionTextT + reactionTextView.getMeasuredHeight(), paddingB);
         reactionTextView.layout(reactionTextL, reactionTextT, reactionTextR, reactionTextB);
 
-        // Re-applies positions with no animation, since layout may have changed getRight() and the
+        // Re-applies positions with no animation, since layout may have changed getWidth() and the
         // measured sizes.
         updateCollapsedState(false);
     }
@@ -669,6 +670,7 @@ public class MessagePreview extends ViewGroup {
         this.gravity = gravity;
         if (wasGravityLeft != isGravityLeft()) {
             updateGravity();
+            updateCollapsedState(false);
         }
     }
 
