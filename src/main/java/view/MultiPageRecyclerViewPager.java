@@ -83,7 +83,7 @@ public class MultiPageRecyclerViewPager extends FrameLayout {
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         boolean isDecor = false;
-        if (checkLayoutParams(params)) {
+        if (params instanceof LayoutParams) {
             LayoutParams lp = (LayoutParams) params;
             isDecor = lp.isDecor;
         }
@@ -99,7 +99,9 @@ public class MultiPageRecyclerViewPager extends FrameLayout {
                 }
             }
 
-            super.addView(child, index, params);
+            if (!isPage || !activated) {
+                super.addView(child, index, params);
+            }
         } else {
             throw new Error("Only decor views and pages can be added to a MultiPageView");
         }
@@ -130,13 +132,14 @@ public class MultiPageRecyclerViewPager extends FrameLayout {
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
 
-            final LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            // Pages from XML or added without params carry plain FrameLayout params.
+            final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
 
             if (child.getVisibility() == GONE) {
                 continue;
             }
 
-            if (child == pager || lp.isDecor) {
+            if (child == pager || (lp instanceof LayoutParams && ((LayoutParams) lp).isDecor)) {
                 final int width = child.getMeasuredWidth();
                 final int height = child.getMeasuredHeight();
 
