@@ -39,7 +39,7 @@ public class MultipleChildTextureView extends TextureView{
         // one, the whole parent is invalidated, but only if it is a View.
         if (invalidateParent != null) {
             if (invalidateRect != null) {
-                invalidateParent.invalidateChildInParent(invalidateLocation, invalidateRect);
+                invalidateParent.invalidateChildInParent(invalidateLocation.clone(), new Rect(invalidateRect));
             } else if (invalidateParent instanceof View) {
                 ((View)invalidateParent).invalidate();
             }
