@@ -529,6 +529,10 @@ public class ReactRevealOverlay extends View implements ComponentRenderer, ViewL
                     if (revealIconHitRect.contains(event.getX(), event.getY()) && revealIconScale == 1) {
                         touchedIcon = ICON_REVEAL;
 
+                        if (velocityTracker != null) {
+                            velocityTracker.recycle();
+                        }
+
                         velocityTracker = VelocityTracker.obtain();
                         velocityTracker.addMovement(event);
                     } else if (reactRecordIconHitRect.contains(event.getX(), event.getY())) {
@@ -581,8 +585,9 @@ public class ReactRevealOverlay extends View implements ComponentRenderer, ViewL
                     invalidate();
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                // CANCEL is treated like UP. A click fires only when the touch ends inside the hit
-                // rect of the same icon it started on, and no drag happened.
+                // CANCEL is treated like UP, except that it never clicks. A click fires only when
+                // an UP ends inside the hit rect of the same icon it started on, and no drag
+                // happened.
                 int touchUpIcon = -1;
 
                 animateReactRecordRelease();
@@ -600,7 +605,7 @@ public class ReactRevealOverlay extends View implements ComponentRenderer, ViewL
                     velocityTracker.addMovement(event);
                     velocityTracker.computeCurrentVelocity(1000);
                     flingRevealIcon(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
-                } else if (touchedIcon == touchUpIcon) {
+                } else if (!didTouchDrag && event.getAction() == MotionEvent.ACTION_UP && touchedIcon == touchUpIcon) {
                     if (touchedIcon == ICON_REVEAL) {
                         if (onClickReveal != null) {
                             onClickReveal.onClick(this);
@@ -618,6 +623,11 @@ public class ReactRevealOverlay extends View implements ComponentRenderer, ViewL
 
                 didTouchDrag = false;
                 touchedIcon = -1;
+
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
             }
 
             lastTouchX = event.getX();
@@ -632,8 +642,8 @@ public class ReactRevealOverlay extends View implements ComponentRenderer, ViewL
     public void flingRevealIcon(float velocityX, float velocityY) {
         // The velocity is halved, then capped at MAX_DRAG_FLING_VELOCITY. A 4000 px/s flick
         // becomes 2000.
-        velocityX = Math.min(MAX_DRAG_FLING_VELOCITY, velocityX / DRAG_FLING_VELOCITY_SCALE);
-        velocityY = Math.min(MAX_DRAG_FLING_VELOCITY, velocityY / DRAG_FLING_VELOCITY_SCALE);
+        velocityX = Math.max(-MAX_DRAG_FLING_VELOCITY, Math.min(MAX_DRAG_FLING_VELOCITY, velocityX / DRAG_FLING_VELOCITY_SCALE));
+        velocityY = Math.max(-MAX_DRAG_FLING_VELOCITY, Math.min(MAX_DRAG_FLING_VELOCITY, velocityY / DRAG_FLING_VELOCITY_SCALE));
 
         // Returning here for zero velocity also keeps the multiplier below from dividing by zero.
         if (velocityX == 0 && velocityY == 0) {
@@ -693,7 +703,9 @@ public class ReactRevealOverlay extends View implements ComponentRenderer, ViewL
         super.onSizeChanged(w, h, oldw, oldh);
         calcSizes();
         updatePaints();
-        scaleOffsets((float)w / (float)oldw, (float)h / (float)oldh);
+        if (oldw > 0 && oldh > 0) {
+            scaleOffsets((float)w / (float)oldw, (float)h / (float)oldh);
+        }
         calcRects();
     }
 
@@ -1016,16 +1028,20 @@ public class ReactRevealOverlay extends View implements ComponentRenderer, ViewL
                 fadeInConjunctionText(pendingState, ++fadeInConjunctionDelayToken);
                 fadeInRevealIconImg(pendingState, ++fadeInRevealIconDelayToken);
             } else {
+                int fState = pendingState;
+                int reactToken = ++fadeInReactIconDelayToken;
+                int conjunctionToken = ++fadeInConjunctionDelayToken;
+                int revealImgToken = ++fadeInRevealIconDelayToken;
                 mainHandler.postDelayed(
-                        () -> fadeInReactIcon(pendingState, ++fadeInReactIconDelayToken),
+                        () -> fadeInReactIcon(fState, reactToken),
                         Math.max(revealScaleUpAnimator.getDuration() - reactIconFadeAnimator.getDuration(), 0)
                 );
                 mainHandler.postDelayed(
-                        () -> fadeInConjunctionText(pendingState, ++fadeInConjunctionDelayToken),
+                        () -> fadeInConjunctionText(fState, conjunctionToken),
                         Math.max(revealScaleUpAnimator.getDuration() - conjunctionTextFadeAnimator.getDuration(), 0)
                 );
                 mainHandler.postDelayed(
-                        () -> fadeInRevealIconImg(pendingState, ++fadeInRevealIconDelayToken),
+                        () -> fadeInRevealIconImg(fState, revealImgToken),
                         Math.max(revealScaleUpAnimator.getDuration() - revealImageFadeAnimator.getDuration(), 0)
                 );
             }
@@ -1060,12 +1076,15 @@ public class ReactRevealOverlay extends View implements ComponentRenderer, ViewL
                 fadeInConjunctionText(pendingState, ++fadeInConjunctionDelayToken);
                 showRevealIcon(pendingState, ++showRevealIconDelayToken);
             } else {
+                int fState = pendingState;
+                int conjunctionToken = ++fadeInConjunctionDelayToken;
+                int showRevealToken = ++showRevealIconDelayToken;
                 mainHandler.postDelayed(
-                        () -> fadeInConjunctionText(pendingState, ++fadeInConjunctionDelayToken),
+                        () -> fadeInConjunctionText(fState, conjunctionToken),
                         Math.max(reactRecordRectAnimator.getDuration() - conjunctionTextFadeAnimator.getDuration(), 0)
                 );
                 mainHandler.postDelayed(
-                        () -> showRevealIcon(pendingState, ++showRevealIconDelayToken),
+                        () -> showRevealIcon(fState, showRevealToken),
                         Math.max(reactRecordRectAnimator.getDuration() - revealScaleDownAnimator.getDuration(), 0)
                 );
             }
@@ -1161,7 +1180,13 @@ public class ReactRevealOverlay extends View implements ComponentRenderer, ViewL
                                 notifyComponentLayoutChanged();
                                 invalidate();
                             } else {
+                                boolean queued = pendingState >= 0;
                                 crossFadeToRecord();
+                                if (queued) {
+                                    queuedState = value;
+                                } else {
+                                    pendingState = value;
+                                }
                             }
                         } else if (value == STATE_REVEAL) {
                             loadingDrawable.stop();
