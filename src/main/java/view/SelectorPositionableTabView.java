@@ -367,7 +367,7 @@ public class SelectorPositionableTabView extends PercentRelativeLayout implement
             } else {
                 // Swaps the colour pair on a negative offset so the blend always runs from c1 to
                 // c2.
-                float scaled = offset < 0.0f ? 1 - offset : offset;
+                float scaled = offset < 0.0f ? 1 + offset : offset;
                 int c1 = offset < 0.0f ? color2 : color1;
                 int c2 = offset < 0.0f ? color1 : color2;
                 int a1 = c1 >>> 24;
