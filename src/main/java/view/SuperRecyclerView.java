@@ -228,7 +228,7 @@ public class SuperRecyclerView extends FrameLayout {
             return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggered = (StaggeredGridLayoutManager) layoutManager;
-            if (lastScrollPositions == null) {
+            if (lastScrollPositions == null || lastScrollPositions.length != staggered.getSpanCount()) {
                 lastScrollPositions = new int[staggered.getSpanCount()];
             }
             staggered.findLastVisibleItemPositions(lastScrollPositions);
