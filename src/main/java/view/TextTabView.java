@@ -260,9 +260,13 @@ public class TextTabView extends FrameLayout
 	{
 		if (this.selectedTab != selectedTab)
 		{
+			int previousTab = this.selectedTab;
 			this.selectedTab = selectedTab;
 			applyTabSelection();
-			tabSelectedEventHandler.trigger(this, selectedTab);
+			if (this.selectedTab != previousTab)
+			{
+				tabSelectedEventHandler.trigger(this, this.selectedTab);
+			}
 		}
 	}
 
