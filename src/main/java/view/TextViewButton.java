@@ -149,6 +149,7 @@ public class TextViewButton extends TextView {
 				return true;
 			}
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				if (isPressed) {
 					isPressed = false;
@@ -273,7 +274,8 @@ public class TextViewButton extends TextView {
 			this.pressedAlpha = pressedAlpha;
 			if (isPressed)
 			{
-				setAlpha(pressedAlpha);
+				// Same rule as ACTION_DOWN: only dims, and an unset (-1) value shows the preserved alpha.
+				super.setAlpha(pressedAlpha >= 0 && preservedAlpha > pressedAlpha ? pressedAlpha : preservedAlpha);
 			}
 		}
 	}
@@ -288,7 +290,7 @@ public class TextViewButton extends TextView {
 		if (this.releasedAlpha != releasedAlpha)
 		{
 			this.releasedAlpha = releasedAlpha;
-			if (!isPressed)
+			if (!isPressed && releasedAlpha >= 0)
 			{
 				setAlpha(releasedAlpha);
 			}
