@@ -82,7 +82,9 @@ public class TypefaceTextView extends TextView {
         if (appearanceResId != -1) {
             readTextAppearance(appearanceResId, APPEARANCE_STYLEABLE_INDEX, appearanceProps);
         }
-        readTextAppearance(defStyleAttr, VIEW_STYLEABLE_INDEX, appearanceProps);
+        if (defStyleAttr != 0 && context.getTheme().resolveAttribute(defStyleAttr, typedValue, true) && typedValue.resourceId != 0) {
+            readTextAppearance(typedValue.resourceId, VIEW_STYLEABLE_INDEX, appearanceProps);
+        }
         readTextAppearance(typedArray, VIEW_STYLEABLE_INDEX, appearanceProps);
         int attrCount = typedArray.getIndexCount();
         for (int i = 0; i < attrCount; i++) {
@@ -133,7 +135,7 @@ public class TypefaceTextView extends TextView {
                     if (colorDrawable != null && colorDrawable instanceof ColorDrawable) {
                         outProps.textOutlineColor = ((ColorDrawable) colorDrawable).getColor();
                     } else {
-                        outProps.textOutlineColor = attrs.getColor(attr, outProps.textOutlineColor);
+                        outProps.textOutlineColor = attrs.getColor(attr, outProps.textOutlineColor != null ? outProps.textOutlineColor : textOutlineColor);
                     }
                 } else if (TEXT_OUTLINE_WIDTH_MASKED_ATTRS.contains(attrMask)) {
                     outProps.textOutlineWidth = attrs.getDimension(attr, outProps.textOutlineWidth);
@@ -216,7 +218,7 @@ public class TypefaceTextView extends TextView {
         blockInvalidate = true;
 
         // Colors are saved before the stroke pass overwrites them, and restored afterwards.
-        int textColor = getTextColors().getDefaultColor();
+        ColorStateList textColor = getTextColors();
         ColorStateList hintColorList = getHintTextColors();
         int hintColor = getCurrentHintTextColor();
 
@@ -302,6 +304,8 @@ public class TypefaceTextView extends TextView {
         if (autoSizeTextHeight > availHeight) {
             currTextSize -= 1;
             getPaint().setTextSize(currTextSize);
+            getLayout().increaseWidthTo(getLayout().getWidth() + 1);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             // Stops at 1px even if the text still overflows. The paint is changed directly, so the
             // view's own text-size setting is left untouched.
             while ((autoSizeTextHeight = getTextHeight()) > availHeight && currTextSize > 1f) {
