@@ -740,18 +740,11 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 
     private void setMediaPlayerStreamType() {
         if (mediaPlayer != null) {
-            ThreadUtil.postOnHandler(mainHandler, new Runnable() {
-                @Override
-                public void run() {
-                    if (mediaPlayer != null) {
-                        if (streamType == STREAM_VOICE_CALL) {
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
-                        } else {
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        }
-                    }
-                }
-            });
+            if (streamType == STREAM_VOICE_CALL) {
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+            } else {
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            }
         }
     }
 
@@ -1059,9 +1052,14 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
             @Override
             public void run() {
                 if (!isPlaying) {
-                    if (thumbImageView != null) {
-                        thumbImageView.setVisibility(VISIBLE);
-                    }
+                    ThreadUtil.postOnHandler(mainHandler, new Runnable() {
+                        @Override
+                        public void run() {
+                            if (thumbImageView != null) {
+                                thumbImageView.setVisibility(VISIBLE);
+                            }
+                        }
+                    });
 
                     // Shutdown during a prepare or seek is deferred like stop; otherwise the
                     // player is released.
