@@ -34,6 +34,7 @@ import com.evdevo.dumbstruck.R;
 import event.Event;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.ObjectUtils;
@@ -235,6 +236,7 @@ public class VideoTrimReel extends CoordinatorLayout {
   private Object frameLock = new Object();
   private boolean hasLayoutWidth = false;
   private boolean videoLoaded;
+  private boolean retrieverReleasedOnDetach;
   private int heightCalc = 0;
   private float numVisibleFrames;
   private float density;
@@ -243,6 +245,7 @@ public class VideoTrimReel extends CoordinatorLayout {
   private float insetRight;
   private int videoReelScrollPos = 0;
   private ArrayList<BitmapData> frames;
+  private float framesFrameDuration;
   private int videoWidth;
   private int videoHeight;
   private int videoRotation;
@@ -317,8 +320,9 @@ public class VideoTrimReel extends CoordinatorLayout {
       final boolean heightChanged = updateSizes(getMeasuredWidth());
       final boolean pathUnchanged = videoPath != null && videoPath.equals(frameViewsPath);
       if (heightChanged) requestLayout();
-      // Frames are rebuilt when their height changes or when they were built for another path.
-      if (heightChanged || !pathUnchanged) loadFrames();
+      // Frames are rebuilt when their height or frame duration changes or when they were built
+      // for another path.
+      if (heightChanged || !pathUnchanged || frameDuration != framesFrameDuration) loadFrames();
     }
   }
 
@@ -344,6 +348,32 @@ public class VideoTrimReel extends CoordinatorLayout {
     if (oldw == 0 && w > 0) {
       hasLayoutWidth = true;
       if (videoLoaded) applyFrameProperties();
+    }
+  }
+
+  /**
+   * A discarded reel releases its retriever. If the view is attached again, onAttachedToWindow
+   * loads the metadata and the frames anew.
+   */
+  @Override
+  public void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    final MediaMetadataRetriever retriever = metadataRetriever;
+    if (retriever != null) {
+      metadataRetriever = null;
+      videoLoaded = false;
+      frameViewsPath = null;
+      retrieverReleasedOnDetach = true;
+      try { retriever.release(); } catch (IOException e) { Log.e(this.getClass().getSimpleName(), "Could not release retriever", e); }
+    }
+  }
+
+  @Override
+  public void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (retrieverReleasedOnDetach) {
+      retrieverReleasedOnDetach = false;
+      loadMetadataRetriever();
     }
   }
 
@@ -395,6 +425,10 @@ public class VideoTrimReel extends CoordinatorLayout {
           }
           // Published only after every field is set, and while still holding the lock. videoLoaded
           // is set later on the main thread.
+          if (this.metadataRetriever != null) {
+            // release() declares IOException on the newer framework the host runs.
+            try { this.metadataRetriever.release(); } catch (IOException e) { Log.e(this.getClass().getSimpleName(), "Could not release retriever", e); }
+          }
           this.metadataRetriever = metadataRetriever;
         }
         ThreadUtil.postOnHandler(mainHandler, () -> {
@@ -473,6 +507,7 @@ public class VideoTrimReel extends CoordinatorLayout {
       synchronized (frameLock) {
         this.frames = new ArrayList<>();
         this.frameViewsPath = videoPath;
+        this.framesFrameDuration = frameDuration;
         final int numFrames = (int) Math.ceil(videoDurationMs / frameDuration);
         for (int i = 0; i < numFrames; i++) {
           if (!videoPath.equals(frameViewsPath)) break;
