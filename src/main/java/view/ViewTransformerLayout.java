@@ -359,13 +359,18 @@ public class ViewTransformerLayout extends FrameLayout {
                     // fight the finger.
                     if (scroller != null)
                         scroller.abortAnimation();
-                    velocityTracker = VelocityTracker.obtain();
+                    if (velocityTracker == null)
+                        velocityTracker = VelocityTracker.obtain();
+                    else
+                        velocityTracker.clear();
                     velocityTracker.addMovement(event);
                 }
 
                 touchStartX = event.getX();
                 touchStartY = event.getY();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                if (!didTouchDrag && Math.hypot(event.getX() - touchStartX, event.getY() - touchStartY) > dragSlopPx)
+                    didTouchDrag = true;
                 if (isDragging) {
                     velocityTracker.addMovement(event);
 
@@ -477,6 +482,11 @@ public class ViewTransformerLayout extends FrameLayout {
                     }
                 }
 
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
+
                 // reset all our status variables
                 isDragging = false;
                 isRotateScaling = false;
@@ -535,10 +545,10 @@ public class ViewTransformerLayout extends FrameLayout {
         final View child = selectedView;
 
         // Velocity is divided before capping: 4000 px/s becomes 2000.
-        vx = Math.min(MAX_DRAG_FLING_VELOCITY
-                , vx / DRAG_FLING_VELOCITY_SCALE);
-        vy = Math.min(MAX_DRAG_FLING_VELOCITY
-                , vy / DRAG_FLING_VELOCITY_SCALE);
+        vx = MathUtils.constrain(vx / DRAG_FLING_VELOCITY_SCALE
+                , -MAX_DRAG_FLING_VELOCITY, MAX_DRAG_FLING_VELOCITY);
+        vy = MathUtils.constrain(vy / DRAG_FLING_VELOCITY_SCALE
+                , -MAX_DRAG_FLING_VELOCITY, MAX_DRAG_FLING_VELOCITY);
 
         if ((vx != 0 || vy != 0)
                 && child != null) {
@@ -571,8 +581,8 @@ public class ViewTransformerLayout extends FrameLayout {
 
         // Example: 600 degrees/s divided by 6 gives a 100 degrees/s fling. Below 1 after
         // truncation, no fling starts.
-        rv = Math.min(MAX_ROTATE_FLING_VELOCITY
-                , rv / ROTATE_FLING_VELOCITY_SCALE);
+        rv = MathUtils.constrain(rv / ROTATE_FLING_VELOCITY_SCALE
+                , -MAX_ROTATE_FLING_VELOCITY, MAX_ROTATE_FLING_VELOCITY);
 
         if ((int)rv != 0 && child != null) {
 
