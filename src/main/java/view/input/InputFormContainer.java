@@ -242,7 +242,8 @@ public class InputFormContainer extends FrameLayout {
         handled |= pullGestureDetector.onTouchEvent(ev);
 
         // Let go anyway
-        if ((ev.getAction()&0xff) == MotionEvent.ACTION_UP) {
+        final int action = ev.getAction()&0xff;
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // Reset and animate settling if needed
             final boolean wasScrolling = isScrolling;
             View scrollingView = scrollingChild;
@@ -251,7 +252,7 @@ public class InputFormContainer extends FrameLayout {
             scrollingChild = null;
 
             boolean shouldAnimate = true;
-            if (onClose != null && wasScrolling && scrollingView != null) {
+            if (action == MotionEvent.ACTION_UP && onClose != null && wasScrolling && scrollingView != null) {
                 // Check whether the close would be reached
                 Float childLocalTranslationValue = childLocalTranslation.get(scrollingView);
                 if (childLocalTranslationValue != null) {
@@ -278,7 +279,7 @@ public class InputFormContainer extends FrameLayout {
                 }
             }
 
-            // Emptied on every ACTION_UP, so local translations never carry over between touches.
+            // Emptied on every ACTION_UP or ACTION_CANCEL, so local translations never carry over between touches.
             childLocalTranslation.clear();
         }
 
