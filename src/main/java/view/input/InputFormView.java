@@ -158,6 +158,7 @@ public class InputFormView extends ViewGroup implements InputFormChild {
 
         @Override
         public void onAnimationCancel(Animator animation) {
+            // onAnimationEnd also follows a cancel; the finish handler runs its work only once.
             onPageOffsetAnimationFinished(false);
         }
     };
@@ -213,6 +214,7 @@ public class InputFormView extends ViewGroup implements InputFormChild {
                     // The page is stored directly because nothing is laid out yet; onLayout clamps
                     // it into range and derives pageOffset from it.
                     page = a.getInteger(attr, page);
+                    nextPage = page;
                     break;
             }
         }
@@ -446,7 +448,7 @@ public class InputFormView extends ViewGroup implements InputFormChild {
         int childAvailHeight = heightSize - headerHeight - footerHeight;
 
         maxWidth = 0;
-        maxHeight = headerHeight + footerHeight;
+        maxHeight = 0;
         int pagePositionCounter = 0;
         for(int i = 0; i < count; i++) {
             final View child = getChildAt(i);
@@ -510,7 +512,11 @@ public class InputFormView extends ViewGroup implements InputFormChild {
         // The page is clamped into 0..pageCount-1, and the offset is reset so that page is in
         // view. Example: width 1080 with page 2 gives pageOffset -2160.
         if(page < 0 || page >= pageCount) {
-            setPage(MathUtils.constrain(page, 0, pageCount - 1));
+            page = MathUtils.constrain(page, 0, pageCount - 1);
+            nextPage = page;
+            pageView = getPageView(page);
+        }
+        if(!isChangingPage) {
             pageOffset = -(page * childWidth);
         }
 
@@ -654,7 +660,7 @@ public class InputFormView extends ViewGroup implements InputFormChild {
         checkPageValidated();
 
         // The buttons are redrawn only when page validity actually flips.
-        if(prevIsPageValidated != isPageValidated) {
+        if(prevIsPageValidated != isPageValidated && numButtonAnimationsRunning == 0 && !isChangingPage) {
             setButtonProperties();
         }
     }
@@ -949,13 +955,13 @@ public class InputFormView extends ViewGroup implements InputFormChild {
                     pageOffsetAnimator.setIntValues(nextPageView.getLeft(), 0);
                     pageOffsetAnimator.start();
 
-                    View confirmButtonIn = ((page < pageCount - 1 && findSubmissionFunction(nextPage) == null) || submitButton == null) && nextButton != null ? nextButton : submitButton;
+                    View confirmButtonIn = ((nextPage < pageCount - 1 && findSubmissionFunction(nextPage) == null) || submitButton == null) && nextButton != null ? nextButton : submitButton;
                     View confirmButtonOut = confirmButtonIn == submitButton ? nextButton : submitButton;
 
                     Log.d(getClass().getSimpleName(), "changePage   page=" + page +
                             "   nextPage=" + nextPage +
-                            "   confirmIn=" + ((TextView) confirmButtonIn).getText() +
-                            "   confirmOut=" + ((TextView) confirmButtonOut).getText());
+                            "   confirmIn=" + (confirmButtonIn instanceof TextView ? ((TextView) confirmButtonIn).getText() : null) +
+                            "   confirmOut=" + (confirmButtonOut instanceof TextView ? ((TextView) confirmButtonOut).getText() : null));
 
                     // A ViewPropertyAnimator that is cancelled does not run its withEndAction, so
                     // cancelled button animations never call onButtonAnimationFinished. That is
@@ -1015,7 +1021,7 @@ public class InputFormView extends ViewGroup implements InputFormChild {
                         }
                     }
                     else {
-                        if(backButton != null && (backButton.getAlpha() > 0 || backButton.getX() != 30)) {
+                        if(backButton != null && (backButton.getAlpha() < 1 || backButton.getX() != 30)) {
                             numButtonAnimationsRunning++;
 
                             backButton
@@ -1085,10 +1091,16 @@ public class InputFormView extends ViewGroup implements InputFormChild {
 
     protected void onPageOffsetAnimationFinished(boolean isDeath) {
         ThreadUtil.postOnHandler(mainHandler, () -> {
+            if(!isChangingPage) {
+                return;
+            }
             isChangingPage = false;
 
             if(isPageChangeDeferred) {
-                changePage();
+                isPageChangeDeferred = false;
+                // Posted, not run here: this runs inside the animator's cancel, and a start from
+                // there is ended again by the same cancel.
+                mainHandler.post(() -> changePage());
             }
             else {
                 // pageView must be switched before the page id update, focus and input scans so
