@@ -275,7 +275,7 @@ public class WheelView extends ListView {
             // The centers and padding belong to the old adapter's cells, so they are reset. The
             // internal listener is attached again once the padding is recalculated.
             minPaddingBottom = minPaddingTop = lastCellCenterY = firstCellCenterY = nextSelectedPos = 0;
-            setOnScrollListener(null);
+            super.setOnScrollListener(null);
         }
         super.setAdapter(adapter);
     }
@@ -615,7 +615,7 @@ public class WheelView extends ListView {
             boolean needCalcPadding = false;
             // The first cell's height can be read only while position 0 is laid out, and likewise
             // the last cell's.
-            if (getFirstVisiblePosition() == 0) {
+            if (getFirstVisiblePosition() == 0 && getChildCount() > 0) {
                 View firstItemView = getChildAt(0);
                 int cy = Math.round(firstItemView.getHeight() / 2f);
                 if (cy != firstCellCenterY) {
