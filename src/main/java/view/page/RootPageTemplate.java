@@ -356,7 +356,7 @@ public class RootPageTemplate extends FrameLayout
             }
             else
             {
-                if (bottomBarContainer.getMeasuredHeight() > 0)
+                if (bottomBarContainer.getMeasuredHeight() > 0 && !bottomBarContainer.isLayoutRequested())
                 {
                     // The container height includes the bar's top margin, which is reserved for
                     // the shadow. For example, a 64px container with an 8px shadow gives a 56px
