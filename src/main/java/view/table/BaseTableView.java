@@ -240,7 +240,7 @@ public abstract class BaseTableView<T extends ItemListCellViewModel<U>, U, V ext
                     if (itemsWereSet)
                         adapter.notifyItemRangeChanged(placeholderItemCount, adapter.getItemCount());
                     else
-                        adapter.notifyItemRangeInserted(placeholderItemCount, adapter.getItemCount());
+                        adapter.notifyItemRangeInserted(placeholderItemCount, adapter.getItemCount() - placeholderItemCount);
                 } else
                     adapter.notifyItemRangeRemoved(placeholderItemCount, oldSize);
             }
@@ -278,7 +278,7 @@ public abstract class BaseTableView<T extends ItemListCellViewModel<U>, U, V ext
                 return foundIdx;
         }
 
-        if ((foundIdx = items.indexOf(model)) >= 0)
+        if (items != null && (foundIdx = items.indexOf(model)) >= 0)
             return foundIdx + prefix;
         return -1;
     }
