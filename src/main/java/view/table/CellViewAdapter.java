@@ -112,6 +112,7 @@ public class CellViewAdapter<T extends ItemListCellViewModel<U>, U> extends Recy
                                 .addWeakInstance(this,listItemsChangedTarget);
                 }
                 updateItemCount();
+                notifyDataSetChanged();
             }
         });
     }
@@ -156,8 +157,9 @@ public class CellViewAdapter<T extends ItemListCellViewModel<U>, U> extends Recy
                                     .getLoadedCount()) : 0;
 
                     // With loadedItemsOnly, a changed range that raises the loaded count above the
-                    // old row count was not shown before. It is reported as inserted, not changed.
-                    if (this.loadedItemsOnly && loadedCount > lastItemCount) {
+                    // old content row count was not shown before. It is reported as inserted, not changed.
+                    if (this.loadedItemsOnly && loadedCount > lastItemCount -
+                            ((this.staticItems != null) ? this.staticItems.size() : 0)) {
                         notifyItemRangeInserted(args.positionStart + staticItemOffset, args.itemCount);
                     } else {
                         notifyItemRangeChanged(args.positionStart + staticItemOffset, args.itemCount);
@@ -453,27 +455,28 @@ public class CellViewAdapter<T extends ItemListCellViewModel<U>, U> extends Recy
     public void setLoadedItemsOnly(boolean loadedItemsOnly) {
         if (this.loadedItemsOnly != loadedItemsOnly) {
             this.loadedItemsOnly = loadedItemsOnly;
+            int staticCount = (staticItems != null) ? staticItems.size() : 0;
             if (sectionHelper != null) {
                 sectionHelper.setLoadedItemsOnly(loadedItemsOnly);
                 if (loadedItemsOnly) {//notify removed the excess rows
                     int itemsNotShown = sectionHelper.getTotalItemCount(false) -
                             sectionHelper.getTotalItemCount();
-                    if (itemsNotShown > 0) notifyItemRangeRemovedIfPossible(sectionHelper.getTotalItemCount(), itemsNotShown);
+                    if (itemsNotShown > 0) notifyItemRangeRemovedIfPossible(staticCount + sectionHelper.getTotalItemCount(), itemsNotShown);
                 } else {//notify inserted rows which were loaded
                     int itemsWerentShown = sectionHelper.getTotalItemCount() -
                             sectionHelper.getTotalItemCount(true);
                     if (itemsWerentShown > 0)
-                        notifyItemRangeInsertedIfPossible(sectionHelper.getTotalItemCount(true), itemsWerentShown);
+                        notifyItemRangeInsertedIfPossible(staticCount + sectionHelper.getTotalItemCount(true), itemsWerentShown);
                 }
             } else {
                 if (items != null && items instanceof PageableList) {
                     PageableList<U> pageableItems = (PageableList<U>) items;
                     if (!pageableItems.isFullyLoaded()) {
                         if (loadedItemsOnly) {
-                            notifyItemRangeRemovedIfPossible(pageableItems.getLoadedCount(),
+                            notifyItemRangeRemovedIfPossible(staticCount + pageableItems.getLoadedCount(),
                                     pageableItems.size() - pageableItems.getLoadedCount());
                         } else {
-                            notifyItemRangeInsertedIfPossible(pageableItems.getLoadedCount(),
+                            notifyItemRangeInsertedIfPossible(staticCount + pageableItems.getLoadedCount(),
                                     pageableItems.size() - pageableItems.getLoadedCount());
                         }
                     }
