@@ -210,7 +210,8 @@ public abstract class PageableTableView <T extends DumbstruckCellViewModel<U>, U
 				// Each post bumps the token, so only the most recent delayed request can apply.
 				// Earlier ones still queued see a stale token and do nothing, and the selection
 				// lands only after scrolling has stopped for visibleSelectionDelay ms.
-				mainHandler.postDelayed(() -> setPendingSelection(pendingSelection, ++pendingSelectionToken), visibleSelectionDelay);
+				final int token = ++pendingSelectionToken;
+				mainHandler.postDelayed(() -> setPendingSelection(pendingSelection, token), visibleSelectionDelay);
 			}
 			else {
 				// children are not laid out yet, try again shortly
@@ -268,7 +269,7 @@ public abstract class PageableTableView <T extends DumbstruckCellViewModel<U>, U
 					items.requestLoadPageAfter(lastVisibleItemPosition);
 				}
 			}
-			else if (isAttached) {
+			if (isAttached) {
 				selectMostVisibleItem();
 			}
 		}
