@@ -322,10 +322,13 @@ public abstract class PagerTableView<T extends DumbstruckCellViewModel<U>, U ext
                 if (isInfinite()) {
                     adapter.notifyDataSetChanged();
                 } else if (items != null) {
-                    // itemsWereSet is true when a non-empty list was replaced. That is reported as
-                    // a change, and a first list is reported as an insertion.
-                    if (itemsWereSet) {
+                    // itemsWereSet is true when a non-empty list was replaced. A replacement of the
+                    // same size is reported as a change, another size refreshes the whole data
+                    // set, and a first list is reported as an insertion.
+                    if (itemsWereSet && items.size() == oldSize) {
                         adapter.notifyItemRangeChanged(staticItemCount, adapter.getItemCount());
+                    } else if (itemsWereSet) {
+                        adapter.notifyDataSetChanged();
                     } else {
                         adapter.notifyItemRangeInserted(staticItemCount, adapter.getItemCount());
                     }
@@ -393,7 +396,7 @@ public abstract class PagerTableView<T extends DumbstruckCellViewModel<U>, U ext
             }
         }
 
-        int idx = items.indexOf(item);
+        int idx = items != null ? items.indexOf(item) : -1;
         if (idx >= 0) {
             idx += staticItemCount;
         }
