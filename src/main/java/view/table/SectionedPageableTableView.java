@@ -332,7 +332,7 @@ public abstract class SectionedPageableTableView<T extends DumbstruckCellViewMod
 						- staticItemCount;
 				// Negative means only static rows are visible, so nothing is loaded.
 				if (lastVisibleItemPosition >= 0) {
-					if (sectionedLayout != null && sectionHelper != null) {
+					if (sectionHelper != null) {
 						sectionHelper.loadNextPageAfter(lastVisibleItemPosition);
 					} else if (!items.get(lastVisibleItemPosition).isLoaded()) {
 						items.requestLoadPageAfter(lastVisibleItemPosition);
@@ -396,8 +396,8 @@ public abstract class SectionedPageableTableView<T extends DumbstruckCellViewMod
 			int itemSelection = selection - staticItemCount;
 			if (sectionHelper != null) {
 				int itemCount = sectionHelper.getTotalItemCount(false);
-				if (selection >= 0 && selection < itemCount) {
-					selectedItem = (U) sectionHelper.getContentItem(selection,
+				if (itemSelection >= 0 && itemSelection < itemCount) {
+					selectedItem = (U) sectionHelper.getContentItem(itemSelection,
 							false);
 				} else {
 					selectedItem = null;
@@ -424,12 +424,26 @@ public abstract class SectionedPageableTableView<T extends DumbstruckCellViewMod
 					selection = -1;
 				}
 			} else {
+				if (itemSelection >= 0 && itemSelection < items.size()) {
+					selectedItem = items.get(itemSelection);
+				} else {
+					selectedItem = null;
+				}
+				wasSelected = selectedItem != null ? selectedItem.selected
+						.get() : false;
 				for (int i = 0; i < items.size(); i++) {
-					if (i == itemSelection) {
-						items.get(i).selected.set(true);
+					U item = items.get(i);
+					if (item == selectedItem
+							|| (multiple && item.equals(selectedItem))) {
+						item.selected.set(toggles ? !wasSelected : true);
 					} else {
-						items.get(i).selected.set(false);
+						if (!multiple) {
+							item.selected.set(false);
+						}
 					}
+				}
+				if (selectedItem != null && (multiple || (toggles && !selectedItem.selected.get()))) {
+					selection = -1;
 				}
 			}
 			if ((layout != null || staggeredLayout != null || sectionedLayout != null)
@@ -473,7 +487,7 @@ public abstract class SectionedPageableTableView<T extends DumbstruckCellViewMod
 				}
 			} else {
 				// With no selection, triggers the first load so the list is not left empty.
-				if (layout != null && items.size() > 0
+				if (layout != null && items != null && items.size() > 0
 						&& !items.get(0).isLoaded()) {
 					items.requestLoadPage();
 				} else {
