@@ -425,7 +425,9 @@ public abstract class SuperTableView<T extends ItemListCellViewModel<U>, U, V ex
                         // to 11 are reported removed and positions 2 to 7 changed.
                         if (oldSize > newSize)
                             adapter.notifyItemRangeRemoved(staticCount + newSize, oldSize - newSize);
-                        adapter.notifyItemRangeChanged(staticCount, newSize);
+                        else if (newSize > oldSize)
+                            adapter.notifyItemRangeInserted(staticCount + oldSize, newSize - oldSize);
+                        adapter.notifyItemRangeChanged(staticCount, Math.min(oldSize, newSize));
                     } else {
                         adapter.notifyItemRangeInserted(staticCount, newSize);
                     }
