@@ -71,6 +71,9 @@ public class BottomBarLayout extends FrameLayout {
             // The velocity is measured for each gesture separately. Returning true accepts every
             // scroll axis.
             velocityTracker.reset();
+            if (mAnimator != null) {
+                mAnimator.cancel();
+            }
             return true;
         }
 
