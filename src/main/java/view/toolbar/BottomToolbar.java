@@ -69,7 +69,7 @@ public class BottomToolbar extends LinearLayout implements ToolbarItemContainer 
 	private Observable.OnPropertyChangedCallback onBadgeCountChanged = new Observable.OnPropertyChangedCallback() {
 		@Override
 		public void onPropertyChanged(Observable sender, int propertyId) {
-		updateBadgeCountForSender(sender);
+		ThreadUtil.postOnHandler(mainHandler, () -> updateBadgeCountForSender(sender));
 		}
 	};
 
@@ -107,9 +107,8 @@ public class BottomToolbar extends LinearLayout implements ToolbarItemContainer 
 			setItems(ToolbarItem.values());
 		}
 
-		// Marks the toolbar as attached from construction on, so items set afterwards register
-		// their badge callbacks in createItemView.
-		onAttachedToWindow();
+		// The toolbar starts detached, so badge callbacks are registered in onAttachedToWindow.
+		isAttachedToWindow = false;
 	}
 
 	@Override
@@ -120,8 +119,8 @@ public class BottomToolbar extends LinearLayout implements ToolbarItemContainer 
 		ArrayList<ToolbarItem> itemCopy = new ArrayList<>(toolbarItems);
 		for (ToolbarItem item : itemCopy) {
 			if (item.getBadgeCount() != null) {
-				// Removing before adding keeps one registration per badge, even though this runs
-				// both from the constructor and on each real window attach.
+				// Removing before adding keeps one registration per badge, even if createItemView
+				// already registered it.
 				item.getBadgeCount().removeOnPropertyChangedCallback(onBadgeCountChanged);
 				item.getBadgeCount().addOnPropertyChangedCallback(onBadgeCountChanged);
 				// Refreshes the bubble at once, since the count may have changed while no callback
@@ -167,6 +166,9 @@ public class BottomToolbar extends LinearLayout implements ToolbarItemContainer 
 		}
 		for (ToolbarItem item : removeKeys) {
 			toolbarItemViewMap.remove(item);
+			if (item.getBadgeCount() != null) {
+				item.getBadgeCount().removeOnPropertyChangedCallback(onBadgeCountChanged);
+			}
 		}
 
 		for (ToolbarItem item : toolbarItems) {
