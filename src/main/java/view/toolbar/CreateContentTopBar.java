@@ -72,7 +72,7 @@ public class CreateContentTopBar extends LinearLayout implements TitleToolbar, N
     public CreateContentTopBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         density = context.getResources().getDisplayMetrics().density;
-        final int style = attrs.getStyleAttribute();
+        final int style = attrs != null ? attrs.getStyleAttribute() : 0;
         setOrientation(LinearLayout.HORIZONTAL);
 
         ActionBarAttributes actionBarAttributes = new ActionBarAttributes(context, style);
