@@ -174,6 +174,7 @@ public class PageToolbarLayout extends ViewGroup implements ToolbarLayout, Stret
         if (offsetChangedListener != null && parent instanceof AppBarLayout) {
             // Remove our offset changed listener
             ((AppBarLayout) parent).removeOnOffsetChangedListener(offsetChangedListener);
+            offsetChangedListener = null;
         }
 
         super.onDetachedFromWindow();
