@@ -276,7 +276,7 @@ public class ProfileTopToolbar extends FrameLayout implements ToolbarItemContain
 		topContainerFiller = new View(context);
 		topContainer = new LinearLayout(context);
 		topContainer.setOrientation(LinearLayout.HORIZONTAL);
-		int styleId = attrs.getStyleAttribute();
+		int styleId = attrs != null ? attrs.getStyleAttribute() : 0;
 		ActionBarAttributes actionBarAttributes = new ActionBarAttributes(context, styleId);
 		itemPadding = (int)actionBarAttributes.getItemPadding();
 		topContainerHeight = (int)actionBarAttributes.getHeight();
@@ -571,6 +571,8 @@ public class ProfileTopToolbar extends FrameLayout implements ToolbarItemContain
 	public void setItems(ToolbarItem... items) {
 		toolbarItems.clear();
 		itemContainer.removeAllViews();
+		backItem = null;
+		setBackVisibility(View.GONE);
 
 		Activity currentActivity = null;
 		if (getContext() instanceof Activity) {
@@ -606,6 +608,9 @@ public class ProfileTopToolbar extends FrameLayout implements ToolbarItemContain
 			}
 		}
 		for (ToolbarItem item : removeKeys) {
+			if (item.getBadgeCount() != null) {
+				item.getBadgeCount().removeOnPropertyChangedCallback(onBadgeCountChanged);
+			}
 			toolbarItemViewMap.remove(item);
 		}
 
@@ -704,10 +709,12 @@ public class ProfileTopToolbar extends FrameLayout implements ToolbarItemContain
 	private Observable.OnPropertyChangedCallback onBadgeCountChanged = new Observable.OnPropertyChangedCallback() {
 		@Override
 		public void onPropertyChanged(Observable sender, int propertyId) {
-			ToolbarItem item = findItemForBadgeCount(sender);
-			if (null != item) {
-				updateBadgeForItem(item, toolbarItemViewMap.get(item));
-			}
+			ThreadUtil.postOnHandler(mainHandler, () -> {
+				ToolbarItem item = findItemForBadgeCount(sender);
+				if (null != item) {
+					updateBadgeForItem(item, toolbarItemViewMap.get(item));
+				}
+			});
 		}
 	};
 
