@@ -75,10 +75,12 @@ public class TopToolbar extends LinearLayout implements ToolbarItemContainer, Na
                 public void onPropertyChanged(android.databinding.Observable observable, int i) {
                     // This is null when the item is no longer in toolbarItemViewMap, for example
                     // after setItems dropped it. A stale callback then does nothing.
-                    ToolbarItem item = findItemForBadgeCount(observable);
-                    if (item != null) {
-                        updateBadgeForItem(item, toolbarItemViewMap.get(item));
-                    }
+                    ThreadUtil.postOnHandler(mainHandler, () -> {
+                        ToolbarItem item = findItemForBadgeCount(observable);
+                        if (item != null) {
+                            updateBadgeForItem(item, toolbarItemViewMap.get(item));
+                        }
+                    });
                 }
             };
 
@@ -290,6 +292,7 @@ public class TopToolbar extends LinearLayout implements ToolbarItemContainer, Na
         // from toolbarItemViewMap.
         toolbarItems.clear();
         itemContainer.removeAllViews();
+        this.backItem = null;
 
         Activity activity = (getContext() instanceof Activity) ? (Activity) getContext() : null;
         for (ToolbarItem item : items) {
@@ -311,6 +314,10 @@ public class TopToolbar extends LinearLayout implements ToolbarItemContainer, Na
             }
         }
 
+        if (this.backItem == null) {
+            setBackVisibility(GONE);
+        }
+
         // Remove views that are no longer in the toolbar item list.
         ArrayList<ToolbarItem> keysToRemove = new ArrayList<>();
         for(ToolbarItem item : toolbarItemViewMap.keySet()) {
@@ -319,6 +326,9 @@ public class TopToolbar extends LinearLayout implements ToolbarItemContainer, Na
             }
         }
         for (ToolbarItem item : keysToRemove) {
+            if (item.getBadgeCount() != null) {
+                item.getBadgeCount().removeOnPropertyChangedCallback(onBadgeCountChanged);
+            }
             toolbarItemViewMap.remove(item);
         }
 
