@@ -108,6 +108,9 @@ public class ToolTipView extends LinearLayout implements ViewTreeObserver.OnPreD
         topPointerDrawable.getPaint().setColor(toolTip.getColor());
         bottomPointerDrawable.getPaint().setColor(toolTip.getColor());
 
+        // Both pointers count in the measured height until applyPosition hides one.
+        topPointer.setVisibility(VISIBLE);
+        bottomPointer.setVisibility(VISIBLE);
         positioned = false;
         getViewTreeObserver().addOnPreDrawListener(this);
         requestLayout();
