@@ -284,6 +284,8 @@ public class CreateContentViewModel extends PageViewModel {
                             // tool set.
                             editTools.set(action == Action.ACQUIRE_PHOTO ? ACQUIRE_PHOTO_TOOLS : EDIT_PHOTO_TOOLS);
                             contentStateRequest.set(2);
+                        } else {
+                            forwardEnabled.set(true);
                         }
                     } else if (selectedMedia.getType() == 0 &&
                             !TextUtils.isEmpty(selectedMedia.getPath())) {
@@ -306,6 +308,8 @@ public class CreateContentViewModel extends PageViewModel {
                                     }
                                 });
                     }
+                } else {
+                    forwardEnabled.set(true);
                 }
             } else if (contentState.get() == 2) {
                 // Cleared so a result from an earlier run cannot start navigation.
@@ -568,6 +572,7 @@ public class CreateContentViewModel extends PageViewModel {
             }
 
             watchModeToolTips();
+            updateAvailableFunctionality();
             recorderRequest.set(0);
             // A mode change needs the camera reconfigured, which is applied after bindings run.
             hasPendingCameraChanges = true;
@@ -775,7 +780,6 @@ public class CreateContentViewModel extends PageViewModel {
 
     @Override
     public void onPreFinish() {
-        super.onPreFinish();
         Log.d(getClass().getSimpleName(), "onFinish");
         recorderRequest.set(7);
         recorderRequest.notifyChange();
