@@ -166,9 +166,7 @@ public class HomeViewModel extends PageViewModel {
         // This stops the loadFeedAsync continuation from updating fields after the page finishes.
         isFinished = true;
 
-        if (elicitations.get() !=  null) {
-            elicitations.get().getListChangedEventHandler().removeInstance(this);
-        }
+        Dumbstruck.Me().feed.getListChangedEventHandler().removeInstance(this);
 
         stopWatchingInstanceToolTips();
 
