@@ -57,8 +57,7 @@ public class NotificationsViewModel extends PageViewModel {
     }
 
     public Task<Void> loadNotificationsAsync() {
-        return Async.wrap(() -> {
-            Dumbstruck.Me().getMyNotifications().continueWith(result -> {
+        return Dumbstruck.Me().getMyNotifications().continueWith(result -> {
                 if (Dumbstruck.Me().unreadNotifications.size() > 0)
                     Dumbstruck.Me().acknowledgeUnreadNotifications();
                 // A non-null value means this is a refresh rather than the first load, so the
@@ -70,8 +69,6 @@ public class NotificationsViewModel extends PageViewModel {
                 isBusy.set(false);
                 return null;
             });
-            return null;
-        });
     }
 
     @Override
