@@ -33,6 +33,8 @@ public class ProfileViewModel extends PageViewModel {
 
     private Profile profile;
 
+    private boolean finishing;
+
     @Override
     public void onInitialize(PageActivity<?> activity) {
         User user = null;
@@ -61,6 +63,9 @@ public class ProfileViewModel extends PageViewModel {
                 profile
                 .init()
                 .continueOnMainTread(ignore -> {
+                    if (finishing) {
+                        return;
+                    }
                     profile.user.addOnPropertyChangedCallback(profileUserChangedCallback);
                     isBusy.set(false);
                     update();
@@ -251,6 +256,7 @@ public class ProfileViewModel extends PageViewModel {
     @Override
     public void onPreFinish() {
         super.onPreFinish();
+        finishing = true;
         Profile.unsetCurrentProfileUser(profileUser.get());
 
         if (profile != null) {
