@@ -90,8 +90,12 @@ public class SearchUserViewModel extends PageViewModel {
                         // A negative code marks a failed search. The failure code and message are
                         // handed back to the wheel.
                         if (task.getCode() < 0) {
-                            showNoResults.set(true);
-                            showResults.set(false);
+                            synchronized (currentTextLock) {
+                                if (currentText != null && currentText.equals(text)) {
+                                    showNoResults.set(true);
+                                    showResults.set(false);
+                                }
+                            }
                             return WordWheelerResult.createFailed(task.getCode(), task.getMessage());
                         }
                         else {
