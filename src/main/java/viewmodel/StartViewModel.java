@@ -149,13 +149,13 @@ public class StartViewModel extends PageViewModel implements CustomInputViewMode
     private HandlerThread flagLoadHandlerThread;
     private Handler flagLoadHandler;
     private boolean isCountryFlagFocused;
-    private boolean isFlagLoadScheduled;
+    private volatile boolean isFlagLoadScheduled;
     private NavigationRequest pendingNavigation;
     private boolean acquirePhoneAttempted;
 
     private Bitmap oldFlagBitmap = null;
     private Locale loadedFlagLocale;
-    private Locale flagLocale = CountryPicker.lastSelectedLocale;
+    private volatile Locale flagLocale = CountryPicker.lastSelectedLocale;
     private long flagLoadScheduledTime = -1;
     private long previousFlagLoadScheduledTime = -1;
 
@@ -220,7 +220,7 @@ public class StartViewModel extends PageViewModel implements CustomInputViewMode
      * At most one load is pending at a time. Calls made meanwhile are dropped. That loses nothing,
      * because loadFlagBitmap reads the latest flagLocale when it runs.
      */
-    private void scheduleFlagLoad(int minTimeDifferenceToSkip, int loadDelay) {
+    private synchronized void scheduleFlagLoad(int minTimeDifferenceToSkip, int loadDelay) {
         if (isFlagLoadScheduled) {
             return;
         }
@@ -252,8 +252,10 @@ public class StartViewModel extends PageViewModel implements CustomInputViewMode
      * equals().
      */
     final void loadFlagBitmap() {
+        // Cleared before flagLocale is read, so a country picked from now on schedules its own
+        // load, and a reschedule below finds no pending load unless one was just queued.
+        this.isFlagLoadScheduled = false;
         if (this.loadedFlagLocale == this.flagLocale) {
-            this.isFlagLoadScheduled = false;
             return;
         }
 
@@ -262,10 +264,6 @@ public class StartViewModel extends PageViewModel implements CustomInputViewMode
         if (currentFlagLocale != null) {
             newFlagBitmap = CountryFlagUtil.loadFlag(currentFlagLocale);
         }
-        // This must be cleared before the reschedule below. Otherwise scheduleFlagLoad would see a
-        // pending load and return without scheduling anything.
-        this.isFlagLoadScheduled = false;
-
         if (currentFlagLocale == this.flagLocale) {
             setNewFlagBitmap(newFlagBitmap);
             loadedFlagLocale = currentFlagLocale;
@@ -352,6 +350,7 @@ public class StartViewModel extends PageViewModel implements CustomInputViewMode
         fbSignupEnabled.set(false);
 
         Task.run(() -> {
+            try {
             GraphUser user = Async.await(Dumbstruck.Facebook().getMe());
             String token = Dumbstruck.Facebook().getToken();
 
@@ -396,6 +395,9 @@ public class StartViewModel extends PageViewModel implements CustomInputViewMode
             }
 
             fbSignupEnabled.set(true);
+            } finally {
+                fbSignupEnabled.set(true);
+            }
         });
     }
 
