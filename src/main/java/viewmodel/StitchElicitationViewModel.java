@@ -317,6 +317,7 @@ public class StitchElicitationViewModel extends PageViewModel {
                 }
             } else {
                 Log.e(getClass().getSimpleName(), "Stitcher initialize returned error: " + iResult);
+                dismissProgress();
                 showError();
             }
             return null;
