@@ -107,6 +107,7 @@ public class ConversationCellViewModel extends BaseCellViewModel implements Dumb
 			boolean isUnopened = false;
 			// These defaults are applied when there is no loaded message.
 			int overlayColor = OPENED_OVERLAY_COLOR;
+			this.text.set( "" );
 			if ( lastMessage != null && lastMessage.isLoaded() )
 			{
 				String actionText = "";
