@@ -487,7 +487,7 @@ final void onRecordedTimeMsChanged(final Observable sender, Integer propertyId) 
    final int recordedMs = recordedTimeMs.get();
    // Progress is in hundredths of a percent, capped at 10000. With 5000 ms recorded against a
    // 10000 ms limit it is 5000, and progressPercent is 50.
-   final int progress = Math.min((int)(recordedMs * 10000 / reactionRecordMaxDuration), 10000);
+   final int progress = Math.min((int)((long)recordedMs * 10000 / reactionRecordMaxDuration), 10000);
    final int progressPercent = (progress * 100) / 10000;
    recordingProgress.set(progress);
 
@@ -509,6 +509,7 @@ final void onContentDurationMsChanged(final Observable sender, Integer propertyI
 }
 
 final private EventTarget<ObservableList, ListChangedEvent.Args> onReactionsChangedTarget = FeedViewModel$$Lambda$23.lambdaFactory$(this);
+private Reaction reactionsChangedCandidate;
 
 final void onReactionsChanged(final ObservableList sender, ListChangedEvent.Args args) {
    final Elicitation e = elicitation.get();
@@ -525,12 +526,18 @@ final void onReactionsChanged(final ObservableList sender, ListChangedEvent.Args
 
    // The refresh is posted only when the reaction would actually change.
    if (notificationReaction != currentReaction.get()) {
+      if (removingCurrentReaction) {
+         reactionsChangedCandidate = notificationReaction;
+      }
       Dumbstruck.runOnHandler(FeedViewModel$$Lambda$30.lambdaFactory$(this));
    }
 }
 
 final void _lambda$onReactionsChanged$535(){
-   setCurrentReaction(findSelectedReaction());
+   final Reaction candidate = reactionsChangedCandidate;
+   reactionsChangedCandidate = null;
+   final Elicitation e = elicitation.get();
+   setCurrentReaction(candidate != null && e != null && e.getReactions().contains(candidate) ? candidate : findSelectedReaction());
    needExecuteBindings.set(true);
 }
 
@@ -1090,7 +1097,7 @@ protected void onPopupItemChanged(Elicitation elicitation){
    // Any popup change ends a request in flight, whether it was opening or closing.
    popupRequested = false;
 
-   if(elicitation == this.elicitation.get()) {
+   if(elicitation != null && elicitation == this.elicitation.get()) {
       isPopupShown = true;
       playbackState.set(1);
       loadState.set(3);
