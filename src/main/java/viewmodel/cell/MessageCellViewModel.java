@@ -507,7 +507,7 @@ public class MessageCellViewModel extends BaseCellViewModel implements Dumbstruc
         int recordedTimeMs = this.recordedTimeMs.get();
         // Progress is on a 0..10000 scale: 5000 ms recorded against a 10000 ms limit gives 5000.
         // The min clamps overshoot from late ticks.
-        int progress = (int)(recordedTimeMs * 10000 / reactionRecordMaxDuration);
+        int progress = (int)((long)recordedTimeMs * 10000 / reactionRecordMaxDuration);
         recordingProgress.set(Math.min(progress, 10000));
 
         // Stops recording automatically at the limit. The isRecording check keeps a late tick from
@@ -633,7 +633,7 @@ public class MessageCellViewModel extends BaseCellViewModel implements Dumbstruc
                 table.setSelection(-1);
         }
 
-        if (message == this.message.get()) {
+        if (message != null && message == this.message.get()) {
             isPopupShown = true;
             if (message.isLoaded()) {
                 boolean isMeSender = Dumbstruck.Me().user.get().equals(message.getElicitor());
