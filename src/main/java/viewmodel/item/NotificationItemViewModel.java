@@ -57,10 +57,15 @@ public class NotificationItemViewModel extends BaseObservable implements Dumbstr
 
                 if (notification != null) {
                     // valueOf throws IllegalArgumentException for a type name with no matching
-                    // constant.
-                    Interaction.Type type = notification.getType() != null
-                            ? Interaction.Type.valueOf(notification.getType())
-                            : null;
+                    // constant; such a type clears the text.
+                    Interaction.Type type = null;
+                    if (notification.getType() != null) {
+                        try {
+                            type = Interaction.Type.valueOf(notification.getType());
+                        } catch (IllegalArgumentException e) {
+                            type = null;
+                        }
+                    }
                     if (type != null) {
                         String str = type.getNotificationString();
                         if (str != null) {
@@ -69,7 +74,8 @@ public class NotificationItemViewModel extends BaseObservable implements Dumbstr
                                 // sender is non-null here because notification is non-null. The
                                 // username is set in bold.
                                 text.set(SpannableStringUtil.format(str, new SpanReplacement(sender.get().getUsername(), new CharacterStyle[]{new StyleSpan(Typeface.BOLD)})));
-                            }
+                            } else
+                                text.set(str);
                         } else
                             text.set(null);
                     } else
