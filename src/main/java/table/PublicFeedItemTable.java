@@ -22,11 +22,11 @@ import viewmodel.cell.PublicFeedItemCellViewModel;
 public class PublicFeedItemTable extends BaseTableView<PublicFeedItemCellViewModel, PublicFeedItem, ArrayList<PublicFeedItem>> {
 
 	public PublicFeedItemTable(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public PublicFeedItemTable(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
 	}
 
 	public PublicFeedItemTable(Context context, AttributeSet attrs, int defStyle) {
