@@ -160,7 +160,7 @@ public class NavigateForwardToolbarHelper {
 
             // Cross-fade is not enabled here, so the old icon stays fully drawn while the new one
             // fades in on top of it.
-            if (animate && forwardDrawable != null) {
+            if (animate && forwardDrawable != null && forwardIconDrawable != null) {
                 TransitionDrawable imageChange = new TransitionDrawable(new Drawable[] {forwardDrawable, forwardIconDrawable});
                 imageButton.setImageDrawable(imageChange);
                 imageChange.startTransition(IMAGE_CHANGE_ANIMATION_DURATION);
