@@ -185,6 +185,8 @@ public class CaptionTool extends BaseEditingTool<CaptionLayout, View> {
                     // "Could not acquire image" error.
                     Bitmap captionImage = drawingCacheCompletion.getResult(2000, null);
                     if (captionImage == null) {
+                        // A capture that lands after the wait is freed when it arrives.
+                        drawingCacheCompletion.getTask().continueWith(late -> { if (late != null && !late.isRecycled()) late.recycle(); return null; });
                         result = new ToolProcessingResult(new ErrorArgs(2, "Could not acquire image"));
                     } else {
                         try {
