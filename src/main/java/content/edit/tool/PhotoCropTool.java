@@ -162,8 +162,16 @@ public class PhotoCropTool extends BaseEditingTool<CropImageView, View> {
 
         //verify we actually have the bitmap
         if(null == image) {
+            // A capture that lands after the wait is freed when it arrives.
+            drawingCache.getTask().continueWith(late -> { if (late != null && !late.isRecycled()) late.recycle(); return null; });
             return new ToolProcessingResult(new ErrorArgs(2,
                     "Could not acquire image"));
+        }
+
+        // A cancel seen before the content changes leaves the content untouched.
+        if (null != cancellationToken && cancellationToken.isCancellationRequested()) {
+            image.recycle();
+            return ToolProcessingResult.CANCELLED;
         }
 
         //assign the results to content
@@ -196,7 +204,7 @@ public class PhotoCropTool extends BaseEditingTool<CropImageView, View> {
             //nothing to do
         }
 
-        // Cancellation is checked only here, after content has already been updated.
+        // A cancel that arrives while the content is being updated still reports CANCELLED.
         boolean cancelled = null != cancellationToken && cancellationToken.isCancellationRequested();
 
         //fire last progress update
