@@ -65,6 +65,17 @@ public class MultipartUtil {
         return connection;
     }
 
+    /**
+     * Closes the request body, even after a failed write, and disconnects the connection.
+     */
+    public void close() {
+        try {
+            out.close();
+        } catch (IOException ignored) {
+        }
+        connection.disconnect();
+    }
+
     private void write(String text) throws IOException {
         out.write(text.getBytes(charset));
     }

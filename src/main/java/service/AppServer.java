@@ -1247,9 +1247,10 @@ public class AppServer {
             }
 
             InputStream in = null;
+            MultipartUtil multipart = null;
 
             try {
-                MultipartUtil multipart = new MultipartUtil(hostPath + serviceDefinition.getPath(), "UTF-8");
+                multipart = new MultipartUtil(hostPath + serviceDefinition.getPath(), "UTF-8");
 
                 if (params != null) {
                     for (String key : params.getKeys()) {
@@ -1276,6 +1277,9 @@ public class AppServer {
             } finally {
                 // The response stream is closed on every path, including when parsing fails.
                 CloseableUtil.closeQuietly(in);
+                if (multipart != null) {
+                    multipart.close();
+                }
             }
         });
     }
