@@ -241,6 +241,32 @@ public class FeedJobsTest extends JobTest {
                 () -> cell(home, "Blurry test photo") == null && cell(home, "Good photo") != null);
     }
 
+    /**
+     * J12: a post that others reacted to is deleted with its reactions and leaves the feed.
+     */
+    @Test
+    public void deleteOwnPostThatOthersReactedTo() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann12m", "secret1");
+        long post = ann.post("Crowded post");
+        for (String name : new String[] {"ben12m", "cam12m", "dan12m"}) {
+            OtherDevice.signUp(server, name, "secret1").react(post);
+        }
+        signIn(ann);
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the feed shows ann12m's post", () -> cell(home, "Crowded post") != null);
+
+        scrollTo(cell(home, "Crowded post").findViewById(R.id.moreButton));
+        tap(cell(home, "Crowded post").findViewById(R.id.moreButton));
+        tapMenuItem(home.getString(R.string.menu_delete_post));
+        awaitedAlertMessage();
+        closeAlert();
+
+        waitUntil("the post is deleted on the server", () -> reached("/delete/post"));
+        waitUntil("the feed no longer shows the post", () -> cell(home, "Crowded post") == null);
+    }
+
     // ---- rules the jobs rest on
 
     /**

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import application.Dumbstruck;
 import application.service.gcm.GcmListener;
 
 import com.evdevo.dumbstruck.AnonymousTagActivity;
@@ -205,6 +206,32 @@ public class LinkJobsTest extends JobTest {
         waitUntil("ben29e's profile shows", () -> shownText(profile, "BEN29E") != null);
         waitUntil("the notification is acknowledged", () -> reached("/acknowledge/interaction"));
         assertTrue(notificationIds("ann29e", "secret1", "/unread").isEmpty());
+    }
+
+    /**
+     * J29, J18: of two unread notifications, tapping one acknowledges only it; the badge still
+     * counts the other.
+     */
+    @Test
+    public void notificationTapLeavesTheOtherUnreadOnTheBadge() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann29f", "secret1");
+        OtherDevice.signUp(server, "ben29f", "secret1").follow(ann.id);
+        OtherDevice.signUp(server, "cam29f", "secret1").follow(ann.id);
+        long interactionId = notificationIds("ann29f", "secret1", "").get(0);
+        Device.storeCredentials("ann29f", "secret1");
+
+        Bundle push = new Bundle();
+        push.putString(GcmListener.EXTRA_INTERACTION_ID, "" + interactionId);
+        push.putString(GcmListener.EXTRA_MESSAGE, "cam29f is following you");
+        Robolectric.setupService(GcmListener.class).onMessageReceived("gcm", push);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification is posted", () -> shadowOf(notifications).size() == 1);
+
+        device.launch(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        waitFor(ProfileActivity.class);
+        waitUntil("the notification is acknowledged", () -> reached("/acknowledge/interaction"));
+        assertEquals(1, notificationIds("ann29f", "secret1", "/unread").size());
+        waitUntil("the badge counts the one still unread", () -> Dumbstruck.Me().notificationBadgeCount.get() == 1);
     }
 
     private static Intent link(String uri) {
