@@ -115,6 +115,31 @@ public class CacheStoreTest {
         }
     }
 
+    /**
+     * A waiting request whose file got cached meanwhile completes from the cache when a slot
+     * frees, and the slot goes on to the next waiting request.
+     */
+    @Test
+    public void aWaitingRequestThatBecameCachedPassesTheSlotOn() throws Exception {
+        List<CacheRequestEventArgs> done = Collections.synchronizedList(new ArrayList<>());
+        for (int i = 0; i < 4; i++) {
+            String url = upload("cache/busy" + i + ".mp4", Media.mp4(), "video/mp4");
+            fileCache().requestGet(new CacheStoreRequest(CacheStoreName.CONTENT_VIDEOS, url), done::add);
+        }
+        String z = upload("cache/z.mp4", Media.mp4(), "video/mp4");
+        String x = upload("cache/x.mp4", Media.mp4(), "video/mp4");
+        fileCache().requestGet(new CacheStoreRequest(CacheStoreName.CONTENT_VIDEOS, z), done::add);
+        fileCache().requestGet(new CacheStoreRequest(CacheStoreName.CONTENT_VIDEOS, x + "?sig=a"), done::add);
+
+        // x reaches the cache another way while both wait
+        Files.write(new File(Dumbstruck.Current().getCacheDir(), "content_videos/x.mp4").toPath(), Media.mp4());
+        store(CacheStoreName.CONTENT_VIDEOS).put("x.mp4");
+
+        waitUntil(() -> done.size() == 6);
+        assertEquals(1, downloads("cache/z.mp4"));
+        assertEquals(0, downloads("cache/x.mp4"));
+    }
+
     @Test
     public void aFailedDownloadIsReportedAndNotKept() throws Exception {
         String url = server.getStorageUrl() + "/cache/late.mp4";

@@ -144,6 +144,22 @@ public class PageLinkTest {
         assertEquals(34, link.getParamAs("r", Reaction.class).getId());
     }
 
+    /**
+     * The server may send interaction types this version does not know; they open no page.
+     */
+    @Test
+    public void anInteractionOfAnUnknownTypeHasNoActionTargetOrIntent() {
+        Reaction reaction = new Reaction(34);
+        reaction.setElicitationId(12L);
+        ReactionInteraction unknown = new ReactionInteraction();
+        unknown.setType("SOMETHING_NEW");
+        unknown.setTarget(reaction);
+
+        assertNull(pageLink().getActionForInteraction(unknown));
+        assertNull(pageLink().getTargetForInteraction(unknown));
+        assertNull(pageLink().createNotificationIntent(context(), unknown));
+    }
+
     @Test
     public void aSharedWebLinkNamesThePostInItsPathAndTheReactionInItsQuery() {
         User ann = new User(5);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,19 @@ public class TaskTest {
         assertEquals(Integer.valueOf(5), Async.await(next));
         waitUntil(() -> shown.get() != null);
         assertEquals("ready", shown.get());
+    }
+
+    /**
+     * A task takes one continuation, also when its result is already set.
+     */
+    @Test
+    public void aSecondContinuationOnASettledTaskThrows() {
+        Task<String> settled = Task.run(() -> "ready");
+        assertEquals("ready", Async.await(settled));
+        settled.continueWith(String::length);
+
+        Error error = assertThrows(Error.class, () -> settled.continueWith(String::isEmpty));
+        assertEquals("Task continuation is already set", error.getMessage());
     }
 
     /**
@@ -131,6 +145,35 @@ public class TaskTest {
     public void awaitWithATimeoutGivesTheTimeoutValueWhenNothingSettles() {
         TaskCompletionSource<Integer> never = new TaskCompletionSource<>();
         assertEquals(Integer.valueOf(-1), Async.await(never.getTask(), 100, -1));
+    }
+
+    /**
+     * An untimed await (Long.MAX_VALUE) keeps waiting through a wakeup that brings no signal.
+     */
+    @Test
+    public void anUntimedWaitOutlastsAWakeupWithoutASignal() throws Exception {
+        TaskSemaphore sem = new TaskSemaphore();
+        AtomicBoolean released = new AtomicBoolean();
+        Thread waiter = new Thread(() -> {
+            try {
+                sem.release(Long.MAX_VALUE);
+                released.set(true);
+            } catch (InterruptedException e) {
+                // the flag stays false
+            }
+        });
+        waiter.start();
+        waitUntil(() -> waiter.getState() == Thread.State.TIMED_WAITING);
+
+        synchronized (sem) {
+            sem.notifyAll();
+        }
+        Thread.sleep(200);
+        assertFalse("released without a signal", released.get());
+
+        sem.take();
+        waiter.join(10000);
+        assertTrue(released.get());
     }
 
     private static void waitUntil(BooleanSupplier condition) {
