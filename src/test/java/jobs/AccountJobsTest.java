@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,6 +97,33 @@ public class AccountJobsTest extends UserActions {
         assertEquals("secret22", sent.get("password"));
         assertEquals("Cara", sent.get("firstName"));
         assertEquals("Diaz", sent.get("lastName"));
+    }
+
+    /**
+     * J2 rule: the phone field keeps only digits, "+", "(", ")", "-" and blanks; what the
+     * keyboard types goes in without the rest (here a slipped "x"), the cursor after it.
+     */
+    @Test
+    public void thePhoneFieldDropsATypedLetterAndKeepsTheCursorAtTheEnd() {
+        device.launch(null);
+        tap(button(waitFor(StartActivity.class), "Sign Up"));
+        InputActivity form = waitFor(InputActivity.class);
+        waitUntil("the sign-up form shows", () -> field(form, "Email") != null);
+        type(field(form, "Email"), "max5@example.com");
+        type(field(form, "Username"), "max5");
+        type(field(form, "Password"), "secret55");
+        tapWhenValid(form.findViewById(R.id.inputFormNextButton));
+
+        EditText phone = field(form, "Phone number");
+        tap(phone);
+        phone.requestFocus();
+        InputConnection keyboard = phone.onCreateInputConnection(new EditorInfo());
+        keyboard.setComposingText("555x1234", 1);
+        keyboard.finishComposingText();
+        device.pump();
+
+        assertEquals("5551234", phone.getText().toString());
+        assertEquals(7, phone.getSelectionStart());
     }
 
     /**

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.databinding.DataBindingUtil;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import com.evdevo.dumbstruck.HomeActivity;
 import com.evdevo.dumbstruck.MeProfileActivity;
 import com.evdevo.dumbstruck.StitchElicitationActivity;
 import com.evdevo.dumbstruck.R;
+import com.evdevo.dumbstruck.databinding.CellFeedBinding;
 
 import host.Device;
 import host.JobTest;
@@ -69,6 +71,8 @@ import view.adapter.TagSearchAdapter;
 import view.ReactRevealOverlay;
 import view.toolbar.CreateContentTopBar;
 import view.toolbar.ProfileTopToolbar;
+
+import viewmodel.cell.FeedViewModel;
 
 /**
  * Jobs that make something: a reaction, a post, a profile photo, a saved video.
@@ -130,6 +134,46 @@ public class CreateJobsTest extends JobTest {
             TextView reactor = home.findViewById(R.id.reactorName);
             return reactor != null && "ann9".contentEquals(reactor.getText());
         });
+    }
+
+    /**
+     * J9 rule: the recorder's stop ring fills against the post's length plus four seconds, also
+     * for a long post: 250 s into a 300 s post it stands at 8223 of 10000. The host cannot
+     * record or play, so the test gives the post's view model what the player would report.
+     */
+    @Test
+    public void theStopRingFillsForALongPost() throws Exception {
+        OtherDevice ann = OtherDevice.signUp(server, "ann10", "secret1");
+        OtherDevice ben = OtherDevice.signUp(server, "ben10", "secret1");
+        ann.follow(ben.id);
+        ben.react(ben.post("A long one"));
+        Device.storeCredentials("ann10", "secret1");
+        addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        device.launch(null);
+        HomeActivity home = waitFor(HomeActivity.class);
+        waitUntil("the feed shows ben10's post", () -> shown(home.findViewById(R.id.fullScreenButton)));
+        View fullScreen = home.findViewById(R.id.fullScreenButton);
+        tap(fullScreen);
+        waitUntil("the post opens in the popup", () -> shown(popupButton(home, R.id.popupButtonsContainer))
+                && popupButton(home, R.id.popupButtonsContainer).getAlpha() == 1f);
+        tap(popupButton(home, R.id.reactButton));
+        waitUntil("the recorder asks for a reaction", () -> shownText(home.getWindow().getDecorView(), "Record your reaction!") != null);
+        CameraRecorderView recorder = find(home.getWindow().getDecorView(), CameraRecorderView.class);
+        waitUntil("the camera is ready", () -> (recorder.getStatus() & CameraRecorderView.STATUS_READY) != 0);
+        tapRecordIcon(find(home.getWindow().getDecorView(), ReactRevealOverlay.class));
+        waitUntil("the recording fails to start", () -> (recorder.getStatus() & CameraRecorderView.STATUS_RECORDING_FAILED) != 0);
+
+        View cell = fullScreen;
+        while (!(DataBindingUtil.getBinding(cell) instanceof CellFeedBinding)) {
+            cell = (View) cell.getParent();
+        }
+        FeedViewModel post = ((CellFeedBinding) DataBindingUtil.getBinding(cell)).getCellVm();
+        post.contentDurationMs.set(300000);
+        post.recordedTimeMs.set(250000);
+        device.pump();
+        assertEquals(8223, find(home.getWindow().getDecorView(), ProgressBar.class).getProgress());
     }
 
     /**
