@@ -644,32 +644,41 @@ public class AppServer {
         conn.setDoInput(true);
         conn.setDoOutput(true);
 
-        OutputStream os = conn.getOutputStream();
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-        writer.write(paramChars);
-        writer.flush();
-        writer.close();
-        os.close();
-
-        if (conn.getResponseCode() == 200) {
-            BufferedReader br = null;
+        try {
+            OutputStream os = conn.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             try {
-                br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-                String line = null;
-                // readLine drops line breaks. The joined body still parses as JSON, because raw
-                // newlines there can only be whitespace between tokens.
-                while ((line = br.readLine()) != null) {
-                    response.append(line);
-                }
+                writer.write(paramChars);
+                writer.flush();
+                writer.close();
+                os.close();
             } finally {
-                CloseableUtil.closeQuietly(br);
+                CloseableUtil.closeQuietly(writer);
+                CloseableUtil.closeQuietly(os);
             }
 
-            return response.toString();
-        }
+            if (conn.getResponseCode() == 200) {
+                BufferedReader br = null;
+                try {
+                    br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-        throw new RuntimeException("Got bad response code from server: " + conn.getResponseCode());
+                    String line = null;
+                    // readLine drops line breaks. The joined body still parses as JSON, because raw
+                    // newlines there can only be whitespace between tokens.
+                    while ((line = br.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    CloseableUtil.closeQuietly(br);
+                }
+
+                return response.toString();
+            }
+
+            throw new RuntimeException("Got bad response code from server: " + conn.getResponseCode());
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
@@ -1238,9 +1247,10 @@ public class AppServer {
             }
 
             InputStream in = null;
+            MultipartUtil multipart = null;
 
             try {
-                MultipartUtil multipart = new MultipartUtil(hostPath + serviceDefinition.getPath(), "UTF-8");
+                multipart = new MultipartUtil(hostPath + serviceDefinition.getPath(), "UTF-8");
 
                 if (params != null) {
                     for (String key : params.getKeys()) {
@@ -1267,6 +1277,9 @@ public class AppServer {
             } finally {
                 // The response stream is closed on every path, including when parsing fails.
                 CloseableUtil.closeQuietly(in);
+                if (multipart != null) {
+                    multipart.close();
+                }
             }
         });
     }
