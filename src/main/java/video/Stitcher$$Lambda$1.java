@@ -12,7 +12,7 @@ import threading.TaskCompletionSource;
  * Stitcher's initialize step. The fields are final, so reassigning the caller's variables later
  * has no effect here.
  */
-final /* synthetic */ class Stitcher$$Lambda$1 implements Runnable {
+final class Stitcher$$Lambda$1 implements Runnable {
     private final Stitcher arg$1;
     private final TaskCompletionSource arg$2;
     private final HandlerThread arg$3;
@@ -29,14 +29,14 @@ final /* synthetic */ class Stitcher$$Lambda$1 implements Runnable {
         this.arg$6 = handler;
     }
 
-    private static Runnable get$Lambda(Stitcher stitcher, TaskCompletionSource taskCompletionSource, HandlerThread handlerThread, RecorderHandler recorderHandler, HandlerThread handlerThread2, Handler handler) {
+    private static Runnable create(Stitcher stitcher, TaskCompletionSource taskCompletionSource, HandlerThread handlerThread, RecorderHandler recorderHandler, HandlerThread handlerThread2, Handler handler) {
         return new Stitcher$$Lambda$1(stitcher, taskCompletionSource, handlerThread, recorderHandler, handlerThread2, handler);
     }
 
     /**
      * Each call returns a new instance; nothing is cached or shared between calls.
      */
-    public static Runnable lambdaFactory$(Stitcher stitcher, TaskCompletionSource taskCompletionSource, HandlerThread handlerThread, RecorderHandler recorderHandler, HandlerThread handlerThread2, Handler handler) {
+    public static Runnable of(Stitcher stitcher, TaskCompletionSource taskCompletionSource, HandlerThread handlerThread, RecorderHandler recorderHandler, HandlerThread handlerThread2, Handler handler) {
         return new Stitcher$$Lambda$1(stitcher, taskCompletionSource, handlerThread, recorderHandler, handlerThread2, handler);
     }
 

@@ -15,7 +15,7 @@ import threading.TaskCompletionSource;
  * Task action that carries the recorder handler, output file, handler, consumer and completion
  * source into one Stitcher step.
  */
-final /* synthetic */ class Stitcher$$Lambda$12 implements TaskAction {
+final class Stitcher$$Lambda$12 implements TaskAction {
     private final Stitcher arg$1;
     private final RecorderHandler arg$2;
     private final File arg$3;
@@ -32,11 +32,11 @@ final /* synthetic */ class Stitcher$$Lambda$12 implements TaskAction {
         this.arg$6 = taskCompletionSource;
     }
 
-    private static TaskAction get$Lambda(Stitcher stitcher, RecorderHandler recorderHandler, File file, Handler handler, Consumer consumer, TaskCompletionSource taskCompletionSource) {
+    private static TaskAction create(Stitcher stitcher, RecorderHandler recorderHandler, File file, Handler handler, Consumer consumer, TaskCompletionSource taskCompletionSource) {
         return new Stitcher$$Lambda$12(stitcher, recorderHandler, file, handler, consumer, taskCompletionSource);
     }
 
-    public static TaskAction lambdaFactory$(Stitcher stitcher, RecorderHandler recorderHandler, File file, Handler handler, Consumer consumer, TaskCompletionSource taskCompletionSource) {
+    public static TaskAction of(Stitcher stitcher, RecorderHandler recorderHandler, File file, Handler handler, Consumer consumer, TaskCompletionSource taskCompletionSource) {
         return new Stitcher$$Lambda$12(stitcher, recorderHandler, file, handler, consumer, taskCompletionSource);
     }
 

@@ -2,18 +2,18 @@ package video;
 
 import lambda.Consumer;
 
-final /* synthetic */ class Stitcher$$Lambda$14 implements Runnable {
+final class Stitcher$$Lambda$14 implements Runnable {
     private final Consumer arg$1;
 
     private Stitcher$$Lambda$14(Consumer consumer) {
         this.arg$1 = consumer;
     }
 
-    private static Runnable get$Lambda(Consumer consumer) {
+    private static Runnable create(Consumer consumer) {
         return new Stitcher$$Lambda$14(consumer);
     }
 
-    public static Runnable lambdaFactory$(Consumer consumer) {
+    public static Runnable of(Consumer consumer) {
         return new Stitcher$$Lambda$14(consumer);
     }
 

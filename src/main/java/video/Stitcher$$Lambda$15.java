@@ -8,7 +8,7 @@ import threading.TaskFunction;
 /**
  * Task function that binds a Stitcher, a recorder handler and a completion source.
  */
-final /* synthetic */ class Stitcher$$Lambda$15 implements TaskFunction {
+final class Stitcher$$Lambda$15 implements TaskFunction {
     private final Stitcher arg$1;
     private final RecorderHandler arg$2;
     private final TaskCompletionSource arg$3;
@@ -19,11 +19,11 @@ final /* synthetic */ class Stitcher$$Lambda$15 implements TaskFunction {
         this.arg$3 = taskCompletionSource;
     }
 
-    private static TaskFunction get$Lambda(Stitcher stitcher, RecorderHandler recorderHandler, TaskCompletionSource taskCompletionSource) {
+    private static TaskFunction create(Stitcher stitcher, RecorderHandler recorderHandler, TaskCompletionSource taskCompletionSource) {
         return new Stitcher$$Lambda$15(stitcher, recorderHandler, taskCompletionSource);
     }
 
-    public static TaskFunction lambdaFactory$(Stitcher stitcher, RecorderHandler recorderHandler, TaskCompletionSource taskCompletionSource) {
+    public static TaskFunction of(Stitcher stitcher, RecorderHandler recorderHandler, TaskCompletionSource taskCompletionSource) {
         return new Stitcher$$Lambda$15(stitcher, recorderHandler, taskCompletionSource);
     }
 

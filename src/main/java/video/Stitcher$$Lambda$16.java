@@ -2,7 +2,7 @@ package video;
 
 import threading.TaskCompletionSource;
 
-final /* synthetic */ class Stitcher$$Lambda$16 implements Runnable {
+final class Stitcher$$Lambda$16 implements Runnable {
     private final Stitcher arg$1;
     private final TaskCompletionSource arg$2;
 
@@ -11,11 +11,11 @@ final /* synthetic */ class Stitcher$$Lambda$16 implements Runnable {
         this.arg$2 = taskCompletionSource;
     }
 
-    private static Runnable get$Lambda(Stitcher stitcher, TaskCompletionSource taskCompletionSource) {
+    private static Runnable create(Stitcher stitcher, TaskCompletionSource taskCompletionSource) {
         return new Stitcher$$Lambda$16(stitcher, taskCompletionSource);
     }
 
-    public static Runnable lambdaFactory$(Stitcher stitcher, TaskCompletionSource taskCompletionSource) {
+    public static Runnable of(Stitcher stitcher, TaskCompletionSource taskCompletionSource) {
         return new Stitcher$$Lambda$16(stitcher, taskCompletionSource);
     }
 

@@ -13,7 +13,7 @@ import threading.TaskCompletionSource;
  * Runnable that captures everything the stitch step needs: completion source, handler, consumer,
  * cancellation token, a string and the recorder handler.
  */
-final /* synthetic */ class Stitcher$$Lambda$2 implements Runnable {
+final class Stitcher$$Lambda$2 implements Runnable {
     private final Stitcher arg$1;
     private final TaskCompletionSource arg$2;
     private final Handler arg$3;
@@ -32,11 +32,11 @@ final /* synthetic */ class Stitcher$$Lambda$2 implements Runnable {
         this.arg$7 = recorderHandler;
     }
 
-    private static Runnable get$Lambda(Stitcher stitcher, TaskCompletionSource taskCompletionSource, Handler handler, Consumer consumer, CancellationToken cancellationToken, String str, RecorderHandler recorderHandler) {
+    private static Runnable create(Stitcher stitcher, TaskCompletionSource taskCompletionSource, Handler handler, Consumer consumer, CancellationToken cancellationToken, String str, RecorderHandler recorderHandler) {
         return new Stitcher$$Lambda$2(stitcher, taskCompletionSource, handler, consumer, cancellationToken, str, recorderHandler);
     }
 
-    public static Runnable lambdaFactory$(Stitcher stitcher, TaskCompletionSource taskCompletionSource, Handler handler, Consumer consumer, CancellationToken cancellationToken, String str, RecorderHandler recorderHandler) {
+    public static Runnable of(Stitcher stitcher, TaskCompletionSource taskCompletionSource, Handler handler, Consumer consumer, CancellationToken cancellationToken, String str, RecorderHandler recorderHandler) {
         return new Stitcher$$Lambda$2(stitcher, taskCompletionSource, handler, consumer, cancellationToken, str, recorderHandler);
     }
 

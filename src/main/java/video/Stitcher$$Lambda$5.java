@@ -2,7 +2,7 @@ package video;
 
 import recording.RecorderHandler;
 
-final /* synthetic */ class Stitcher$$Lambda$5 implements Runnable {
+final class Stitcher$$Lambda$5 implements Runnable {
     private final Stitcher arg$1;
     private final RecorderHandler arg$2;
 
@@ -11,11 +11,11 @@ final /* synthetic */ class Stitcher$$Lambda$5 implements Runnable {
         this.arg$2 = recorderHandler;
     }
 
-    private static Runnable get$Lambda(Stitcher stitcher, RecorderHandler recorderHandler) {
+    private static Runnable create(Stitcher stitcher, RecorderHandler recorderHandler) {
         return new Stitcher$$Lambda$5(stitcher, recorderHandler);
     }
 
-    public static Runnable lambdaFactory$(Stitcher stitcher, RecorderHandler recorderHandler) {
+    public static Runnable of(Stitcher stitcher, RecorderHandler recorderHandler) {
         return new Stitcher$$Lambda$5(stitcher, recorderHandler);
     }
 

@@ -1,17 +1,17 @@
 package video;
 
-final /* synthetic */ class Stitcher$$Lambda$8 implements Runnable {
+final class Stitcher$$Lambda$8 implements Runnable {
     private final Stitcher arg$1;
 
     private Stitcher$$Lambda$8(Stitcher stitcher) {
         this.arg$1 = stitcher;
     }
 
-    private static Runnable get$Lambda(Stitcher stitcher) {
+    private static Runnable create(Stitcher stitcher) {
         return new Stitcher$$Lambda$8(stitcher);
     }
 
-    public static Runnable lambdaFactory$(Stitcher stitcher) {
+    public static Runnable of(Stitcher stitcher) {
         return new Stitcher$$Lambda$8(stitcher);
     }
 

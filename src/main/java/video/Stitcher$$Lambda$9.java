@@ -2,7 +2,7 @@ package video;
 
 import android.os.Handler;
 
-final /* synthetic */ class Stitcher$$Lambda$9 implements Runnable {
+final class Stitcher$$Lambda$9 implements Runnable {
     private final Stitcher arg$1;
     private final Handler arg$2;
 
@@ -11,11 +11,11 @@ final /* synthetic */ class Stitcher$$Lambda$9 implements Runnable {
         this.arg$2 = handler;
     }
 
-    private static Runnable get$Lambda(Stitcher stitcher, Handler handler) {
+    private static Runnable create(Stitcher stitcher, Handler handler) {
         return new Stitcher$$Lambda$9(stitcher, handler);
     }
 
-    public static Runnable lambdaFactory$(Stitcher stitcher, Handler handler) {
+    public static Runnable of(Stitcher stitcher, Handler handler) {
         return new Stitcher$$Lambda$9(stitcher, handler);
     }
 

@@ -3,7 +3,7 @@ package video;
 import threading.TaskCompletionSource;
 import threading.TaskFunction;
 
-final /* synthetic */ class Stitcher$Source$$Lambda$1 implements TaskFunction {
+final class Stitcher$Source$$Lambda$1 implements TaskFunction {
     private final Stitcher.Source arg$1;
     private final TaskCompletionSource arg$2;
 
@@ -12,11 +12,11 @@ final /* synthetic */ class Stitcher$Source$$Lambda$1 implements TaskFunction {
         this.arg$2 = taskCompletionSource;
     }
 
-    private static TaskFunction get$Lambda(Stitcher.Source source, TaskCompletionSource taskCompletionSource) {
+    private static TaskFunction create(Stitcher.Source source, TaskCompletionSource taskCompletionSource) {
         return new Stitcher$Source$$Lambda$1(source, taskCompletionSource);
     }
 
-    public static TaskFunction lambdaFactory$(Stitcher.Source source, TaskCompletionSource taskCompletionSource) {
+    public static TaskFunction of(Stitcher.Source source, TaskCompletionSource taskCompletionSource) {
         return new Stitcher$Source$$Lambda$1(source, taskCompletionSource);
     }
 

@@ -2,7 +2,7 @@ package video;
 
 import threading.TaskCompletionSource;
 
-final /* synthetic */ class Stitcher$Source$$Lambda$10 implements Runnable {
+final class Stitcher$Source$$Lambda$10 implements Runnable {
     private final Stitcher.Source arg$1;
     private final TaskCompletionSource arg$2;
 
@@ -11,11 +11,11 @@ final /* synthetic */ class Stitcher$Source$$Lambda$10 implements Runnable {
         this.arg$2 = taskCompletionSource;
     }
 
-    private static Runnable get$Lambda(Stitcher.Source source, TaskCompletionSource taskCompletionSource) {
+    private static Runnable create(Stitcher.Source source, TaskCompletionSource taskCompletionSource) {
         return new Stitcher$Source$$Lambda$10(source, taskCompletionSource);
     }
 
-    public static Runnable lambdaFactory$(Stitcher.Source source, TaskCompletionSource taskCompletionSource) {
+    public static Runnable of(Stitcher.Source source, TaskCompletionSource taskCompletionSource) {
         return new Stitcher$Source$$Lambda$10(source, taskCompletionSource);
     }
 

@@ -1,17 +1,17 @@
 package video;
 
-final /* synthetic */ class Stitcher$Source$$Lambda$2 implements Runnable {
+final class Stitcher$Source$$Lambda$2 implements Runnable {
     private final Stitcher.Source arg$1;
 
     private Stitcher$Source$$Lambda$2(Stitcher.Source source) {
         this.arg$1 = source;
     }
 
-    private static Runnable get$Lambda(Stitcher.Source source) {
+    private static Runnable create(Stitcher.Source source) {
         return new Stitcher$Source$$Lambda$2(source);
     }
 
-    public static Runnable lambdaFactory$(Stitcher.Source source) {
+    public static Runnable of(Stitcher.Source source) {
         return new Stitcher$Source$$Lambda$2(source);
     }
 

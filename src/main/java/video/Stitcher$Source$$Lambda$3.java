@@ -2,7 +2,7 @@ package video;
 
 import recording.RecorderHandler;
 
-final /* synthetic */ class Stitcher$Source$$Lambda$3 implements Runnable {
+final class Stitcher$Source$$Lambda$3 implements Runnable {
     private final Stitcher.Source arg$1;
     private final RecorderHandler arg$2;
 
@@ -11,11 +11,11 @@ final /* synthetic */ class Stitcher$Source$$Lambda$3 implements Runnable {
         this.arg$2 = recorderHandler;
     }
 
-    private static Runnable get$Lambda(Stitcher.Source source, RecorderHandler recorderHandler) {
+    private static Runnable create(Stitcher.Source source, RecorderHandler recorderHandler) {
         return new Stitcher$Source$$Lambda$3(source, recorderHandler);
     }
 
-    public static Runnable lambdaFactory$(Stitcher.Source source, RecorderHandler recorderHandler) {
+    public static Runnable of(Stitcher.Source source, RecorderHandler recorderHandler) {
         return new Stitcher$Source$$Lambda$3(source, recorderHandler);
     }
 

@@ -2,18 +2,18 @@ package video;
 
 import threading.TaskAction;
 
-final /* synthetic */ class Stitcher$Source$$Lambda$5 implements TaskAction {
+final class Stitcher$Source$$Lambda$5 implements TaskAction {
     private final Stitcher.Source arg$1;
 
     private Stitcher$Source$$Lambda$5(Stitcher.Source source) {
         this.arg$1 = source;
     }
 
-    private static TaskAction get$Lambda(Stitcher.Source source) {
+    private static TaskAction create(Stitcher.Source source) {
         return new Stitcher$Source$$Lambda$5(source);
     }
 
-    public static TaskAction lambdaFactory$(Stitcher.Source source) {
+    public static TaskAction of(Stitcher.Source source) {
         return new Stitcher$Source$$Lambda$5(source);
     }
 

@@ -4,7 +4,7 @@ import recording.RecorderHandler;
 
 import threading.TaskAction;
 
-final /* synthetic */ class Stitcher$Source$$Lambda$8 implements TaskAction {
+final class Stitcher$Source$$Lambda$8 implements TaskAction {
     private final Stitcher.Source arg$1;
     private final RecorderHandler arg$2;
 
@@ -13,11 +13,11 @@ final /* synthetic */ class Stitcher$Source$$Lambda$8 implements TaskAction {
         this.arg$2 = recorderHandler;
     }
 
-    private static TaskAction get$Lambda(Stitcher.Source source, RecorderHandler recorderHandler) {
+    private static TaskAction create(Stitcher.Source source, RecorderHandler recorderHandler) {
         return new Stitcher$Source$$Lambda$8(source, recorderHandler);
     }
 
-    public static TaskAction lambdaFactory$(Stitcher.Source source, RecorderHandler recorderHandler) {
+    public static TaskAction of(Stitcher.Source source, RecorderHandler recorderHandler) {
         return new Stitcher$Source$$Lambda$8(source, recorderHandler);
     }
 

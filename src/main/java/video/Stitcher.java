@@ -216,7 +216,7 @@ public class Stitcher implements RecorderReceiver {
 
         // Every state change runs on the recorder thread, which orders this call against stitching
         // and shutdown.
-        _recorderHandler.post(Stitcher$$Lambda$1.lambdaFactory$(this, initCompletion, recorderHandlerThread, _recorderHandler, audioMergeHandlerThread, _audioMergeHandler));
+        _recorderHandler.post(Stitcher$$Lambda$1.of(this, initCompletion, recorderHandlerThread, _recorderHandler, audioMergeHandlerThread, _audioMergeHandler));
 
         return initCompletion.getTask();
     }
@@ -287,7 +287,7 @@ public class Stitcher implements RecorderReceiver {
             outputDurationUs = outputDurationMs * 1000L;
 
             // record the isInitialized field /on/ the recorder thread.
-            _recorderHandler.post(Stitcher$$Lambda$16.lambdaFactory$(this, initCompletion));
+            _recorderHandler.post(Stitcher$$Lambda$16.of(this, initCompletion));
 
         } catch(Throwable t) {
             Log.e(TAG, t.getMessage(), t);
@@ -327,7 +327,7 @@ public class Stitcher implements RecorderReceiver {
         this.audioMergeHandlerThread = audioMergeHandlerThread;
         audioMergeHandler = _audioMergeHandler;
 
-        Task.run(Stitcher$$Lambda$15.lambdaFactory$(this, _recorderHandler, initCompletion));
+        Task.run(Stitcher$$Lambda$15.of(this, _recorderHandler, initCompletion));
     }
 
     public Task<Integer> stitchAsync(String destinationPath, Consumer<Integer> progressCallback) {
@@ -340,7 +340,7 @@ public class Stitcher implements RecorderReceiver {
         final RecorderHandler recorderHandler = this.recorderHandler;
         final Handler callbackHandler = ThreadUtil.createHandler();
         final TaskCompletionSource<Integer> stitchCompletion = new TaskCompletionSource<>();
-        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$2.lambdaFactory$(this, stitchCompletion, callbackHandler, progressCallback, cancellationToken, destinationPath, recorderHandler));
+        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$2.of(this, stitchCompletion, callbackHandler, progressCallback, cancellationToken, destinationPath, recorderHandler));
         return stitchCompletion.getTask();
     }
 
@@ -374,7 +374,7 @@ public class Stitcher implements RecorderReceiver {
             // The encoder and GL surfaces are created on the recorder thread, where the
             // EGL context is made current. The encoder comes first because the output
             // surface wraps its input surface.
-            recorderHandler.post(Stitcher$$Lambda$13.lambdaFactory$(this));
+            recorderHandler.post(Stitcher$$Lambda$13.of(this));
             waitForOutputSurfaceToInit();
 
             videoEncoder.startRecording(destinationFile);
@@ -398,7 +398,7 @@ public class Stitcher implements RecorderReceiver {
                 waitForRecordingToFinish();
 
                 if (callbackHandler != null && progressCallback != null) {
-                    callbackHandler.post(Stitcher$$Lambda$14.lambdaFactory$(progressCallback));
+                    callbackHandler.post(Stitcher$$Lambda$14.of(progressCallback));
                 }
             }
 
@@ -436,7 +436,7 @@ public class Stitcher implements RecorderReceiver {
 
         final File destinationFile = new File(destinationPath);
 
-        Task.run(Stitcher$$Lambda$12.lambdaFactory$(this, recorderHandler, destinationFile, callbackHandler, progressCallback, stitchCompletion));
+        Task.run(Stitcher$$Lambda$12.of(this, recorderHandler, destinationFile, callbackHandler, progressCallback, stitchCompletion));
     }
 
     // Also true when no stitch is running, so decode loops stop once a stitch ends.
@@ -457,7 +457,7 @@ public class Stitcher implements RecorderReceiver {
         if(canReportStitchingProgress()) {
             // Progress is the output frame's start over the output duration. Example at 30 fps
             // with 6000 ms: frame 150 starts at 5000000 us, giving 83.
-            ThreadUtil.postOnHandler(stitchingCallbackHandler, Stitcher$$Lambda$3.lambdaFactory$(this));
+            ThreadUtil.postOnHandler(stitchingCallbackHandler, Stitcher$$Lambda$3.of(this));
         }
     }
 
@@ -473,7 +473,7 @@ public class Stitcher implements RecorderReceiver {
     }
 
     private void onNewSourceReadyToDraw() {
-        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$4.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$4.of(this));
     }
 
     final void _lambda$onNewSourceReadyToDraw$706() {
@@ -483,7 +483,7 @@ public class Stitcher implements RecorderReceiver {
 
     private void checkCanDraw() {
         final RecorderHandler recorderHandler = this.recorderHandler;
-        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$5.lambdaFactory$(this, recorderHandler));
+        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$5.of(this, recorderHandler));
     }
 
     final void _lambda$checkCanDraw$707(RecorderHandler recorderHandler) {
@@ -503,7 +503,7 @@ public class Stitcher implements RecorderReceiver {
     }
 
     private void onNewSourceAudioReady() {
-        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$6.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$6.of(this));
     }
 
     final void _lambda$onNewSourceAudioReady$708() {
@@ -512,7 +512,7 @@ public class Stitcher implements RecorderReceiver {
     }
 
     private void checkCanMergeAudio() {
-        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$7.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$7.of(this));
     }
 
     final void _lambda$checkCanMergeAudio$709() {
@@ -524,12 +524,12 @@ public class Stitcher implements RecorderReceiver {
                 && numSourcesWithAudioReady == sources.size()) {
             // Only one merge runs at a time, and only once every source, with or without
             // audio, has its frame ready.
-            audioMergeHandler.post(Stitcher$$Lambda$11.lambdaFactory$(this));
+            audioMergeHandler.post(Stitcher$$Lambda$11.of(this));
         }
     }
 
     private void checkStitchingFinished() {
-        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$8.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$8.of(this));
     }
 
     final void _lambda$checkStitchingFinished$710() {
@@ -578,7 +578,7 @@ public class Stitcher implements RecorderReceiver {
         waitForStitchingToFinish();
         // This teardown runs behind work already queued on the recorder thread. Each source posts
         // its own teardown to the same thread, so that part runs after this message.
-        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$9.lambdaFactory$(this, recorderHandler));
+        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$9.of(this, recorderHandler));
         // The wait lasts at most about one second.
         waitForShutdownToFinish();
     }
@@ -817,7 +817,7 @@ public class Stitcher implements RecorderReceiver {
     }
 
     final void mergeAudio() {
-        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$10.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$10.of(this));
     }
 
     final void _lambda$mergeAudio$712() {
@@ -1177,7 +1177,7 @@ public class Stitcher implements RecorderReceiver {
 
         public Task<Integer> initializeAsync() {
             final TaskCompletionSource<Integer> initCompletion = new TaskCompletionSource<>();
-            Task.run(Stitcher$Source$$Lambda$1.lambdaFactory$(this, initCompletion));
+            Task.run(Stitcher$Source$$Lambda$1.of(this, initCompletion));
 
             return initCompletion.getTask();
         }
@@ -1230,7 +1230,7 @@ public class Stitcher implements RecorderReceiver {
                     }
                 }
 
-                ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$10.lambdaFactory$(this, initCompletion));
+                ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$10.of(this, initCompletion));
 
             } catch (Throwable t) {
                 Log.e(TAG, t.getMessage(), t);
@@ -1397,7 +1397,7 @@ public class Stitcher implements RecorderReceiver {
                 // Image sources have nothing to decode. They build their texture on the recorder
                 // thread if needed and report ready for video and audio at once, contributing
                 // silence.
-                ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$2.lambdaFactory$(this));
+                ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$2.of(this));
             }
         }
 
@@ -1414,7 +1414,7 @@ public class Stitcher implements RecorderReceiver {
 
         private void startDecoding() {
             final RecorderHandler recorderHandler = Stitcher.this.recorderHandler;
-            ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$3.lambdaFactory$(this, recorderHandler));
+            ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$3.of(this, recorderHandler));
         }
 
         final void _lambda$null$716() {
@@ -1438,7 +1438,7 @@ public class Stitcher implements RecorderReceiver {
             try {
                 // Decoder and surface setup runs on the recorder thread, where
                 // initInputSurface makes the EGL context current.
-                recorderHandler.post(Stitcher$Source$$Lambda$9.lambdaFactory$(this));
+                recorderHandler.post(Stitcher$Source$$Lambda$9.of(this));
                 waitForInputSurfaceToInit();
 
                 if (videoDecoder == null || (hasAudioTrack && audioDecoder == null)) {
@@ -1638,11 +1638,11 @@ public class Stitcher implements RecorderReceiver {
             }
 
             isDecoding = true;
-            Task.run(Stitcher$Source$$Lambda$8.lambdaFactory$(this, recorderHandler));
+            Task.run(Stitcher$Source$$Lambda$8.of(this, recorderHandler));
         }
 
         private void startVideoReEncodeLoop() {
-            Task.run(Stitcher$Source$$Lambda$4.lambdaFactory$(this));
+            Task.run(Stitcher$Source$$Lambda$4.of(this));
         }
 
         final void _lambda$startVideoReEncodeLoop$719() {
@@ -1784,7 +1784,7 @@ public class Stitcher implements RecorderReceiver {
             highestCompleteAudioFrame = -1;
             audioFrames.clear();
 
-            Task.run(Stitcher$Source$$Lambda$5.lambdaFactory$(this));
+            Task.run(Stitcher$Source$$Lambda$5.of(this));
         }
 
         final void _lambda$startAudioReEncodeLoop$720() {
@@ -1968,7 +1968,7 @@ public class Stitcher implements RecorderReceiver {
             // end before releasing the extractor and input surface.
             cancelStitching();
             waitForDecodingToFinish();
-            ThreadUtil.postOnHandler(handler, Stitcher$Source$$Lambda$6.lambdaFactory$(this));
+            ThreadUtil.postOnHandler(handler, Stitcher$Source$$Lambda$6.of(this));
             waitForShutdownToFinish();
         }
 
@@ -2237,7 +2237,7 @@ public class Stitcher implements RecorderReceiver {
         private void inputFrameAvailable(SurfaceTexture texture) {
             // onFrameAvailable may arrive on another thread, and updateTexImage needs the EGL
             // context. The latch therefore runs on the recorder thread after makeCurrent.
-            ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$7.lambdaFactory$(this));
+            ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$7.of(this));
         }
 
         final void _lambda$inputFrameAvailable$722() {

@@ -17,7 +17,7 @@ final class ApplyPlayerStatesTask implements Runnable
         return new ApplyPlayerStatesTask(player);
     }
 
-    public static Runnable lambdaFactory$(final DumbstruckPlayer player)
+    public static Runnable of(final DumbstruckPlayer player)
     {
         return new ApplyPlayerStatesTask(player);
     }

@@ -15,11 +15,11 @@ final class CameraRecorderView$$Lambda$1 implements EventTarget {
         this.arg$1 = propertyToSource;
     }
 
-    private static EventTarget get$Lambda(PropertyToSource propertyToSource) {
+    private static EventTarget create(PropertyToSource propertyToSource) {
         return new CameraRecorderView$$Lambda$1(propertyToSource);
     }
 
-    public static EventTarget lambdaFactory$(PropertyToSource propertyToSource) {
+    public static EventTarget of(PropertyToSource propertyToSource) {
         return new CameraRecorderView$$Lambda$1(propertyToSource);
     }
 

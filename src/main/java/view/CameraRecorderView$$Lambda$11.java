@@ -15,14 +15,14 @@ final class CameraRecorderView$$Lambda$11 implements Runnable {
         this.arg$2 = taskCompletionSource;
     }
 
-    private static Runnable get$Lambda(CameraRecorderView cameraRecorderView, TaskCompletionSource taskCompletionSource) {
+    private static Runnable create(CameraRecorderView cameraRecorderView, TaskCompletionSource taskCompletionSource) {
         return new CameraRecorderView$$Lambda$11(cameraRecorderView, taskCompletionSource);
     }
 
     /**
      * Every call builds a new instance; nothing is cached or shared.
      */
-    public static Runnable lambdaFactory$(CameraRecorderView cameraRecorderView, TaskCompletionSource taskCompletionSource) {
+    public static Runnable of(CameraRecorderView cameraRecorderView, TaskCompletionSource taskCompletionSource) {
         return new CameraRecorderView$$Lambda$11(cameraRecorderView, taskCompletionSource);
     }
 

@@ -11,11 +11,11 @@ final class CameraRecorderView$$Lambda$12 implements Runnable {
         this.arg$1 = cameraRecorderView;
     }
 
-    private static Runnable get$Lambda(CameraRecorderView cameraRecorderView) {
+    private static Runnable create(CameraRecorderView cameraRecorderView) {
         return new CameraRecorderView$$Lambda$12(cameraRecorderView);
     }
 
-    public static Runnable lambdaFactory$(CameraRecorderView cameraRecorderView) {
+    public static Runnable of(CameraRecorderView cameraRecorderView) {
         return new CameraRecorderView$$Lambda$12(cameraRecorderView);
     }
 

@@ -16,11 +16,11 @@ final class CameraRecorderView$$Lambda$15 implements Runnable {
         this.arg$3 = runnable;
     }
 
-    private static Runnable get$Lambda(CameraRecorderView cameraRecorderView, Camera camera, Runnable runnable) {
+    private static Runnable create(CameraRecorderView cameraRecorderView, Camera camera, Runnable runnable) {
         return new CameraRecorderView$$Lambda$15(cameraRecorderView, camera, runnable);
     }
 
-    public static Runnable lambdaFactory$(CameraRecorderView cameraRecorderView, Camera camera, Runnable runnable) {
+    public static Runnable of(CameraRecorderView cameraRecorderView, Camera camera, Runnable runnable) {
         return new CameraRecorderView$$Lambda$15(cameraRecorderView, camera, runnable);
     }
 

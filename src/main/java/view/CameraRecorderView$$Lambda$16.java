@@ -13,11 +13,11 @@ final class CameraRecorderView$$Lambda$16 implements Runnable {
         this.arg$1 = taskCompletionSource;
     }
 
-    private static Runnable get$Lambda(TaskCompletionSource taskCompletionSource) {
+    private static Runnable create(TaskCompletionSource taskCompletionSource) {
         return new CameraRecorderView$$Lambda$16(taskCompletionSource);
     }
 
-    public static Runnable lambdaFactory$(TaskCompletionSource taskCompletionSource) {
+    public static Runnable of(TaskCompletionSource taskCompletionSource) {
         return new CameraRecorderView$$Lambda$16(taskCompletionSource);
     }
 

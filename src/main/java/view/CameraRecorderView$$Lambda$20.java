@@ -14,11 +14,11 @@ final class CameraRecorderView$$Lambda$20 implements TaskAction {
         this.arg$2 = runnable;
     }
 
-    private static TaskAction get$Lambda(CameraRecorderView cameraRecorderView, Runnable runnable) {
+    private static TaskAction create(CameraRecorderView cameraRecorderView, Runnable runnable) {
         return new CameraRecorderView$$Lambda$20(cameraRecorderView, runnable);
     }
 
-    public static TaskAction lambdaFactory$(CameraRecorderView cameraRecorderView, Runnable runnable) {
+    public static TaskAction of(CameraRecorderView cameraRecorderView, Runnable runnable) {
         return new CameraRecorderView$$Lambda$20(cameraRecorderView, runnable);
     }
 

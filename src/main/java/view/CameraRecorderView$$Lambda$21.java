@@ -15,11 +15,11 @@ final class CameraRecorderView$$Lambda$21 implements TaskAction {
         this.arg$2 = recordedTime;
     }
 
-    private static TaskAction get$Lambda(CameraRecorderView cameraRecorderView, int recordedTime) {
+    private static TaskAction create(CameraRecorderView cameraRecorderView, int recordedTime) {
         return new CameraRecorderView$$Lambda$21(cameraRecorderView, recordedTime);
     }
 
-    public static TaskAction lambdaFactory$(CameraRecorderView cameraRecorderView, int recordedTime) {
+    public static TaskAction of(CameraRecorderView cameraRecorderView, int recordedTime) {
         return new CameraRecorderView$$Lambda$21(cameraRecorderView, recordedTime);
     }
 

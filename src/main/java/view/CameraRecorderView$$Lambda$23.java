@@ -15,11 +15,11 @@ final class CameraRecorderView$$Lambda$23 implements Runnable {
         this.arg$2 = bitmap;
     }
 
-    private static Runnable get$Lambda(CameraRecorderView cameraRecorderView, Bitmap bitmap) {
+    private static Runnable create(CameraRecorderView cameraRecorderView, Bitmap bitmap) {
         return new CameraRecorderView$$Lambda$23(cameraRecorderView, bitmap);
     }
 
-    public static Runnable lambdaFactory$(CameraRecorderView cameraRecorderView, Bitmap bitmap) {
+    public static Runnable of(CameraRecorderView cameraRecorderView, Bitmap bitmap) {
         return new CameraRecorderView$$Lambda$23(cameraRecorderView, bitmap);
     }
 

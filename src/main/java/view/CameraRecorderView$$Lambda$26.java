@@ -13,11 +13,11 @@ final class CameraRecorderView$$Lambda$26 implements TaskFunction {
         this.arg$1 = cameraRecorderView;
     }
 
-    private static TaskFunction get$Lambda(CameraRecorderView cameraRecorderView) {
+    private static TaskFunction create(CameraRecorderView cameraRecorderView) {
         return new CameraRecorderView$$Lambda$26(cameraRecorderView);
     }
 
-    public static TaskFunction lambdaFactory$(CameraRecorderView cameraRecorderView) {
+    public static TaskFunction of(CameraRecorderView cameraRecorderView) {
         return new CameraRecorderView$$Lambda$26(cameraRecorderView);
     }
 

@@ -13,11 +13,11 @@ final class CameraRecorderView$$Lambda$29 implements Runnable {
         this.arg$2 = value;
     }
 
-    private static Runnable get$Lambda(CameraRecorderView cameraRecorderView, int value) {
+    private static Runnable create(CameraRecorderView cameraRecorderView, int value) {
         return new CameraRecorderView$$Lambda$29(cameraRecorderView, value);
     }
 
-    public static Runnable lambdaFactory$(CameraRecorderView cameraRecorderView, int value) {
+    public static Runnable of(CameraRecorderView cameraRecorderView, int value) {
         return new CameraRecorderView$$Lambda$29(cameraRecorderView, value);
     }
 

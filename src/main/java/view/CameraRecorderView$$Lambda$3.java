@@ -17,11 +17,11 @@ final class CameraRecorderView$$Lambda$3 implements EventTarget {
         this.arg$1 = propertyToSource;
     }
 
-    private static EventTarget get$Lambda(PropertyToSource propertyToSource) {
+    private static EventTarget create(PropertyToSource propertyToSource) {
         return new CameraRecorderView$$Lambda$3(propertyToSource);
     }
 
-    public static EventTarget lambdaFactory$(PropertyToSource propertyToSource) {
+    public static EventTarget of(PropertyToSource propertyToSource) {
         return new CameraRecorderView$$Lambda$3(propertyToSource);
     }
 

@@ -14,11 +14,11 @@ final class CameraRecorderView$$Lambda$8 implements Runnable {
         this.arg$3 = secondValue;
     }
 
-    private static Runnable get$Lambda(CameraRecorderView cameraRecorderView, int firstValue, int secondValue) {
+    private static Runnable create(CameraRecorderView cameraRecorderView, int firstValue, int secondValue) {
         return new CameraRecorderView$$Lambda$8(cameraRecorderView, firstValue, secondValue);
     }
 
-    public static Runnable lambdaFactory$(CameraRecorderView cameraRecorderView, int firstValue, int secondValue) {
+    public static Runnable of(CameraRecorderView cameraRecorderView, int firstValue, int secondValue) {
         return new CameraRecorderView$$Lambda$8(cameraRecorderView, firstValue, secondValue);
     }
 

@@ -242,7 +242,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     @BindingAdapter("statusToSource")
     public static void setStatusToSource(CameraRecorderView view, PropertyToSource<Integer> property) {
         if (property != null) {
-            view.statusChangedEventHandler.addInstance(view, CameraRecorderView$$Lambda$1.lambdaFactory$(property));
+            view.statusChangedEventHandler.addInstance(view, CameraRecorderView$$Lambda$1.of(property));
         }
     }
 
@@ -253,7 +253,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     @BindingAdapter("recordedTimeMsToSource")
     public static void setRecordedTimeMsToSource(CameraRecorderView view, PropertyToSource<Integer> property) {
         if (property != null) {
-            view.recordedTimeMsChangedEventHandler.addInstance(view, CameraRecorderView$$Lambda$2.lambdaFactory$(property));
+            view.recordedTimeMsChangedEventHandler.addInstance(view, CameraRecorderView$$Lambda$2.of(property));
         }
     }
 
@@ -264,7 +264,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     @BindingAdapter("pictureTakenToSource")
     public static void setPictureTakenToSource(CameraRecorderView view, PropertyToSource<Bitmap> property) {
         if (property != null) {
-            view.pictureTakenEventHandler.addInstance(view, CameraRecorderView$$Lambda$3.lambdaFactory$(property));
+            view.pictureTakenEventHandler.addInstance(view, CameraRecorderView$$Lambda$3.of(property));
         }
     }
 
@@ -275,7 +275,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     @BindingAdapter("functionalityToSource")
     public static void setFunctionalityToSource(CameraRecorderView view, PropertyToSource<Integer> property) {
         if (property != null) {
-            view.functionalityChangedEventHandler.addInstance(view, CameraRecorderView$$Lambda$4.lambdaFactory$(property));
+            view.functionalityChangedEventHandler.addInstance(view, CameraRecorderView$$Lambda$4.of(property));
         }
     }
 
@@ -343,7 +343,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     }
 
     private void handleEventRequest() {
-        ThreadUtil.postOnHandler(requestHandler, CameraRecorderView$$Lambda$25.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(requestHandler, CameraRecorderView$$Lambda$25.of(this));
     }
 
     /**
@@ -409,7 +409,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     }
 
     private Task<?> waitForRecordingToFinishStarting() {
-        return Task.run(CameraRecorderView$$Lambda$26.lambdaFactory$(this));
+        return Task.run(CameraRecorderView$$Lambda$26.of(this));
     }
 
     /**
@@ -422,7 +422,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     }
 
     private Task<?> waitForPictureTakingToFinish() {
-        return Task.run(CameraRecorderView$$Lambda$27.lambdaFactory$(this));
+        return Task.run(CameraRecorderView$$Lambda$27.of(this));
     }
 
     /**
@@ -440,7 +440,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      */
     private void startItUp() {
         updateStatus(STATUS_INITIALIZING, STATUS_CAMERA_ERRORED);
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$5.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$5.of(this));
     }
 
     void _lambda$startItUp$288() {
@@ -448,7 +448,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
             _lambda$applyCameraSettings$292(facingDirection, mode);
             if (camera != null) {
                 // Makes sure the preview view exists and is fitted to the preview size.
-                mainHandler.post(CameraRecorderView$$Lambda$30.lambdaFactory$(this));
+                mainHandler.post(CameraRecorderView$$Lambda$30.of(this));
                 initDisplay();
             }
         }
@@ -459,7 +459,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      * Cancels any recording and releases the GL resources and the camera. The preview view stays.
      */
     private void shutItDown() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$6.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$6.of(this));
     }
 
     void _lambda$shutItDown$289() {
@@ -512,7 +512,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     private void applyCameraSettings() {
         final int facing = facingDirection;
         final int mode = this.mode;
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$8.lambdaFactory$(this, facing, mode));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$8.of(this, facing, mode));
     }
 
     void _lambda$applyCameraSettings$292(int facing, int mode) {
@@ -550,7 +550,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
                     Log.w(TAG, "Could not read the camera's functionality", e);
                 }
             }
-            mainHandler.post(CameraRecorderView$$Lambda$29.lambdaFactory$(this, functionality));
+            mainHandler.post(CameraRecorderView$$Lambda$29.of(this, functionality));
         }
         updateStatus(0, STATUS_INITIALIZING);
     }
@@ -682,7 +682,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      */
     private void releaseCamera(Runnable callback) {
         final Camera camera = takeCamera();
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$15.lambdaFactory$(this, camera, callback));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$15.of(this, camera, callback));
     }
 
     void _lambda$releaseCamera$299(Camera camera, Runnable callback) {
@@ -705,7 +705,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
 
     private void releaseCameraSync() {
         TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
-        releaseCamera(CameraRecorderView$$Lambda$16.lambdaFactory$(tcs));
+        releaseCamera(CameraRecorderView$$Lambda$16.of(tcs));
         tcs.getResult(SYNC_TIMEOUT_MS, null);
     }
 
@@ -714,7 +714,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     }
 
     private void turnOnFlash() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$12.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$12.of(this));
     }
 
     void _lambda$turnOnFlash$296() {
@@ -722,7 +722,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     }
 
     private void turnOnFlashTorch() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$13.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$13.of(this));
     }
 
     void _lambda$turnOnFlashTorch$297() {
@@ -730,7 +730,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     }
 
     private void turnOffFlash() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$14.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$14.of(this));
     }
 
     void _lambda$turnOffFlash$298() {
@@ -770,7 +770,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
             displaySurfaceTexture = previewView.getSurfaceTexture();
             initDisplay();
         }
-        previewView.post(CameraRecorderView$$Lambda$7.lambdaFactory$(this));
+        previewView.post(CameraRecorderView$$Lambda$7.of(this));
     }
 
     void _lambda$addPreview$290() {
@@ -799,7 +799,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         displaySurfaceTexture = surface;
         updatePreviewTransform();
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$24.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$24.of(this));
     }
 
     void _lambda$onSurfaceTextureAvailable$308() {
@@ -834,7 +834,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      * the camera preview into it. When GL fails, the camera draws straight into the preview.
      */
     private void initDisplay() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$17.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$17.of(this));
     }
 
     void _lambda$initDisplay$301() {
@@ -876,13 +876,13 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      * when its display is missing.
      */
     public void startPreview() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$9.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$9.of(this));
     }
 
     void _lambda$startPreview$293() {
         previewRequested = true;
         if (displaySurface == null && cameraTexture == null && !shutDown) {
-            mainHandler.post(CameraRecorderView$$Lambda$28.lambdaFactory$(this));
+            mainHandler.post(CameraRecorderView$$Lambda$28.of(this));
         }
         startPreviewInternal();
     }
@@ -891,7 +891,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      * Stops the camera preview; the camera stays open.
      */
     public void stopPreview() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$10.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$10.of(this));
     }
 
     void _lambda$stopPreview$294() {
@@ -904,7 +904,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      */
     private void stopPreviewSync() {
         TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$11.lambdaFactory$(this, tcs));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$11.of(this, tcs));
         tcs.getResult(SYNC_TIMEOUT_MS, null);
     }
 
@@ -1038,7 +1038,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
         stopPending = false;
         startPaused = paused;
         updateStatus(0, STATUS_RECORDING_FINISHED | STATUS_RECORDING_FAILED);
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$18.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$18.of(this));
     }
 
     void _lambda$startRecording$302() {
@@ -1150,8 +1150,8 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      * Pauses the recording once it has started. The returned task finishes when it is paused.
      */
     private Task<Void> pauseRecording() {
-        Runnable pause = CameraRecorderView$$Lambda$19.lambdaFactory$(this);
-        return Task.run(CameraRecorderView$$Lambda$20.lambdaFactory$(this, pause));
+        Runnable pause = CameraRecorderView$$Lambda$19.of(this);
+        return Task.run(CameraRecorderView$$Lambda$20.of(this, pause));
     }
 
     void _lambda$pauseRecording$304(Runnable pause) {
@@ -1288,7 +1288,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      */
     private void setRecordedTime(int recordedTimeMs) {
         this.recordedTimeMs = recordedTimeMs;
-        Task.run(CameraRecorderView$$Lambda$21.lambdaFactory$(this, recordedTimeMs));
+        Task.run(CameraRecorderView$$Lambda$21.of(this, recordedTimeMs));
     }
 
     void _lambda$setRecordedTime$305(int recordedTimeMs) {
@@ -1306,7 +1306,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     private void takePicture() {
         pictureTcs = new TaskCompletionSource<>();
         updateStatus(STATUS_TAKING_PICTURE, 0);
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$22.lambdaFactory$(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$22.of(this));
     }
 
     void _lambda$takePicture$306() {
@@ -1345,7 +1345,7 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
         updateStatus(0, STATUS_TAKING_PICTURE);
 
         final Bitmap picture = bitmap;
-        mainHandler.post(CameraRecorderView$$Lambda$23.lambdaFactory$(this, picture));
+        mainHandler.post(CameraRecorderView$$Lambda$23.of(this, picture));
         TaskCompletionSource<Bitmap> tcs = pictureTcs;
         if (tcs != null && !tcs.hasResult()) {
             tcs.setResult(picture);

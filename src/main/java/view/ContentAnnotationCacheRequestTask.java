@@ -24,7 +24,7 @@ final class ContentAnnotationCacheRequestTask implements TaskFunction
         return new ContentAnnotationCacheRequestTask(player, args);
     }
 
-    public static TaskFunction lambdaFactory$(final DumbstruckPlayer player, final CacheRequestEventArgs args)
+    public static TaskFunction of(final DumbstruckPlayer player, final CacheRequestEventArgs args)
     {
         return new ContentAnnotationCacheRequestTask(player, args);
     }

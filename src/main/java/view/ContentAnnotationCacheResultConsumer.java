@@ -22,7 +22,7 @@ final class ContentAnnotationCacheResultConsumer implements Consumer
         return new ContentAnnotationCacheResultConsumer(player);
     }
 
-    public static Consumer lambdaFactory$(final DumbstruckPlayer player)
+    public static Consumer of(final DumbstruckPlayer player)
     {
         return new ContentAnnotationCacheResultConsumer(player);
     }

@@ -24,7 +24,7 @@ final class ContentImageCacheRequestTask implements TaskFunction
         return new ContentImageCacheRequestTask(player, args);
     }
 
-    public static TaskFunction lambdaFactory$(final DumbstruckPlayer player, final CacheRequestEventArgs args)
+    public static TaskFunction of(final DumbstruckPlayer player, final CacheRequestEventArgs args)
     {
         return new ContentImageCacheRequestTask(player, args);
     }

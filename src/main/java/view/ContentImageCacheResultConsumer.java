@@ -22,7 +22,7 @@ final class ContentImageCacheResultConsumer implements Consumer
         return new ContentImageCacheResultConsumer(player);
     }
 
-    public static Consumer lambdaFactory$(final DumbstruckPlayer player)
+    public static Consumer of(final DumbstruckPlayer player)
     {
         return new ContentImageCacheResultConsumer(player);
     }

@@ -18,7 +18,7 @@ final class ContentPlayerStatusTask implements Runnable
         return new ContentPlayerStatusTask(player);
     }
 
-    public static Runnable lambdaFactory$(final DumbstruckPlayer player)
+    public static Runnable of(final DumbstruckPlayer player)
     {
         return new ContentPlayerStatusTask(player);
     }

@@ -24,7 +24,7 @@ final class ContentThumbCacheRequestTask implements TaskFunction
         return new ContentThumbCacheRequestTask(player, args);
     }
 
-    public static TaskFunction lambdaFactory$(final DumbstruckPlayer player, final CacheRequestEventArgs args)
+    public static TaskFunction of(final DumbstruckPlayer player, final CacheRequestEventArgs args)
     {
         return new ContentThumbCacheRequestTask(player, args);
     }

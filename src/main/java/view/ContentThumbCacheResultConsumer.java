@@ -22,7 +22,7 @@ final class ContentThumbCacheResultConsumer implements Consumer
         return new ContentThumbCacheResultConsumer(player);
     }
 
-    public static Consumer lambdaFactory$(final DumbstruckPlayer player)
+    public static Consumer of(final DumbstruckPlayer player)
     {
         return new ContentThumbCacheResultConsumer(player);
     }

@@ -22,7 +22,7 @@ final class ContentVideoCacheRequestCompleteConsumer implements Consumer
         return new ContentVideoCacheRequestCompleteConsumer(player);
     }
 
-    public static Consumer lambdaFactory$(final DumbstruckPlayer player)
+    public static Consumer of(final DumbstruckPlayer player)
     {
         return new ContentVideoCacheRequestCompleteConsumer(player);
     }

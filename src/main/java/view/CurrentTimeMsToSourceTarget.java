@@ -18,7 +18,7 @@ final class CurrentTimeMsToSourceTarget implements EventTarget
         return new CurrentTimeMsToSourceTarget(source);
     }
 
-    public static EventTarget lambdaFactory$(final PropertyToSource source)
+    public static EventTarget of(final PropertyToSource source)
     {
         return new CurrentTimeMsToSourceTarget(source);
     }

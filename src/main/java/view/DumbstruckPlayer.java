@@ -518,7 +518,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:reactionPageToSource")
 	public static void setReactionPageToSource(DumbstruckPlayer v, final PropertyToSource<Integer> p)
 	{
-		v.reactionPageChangedEventHandler.addInstance(v, ReactionPageToSourceTarget.lambdaFactory$(p));
+		v.reactionPageChangedEventHandler.addInstance(v, ReactionPageToSourceTarget.of(p));
 	}
 
 	static void _lambda$setReactionPageToSource$568(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
@@ -542,7 +542,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:currentTimeMsToSource")
 	public static void setCurrentTimeMsToSource(DumbstruckPlayer v, final PropertyToSource<Integer> p)
 	{
-		v.currentTimeMsChangedEventHandler.addInstance(v, CurrentTimeMsToSourceTarget.lambdaFactory$(p));
+		v.currentTimeMsChangedEventHandler.addInstance(v, CurrentTimeMsToSourceTarget.of(p));
 	}
 
 	static void _lambda$setCurrentTimeMsToSource$569(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
@@ -566,7 +566,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:recordedTimeMsToSource")
 	public static void setRecordedTimeMsToSource(DumbstruckPlayer v, final PropertyToSource<Integer> p)
 	{
-		v.recordedTimeMsChangedEventHandler.addInstance(v, RecordedTimeMsToSourceTarget.lambdaFactory$(p));
+		v.recordedTimeMsChangedEventHandler.addInstance(v, RecordedTimeMsToSourceTarget.of(p));
 	}
 
 	static void _lambda$setRecordedTimeMsToSource$570(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
@@ -590,7 +590,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:contentReadyToSource")
 	public static void setContentReadyToSource(DumbstruckPlayer v, final PropertyToSource<Boolean> p)
 	{
-		v.contentReadyChangedEventHandler.addInstance(v, DumbstruckPlayerContentReadyEvent.lambdaFactory$(p));
+		v.contentReadyChangedEventHandler.addInstance(v, DumbstruckPlayerContentReadyEvent.of(p));
 	}
 
 	static void lambda$setContentReadyToSource$571(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
@@ -614,7 +614,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:reactionReadyToSource")
 	public static void setReactionReadyToSource(DumbstruckPlayer v, final PropertyToSource<Boolean> p)
 	{
-		v.reactionReadyChangedEventHandler.addInstance(v, DumbstruckPlayerReactionReadyEvent.lambdaFactory$(p));
+		v.reactionReadyChangedEventHandler.addInstance(v, DumbstruckPlayerReactionReadyEvent.of(p));
 	}
 
 	static void lambda$setReactionReadyToSource$572(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
@@ -638,7 +638,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	@BindingAdapter("dumbstruck:reactionRecorderReadyToSource")
 	public static void setReactionRecorderReadyToSource(DumbstruckPlayer v, final PropertyToSource<Boolean> p)
 	{
-		v.reactionRecorderReadyChangedEventHandler.addInstance(v, DumbstruckPlayerReactionRecorderReadyEvent.lambdaFactory$(p));
+		v.reactionRecorderReadyChangedEventHandler.addInstance(v, DumbstruckPlayerReactionRecorderReadyEvent.of(p));
 	}
 
 	static void lambda$setReactionRecorderReadyToSource$573(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
@@ -1100,7 +1100,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		if (contentVideoCacheStoreRequest != null)
 		{
 			contentVideoCached = false;
-			Dumbstruck.FileCache().requestPreCache(contentVideoCacheStoreRequest, DumbstruckPlayerCacheConsumer.lambdaFactory$(this));
+			Dumbstruck.FileCache().requestPreCache(contentVideoCacheStoreRequest, DumbstruckPlayerCacheConsumer.of(this));
 		}
 	}
 
@@ -1588,7 +1588,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		{
 			// The end action resets the animating marker. Visibility is dropped only if the fade
 			// ended at 0.
-			Runnable endAction = ShowHideRevealOverlayTask.lambdaFactory$(this);
+			Runnable endAction = ShowHideRevealOverlayTask.of(this);
 			binding.revealOverlay.animate().alpha(animateAlpha).withEndAction(endAction).setInterpolator(new LinearInterpolator()).setDuration(REVEAL_OVERLAY_FADE_DURATION);
 		}
 	}
@@ -1702,7 +1702,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 		if (reactionThumbCacheStoreRequest != null)
 		{
-			Dumbstruck.FileCache().requestGet(reactionThumbCacheStoreRequest, ReactionThumbCacheRequestCompleteConsumer.lambdaFactory$(this));
+			Dumbstruck.FileCache().requestGet(reactionThumbCacheStoreRequest, ReactionThumbCacheRequestCompleteConsumer.of(this));
 		}
 	}
 
@@ -1712,7 +1712,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		// bytes have been received.
 		if (args.CacheStoreRequest().equals(contentThumbCacheStoreRequest) && args.BytesReceived() == args.TotalBytes())
 		{
-			Task.run(ContentThumbCacheRequestTask.lambdaFactory$(this, args)).continueOnMainTread(ContentThumbCacheResultConsumer.lambdaFactory$(this));
+			Task.run(ContentThumbCacheRequestTask.of(this, args)).continueOnMainTread(ContentThumbCacheResultConsumer.of(this));
 		}
 	}
 
@@ -1745,7 +1745,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	{
 		if (args.CacheStoreRequest().equals(contentAnnotationCacheStoreRequest) && args.BytesReceived() == args.TotalBytes())
 		{
-			Task.run(ContentAnnotationCacheRequestTask.lambdaFactory$(this, args)).continueOnMainTread(ContentAnnotationCacheResultConsumer.lambdaFactory$(this));
+			Task.run(ContentAnnotationCacheRequestTask.of(this, args)).continueOnMainTread(ContentAnnotationCacheResultConsumer.of(this));
 		}
 	}
 
@@ -1771,7 +1771,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	{
 		if (args.CacheStoreRequest().equals(contentImageCacheStoreRequest) && args.BytesReceived() == args.TotalBytes())
 		{
-			Task.run(ContentImageCacheRequestTask.lambdaFactory$(this, args)).continueOnMainTread(ContentImageCacheResultConsumer.lambdaFactory$(this));
+			Task.run(ContentImageCacheRequestTask.of(this, args)).continueOnMainTread(ContentImageCacheResultConsumer.of(this));
 		}
 	}
 
@@ -1797,7 +1797,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	{
 		if (args.CacheStoreRequest().equals(reactionThumbCacheStoreRequest) && args.BytesReceived() == args.TotalBytes())
 		{
-			Task.run(ReactionThumbCacheRequestTask.lambdaFactory$(this, args)).continueOnMainTread(ReactionThumbCacheResultConsumer.lambdaFactory$(this));
+			Task.run(ReactionThumbCacheRequestTask.of(this, args)).continueOnMainTread(ReactionThumbCacheResultConsumer.of(this));
 		}
 	}
 
@@ -1869,8 +1869,8 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			reactionRecorder = (CameraRecorderView) inflater.inflate(R.layout.layout_reaction_recorder, binding.playerBottomHalf).findViewById(R.id.reactionRecorder);
 			reactionRecorder.setOutputFilename(reactionFilename);
 			setRecordedTimeMs(0);
-			reactionRecorder.statusChangedEventHandler.addInstance(this, ReactionRecorderStatusTarget.lambdaFactory$(this));
-			reactionRecorder.recordedTimeMsChangedEventHandler.addInstance(this, RecordedTimeMsTarget.lambdaFactory$(this));
+			reactionRecorder.statusChangedEventHandler.addInstance(this, ReactionRecorderStatusTarget.of(this));
+			reactionRecorder.recordedTimeMsChangedEventHandler.addInstance(this, RecordedTimeMsTarget.of(this));
 			hasRecorded = false;
 		}
 	}
@@ -1945,9 +1945,9 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 
 			reactorImage.setCacheRequest(new CacheStoreRequest("profile_thumbs", reactorProfileThumb));
 			View sendButton = finalizeOverlay.findViewById(R.id.sendReactionButton);
-			sendButton.setOnClickListener(SendReactionClickListener.lambdaFactory$(this));
+			sendButton.setOnClickListener(SendReactionClickListener.of(this));
 			View reReactButton = finalizeOverlay.findViewById(R.id.reReactButton);
-			reReactButton.setOnClickListener(ReReactClickListener.lambdaFactory$(this));
+			reReactButton.setOnClickListener(ReReactClickListener.of(this));
 		}
 	}
 
@@ -1964,7 +1964,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 
 			AnimatedCheckDrawable checkDrawable = new AnimatedCheckDrawable();
 			checkDrawable.setDuration(FINALIZE_OVERLAY_SEND_DRAWABLE_DURATION);
-			checkDrawable.animationEndEventHandler.addInstance(this, FinalizeSendAnimationTarget.lambdaFactory$(this, checkDrawable));
+			checkDrawable.animationEndEventHandler.addInstance(this, FinalizeSendAnimationTarget.of(this, checkDrawable));
 
 			sendImage.setAlpha(0f);
 			sendImage.setImageDrawable(checkDrawable);
@@ -1998,7 +1998,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			elicitorImage.animate().alpha(0f).x(userImageEndX).y(userImageEndY).scaleX(userImageEndScale).scaleY(userImageEndScale).setInterpolator(new LinearInterpolator()).setDuration(FINALIZE_OVERLAY_SEND_CROSS_FADE_DURATION);
 
 			// The check starts at 240 ms (0.8 × 300), before the cross fade has ended.
-			mainHandler.postDelayed(FinalizeSendTask.lambdaFactory$(checkDrawable), Math.round(FINALIZE_OVERLAY_SEND_CROSS_FADE_DURATION * 0.8f)); // Start a little early
+			mainHandler.postDelayed(FinalizeSendTask.of(checkDrawable), Math.round(FINALIZE_OVERLAY_SEND_CROSS_FADE_DURATION * 0.8f)); // Start a little early
 		}
 	}
 
@@ -2025,7 +2025,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			sendButton.setOnClickListener(null);
 			View reReactButton = overlay.findViewById(R.id.reReactButton);
 			reReactButton.setOnClickListener(null);
-			overlay.animate().alpha(0f).setInterpolator(new LinearInterpolator()).setDuration(FINALIZE_OVERLAY_FADE_DURATION).withEndAction(RemoveFinalizeOverlayTask.lambdaFactory$(this, overlay));
+			overlay.animate().alpha(0f).setInterpolator(new LinearInterpolator()).setDuration(FINALIZE_OVERLAY_FADE_DURATION).withEndAction(RemoveFinalizeOverlayTask.of(this, overlay));
 		}
 	}
 
@@ -2086,7 +2086,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 					.y(binding.playerBottomHalf.getHeight())
 					.setInterpolator(new AnticipateInterpolator(0.75f))
 					.setDuration(RECORD_MESSAGE_OVERLAY_ANIMATION_DURATION)
-					.withEndAction(RemoveRecordMessageOverlayTask.lambdaFactory$(this, overlay));
+					.withEndAction(RemoveRecordMessageOverlayTask.of(this, overlay));
 		}
 	}
 
@@ -2126,7 +2126,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	 */
 	private void applyPlayerStates()
 	{
-		ThreadUtil.postOnHandler(mainHandler, ApplyPlayerStatesTask.lambdaFactory$(this));
+		ThreadUtil.postOnHandler(mainHandler, ApplyPlayerStatesTask.of(this));
 	}
 
 	final void lambda$null$602()
@@ -2146,7 +2146,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 
 	final void lambda$null$605()
 	{
-		ThreadUtil.postOnHandler(mainHandler, DumbstruckPlayerRunnable604.lambdaFactory$(this));
+		ThreadUtil.postOnHandler(mainHandler, DumbstruckPlayerRunnable604.of(this));
 	}
 
 	final void lambda$null$606()
@@ -2260,7 +2260,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 						}
 						else
 						{
-							Dumbstruck.FileCache().requestGet(contentVideoCacheStoreRequest, ContentVideoCacheRequestCompleteConsumer.lambdaFactory$(this));
+							Dumbstruck.FileCache().requestGet(contentVideoCacheStoreRequest, ContentVideoCacheRequestCompleteConsumer.of(this));
 						}
 					}
 					// Record and preview states use the reaction player for the local
@@ -2507,7 +2507,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 								}
 								// Posted so the animation starts after the visibility and
 								// start position above have taken effect.
-								mainHandler.post(DumbstruckPlayerRunnable602.lambdaFactory$(this));
+								mainHandler.post(DumbstruckPlayerRunnable602.of(this));
 							}
 							binding.reactionGrid.setVisibility(View.VISIBLE);
 						}
@@ -2521,7 +2521,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 										binding.reactionGrid.getY() < binding.playerBottomHalf.getBottom())
 								{
 									binding.reactionGrid.animate().cancel();
-									binding.reactionGrid.animate().setDuration(200).x(binding.playerBottomHalf.getRight()).y(binding.playerBottomHalf.getBottom()).withEndAction(DumbstruckPlayerRunnable603.lambdaFactory$(this));
+									binding.reactionGrid.animate().setDuration(200).x(binding.playerBottomHalf.getRight()).y(binding.playerBottomHalf.getBottom()).withEndAction(DumbstruckPlayerRunnable603.of(this));
 								}
 								else
 								{
@@ -2546,7 +2546,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 							// The table reappears transparent and is made opaque 200 ms later,
 							// without animation.
 							binding.reactionPlaceholderTable.setAlpha(0f);
-							mainHandler.postDelayed(DumbstruckPlayerRunnable605.lambdaFactory$(this), 200);
+							mainHandler.postDelayed(DumbstruckPlayerRunnable605.of(this), 200);
 						}
 					}
 					if ((stateChanges & FLAG_PROPERTY_CONTENT_ANNOTATION_HIDDEN) != 0)
@@ -2570,7 +2570,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 							// later pass showed the thumb again.
 							if (reactionThumbSet)
 							{
-								mainHandler.postDelayed(DumbstruckPlayerRunnable606.lambdaFactory$(this), 250);
+								mainHandler.postDelayed(DumbstruckPlayerRunnable606.of(this), 250);
 							}
 							else
 							{
@@ -2706,7 +2706,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 				// State passes wait until the recorder reports bit 0x10 or 0x800.
 				playerStateDeferredProcessStarted(PID_START_RECORDING);
 				createRecordStopButton();
-				Task.run(StartRecordingTask.lambdaFactory$(this));
+				Task.run(StartRecordingTask.of(this));
 			}
 		}
 	}
@@ -2766,7 +2766,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 
 			// The view and animator work returns to the main thread. The recorder
 			// starts in the same step as the button animation.
-			getHandler().post(DumbstruckPlayerRunnable609.lambdaFactory$(this, scaleX, scaleY));
+			getHandler().post(DumbstruckPlayerRunnable609.of(this, scaleX, scaleY));
 		}
 		// The overlay fade and revealed flag apply even when the button has no parent.
 		binding.revealOverlay.animate().alpha(0f).setDuration(REVEAL_OVERLAY_FADE_DURATION);
@@ -2788,7 +2788,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		recordStopButton.addView(stopProgress, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		recordButton = binding.revealOverlay.createRecordIconLoan();
 		recordStopButton.addView(recordButton, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		recordStopButton.setOnClickListener(RevealOverlayRecordClickListener.lambdaFactory$(this));
+		recordStopButton.setOnClickListener(RevealOverlayRecordClickListener.of(this));
 	}
 
 	private void removeRecordStopButton(boolean animated)
@@ -2806,7 +2806,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		if (button != null)
 		{
 			button.setOnClickListener(null);
-			Runnable removeRunnable = RemoveRecordStopButtonTask.lambdaFactory$(button);
+			Runnable removeRunnable = RemoveRecordStopButtonTask.of(button);
 			if (!animated)
 			{
 				removeRunnable.run();
@@ -3005,7 +3005,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		{
 			if (isContentPlayerSourceSet())
 			{
-				mainHandler.post(ContentPlayerStatusTask.lambdaFactory$(this));
+				mainHandler.post(ContentPlayerStatusTask.of(this));
 			}
 		}
 		// A non-zero time marks playback as begun. This makes pausedAtStart false and lets a later
@@ -3035,7 +3035,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	{
 		if (status == 2 || status == 64)
 		{
-			mainHandler.post(ReactionPlayerStatusTask.lambdaFactory$(this));
+			mainHandler.post(ReactionPlayerStatusTask.of(this));
 		}
 		if (status == 4)
 		{
@@ -3044,7 +3044,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 			{
 				// The playing marker follows 250 ms later. reactionPlayerSourcePage is read when
 				// the delay ends.
-				mainHandler.postDelayed(ReactionPlayerStatusAltTask.lambdaFactory$(this), 250);
+				mainHandler.postDelayed(ReactionPlayerStatusAltTask.of(this), 250);
 			}
 		}
 		if (status == 16)

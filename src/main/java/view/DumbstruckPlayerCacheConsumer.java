@@ -16,11 +16,11 @@ final class DumbstruckPlayerCacheConsumer implements Consumer {
 		this.player = player;
 	}
 
-	private static Consumer get$Lambda(final DumbstruckPlayer player) {
+	private static Consumer create(final DumbstruckPlayer player) {
 		return new DumbstruckPlayerCacheConsumer(player);
 	}
 
-	public static Consumer lambdaFactory$(final DumbstruckPlayer player) {
+	public static Consumer of(final DumbstruckPlayer player) {
 		return new DumbstruckPlayerCacheConsumer(player);
 	}
 

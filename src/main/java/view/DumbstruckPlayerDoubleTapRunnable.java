@@ -12,11 +12,11 @@ final class DumbstruckPlayerDoubleTapRunnable implements Runnable {
 		this.listener = listener;
 	}
 
-	private static Runnable get$Lambda(final DumbstruckPlayerGestureListener listener) {
+	private static Runnable create(final DumbstruckPlayerGestureListener listener) {
 		return new DumbstruckPlayerDoubleTapRunnable(listener);
 	}
 
-	public static Runnable lambdaFactory$(final DumbstruckPlayerGestureListener listener) {
+	public static Runnable of(final DumbstruckPlayerGestureListener listener) {
 		return new DumbstruckPlayerDoubleTapRunnable(listener);
 	}
 

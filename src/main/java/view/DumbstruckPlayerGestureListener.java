@@ -31,7 +31,7 @@ class DumbstruckPlayerGestureListener extends GestureDetector.SimpleOnGestureLis
 
 	@Override
 	public boolean onSingleTapUp(final MotionEvent e) {
-		ThreadUtil.postOnHandler(player.mainHandler, DumbstruckPlayerSingleTapUpRunnable.lambdaFactory$(this, e));
+		ThreadUtil.postOnHandler(player.mainHandler, DumbstruckPlayerSingleTapUpRunnable.of(this, e));
 		return true;
 	}
 
@@ -45,7 +45,7 @@ class DumbstruckPlayerGestureListener extends GestureDetector.SimpleOnGestureLis
 		if (player.bottomViewState == 1 && player.loadState == 3) {
 			if (tappedBottomHalf || wasRevealedOnDown) {
 				// Wait for a possible double tap before reporting a single click
-				player.mainHandler.postDelayed(DumbstruckPlayerDelayedClickRunnable.lambdaFactory$(this), canDoubleTap ? 300 : 0);
+				player.mainHandler.postDelayed(DumbstruckPlayerDelayedClickRunnable.of(this), canDoubleTap ? 300 : 0);
 			}
 		}
 	}
@@ -61,7 +61,7 @@ class DumbstruckPlayerGestureListener extends GestureDetector.SimpleOnGestureLis
 
 	@Override
 	public boolean onDoubleTap(final MotionEvent e) {
-		ThreadUtil.postOnHandler(player.mainHandler, DumbstruckPlayerDoubleTapRunnable.lambdaFactory$(this));
+		ThreadUtil.postOnHandler(player.mainHandler, DumbstruckPlayerDoubleTapRunnable.of(this));
 		return true;
 	}
 

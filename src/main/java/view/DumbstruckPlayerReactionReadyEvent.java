@@ -16,11 +16,11 @@ final class DumbstruckPlayerReactionReadyEvent implements EventTarget {
 		this.source = source;
 	}
 
-	private static EventTarget get$Lambda(final PropertyToSource source) {
+	private static EventTarget create(final PropertyToSource source) {
 		return new DumbstruckPlayerReactionReadyEvent(source);
 	}
 
-	public static EventTarget lambdaFactory$(final PropertyToSource source) {
+	public static EventTarget of(final PropertyToSource source) {
 		return new DumbstruckPlayerReactionReadyEvent(source);
 	}
 

@@ -11,11 +11,11 @@ final class DumbstruckPlayerRunnable606 implements Runnable {
 		this.player = player;
 	}
 
-	private static Runnable get$Lambda(final DumbstruckPlayer player) {
+	private static Runnable create(final DumbstruckPlayer player) {
 		return new DumbstruckPlayerRunnable606(player);
 	}
 
-	public static Runnable lambdaFactory$(final DumbstruckPlayer player) {
+	public static Runnable of(final DumbstruckPlayer player) {
 		return new DumbstruckPlayerRunnable606(player);
 	}
 

@@ -16,11 +16,11 @@ final class DumbstruckPlayerRunnable609 implements Runnable {
 		this.new_ = new_;
 	}
 
-	private static Runnable get$Lambda(final DumbstruckPlayer player, final float old, final float new_) {
+	private static Runnable create(final DumbstruckPlayer player, final float old, final float new_) {
 		return new DumbstruckPlayerRunnable609(player, old, new_);
 	}
 
-	public static Runnable lambdaFactory$(final DumbstruckPlayer player, final float old, final float new_) {
+	public static Runnable of(final DumbstruckPlayer player, final float old, final float new_) {
 		return new DumbstruckPlayerRunnable609(player, old, new_);
 	}
 

@@ -16,11 +16,11 @@ final class DumbstruckPlayerSingleTapUpRunnable implements Runnable {
 		this.e = e;
 	}
 
-	private static Runnable get$Lambda(final DumbstruckPlayerGestureListener listener, final MotionEvent e) {
+	private static Runnable create(final DumbstruckPlayerGestureListener listener, final MotionEvent e) {
 		return new DumbstruckPlayerSingleTapUpRunnable(listener, e);
 	}
 
-	public static Runnable lambdaFactory$(final DumbstruckPlayerGestureListener listener, final MotionEvent e) {
+	public static Runnable of(final DumbstruckPlayerGestureListener listener, final MotionEvent e) {
 		return new DumbstruckPlayerSingleTapUpRunnable(listener, e);
 	}
 

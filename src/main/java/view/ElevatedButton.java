@@ -205,12 +205,12 @@ public class ElevatedButton extends CardView {
 					.scaleY(destScale)
 					.setInterpolator(new LinearInterpolator())
 					.setDuration(scaleAnimationDuration)
-					.withEndAction(ElevatedButtonEndActionRunnable.lambdaFactory$(this, pressedState));
+					.withEndAction(ElevatedButtonEndActionRunnable.of(this, pressedState));
 
 			// Elevation follows the animation frame by frame only from API 19, where the update
 			// listener is set; below that it changes only at the end.
 			if (Build.VERSION.SDK_INT >= 19) {
-				animate().setUpdateListener(ElevatedButtonUpdateListener.lambdaFactory$(this, pressedState));
+				animate().setUpdateListener(ElevatedButtonUpdateListener.of(this, pressedState));
 			}
 		}
 	}

@@ -14,11 +14,11 @@ final class ElevatedButtonEndActionRunnable implements Runnable {
 		this.pressed = pressed;
 	}
 
-	private static Runnable get$Lambda(final ElevatedButton button, final boolean pressed) {
+	private static Runnable create(final ElevatedButton button, final boolean pressed) {
 		return new ElevatedButtonEndActionRunnable(button, pressed);
 	}
 
-	public static Runnable lambdaFactory$(final ElevatedButton button, final boolean pressed) {
+	public static Runnable of(final ElevatedButton button, final boolean pressed) {
 		return new ElevatedButtonEndActionRunnable(button, pressed);
 	}
 

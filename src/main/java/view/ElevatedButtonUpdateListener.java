@@ -16,11 +16,11 @@ final class ElevatedButtonUpdateListener implements ValueAnimator.AnimatorUpdate
 		this.pressed = pressed;
 	}
 
-	private static ValueAnimator.AnimatorUpdateListener get$Lambda(final ElevatedButton button, final boolean pressed) {
+	private static ValueAnimator.AnimatorUpdateListener create(final ElevatedButton button, final boolean pressed) {
 		return new ElevatedButtonUpdateListener(button, pressed);
 	}
 
-	public static ValueAnimator.AnimatorUpdateListener lambdaFactory$(final ElevatedButton button, final boolean pressed) {
+	public static ValueAnimator.AnimatorUpdateListener of(final ElevatedButton button, final boolean pressed) {
 		return new ElevatedButtonUpdateListener(button, pressed);
 	}
 

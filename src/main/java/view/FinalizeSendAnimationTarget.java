@@ -26,7 +26,7 @@ final class FinalizeSendAnimationTarget implements EventTarget
         return new FinalizeSendAnimationTarget(player, checkDrawable);
     }
 
-    public static EventTarget lambdaFactory$(final DumbstruckPlayer player, final AnimatedCheckDrawable checkDrawable)
+    public static EventTarget of(final DumbstruckPlayer player, final AnimatedCheckDrawable checkDrawable)
     {
         return new FinalizeSendAnimationTarget(player, checkDrawable);
     }

@@ -20,7 +20,7 @@ final class FinalizeSendTask implements Runnable
         return new FinalizeSendTask(checkDrawable);
     }
 
-    public static Runnable lambdaFactory$(final AnimatedCheckDrawable checkDrawable)
+    public static Runnable of(final AnimatedCheckDrawable checkDrawable)
     {
         return new FinalizeSendTask(checkDrawable);
     }

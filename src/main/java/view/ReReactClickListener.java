@@ -20,7 +20,7 @@ final class ReReactClickListener implements View.OnClickListener
         return new ReReactClickListener(player);
     }
 
-    public static View.OnClickListener lambdaFactory$(final DumbstruckPlayer player)
+    public static View.OnClickListener of(final DumbstruckPlayer player)
     {
         return new ReReactClickListener(player);
     }

@@ -18,7 +18,7 @@ final class ReactionPageToSourceTarget implements EventTarget
         return new ReactionPageToSourceTarget(source);
     }
 
-    public static EventTarget lambdaFactory$(final PropertyToSource source)
+    public static EventTarget of(final PropertyToSource source)
     {
         return new ReactionPageToSourceTarget(source);
     }

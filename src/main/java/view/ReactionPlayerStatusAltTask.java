@@ -18,7 +18,7 @@ final class ReactionPlayerStatusAltTask implements Runnable
         return new ReactionPlayerStatusAltTask(player);
     }
 
-    public static Runnable lambdaFactory$(final DumbstruckPlayer player)
+    public static Runnable of(final DumbstruckPlayer player)
     {
         return new ReactionPlayerStatusAltTask(player);
     }

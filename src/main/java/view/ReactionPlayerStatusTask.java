@@ -18,7 +18,7 @@ final class ReactionPlayerStatusTask implements Runnable
         return new ReactionPlayerStatusTask(player);
     }
 
-    public static Runnable lambdaFactory$(final DumbstruckPlayer player)
+    public static Runnable of(final DumbstruckPlayer player)
     {
         return new ReactionPlayerStatusTask(player);
     }

@@ -16,7 +16,7 @@ final class ReactionRecorderStatusTarget implements EventTarget
         return new ReactionRecorderStatusTarget(player);
     }
 
-    public static EventTarget lambdaFactory$(final DumbstruckPlayer player)
+    public static EventTarget of(final DumbstruckPlayer player)
     {
         return new ReactionRecorderStatusTarget(player);
     }

@@ -22,7 +22,7 @@ final class ReactionThumbCacheRequestCompleteConsumer implements Consumer
         return new ReactionThumbCacheRequestCompleteConsumer(player);
     }
 
-    public static Consumer lambdaFactory$(final DumbstruckPlayer player)
+    public static Consumer of(final DumbstruckPlayer player)
     {
         return new ReactionThumbCacheRequestCompleteConsumer(player);
     }

@@ -24,7 +24,7 @@ final class ReactionThumbCacheRequestTask implements TaskFunction
         return new ReactionThumbCacheRequestTask(player, args);
     }
 
-    public static TaskFunction lambdaFactory$(final DumbstruckPlayer player, final CacheRequestEventArgs args)
+    public static TaskFunction of(final DumbstruckPlayer player, final CacheRequestEventArgs args)
     {
         return new ReactionThumbCacheRequestTask(player, args);
     }

@@ -22,7 +22,7 @@ final class ReactionThumbCacheResultConsumer implements Consumer
         return new ReactionThumbCacheResultConsumer(player);
     }
 
-    public static Consumer lambdaFactory$(final DumbstruckPlayer player)
+    public static Consumer of(final DumbstruckPlayer player)
     {
         return new ReactionThumbCacheResultConsumer(player);
     }

@@ -16,7 +16,7 @@ final class RecordedTimeMsTarget implements EventTarget
         return new RecordedTimeMsTarget(player);
     }
 
-    public static EventTarget lambdaFactory$(final DumbstruckPlayer player)
+    public static EventTarget of(final DumbstruckPlayer player)
     {
         return new RecordedTimeMsTarget(player);
     }

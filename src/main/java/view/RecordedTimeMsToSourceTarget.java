@@ -18,7 +18,7 @@ final class RecordedTimeMsToSourceTarget implements EventTarget
         return new RecordedTimeMsToSourceTarget(source);
     }
 
-    public static EventTarget lambdaFactory$(final PropertyToSource source)
+    public static EventTarget of(final PropertyToSource source)
     {
         return new RecordedTimeMsToSourceTarget(source);
     }

@@ -22,7 +22,7 @@ final class RemoveFinalizeOverlayTask implements Runnable
         return new RemoveFinalizeOverlayTask(player, group);
     }
 
-    public static Runnable lambdaFactory$(final DumbstruckPlayer player, final ViewGroup group)
+    public static Runnable of(final DumbstruckPlayer player, final ViewGroup group)
     {
         return new RemoveFinalizeOverlayTask(player, group);
     }

@@ -22,7 +22,7 @@ final class RemoveRecordMessageOverlayTask implements Runnable
         return new RemoveRecordMessageOverlayTask(player, view);
     }
 
-    public static Runnable lambdaFactory$(final DumbstruckPlayer player, final TextView view)
+    public static Runnable of(final DumbstruckPlayer player, final TextView view)
     {
         return new RemoveRecordMessageOverlayTask(player, view);
     }

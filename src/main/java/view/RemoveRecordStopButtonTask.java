@@ -20,7 +20,7 @@ final class RemoveRecordStopButtonTask implements Runnable
         return new RemoveRecordStopButtonTask(layout);
     }
 
-    public static Runnable lambdaFactory$(final FrameLayout layout)
+    public static Runnable of(final FrameLayout layout)
     {
         return new RemoveRecordStopButtonTask(layout);
     }

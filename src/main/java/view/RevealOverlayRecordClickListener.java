@@ -20,7 +20,7 @@ final class RevealOverlayRecordClickListener implements View.OnClickListener
         return new RevealOverlayRecordClickListener(player);
     }
 
-    public static View.OnClickListener lambdaFactory$(final DumbstruckPlayer player)
+    public static View.OnClickListener of(final DumbstruckPlayer player)
     {
         return new RevealOverlayRecordClickListener(player);
     }

@@ -20,7 +20,7 @@ final class SendReactionClickListener implements View.OnClickListener
         return new SendReactionClickListener(player);
     }
 
-    public static View.OnClickListener lambdaFactory$(final DumbstruckPlayer player)
+    public static View.OnClickListener of(final DumbstruckPlayer player)
     {
         return new SendReactionClickListener(player);
     }

@@ -18,7 +18,7 @@ final class ShowHideRevealOverlayTask implements Runnable
         return new ShowHideRevealOverlayTask(player);
     }
 
-    public static Runnable lambdaFactory$(final DumbstruckPlayer player)
+    public static Runnable of(final DumbstruckPlayer player)
     {
         return new ShowHideRevealOverlayTask(player);
     }

@@ -20,7 +20,7 @@ final class StartRecordingTask implements TaskAction
         return new StartRecordingTask(player);
     }
 
-    public static TaskAction lambdaFactory$(final DumbstruckPlayer player)
+    public static TaskAction of(final DumbstruckPlayer player)
     {
         return new StartRecordingTask(player);
     }

@@ -22,7 +22,7 @@ final class AcknowledgeMessageTask implements TaskFunction
         return new AcknowledgeMessageTask(me, message);
     }
 
-    public static TaskFunction lambdaFactory$(Me me, Message message)
+    public static TaskFunction of(Me me, Message message)
     {
         return create(me, message);
     }

@@ -21,7 +21,7 @@ final class AcknowledgeNotificationTask implements TaskFunction
         return new AcknowledgeNotificationTask(me, interaction);
     }
 
-    public static TaskFunction lambdaFactory$(Me me, Interaction interaction)
+    public static TaskFunction of(Me me, Interaction interaction)
     {
         return create(me, interaction);
     }

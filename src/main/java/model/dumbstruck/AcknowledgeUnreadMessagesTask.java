@@ -20,7 +20,7 @@ final class AcknowledgeUnreadMessagesTask implements TaskFunction
         return new AcknowledgeUnreadMessagesTask(me);
     }
 
-    public static TaskFunction lambdaFactory$(Me me)
+    public static TaskFunction of(Me me)
     {
         return create(me);
     }

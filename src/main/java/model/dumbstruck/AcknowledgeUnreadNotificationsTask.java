@@ -20,7 +20,7 @@ final class AcknowledgeUnreadNotificationsTask implements TaskFunction
         return new AcknowledgeUnreadNotificationsTask(me);
     }
 
-    public static TaskFunction lambdaFactory$(Me me)
+    public static TaskFunction of(Me me)
     {
         return create(me);
     }

@@ -27,7 +27,7 @@ final class ChangeProfilePhotoTask implements TaskFunction
         return new ChangeProfilePhotoTask(me, photoBytes, thumbBytes);
     }
 
-    public static TaskFunction lambdaFactory$(Me me, byte[] photoBytes, byte[] thumbBytes)
+    public static TaskFunction of(Me me, byte[] photoBytes, byte[] thumbBytes)
     {
         return create(me, photoBytes, thumbBytes);
     }

@@ -21,7 +21,7 @@ final class CleanupPendingReactionsTask implements TaskFunction
         return new CleanupPendingReactionsTask(pending);
     }
 
-    public static TaskFunction lambdaFactory$(List pending)
+    public static TaskFunction of(List pending)
     {
         return create(pending);
     }

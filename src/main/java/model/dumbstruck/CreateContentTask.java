@@ -28,7 +28,7 @@ final class CreateContentTask implements TaskFunction
         return new CreateContentTask(me, result, flag);
     }
 
-    public static TaskFunction lambdaFactory$(Me me, ContentResult result, boolean flag)
+    public static TaskFunction of(Me me, ContentResult result, boolean flag)
     {
         return create(me, result, flag);
     }

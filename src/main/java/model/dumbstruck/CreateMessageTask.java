@@ -25,7 +25,7 @@ final class CreateMessageTask implements TaskFunction
         return new CreateMessageTask(me, result, user);
     }
 
-    public static TaskFunction lambdaFactory$(Me me, ContentResult result, User user)
+    public static TaskFunction of(Me me, ContentResult result, User user)
     {
         return create(me, result, user);
     }

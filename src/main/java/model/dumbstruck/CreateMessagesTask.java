@@ -32,7 +32,7 @@ final class CreateMessagesTask implements TaskFunction
         return new CreateMessagesTask(me, result, collection);
     }
 
-    public static TaskFunction lambdaFactory$(Me me, ContentResult result, Collection collection)
+    public static TaskFunction of(Me me, ContentResult result, Collection collection)
     {
         return create(me, result, collection);
     }

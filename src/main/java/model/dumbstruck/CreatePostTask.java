@@ -34,7 +34,7 @@ final class CreatePostTask implements TaskFunction
         return new CreatePostTask(me, result, text, options, category);
     }
 
-    public static TaskFunction lambdaFactory$(Me me, ContentResult result, String text, PostOptions options, Category category)
+    public static TaskFunction of(Me me, ContentResult result, String text, PostOptions options, Category category)
     {
         return create(me, result, text, options, category);
     }

@@ -21,7 +21,7 @@ final class GetFeedContinuation implements TaskFunctionContinuation
         return new GetFeedContinuation(me);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me)
+    public static TaskFunctionContinuation of(Me me)
     {
         return create(me);
     }

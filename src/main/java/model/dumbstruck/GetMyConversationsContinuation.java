@@ -22,7 +22,7 @@ final class GetMyConversationsContinuation implements TaskFunctionContinuation
         return new GetMyConversationsContinuation(me);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me)
+    public static TaskFunctionContinuation of(Me me)
     {
         return create(me);
     }

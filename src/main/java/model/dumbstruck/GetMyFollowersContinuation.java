@@ -21,7 +21,7 @@ final class GetMyFollowersContinuation implements TaskFunctionContinuation
         return new GetMyFollowersContinuation(me);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me)
+    public static TaskFunctionContinuation of(Me me)
     {
         return create(me);
     }

@@ -21,7 +21,7 @@ final class GetMyFollowingContinuation implements TaskFunctionContinuation
         return new GetMyFollowingContinuation(me);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me)
+    public static TaskFunctionContinuation of(Me me)
     {
         return create(me);
     }

@@ -22,7 +22,7 @@ final class GetMyLikedReactionsContinuation implements TaskFunctionContinuation
         return new GetMyLikedReactionsContinuation(me);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me)
+    public static TaskFunctionContinuation of(Me me)
     {
         return create(me);
     }

@@ -22,7 +22,7 @@ final class GetMyReactionsContinuation implements TaskFunctionContinuation
         return new GetMyReactionsContinuation(me);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me)
+    public static TaskFunctionContinuation of(Me me)
     {
         return create(me);
     }

@@ -24,7 +24,7 @@ final class InteractionResponseContinuation implements TaskFunctionContinuation
         return new InteractionResponseContinuation(me, interaction);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me, Interaction interaction)
+    public static TaskFunctionContinuation of(Me me, Interaction interaction)
     {
         return create(me, interaction);
     }

@@ -25,7 +25,7 @@ final class ListResponseContinuation101 implements TaskFunctionContinuation
         return new ListResponseContinuation101(me, list);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me, ArrayList list)
+    public static TaskFunctionContinuation of(Me me, ArrayList list)
     {
         return create(me, list);
     }

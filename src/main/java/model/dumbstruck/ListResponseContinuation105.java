@@ -26,7 +26,7 @@ final class ListResponseContinuation105 implements TaskFunctionContinuation
         return new ListResponseContinuation105(me, list);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me, ArrayList list)
+    public static TaskFunctionContinuation of(Me me, ArrayList list)
     {
         return create(me, list);
     }

@@ -19,7 +19,7 @@ final class MatchFacebookFriendsTask implements TaskFunction
         return new MatchFacebookFriendsTask(me);
     }
 
-    public static TaskFunction lambdaFactory$(Me me)
+    public static TaskFunction of(Me me)
     {
         return create(me);
     }

@@ -6,18 +6,18 @@ import threading.TaskFunctionContinuation;
  * Bound to one Me; each execute call hands the finished task's value to that Me and returns its
  * result.
  */
-final /* synthetic */ class Me$$Lambda$39 implements TaskFunctionContinuation {
+final class Me$$Lambda$39 implements TaskFunctionContinuation {
     private final Me arg$1;
 
     private Me$$Lambda$39(Me me) {
         this.arg$1 = me;
     }
 
-    private static TaskFunctionContinuation get$Lambda(Me me) {
+    private static TaskFunctionContinuation create(Me me) {
         return new Me$$Lambda$39(me);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me) {
+    public static TaskFunctionContinuation of(Me me) {
         return new Me$$Lambda$39(me);
     }
 

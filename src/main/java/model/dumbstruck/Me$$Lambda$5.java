@@ -5,21 +5,21 @@ import threading.TaskFunction;
 /**
  * Holds one Me; each execute call runs that Me's updateIdChanges body and returns its result.
  */
-final /* synthetic */ class Me$$Lambda$5 implements TaskFunction {
+final class Me$$Lambda$5 implements TaskFunction {
     private final Me arg$1;
 
     private Me$$Lambda$5(Me me) {
         this.arg$1 = me;
     }
 
-    private static TaskFunction get$Lambda(Me me) {
+    private static TaskFunction create(Me me) {
         return new Me$$Lambda$5(me);
     }
 
     /**
      * Each call builds a new instance bound to the given Me; nothing is cached.
      */
-    public static TaskFunction lambdaFactory$(Me me) {
+    public static TaskFunction of(Me me) {
         return new Me$$Lambda$5(me);
     }
 

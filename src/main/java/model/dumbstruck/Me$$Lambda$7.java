@@ -6,7 +6,7 @@ import java.util.Set;
  * The set is held by reference, not copied, so edits made before run() executes are what run()
  * passes on.
  */
-final /* synthetic */ class Me$$Lambda$7 implements Runnable {
+final class Me$$Lambda$7 implements Runnable {
     private final Set arg$1;
     private final String arg$2;
 
@@ -15,11 +15,11 @@ final /* synthetic */ class Me$$Lambda$7 implements Runnable {
         this.arg$2 = str;
     }
 
-    private static Runnable get$Lambda(Set set, String str) {
+    private static Runnable create(Set set, String str) {
         return new Me$$Lambda$7(set, str);
     }
 
-    public static Runnable lambdaFactory$(Set set, String str) {
+    public static Runnable of(Set set, String str) {
         return new Me$$Lambda$7(set, str);
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Holds a Me, a Class, a list and a string, and run() forwards the last three in that order.
  */
-final /* synthetic */ class Me$$Lambda$8 implements Runnable {
+final class Me$$Lambda$8 implements Runnable {
     private final Me arg$1;
     private final Class arg$2;
     /**
@@ -21,11 +21,11 @@ final /* synthetic */ class Me$$Lambda$8 implements Runnable {
         this.arg$4 = str;
     }
 
-    private static Runnable get$Lambda(Me me, Class cls, List list, String str) {
+    private static Runnable create(Me me, Class cls, List list, String str) {
         return new Me$$Lambda$8(me, cls, list, str);
     }
 
-    public static Runnable lambdaFactory$(Me me, Class cls, List list, String str) {
+    public static Runnable of(Me me, Class cls, List list, String str) {
         return new Me$$Lambda$8(me, cls, list, str);
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Holds a Me, a list and a string for a later run(). The list is kept by reference, not copied.
  */
-final /* synthetic */ class Me$$Lambda$9 implements Runnable {
+final class Me$$Lambda$9 implements Runnable {
     private final Me arg$1;
     private final List arg$2;
     private final String arg$3;
@@ -16,11 +16,11 @@ final /* synthetic */ class Me$$Lambda$9 implements Runnable {
         this.arg$3 = str;
     }
 
-    private static Runnable get$Lambda(Me me, List list, String str) {
+    private static Runnable create(Me me, List list, String str) {
         return new Me$$Lambda$9(me, list, str);
     }
 
-    public static Runnable lambdaFactory$(Me me, List list, String str) {
+    public static Runnable of(Me me, List list, String str) {
         return new Me$$Lambda$9(me, list, str);
     }
 

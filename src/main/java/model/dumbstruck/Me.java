@@ -151,7 +151,7 @@ public class Me extends Profile {
 
 
     // system events
-    private EventTarget<Facebook, Boolean>      onFacebookConnectedTarget = OnFacebookConnectedTarget.lambdaFactory$(this);
+    private EventTarget<Facebook, Boolean>      onFacebookConnectedTarget = OnFacebookConnectedTarget.of(this);
 
 
     // threading
@@ -198,8 +198,8 @@ public class Me extends Profile {
         prefSaveHandler = new Handler(prefSaveHandlerThread.getLooper());
 
         // The badge counts follow the sizes of the unread lists through these events.
-        unreadNotifications.listChangedEventHandler.addInstance(this, UnreadNotificationsChangedTarget.lambdaFactory$(this));
-        unreadMessages.listChangedEventHandler.addInstance(this, UnreadMessagesChangedTarget.lambdaFactory$(this));
+        unreadNotifications.listChangedEventHandler.addInstance(this, UnreadNotificationsChangedTarget.of(this));
+        unreadMessages.listChangedEventHandler.addInstance(this, UnreadMessagesChangedTarget.of(this));
     }
 
     // endregion
@@ -225,7 +225,7 @@ public class Me extends Profile {
     protected Task<Void> createInitTask() {
         // This is the profile init. Its result waits on all the list loads below. The id update
         // and the anonymous reassignment are started but not awaited.
-        return Async.wrap(Me$$Lambda$4.lambdaFactory$(this));
+        return Async.wrap(Me$$Lambda$4.of(this));
     }
 
 
@@ -274,7 +274,7 @@ public class Me extends Profile {
         updateIdChanges();
 
         // update anonymous reactions after everything is setup
-        updateAnonymousReactions().continueWith(Me$$Lambda$39.lambdaFactory$(this));
+        updateAnonymousReactions().continueWith(Me$$Lambda$39.of(this));
 
         // updateIdChanges and updateAnonymousReactions are not awaited. The init task can
         // complete before the ids are sent and before anonymous reactions are reassigned.
@@ -807,7 +807,7 @@ public class Me extends Profile {
 
 
     public Task<Void> updateIdChanges() {
-        return Async.wrap(Me$$Lambda$5.lambdaFactory$(this));
+        return Async.wrap(Me$$Lambda$5.of(this));
     }
 
 
@@ -869,7 +869,7 @@ public class Me extends Profile {
 
 
     protected Task<Void> updateAnonymousReactions() {
-        return Async.wrap(Me$$Lambda$6.lambdaFactory$(this));
+        return Async.wrap(Me$$Lambda$6.of(this));
     }
 
 
@@ -962,7 +962,7 @@ public class Me extends Profile {
     private void saveIdSetToPrefs(Set<Long> idSet, String key) {
         // Saves run in order on the prefs handler thread, and commit blocks only that thread. The
         // set is read when the post runs, not when it is queued.
-        prefSaveHandler.post(Me$$Lambda$7.lambdaFactory$(idSet, key));
+        prefSaveHandler.post(Me$$Lambda$7.of(idSet, key));
     }
 
 
@@ -1000,7 +1000,7 @@ public class Me extends Profile {
     private <T> void saveListToPrefs(List<T> list, String key, Class<T> objCls) {
         // The list is serialized when the post runs, so changes made between queueing and running
         // are included.
-        prefSaveHandler.post(Me$$Lambda$8.lambdaFactory$(this, objCls, list, key));
+        prefSaveHandler.post(Me$$Lambda$8.of(this, objCls, list, key));
     }
 
 
@@ -1020,7 +1020,7 @@ public class Me extends Profile {
 
 
     private void saveListToPrefs(List<?> list, String key) {
-        prefSaveHandler.post(Me$$Lambda$9.lambdaFactory$(this, list, key));
+        prefSaveHandler.post(Me$$Lambda$9.of(this, list, key));
     }
 
 
@@ -1293,7 +1293,7 @@ public class Me extends Profile {
 
     public Task<ArrayList<Elicitation>> getFeed() {
         return Dumbstruck.getFeed(feedPriorityElicitations, feedCategories)
-            .continueWith(GetFeedContinuation.lambdaFactory$(this));
+            .continueWith(GetFeedContinuation.of(this));
     }
 
 
@@ -1343,7 +1343,7 @@ public class Me extends Profile {
                 conversationsCompletion = new TaskCompletionSource<>();
 
                 // only allow one conversation query at a time
-                return Dumbstruck.getUserConversations(user.get()).continueWith(GetMyConversationsContinuation.lambdaFactory$(this));
+                return Dumbstruck.getUserConversations(user.get()).continueWith(GetMyConversationsContinuation.of(this));
             }
         }
     }
@@ -1373,7 +1373,7 @@ public class Me extends Profile {
 
     public Task<ArrayList<Reaction>> getMyReactions() {
         return Dumbstruck.getUserReactions(user.get(), reactions)
-            .continueWith(GetMyReactionsContinuation.lambdaFactory$(this));
+            .continueWith(GetMyReactionsContinuation.of(this));
     }
 
 
@@ -1399,7 +1399,7 @@ public class Me extends Profile {
 
     public Task<ArrayList<Reaction>> getMyLikedReactions() {
         return Dumbstruck.getUserLikedReactions(user.get(), likedReactions)
-            .continueWith(GetMyLikedReactionsContinuation.lambdaFactory$(this));
+            .continueWith(GetMyLikedReactionsContinuation.of(this));
     }
 
 
@@ -1430,7 +1430,7 @@ public class Me extends Profile {
 
     public Task<ArrayList<User>> getMyFollowing() {
         return Dumbstruck.getUserFollowing(user.get(), null)
-                .continueWith(GetMyFollowingContinuation.lambdaFactory$(this));
+                .continueWith(GetMyFollowingContinuation.of(this));
     }
 
 
@@ -1460,7 +1460,7 @@ public class Me extends Profile {
 
     public Task<ArrayList<User>> getMyFollowers() {
         return Dumbstruck.getUserFollowers(user.get(), null)
-                .continueWith(GetMyFollowersContinuation.lambdaFactory$(this));
+                .continueWith(GetMyFollowersContinuation.of(this));
     }
 
 
@@ -1534,7 +1534,7 @@ public class Me extends Profile {
 
 
     public Task<Void> acknowledgeUnreadNotifications() {
-        return Async.wrap(AcknowledgeUnreadNotificationsTask.lambdaFactory$(this));
+        return Async.wrap(AcknowledgeUnreadNotificationsTask.of(this));
     }
 
 
@@ -1566,7 +1566,7 @@ public class Me extends Profile {
 
         if (lUnreadNotifications.size() != 0) {
             Dumbstruck.AppServer().acknowledge((ArrayList<Interaction>) lUnreadNotifications, Interaction.class)
-                    .continueWith(ListResponseContinuation101.lambdaFactory$(this, lUnreadNotifications));
+                    .continueWith(ListResponseContinuation101.of(this, lUnreadNotifications));
         }
 
         return null;
@@ -1574,7 +1574,7 @@ public class Me extends Profile {
 
 
     public Task<Void> acknowledgeNotification(Interaction interaction) {
-        return Async.wrap(AcknowledgeNotificationTask.lambdaFactory$(this, interaction));
+        return Async.wrap(AcknowledgeNotificationTask.of(this, interaction));
     }
 
 
@@ -1632,7 +1632,7 @@ public class Me extends Profile {
 
             // acknowledge unread notification
             Dumbstruck.AppServer().acknowledge(interaction, Interaction.class)
-                    .continueWith(InteractionResponseContinuation.lambdaFactory$(this, interaction));
+                    .continueWith(InteractionResponseContinuation.of(this, interaction));
         }
         return null;
     }
@@ -1654,7 +1654,7 @@ public class Me extends Profile {
 
 
     public Task<Void> acknowledgeUnreadMessages() {
-        return Async.wrap(AcknowledgeUnreadMessagesTask.lambdaFactory$(this));
+        return Async.wrap(AcknowledgeUnreadMessagesTask.of(this));
     }
 
 
@@ -1681,14 +1681,14 @@ public class Me extends Profile {
 
         if (lUnreadMessages.size() != 0) {
             Dumbstruck.AppServer().acknowledge((ArrayList<Message>) lUnreadMessages, Message.class)
-                    .continueWith(ListResponseContinuation105.lambdaFactory$(this, lUnreadMessages));
+                    .continueWith(ListResponseContinuation105.of(this, lUnreadMessages));
         }
         return null;
     }
 
 
     public Task<Void> acknowledgeMessage(Message message) {
-        return Async.wrap(AcknowledgeMessageTask.lambdaFactory$(this, message));
+        return Async.wrap(AcknowledgeMessageTask.of(this, message));
     }
 
 
@@ -1714,14 +1714,14 @@ public class Me extends Profile {
             }
 
             Dumbstruck.AppServer().acknowledge(message)
-                .continueWith(MessageResponseContinuation.lambdaFactory$(this, message));
+                .continueWith(MessageResponseContinuation.of(this, message));
         }
         return null;
     }
 
 
     public Task<Void> populateRevealedElicitations() {
-        return Async.wrap(PopulateRevealedElicitationsTask.lambdaFactory$(this));
+        return Async.wrap(PopulateRevealedElicitationsTask.of(this));
     }
 
 
@@ -1776,7 +1776,7 @@ public class Me extends Profile {
 
 
     private Task cleanupPendingReactions(List<Reaction> pendingReactions) {
-        return Async.wrap(CleanupPendingReactionsTask.lambdaFactory$(pendingReactions));
+        return Async.wrap(CleanupPendingReactionsTask.of(pendingReactions));
     }
 
 
@@ -1830,7 +1830,7 @@ public class Me extends Profile {
 
 
     public Task<Void> matchFacebookFriends() {
-        return Async.wrap(MatchFacebookFriendsTask.lambdaFactory$(this));
+        return Async.wrap(MatchFacebookFriendsTask.of(this));
     }
 
 
@@ -1902,7 +1902,7 @@ public class Me extends Profile {
                 // and updates every instance.
                 reactions.add(0, new Reaction(reaction));
 
-                updateElicitationEverywhere(elicitation, NewReactionConsumer.lambdaFactory$(this, reaction));
+                updateElicitationEverywhere(elicitation, NewReactionConsumer.of(this, reaction));
 
                 reactionIds.add(reaction.getId());
             } else {
@@ -2051,7 +2051,7 @@ public class Me extends Profile {
         // Every upload runs on the single reaction queue handler thread. The Runnable waits on
         // Async.await for its task, so queued reactions upload one after another in posting order,
         // and each retry joins the back of the queue.
-        reactionQueueHandler.postDelayed(QueueReactionUploadTask.lambdaFactory$(this, reaction), delay);
+        reactionQueueHandler.postDelayed(QueueReactionUploadTask.of(this, reaction), delay);
     }
 
 
@@ -2062,7 +2062,7 @@ public class Me extends Profile {
 
     final Object _lambda$null$114(Reaction newReaction, Reaction reaction, Void l) {
         if (!likes(newReaction)) {
-            updateReactionEverywhere(reaction, ReactionConsumer113.lambdaFactory$(newReaction));
+            updateReactionEverywhere(reaction, ReactionConsumer113.of(newReaction));
         }
         return null;
     }
@@ -2201,7 +2201,7 @@ public class Me extends Profile {
                     // The like was recorded locally against the temporary id. It
                     // is sent now against the created reaction and its elicitation
                     // id.
-                    Dumbstruck.toggleLikeReaction(newReaction, new Elicitation(newReaction.getElicitationId())).continueWith(NewReactionContinuation.lambdaFactory$(this, newReaction, reaction));
+                    Dumbstruck.toggleLikeReaction(newReaction, new Elicitation(newReaction.getElicitationId())).continueWith(NewReactionContinuation.of(this, newReaction, reaction));
                 }
             }
 
@@ -2267,7 +2267,7 @@ public class Me extends Profile {
             }
 
             // update everywhere with new paths
-            updateReactionEverywhere(reaction, ReactionConsumer115.lambdaFactory$(newReaction));
+            updateReactionEverywhere(reaction, ReactionConsumer115.of(newReaction));
         } catch (Throwable e) {
             Log.e(getClass().getSimpleName(), "Exception while uploading reaction.", e);
             CrashlyticsUtil.logExceptionSafe(e);
@@ -2301,7 +2301,7 @@ public class Me extends Profile {
             } else {
                 // Task.run moves the upload off the handler thread, and the handler thread
                 // waits for it to finish.
-                Async.await(Task.run(ReactionTaskAction.lambdaFactory$(this, reaction, reactionIsAnonymous, myUserIsAnonymous)));
+                Async.await(Task.run(ReactionTaskAction.of(this, reaction, reactionIsAnonymous, myUserIsAnonymous)));
             }
         }
     }
@@ -2341,7 +2341,7 @@ public class Me extends Profile {
 
 
     private Task<Void> useFacebookPhoto() {
-        return Async.wrap(UseFacebookPhotoTask.lambdaFactory$(this));
+        return Async.wrap(UseFacebookPhotoTask.of(this));
     }
 
 
@@ -2362,7 +2362,7 @@ public class Me extends Profile {
 
 
     public Task<Boolean> changeProfilePhoto(byte[] photoData, byte[] photoDataThumb) {
-        return Async.wrap(ChangeProfilePhotoTask.lambdaFactory$(this, photoData, photoDataThumb));
+        return Async.wrap(ChangeProfilePhotoTask.of(this, photoData, photoDataThumb));
     }
 
 
@@ -2461,7 +2461,7 @@ public class Me extends Profile {
 
 
     public Task<Content> createContent(ContentResult contentResult, boolean isPublic) {
-        return Async.wrap(CreateContentTask.lambdaFactory$(this, contentResult, isPublic));
+        return Async.wrap(CreateContentTask.of(this, contentResult, isPublic));
     }
 
 
@@ -2633,7 +2633,7 @@ public class Me extends Profile {
 
 
     public Task<Post> createPost(ContentResult contentResult, PostOptions options, String supplement, Category category) {
-        return Async.wrap(CreatePostTask.lambdaFactory$(this, contentResult, supplement, options, category));
+        return Async.wrap(CreatePostTask.of(this, contentResult, supplement, options, category));
     }
 
 
@@ -2714,7 +2714,7 @@ public class Me extends Profile {
 
 
     public Task<Message> createMessage(ContentResult contentResult, User recipient) {
-        return Async.wrap(CreateMessageTask.lambdaFactory$(this, contentResult, recipient));
+        return Async.wrap(CreateMessageTask.of(this, contentResult, recipient));
     }
 
 
@@ -2735,7 +2735,7 @@ public class Me extends Profile {
 
 
     public Task<List<Message>> createMessages(ContentResult contentResult, Collection<User> recipients) {
-        return Async.wrap(CreateMessagesTask.lambdaFactory$(this, contentResult, recipients));
+        return Async.wrap(CreateMessagesTask.of(this, contentResult, recipients));
     }
 
 

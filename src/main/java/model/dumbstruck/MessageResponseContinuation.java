@@ -24,7 +24,7 @@ final class MessageResponseContinuation implements TaskFunctionContinuation
         return new MessageResponseContinuation(me, message);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me, Message message)
+    public static TaskFunctionContinuation of(Me me, Message message)
     {
         return create(me, message);
     }

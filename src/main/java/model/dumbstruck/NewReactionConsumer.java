@@ -23,7 +23,7 @@ final class NewReactionConsumer implements TwoConsumer
         return new NewReactionConsumer(me, reaction);
     }
 
-    public static TwoConsumer lambdaFactory$(Me me, Reaction reaction)
+    public static TwoConsumer of(Me me, Reaction reaction)
     {
         return create(me, reaction);
     }

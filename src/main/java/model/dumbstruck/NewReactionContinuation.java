@@ -23,7 +23,7 @@ final class NewReactionContinuation implements TaskFunctionContinuation
         return new NewReactionContinuation(me, reaction, reaction2);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Me me, Reaction reaction, Reaction reaction2)
+    public static TaskFunctionContinuation of(Me me, Reaction reaction, Reaction reaction2)
     {
         return create(me, reaction, reaction2);
     }

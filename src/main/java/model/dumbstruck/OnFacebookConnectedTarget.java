@@ -21,7 +21,7 @@ final class OnFacebookConnectedTarget implements EventTarget
         return new OnFacebookConnectedTarget(me);
     }
 
-    public static EventTarget lambdaFactory$(Me me)
+    public static EventTarget of(Me me)
     {
         return create(me);
     }

@@ -20,7 +20,7 @@ final class PopulateRevealedElicitationsTask implements TaskFunction
         return new PopulateRevealedElicitationsTask(me);
     }
 
-    public static TaskFunction lambdaFactory$(Me me)
+    public static TaskFunction of(Me me)
     {
         return create(me);
     }

@@ -19,7 +19,7 @@ final class QueueReactionUploadTask implements Runnable
         return new QueueReactionUploadTask(me, reaction);
     }
 
-    public static Runnable lambdaFactory$(Me me, Reaction reaction)
+    public static Runnable of(Me me, Reaction reaction)
     {
         return create(me, reaction);
     }

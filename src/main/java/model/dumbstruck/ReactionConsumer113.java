@@ -19,7 +19,7 @@ final class ReactionConsumer113 implements Consumer
         return new ReactionConsumer113(reaction);
     }
 
-    public static Consumer lambdaFactory$(Reaction reaction)
+    public static Consumer of(Reaction reaction)
     {
         return create(reaction);
     }

@@ -19,7 +19,7 @@ final class ReactionConsumer115 implements Consumer
         return new ReactionConsumer115(reaction);
     }
 
-    public static Consumer lambdaFactory$(Reaction reaction)
+    public static Consumer of(Reaction reaction)
     {
         return create(reaction);
     }

@@ -26,7 +26,7 @@ final class ReactionTaskAction implements TaskAction
         return new ReactionTaskAction(me, reaction, flag, flag2);
     }
 
-    public static TaskAction lambdaFactory$(Me me, Reaction reaction, boolean flag, boolean flag2)
+    public static TaskAction of(Me me, Reaction reaction, boolean flag, boolean flag2)
     {
         return create(me, reaction, flag, flag2);
     }

@@ -23,7 +23,7 @@ final class UnreadMessagesChangedTarget implements EventTarget
         return new UnreadMessagesChangedTarget(me);
     }
 
-    public static EventTarget lambdaFactory$(Me me)
+    public static EventTarget of(Me me)
     {
         return create(me);
     }

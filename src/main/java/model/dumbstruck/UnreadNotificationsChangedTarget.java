@@ -23,7 +23,7 @@ final class UnreadNotificationsChangedTarget implements EventTarget
         return new UnreadNotificationsChangedTarget(me);
     }
 
-    public static EventTarget lambdaFactory$(Me me)
+    public static EventTarget of(Me me)
     {
         return create(me);
     }

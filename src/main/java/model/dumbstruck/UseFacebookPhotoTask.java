@@ -19,7 +19,7 @@ final class UseFacebookPhotoTask implements TaskFunction
         return new UseFacebookPhotoTask(me);
     }
 
-    public static TaskFunction lambdaFactory$(Me me)
+    public static TaskFunction of(Me me)
     {
         return create(me);
     }

@@ -9,7 +9,7 @@ final class FeedViewModel$$Lambda$10 implements View.OnClickListener {
         this.arg$1 = feedViewModel;
     }
 
-    private static View.OnClickListener get$Lambda(FeedViewModel feedViewModel) {
+    private static View.OnClickListener create(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$10(feedViewModel);
     }
 
@@ -17,7 +17,7 @@ final class FeedViewModel$$Lambda$10 implements View.OnClickListener {
      * Returns a new listener on every call. equals is not overridden, so listeners from separate
      * calls never compare equal.
      */
-    public static View.OnClickListener lambdaFactory$(FeedViewModel feedViewModel) {
+    public static View.OnClickListener of(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$10(feedViewModel);
     }
 

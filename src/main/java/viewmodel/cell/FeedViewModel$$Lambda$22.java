@@ -13,11 +13,11 @@ final class FeedViewModel$$Lambda$22 implements EventTarget {
         this.arg$1 = feedViewModel;
     }
 
-    private static EventTarget get$Lambda(FeedViewModel feedViewModel) {
+    private static EventTarget create(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$22(feedViewModel);
     }
 
-    public static EventTarget lambdaFactory$(FeedViewModel feedViewModel) {
+    public static EventTarget of(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$22(feedViewModel);
     }
 

@@ -17,11 +17,11 @@ final class FeedViewModel$$Lambda$26 implements Runnable {
         this.arg$3 = longValue;
     }
 
-    private static Runnable get$Lambda(FeedViewModel feedViewModel, Elicitation elicitation, long longValue) {
+    private static Runnable create(FeedViewModel feedViewModel, Elicitation elicitation, long longValue) {
         return new FeedViewModel$$Lambda$26(feedViewModel, elicitation, longValue);
     }
 
-    public static Runnable lambdaFactory$(FeedViewModel feedViewModel, Elicitation elicitation, long longValue) {
+    public static Runnable of(FeedViewModel feedViewModel, Elicitation elicitation, long longValue) {
         return new FeedViewModel$$Lambda$26(feedViewModel, elicitation, longValue);
     }
 

@@ -11,11 +11,11 @@ final class FeedViewModel$$Lambda$28 implements Runnable {
         this.arg$1 = feedViewModel;
     }
 
-    private static Runnable get$Lambda(FeedViewModel feedViewModel) {
+    private static Runnable create(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$28(feedViewModel);
     }
 
-    public static Runnable lambdaFactory$(FeedViewModel feedViewModel) {
+    public static Runnable of(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$28(feedViewModel);
     }
 

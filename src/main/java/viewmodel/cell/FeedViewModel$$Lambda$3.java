@@ -13,11 +13,11 @@ final class FeedViewModel$$Lambda$3 implements View.OnClickListener {
         this.arg$1 = feedViewModel;
     }
 
-    private static View.OnClickListener get$Lambda(FeedViewModel feedViewModel) {
+    private static View.OnClickListener create(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$3(feedViewModel);
     }
 
-    public static View.OnClickListener lambdaFactory$(FeedViewModel feedViewModel) {
+    public static View.OnClickListener of(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$3(feedViewModel);
     }
 

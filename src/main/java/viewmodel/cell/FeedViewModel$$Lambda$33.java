@@ -18,11 +18,11 @@ final class FeedViewModel$$Lambda$33 implements Runnable {
         this.arg$3 = reaction;
     }
 
-    private static Runnable get$Lambda(String text, Elicitation elicitation, Reaction reaction) {
+    private static Runnable create(String text, Elicitation elicitation, Reaction reaction) {
         return new FeedViewModel$$Lambda$33(text, elicitation, reaction);
     }
 
-    public static Runnable lambdaFactory$(String text, Elicitation elicitation, Reaction reaction) {
+    public static Runnable of(String text, Elicitation elicitation, Reaction reaction) {
         return new FeedViewModel$$Lambda$33(text, elicitation, reaction);
     }
 

@@ -16,11 +16,11 @@ final class FeedViewModel$$Lambda$35 implements Runnable {
         this.arg$2 = reaction;
     }
 
-    private static Runnable get$Lambda(Elicitation elicitation, Reaction reaction) {
+    private static Runnable create(Elicitation elicitation, Reaction reaction) {
         return new FeedViewModel$$Lambda$35(elicitation, reaction);
     }
 
-    public static Runnable lambdaFactory$(Elicitation elicitation, Reaction reaction) {
+    public static Runnable of(Elicitation elicitation, Reaction reaction) {
         return new FeedViewModel$$Lambda$35(elicitation, reaction);
     }
 

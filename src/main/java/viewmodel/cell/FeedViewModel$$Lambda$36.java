@@ -13,11 +13,11 @@ final class FeedViewModel$$Lambda$36 implements Menu.OnDismissListener {
         this.arg$1 = feedViewModel;
     }
 
-    private static Menu.OnDismissListener get$Lambda(FeedViewModel feedViewModel) {
+    private static Menu.OnDismissListener create(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$36(feedViewModel);
     }
 
-    public static Menu.OnDismissListener lambdaFactory$(FeedViewModel feedViewModel) {
+    public static Menu.OnDismissListener of(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$36(feedViewModel);
     }
 

@@ -15,11 +15,11 @@ final class FeedViewModel$$Lambda$37 implements Runnable {
         this.arg$2 = elicitation;
     }
 
-    private static Runnable get$Lambda(FeedViewModel feedViewModel, Elicitation elicitation) {
+    private static Runnable create(FeedViewModel feedViewModel, Elicitation elicitation) {
         return new FeedViewModel$$Lambda$37(feedViewModel, elicitation);
     }
 
-    public static Runnable lambdaFactory$(FeedViewModel feedViewModel, Elicitation elicitation) {
+    public static Runnable of(FeedViewModel feedViewModel, Elicitation elicitation) {
         return new FeedViewModel$$Lambda$37(feedViewModel, elicitation);
     }
 

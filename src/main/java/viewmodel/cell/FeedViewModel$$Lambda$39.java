@@ -1,15 +1,15 @@
 package viewmodel.cell;
 
-final /* synthetic */ class FeedViewModel$$Lambda$39 implements Runnable {
+final class FeedViewModel$$Lambda$39 implements Runnable {
     /**
-     * Captures nothing, so every lambdaFactory$ call returns this one shared instance.
+     * Captures nothing, so every of call returns this one shared instance.
      */
     private static final FeedViewModel$$Lambda$39 instance = new FeedViewModel$$Lambda$39();
 
     private FeedViewModel$$Lambda$39() {
     }
 
-    public static Runnable lambdaFactory$() {
+    public static Runnable of() {
         return instance;
     }
 

@@ -1,15 +1,15 @@
 package viewmodel.cell;
 
-final /* synthetic */ class FeedViewModel$$Lambda$40 implements Runnable {
+final class FeedViewModel$$Lambda$40 implements Runnable {
     /**
-     * Captures nothing, so every lambdaFactory$ call returns this one shared instance.
+     * Captures nothing, so every of call returns this one shared instance.
      */
     private static final FeedViewModel$$Lambda$40 instance = new FeedViewModel$$Lambda$40();
 
     private FeedViewModel$$Lambda$40() {
     }
 
-    public static Runnable lambdaFactory$() {
+    public static Runnable of() {
         return instance;
     }
 

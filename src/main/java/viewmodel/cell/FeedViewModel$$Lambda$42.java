@@ -8,9 +8,9 @@ import threading.TaskFunctionContinuation;
 
 /**
  * Continuation bound to a FeedViewModel and two Files. The Files are passed on in the order they
- * were given to lambdaFactory$.
+ * were given to of.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$42 implements TaskFunctionContinuation {
+final class FeedViewModel$$Lambda$42 implements TaskFunctionContinuation {
     private final FeedViewModel arg$1;
     private final File arg$2;
     private final File arg$3;
@@ -21,11 +21,11 @@ final /* synthetic */ class FeedViewModel$$Lambda$42 implements TaskFunctionCont
         this.arg$3 = file2;
     }
 
-    private static TaskFunctionContinuation get$Lambda(FeedViewModel feedViewModel, File file, File file2) {
+    private static TaskFunctionContinuation create(FeedViewModel feedViewModel, File file, File file2) {
         return new FeedViewModel$$Lambda$42(feedViewModel, file, file2);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(FeedViewModel feedViewModel, File file, File file2) {
+    public static TaskFunctionContinuation of(FeedViewModel feedViewModel, File file, File file2) {
         return new FeedViewModel$$Lambda$42(feedViewModel, file, file2);
     }
 

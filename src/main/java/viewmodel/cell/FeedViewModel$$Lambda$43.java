@@ -11,7 +11,7 @@ import model.dumbstruck.Elicitation;
  * uncast, so any type reaches _lambda$onSendReactionClicked$554 as is. The Files keep their
  * factory order.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$43 implements Consumer {
+final class FeedViewModel$$Lambda$43 implements Consumer {
     private final FeedViewModel arg$1;
     private final Elicitation arg$2;
     private final File arg$3;
@@ -24,11 +24,11 @@ final /* synthetic */ class FeedViewModel$$Lambda$43 implements Consumer {
         this.arg$4 = file2;
     }
 
-    private static Consumer get$Lambda(FeedViewModel feedViewModel, Elicitation elicitation, File file, File file2) {
+    private static Consumer create(FeedViewModel feedViewModel, Elicitation elicitation, File file, File file2) {
         return new FeedViewModel$$Lambda$43(feedViewModel, elicitation, file, file2);
     }
 
-    public static Consumer lambdaFactory$(FeedViewModel feedViewModel, Elicitation elicitation, File file, File file2) {
+    public static Consumer of(FeedViewModel feedViewModel, Elicitation elicitation, File file, File file2) {
         return new FeedViewModel$$Lambda$43(feedViewModel, elicitation, file, file2);
     }
 

@@ -4,18 +4,18 @@ package viewmodel.cell;
  * Runnable bound to one FeedViewModel. It calls that model's _lambda$startRecording$557, and each
  * factory call builds a new instance.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$45 implements Runnable {
+final class FeedViewModel$$Lambda$45 implements Runnable {
     private final FeedViewModel arg$1;
 
     private FeedViewModel$$Lambda$45(FeedViewModel feedViewModel) {
         this.arg$1 = feedViewModel;
     }
 
-    private static Runnable get$Lambda(FeedViewModel feedViewModel) {
+    private static Runnable create(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$45(feedViewModel);
     }
 
-    public static Runnable lambdaFactory$(FeedViewModel feedViewModel) {
+    public static Runnable of(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$45(feedViewModel);
     }
 

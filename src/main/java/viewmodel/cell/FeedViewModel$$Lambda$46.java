@@ -5,18 +5,18 @@ import lambda.Consumer;
 /**
  * Consumer bound to a Runnable and to no view model.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$46 implements Consumer {
+final class FeedViewModel$$Lambda$46 implements Consumer {
     private final Runnable arg$1;
 
     private FeedViewModel$$Lambda$46(Runnable runnable) {
         this.arg$1 = runnable;
     }
 
-    private static Consumer get$Lambda(Runnable runnable) {
+    private static Consumer create(Runnable runnable) {
         return new FeedViewModel$$Lambda$46(runnable);
     }
 
-    public static Consumer lambdaFactory$(Runnable runnable) {
+    public static Consumer of(Runnable runnable) {
         return new FeedViewModel$$Lambda$46(runnable);
     }
 

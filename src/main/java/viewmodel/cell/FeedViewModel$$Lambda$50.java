@@ -7,18 +7,18 @@ import threading.TaskFunctionContinuation;
 /**
  * Continuation bound to one FeedViewModel. It returns whatever _lambda$null$560 returns.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$50 implements TaskFunctionContinuation {
+final class FeedViewModel$$Lambda$50 implements TaskFunctionContinuation {
     private final FeedViewModel arg$1;
 
     private FeedViewModel$$Lambda$50(FeedViewModel feedViewModel) {
         this.arg$1 = feedViewModel;
     }
 
-    private static TaskFunctionContinuation get$Lambda(FeedViewModel feedViewModel) {
+    private static TaskFunctionContinuation create(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$50(feedViewModel);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(FeedViewModel feedViewModel) {
+    public static TaskFunctionContinuation of(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$50(feedViewModel);
     }
 

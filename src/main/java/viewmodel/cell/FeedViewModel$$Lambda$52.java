@@ -8,18 +8,18 @@ import threading.TaskFunctionContinuation;
  * Continuation bound only to a Reaction. It calls a static handler, so no FeedViewModel is kept
  * alive by it.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$52 implements TaskFunctionContinuation {
+final class FeedViewModel$$Lambda$52 implements TaskFunctionContinuation {
     private final Reaction arg$1;
 
     private FeedViewModel$$Lambda$52(Reaction reaction) {
         this.arg$1 = reaction;
     }
 
-    private static TaskFunctionContinuation get$Lambda(Reaction reaction) {
+    private static TaskFunctionContinuation create(Reaction reaction) {
         return new FeedViewModel$$Lambda$52(reaction);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(Reaction reaction) {
+    public static TaskFunctionContinuation of(Reaction reaction) {
         return new FeedViewModel$$Lambda$52(reaction);
     }
 

@@ -9,18 +9,18 @@ import model.dumbstruck.Reaction;
  * Consumer bound only to a Reaction. It forwards to a static handler and keeps no FeedViewModel
  * reachable.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$53 implements Consumer {
+final class FeedViewModel$$Lambda$53 implements Consumer {
     private final Reaction arg$1;
 
     private FeedViewModel$$Lambda$53(Reaction reaction) {
         this.arg$1 = reaction;
     }
 
-    private static Consumer get$Lambda(Reaction reaction) {
+    private static Consumer create(Reaction reaction) {
         return new FeedViewModel$$Lambda$53(reaction);
     }
 
-    public static Consumer lambdaFactory$(Reaction reaction) {
+    public static Consumer of(Reaction reaction) {
         return new FeedViewModel$$Lambda$53(reaction);
     }
 

@@ -8,7 +8,7 @@ import threading.TaskFunctionContinuation;
  * Continuation bound to a FeedViewModel and one Elicitation. It returns whatever _lambda$null$545
  * returns for that pair.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$54 implements TaskFunctionContinuation {
+final class FeedViewModel$$Lambda$54 implements TaskFunctionContinuation {
     private final FeedViewModel arg$1;
     private final Elicitation arg$2;
 
@@ -17,11 +17,11 @@ final /* synthetic */ class FeedViewModel$$Lambda$54 implements TaskFunctionCont
         this.arg$2 = elicitation;
     }
 
-    private static TaskFunctionContinuation get$Lambda(FeedViewModel feedViewModel, Elicitation elicitation) {
+    private static TaskFunctionContinuation create(FeedViewModel feedViewModel, Elicitation elicitation) {
         return new FeedViewModel$$Lambda$54(feedViewModel, elicitation);
     }
 
-    public static TaskFunctionContinuation lambdaFactory$(FeedViewModel feedViewModel, Elicitation elicitation) {
+    public static TaskFunctionContinuation of(FeedViewModel feedViewModel, Elicitation elicitation) {
         return new FeedViewModel$$Lambda$54(feedViewModel, elicitation);
     }
 

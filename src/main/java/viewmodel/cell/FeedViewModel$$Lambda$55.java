@@ -6,18 +6,18 @@ import model.dumbstruck.Elicitation;
  * Runnable bound only to an Elicitation. It calls a static handler, so it holds no FeedViewModel
  * reference.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$55 implements Runnable {
+final class FeedViewModel$$Lambda$55 implements Runnable {
     private final Elicitation arg$1;
 
     private FeedViewModel$$Lambda$55(Elicitation elicitation) {
         this.arg$1 = elicitation;
     }
 
-    private static Runnable get$Lambda(Elicitation elicitation) {
+    private static Runnable create(Elicitation elicitation) {
         return new FeedViewModel$$Lambda$55(elicitation);
     }
 
-    public static Runnable lambdaFactory$(Elicitation elicitation) {
+    public static Runnable of(Elicitation elicitation) {
         return new FeedViewModel$$Lambda$55(elicitation);
     }
 

@@ -9,18 +9,18 @@ import model.dumbstruck.Elicitation;
  * Consumer bound only to an Elicitation. It forwards to a static handler and keeps no view model
  * reachable.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$57 implements Consumer {
+final class FeedViewModel$$Lambda$57 implements Consumer {
     private final Elicitation arg$1;
 
     private FeedViewModel$$Lambda$57(Elicitation elicitation) {
         this.arg$1 = elicitation;
     }
 
-    private static Consumer get$Lambda(Elicitation elicitation) {
+    private static Consumer create(Elicitation elicitation) {
         return new FeedViewModel$$Lambda$57(elicitation);
     }
 
-    public static Consumer lambdaFactory$(Elicitation elicitation) {
+    public static Consumer of(Elicitation elicitation) {
         return new FeedViewModel$$Lambda$57(elicitation);
     }
 

@@ -6,18 +6,18 @@ import android.view.View;
  * Click listener bound to one FeedViewModel. Each click passes the clicked view to onGridClicked,
  * so the view model stays reachable while the listener does.
  */
-final /* synthetic */ class FeedViewModel$$Lambda$6 implements View.OnClickListener {
+final class FeedViewModel$$Lambda$6 implements View.OnClickListener {
     private final FeedViewModel arg$1;
 
     private FeedViewModel$$Lambda$6(FeedViewModel feedViewModel) {
         this.arg$1 = feedViewModel;
     }
 
-    private static View.OnClickListener get$Lambda(FeedViewModel feedViewModel) {
+    private static View.OnClickListener create(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$6(feedViewModel);
     }
 
-    public static View.OnClickListener lambdaFactory$(FeedViewModel feedViewModel) {
+    public static View.OnClickListener of(FeedViewModel feedViewModel) {
         return new FeedViewModel$$Lambda$6(feedViewModel);
     }
 

@@ -103,27 +103,27 @@ public final ObservableBoolean showPopupInfo = new ObservableBoolean(false);
 public final ObservableBoolean isShareMenuOpened = new ObservableBoolean(false);
 public final ObservableBoolean isSupplementalMenuOpened = new ObservableBoolean(false);
 
-public final View.OnClickListener onDoubleClickPlayer = FeedViewModel$$Lambda$1.lambdaFactory$(this);
-public final View.OnClickListener onClickLikeButton = FeedViewModel$$Lambda$2.lambdaFactory$(this);
-public final View.OnClickListener onClickReactButton = FeedViewModel$$Lambda$3.lambdaFactory$(this);
-public final View.OnClickListener onClickShareButton = FeedViewModel$$Lambda$4.lambdaFactory$(this);
-public final View.OnClickListener onClickMoreButton = FeedViewModel$$Lambda$5.lambdaFactory$(this);
+public final View.OnClickListener onDoubleClickPlayer = FeedViewModel$$Lambda$1.of(this);
+public final View.OnClickListener onClickLikeButton = FeedViewModel$$Lambda$2.of(this);
+public final View.OnClickListener onClickReactButton = FeedViewModel$$Lambda$3.of(this);
+public final View.OnClickListener onClickShareButton = FeedViewModel$$Lambda$4.of(this);
+public final View.OnClickListener onClickMoreButton = FeedViewModel$$Lambda$5.of(this);
 
-public final View.OnClickListener onClickGrid = FeedViewModel$$Lambda$6.lambdaFactory$(this);
-public final View.OnClickListener onClickFullscreen = FeedViewModel$$Lambda$7.lambdaFactory$(this);
-public final View.OnClickListener onClickSendReaction = FeedViewModel$$Lambda$8.lambdaFactory$(this);
-public final View.OnClickListener onClickReReact = FeedViewModel$$Lambda$9.lambdaFactory$(this);
-public final View.OnClickListener onClickClosePopup = FeedViewModel$$Lambda$10.lambdaFactory$(this);
-public final View.OnClickListener onClickInfo = FeedViewModel$$Lambda$11.lambdaFactory$(this);
-public final View.OnClickListener onClickElicitor = FeedViewModel$$Lambda$12.lambdaFactory$(this);
-public final View.OnClickListener onClickReactor = FeedViewModel$$Lambda$13.lambdaFactory$(this);
+public final View.OnClickListener onClickGrid = FeedViewModel$$Lambda$6.of(this);
+public final View.OnClickListener onClickFullscreen = FeedViewModel$$Lambda$7.of(this);
+public final View.OnClickListener onClickSendReaction = FeedViewModel$$Lambda$8.of(this);
+public final View.OnClickListener onClickReReact = FeedViewModel$$Lambda$9.of(this);
+public final View.OnClickListener onClickClosePopup = FeedViewModel$$Lambda$10.of(this);
+public final View.OnClickListener onClickInfo = FeedViewModel$$Lambda$11.of(this);
+public final View.OnClickListener onClickElicitor = FeedViewModel$$Lambda$12.of(this);
+public final View.OnClickListener onClickReactor = FeedViewModel$$Lambda$13.of(this);
 
 public final ObservableInt contentDurationMs = new ObservableInt();
 public final PropertyToIntField contentDurationMsToSource = new PropertyToIntField(contentDurationMs);
 public final ObservableInt recordingProgress = new ObservableInt(0);
 public final ObservableInt recordedTimeMs = new ObservableInt();
 public final PropertyToIntField recordedTimeMsToSource = new PropertyToIntField(recordedTimeMs);
-public final EventTarget<DumbstruckPlayer, RevealOverlay.IconClickedArgs> onClickRevealOverlayIcon = FeedViewModel$$Lambda$14.lambdaFactory$(this);
+public final EventTarget<DumbstruckPlayer, RevealOverlay.IconClickedArgs> onClickRevealOverlayIcon = FeedViewModel$$Lambda$14.of(this);
 
 /**
  * Fixed names in the cache directory, reused by every recording on every cell.
@@ -154,7 +154,7 @@ private int playerReactionStatus = 0;
 private boolean currentReactionViewedFullscreen;
 private boolean currentReactionLiked;
 
-final protected PropertyChangedEvent popupItemChanged = new PropertyChangedEvent(FeedViewModel$$Lambda$15.lambdaFactory$(this));
+final protected PropertyChangedEvent popupItemChanged = new PropertyChangedEvent(FeedViewModel$$Lambda$15.of(this));
 protected void _lambda$new$528(final Observable sender, Integer propertyId) {
    final Table<? extends ItemListCellViewModel<Elicitation>, Elicitation, ? extends ArrayList<Elicitation>> t = this.table != null ? this.table.get() : null;
    // Notifications from any observable other than the current table's popup item are ignored.
@@ -163,11 +163,11 @@ protected void _lambda$new$528(final Observable sender, Integer propertyId) {
    }
 }
 
-final protected PropertyChangedEvent playerSalientStateChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$16.lambdaFactory$(this));
-final protected PropertyChangedEvent reactionPageChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$17.lambdaFactory$(this));
-final protected PropertyChangedEvent reactionPlayerStatusChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$18.lambdaFactory$(this));
-final protected PropertyChangedEvent recordedTimeMsChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$19.lambdaFactory$(this));
-final protected PropertyChangedEvent contentDurationMsChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$20.lambdaFactory$(this));
+final protected PropertyChangedEvent playerSalientStateChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$16.of(this));
+final protected PropertyChangedEvent reactionPageChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$17.of(this));
+final protected PropertyChangedEvent reactionPlayerStatusChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$18.of(this));
+final protected PropertyChangedEvent recordedTimeMsChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$19.of(this));
+final protected PropertyChangedEvent contentDurationMsChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$20.of(this));
 
 public FeedViewModel(){
    super();
@@ -215,13 +215,13 @@ public void init(Table<? extends ItemListCellViewModel<Elicitation>, Elicitation
 /**
  * Held in a field so the registered target lives as long as this view model.
  */
-final private EventTarget<ObservableList, ListChangedEvent.Args> onMyReactionsChangedTarget = FeedViewModel$$Lambda$21.lambdaFactory$(this);
+final private EventTarget<ObservableList, ListChangedEvent.Args> onMyReactionsChangedTarget = FeedViewModel$$Lambda$21.of(this);
 
 final void onMyReactionsChanged(final ObservableList list, ListChangedEvent.Args args) {
    final Elicitation e = elicitation.get();
    if (e != null) {
       // Runs only while an item is bound; the refresh goes through runOnHandler.
-      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$24.lambdaFactory$(this));
+      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$24.of(this));
    }
 }
 
@@ -230,12 +230,12 @@ final void _lambda$onMyReactionsChanged$529(){
    needExecuteBindings.set(true);
 }
 
-final private EventTarget<ObservableList, ListChangedEvent.Args> onMyLikedReactionsChangedTarget = FeedViewModel$$Lambda$22.lambdaFactory$(this);
+final private EventTarget<ObservableList, ListChangedEvent.Args> onMyLikedReactionsChangedTarget = FeedViewModel$$Lambda$22.of(this);
 
 final void onMyLikedReactionsChanged(final ObservableList list, ListChangedEvent.Args args) {
    final Reaction r = currentReaction.get();
    if (r != null) {
-      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$25.lambdaFactory$(this));
+      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$25.of(this));
    }
 }
 
@@ -281,7 +281,7 @@ public void setElicitation(final Elicitation elicitation) {
    }
 
    setGridSelected(false);
-   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$26.lambdaFactory$(this, elicitation, changeDelta));
+   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$26.of(this, elicitation, changeDelta));
 }
 
 final void _lambda$setElicitation$531(final Elicitation elicitation, final long deltaMs){
@@ -314,7 +314,7 @@ private static String getCategoryText(Elicitation e){
 }
 
 private void applyElicitation(){
-   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$27.lambdaFactory$(this));
+   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$27.of(this));
 }
 
 final void _lambda$applyElicitation$532(){
@@ -331,7 +331,7 @@ final void _lambda$applyElicitation$532(){
          setNumElicitationLikes();
          setCurrentReaction(findSelectedReaction());
 
-         Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$59.lambdaFactory$(this), 1000);
+         Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$59.of(this), 1000);
 
          e.selectedStateChanged.addWeakInstance(this, selectedStateChangedTarget);
 
@@ -434,7 +434,7 @@ final void onPlayerSalientStateChanged(final Observable sender, Integer id) {
 }
 
 final void onReactionPagePropertyChanged(final Observable sender, Integer id) {
-   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$28.lambdaFactory$(this));
+   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$28.of(this));
 }
 
 final void _lambda$onReactionPagePropertyChanged$533() {
@@ -458,7 +458,7 @@ final void _lambda$onReactionPagePropertyChanged$533() {
 
 
 final void onReactionPlayerStatusPropertyChanged(final Observable sender, Integer id) {
-   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$29.lambdaFactory$(this));
+   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$29.of(this));
 }
 
 final void _lambda$onReactionPlayerStatusPropertyChanged$534(){
@@ -508,7 +508,7 @@ final void onContentDurationMsChanged(final Observable sender, Integer propertyI
    reactionRecordMaxDuration = contentDuration + REACTION_RECORD_DURATION_BEYOND_CONTENT;
 }
 
-final private EventTarget<ObservableList, ListChangedEvent.Args> onReactionsChangedTarget = FeedViewModel$$Lambda$23.lambdaFactory$(this);
+final private EventTarget<ObservableList, ListChangedEvent.Args> onReactionsChangedTarget = FeedViewModel$$Lambda$23.of(this);
 private Reaction reactionsChangedCandidate;
 
 final void onReactionsChanged(final ObservableList sender, ListChangedEvent.Args args) {
@@ -529,7 +529,7 @@ final void onReactionsChanged(final ObservableList sender, ListChangedEvent.Args
       if (removingCurrentReaction) {
          reactionsChangedCandidate = notificationReaction;
       }
-      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$30.lambdaFactory$(this));
+      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$30.of(this));
    }
 }
 
@@ -702,7 +702,7 @@ final void closePopup() {
    boolean closingInfo = showPopupInfo.get();
    showPopupInfo.set(false);
    // Closing waits 400 ms when the info panel was visible, and is posted with no delay otherwise.
-   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$31.lambdaFactory$(this), closingInfo ? 400 : 0);
+   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$31.of(this), closingInfo ? 400 : 0);
 }
 
 final void _lambda$closePopup$536(){
@@ -728,7 +728,7 @@ final void onReactButtonClicked(View sender) {
       showRecorder();
    }
    else {
-      performWithRecordPermission(FeedViewModel$$Lambda$32.lambdaFactory$(this));
+      performWithRecordPermission(FeedViewModel$$Lambda$32.of(this));
    }
 }
 
@@ -737,7 +737,7 @@ final void _lambda$onReactButtonClicked$538(){
    openPopup();
    // bottomState 3 is applied 200 ms after the popup request. This is separate from
    // pendingPopupRecordState, which onPopupItemChanged reads.
-   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$58.lambdaFactory$(this), 200);
+   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$58.of(this), 200);
 }
 
 final void _lambda$null$537(){
@@ -757,19 +757,19 @@ final void onShareButtonClicked(View sender) {
       .menuItem(R.id.menuItemShareFb)
          .setIconResId(R.drawable_2.share_fb_blue)
          .setEnabled(!pendingReaction)
-         .setOnClick(FeedViewModel$$Lambda$33.lambdaFactory$(supplement, e, r))
+         .setOnClick(FeedViewModel$$Lambda$33.of(supplement, e, r))
          .add()
       .menuItem(R.id.menuItemShareTwitter)
          .setIconResId(R.drawable_2.share_twitter_blue)
          .setEnabled(!pendingReaction)
-         .setOnClick(FeedViewModel$$Lambda$34.lambdaFactory$(supplement, e, r))
+         .setOnClick(FeedViewModel$$Lambda$34.of(supplement, e, r))
          .add()
       .menuItem(R.id.menuItemShareClipboard)
          .setIconResId(R.drawable_2.share_url_green)
          .setEnabled(!pendingReaction)
-         .setOnClick(FeedViewModel$$Lambda$35.lambdaFactory$(e, r))
+         .setOnClick(FeedViewModel$$Lambda$35.of(e, r))
          .add()
-      .setOnDismiss(FeedViewModel$$Lambda$36.lambdaFactory$(this))
+      .setOnDismiss(FeedViewModel$$Lambda$36.of(this))
    .showPopup(sender));
 }
 
@@ -822,37 +822,37 @@ final void onMoreButtonClicked(View sender) {
       .menuItem(R.id.menuItemDeletePost)
          .setEnabled(canDeletePost)
          .setTextColor(canDeletePost ? Dumbstruck.color(R.color.red) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(FeedViewModel$$Lambda$37.lambdaFactory$(this, e))
+         .setOnClick(FeedViewModel$$Lambda$37.of(this, e))
          .add()
       .menuItem(R.id.menuItemDeleteReaction)
          .setEnabled(canDeleteReaction)
          .setTextColor(canDeleteReaction ? Dumbstruck.color(R.color.red) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(FeedViewModel$$Lambda$38.lambdaFactory$(r))
+         .setOnClick(FeedViewModel$$Lambda$38.of(r))
          .add()
       .menuItem(R.id.menuItemReportPost)
          .setEnabled(canReportPost)
          .setTextColor(canReportPost ? Dumbstruck.color(R.color.text_grey) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(FeedViewModel$$Lambda$39.lambdaFactory$())
+         .setOnClick(FeedViewModel$$Lambda$39.of())
          .add()
       .menuItem(R.id.menuItemReportReaction)
          .setEnabled(canReportReaction)
          .setTextColor(canReportReaction ? Dumbstruck.color(R.color.text_grey) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(FeedViewModel$$Lambda$40.lambdaFactory$())
+         .setOnClick(FeedViewModel$$Lambda$40.of())
          .add()
-      .setOnDismiss(FeedViewModel$$Lambda$41.lambdaFactory$(this))
+      .setOnDismiss(FeedViewModel$$Lambda$41.of(this))
    .showPopup(sender));
 }
 
 final void _lambda$onMoreButtonClicked$546(Elicitation post){
    Dumbstruck.Alert().showYesNoAlert(R.string.feed_supplement_delete_confirmation_title, R.string.feed_supplement_delete_post_confirmation_message)
-   .continueWith(FeedViewModel$$Lambda$54.lambdaFactory$(this, post));
+   .continueWith(FeedViewModel$$Lambda$54.of(this, post));
 }
 
 final Object _lambda$null$545(Elicitation post, Boolean answer){
    if(answer) {
       Dumbstruck.EventTracking().trackEvent("DeletePost");
 
-      final Runnable deletePost = FeedViewModel$$Lambda$55.lambdaFactory$(post);
+      final Runnable deletePost = FeedViewModel$$Lambda$55.of(post);
       // With no popup involved, the post is deleted at once. Otherwise deletion waits until the
       // popup moves off this item; if the popup is still opening, the close is queued to run once
       // it has opened.
@@ -862,7 +862,7 @@ final Object _lambda$null$545(Elicitation post, Boolean answer){
       else {
          pendingPopupCloseAction = deletePost;
          if(!isPopupShown && popupRequested) {
-            pendingPopupOpenAction = FeedViewModel$$Lambda$56.lambdaFactory$(this);
+            pendingPopupOpenAction = FeedViewModel$$Lambda$56.of(this);
          }
          else {
             closePopup();
@@ -874,7 +874,7 @@ final Object _lambda$null$545(Elicitation post, Boolean answer){
 
 static void _lambda$null$544(Elicitation post){
    Dumbstruck.AppServer().delete(post)
-   .continueOnMainTread(FeedViewModel$$Lambda$57.lambdaFactory$(post));
+   .continueOnMainTread(FeedViewModel$$Lambda$57.of(post));
 }
 
 static void _lambda$null$543(Elicitation post, Response resp){
@@ -886,14 +886,14 @@ static void _lambda$null$543(Elicitation post, Response resp){
 
 static void _lambda$onMoreButtonClicked$549(Reaction reaction){
    Dumbstruck.Alert().showYesNoAlert(R.string.feed_supplement_delete_confirmation_title, R.string.feed_supplement_delete_reaction_confirmation_message)
-   .continueWith(FeedViewModel$$Lambda$52.lambdaFactory$(reaction));
+   .continueWith(FeedViewModel$$Lambda$52.of(reaction));
 }
 
 static Object _lambda$null$548(Reaction reaction, Boolean answer){
    if(answer) {
       Dumbstruck.EventTracking().trackEvent("DeleteReaction");
       Dumbstruck.AppServer().delete(reaction)
-      .continueOnMainTread(FeedViewModel$$Lambda$53.lambdaFactory$(reaction));
+      .continueOnMainTread(FeedViewModel$$Lambda$53.of(reaction));
    }
    return null;
 }
@@ -949,8 +949,8 @@ final void onSendReactionClicked(View sender) {
       // returns null, and _lambda$onSendReactionClicked$554 runs with the pending thumbnail path
       // either way.
       MediaUtil.extractThumbnailFromVideo(pendingVideoFile)
-      .continueWith(FeedViewModel$$Lambda$42.lambdaFactory$(this, tmpThumbFile, pendingThumbFile))
-      .continueOnMainTread(FeedViewModel$$Lambda$43.lambdaFactory$(this, e, pendingVideoFile, pendingThumbFile));
+      .continueWith(FeedViewModel$$Lambda$42.of(this, tmpThumbFile, pendingThumbFile))
+      .continueOnMainTread(FeedViewModel$$Lambda$43.of(this, e, pendingVideoFile, pendingThumbFile));
    }
 }
 
@@ -1061,7 +1061,7 @@ final void onRevealOverlayIconClicked(DumbstruckPlayer sender, RevealOverlay.Ico
          showRecorder();
       }
       else {
-         performWithRecordPermission(FeedViewModel$$Lambda$44.lambdaFactory$(this));
+         performWithRecordPermission(FeedViewModel$$Lambda$44.of(this));
       }
    }
    else if(args.icon == 1) {
@@ -1081,7 +1081,7 @@ final void onRevealOverlayIconClicked(DumbstruckPlayer sender, RevealOverlay.Ico
 final void _lambda$onRevealOverlayIconClicked$556(){
    pendingPopupRecordState = true;
    openPopup();
-   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$51.lambdaFactory$(this), 200);
+   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$51.of(this), 200);
 }
 
 final void _lambda$null$555(){
@@ -1168,7 +1168,7 @@ private boolean isShowingReactionPreview() {
 }
 
 private void startRecording() {
-   performWithRecordPermission(FeedViewModel$$Lambda$45.lambdaFactory$(this));
+   performWithRecordPermission(FeedViewModel$$Lambda$45.of(this));
 }
 
 final void _lambda$startRecording$557(){
@@ -1217,7 +1217,7 @@ private void performWithRecordPermission(final Runnable r){
    // A call made while another permission request is running is dropped, not queued.
    if(!Dumbstruck.Permissions().isRequestingPermissions()) {
       Dumbstruck.Permissions().getPermissionAsync(4)
-      .continueOnMainTread(FeedViewModel$$Lambda$46.lambdaFactory$(r));
+      .continueOnMainTread(FeedViewModel$$Lambda$46.of(r));
    }
 }
 
@@ -1235,7 +1235,7 @@ static void _lambda$performWithRecordPermission$558(Runnable r, Boolean permitte
 
 
 private void showRecorder() {
-   performWithRecordPermission(FeedViewModel$$Lambda$47.lambdaFactory$(this));
+   performWithRecordPermission(FeedViewModel$$Lambda$47.of(this));
 }
 
 final void _lambda$showRecorder$559(){
@@ -1249,7 +1249,7 @@ final void _lambda$showRecorder$559(){
 }
 
 private void logReactionAnalytics() {
-   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$48.lambdaFactory$(this));
+   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$48.of(this));
 }
 
 final void _lambda$logReactionAnalytics$561(){
@@ -1262,7 +1262,7 @@ final void _lambda$logReactionAnalytics$561(){
          analytics.setViewedFullscreenFlag(currentReactionViewedFullscreen);
          analytics.setLiked(currentReactionLiked);
          Dumbstruck.AppServer().create(analytics, Analytics.class, "view")
-         .continueWith(FeedViewModel$$Lambda$50.lambdaFactory$(this));
+         .continueWith(FeedViewModel$$Lambda$50.of(this));
       }
       r.getAnalytics().reset();
    }
@@ -1306,7 +1306,7 @@ public void onDetached(){
 public void onAttached(){
    super.onAttached();
    // Posted so the views re-read both fields after attach, even when the values did not change.
-   Dumbstruck.handler.post(FeedViewModel$$Lambda$49.lambdaFactory$(this));
+   Dumbstruck.handler.post(FeedViewModel$$Lambda$49.of(this));
 }
 
 final void _lambda$onAttached$562(){
