@@ -31,6 +31,6 @@ final class AcknowledgeMessageTask implements TaskFunction
     @Override
     public Object execute()
     {
-        return me._lambda$acknowledgeMessage$108(message);
+        return me.sendMessageAcknowledgement(message);
     }
 }

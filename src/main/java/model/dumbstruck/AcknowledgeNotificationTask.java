@@ -32,6 +32,6 @@ final class AcknowledgeNotificationTask implements TaskFunction
     {
         // The interaction is stored as passed, so changes to that object before execute runs are
         // seen.
-        return me._lambda$acknowledgeNotification$104(interaction);
+        return me.sendNotificationAcknowledgement(interaction);
     }
 }

@@ -3,7 +3,7 @@ package model.dumbstruck;
 import threading.TaskFunction;
 
 /**
- * Task with no input beyond Me; every execute call reruns Me._lambda$acknowledgeUnreadMessages$106
+ * Task with no input beyond Me; every execute call reruns Me.sendUnreadMessagesAcknowledgement
  * and returns its result.
  */
 final class AcknowledgeUnreadMessagesTask implements TaskFunction
@@ -29,6 +29,6 @@ final class AcknowledgeUnreadMessagesTask implements TaskFunction
     @Override
     public Object execute()
     {
-        return me._lambda$acknowledgeUnreadMessages$106();
+        return me.sendUnreadMessagesAcknowledgement();
     }
 }

@@ -4,7 +4,7 @@ import threading.TaskFunction;
 
 /**
  * Task with no input beyond Me; each execute call runs
- * Me._lambda$acknowledgeUnreadNotifications$102 again.
+ * Me.sendUnreadNotificationsAcknowledgement again.
  */
 final class AcknowledgeUnreadNotificationsTask implements TaskFunction
 {
@@ -29,6 +29,6 @@ final class AcknowledgeUnreadNotificationsTask implements TaskFunction
     @Override
     public Object execute()
     {
-        return me._lambda$acknowledgeUnreadNotifications$102();
+        return me.sendUnreadNotificationsAcknowledgement();
     }
 }

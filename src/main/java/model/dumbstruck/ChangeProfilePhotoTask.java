@@ -3,7 +3,7 @@ package model.dumbstruck;
 import threading.TaskFunction;
 
 /**
- * Task that carries the photo and thumbnail bytes to Me._lambda$changeProfilePhoto$119.
+ * Task that carries the photo and thumbnail bytes to Me.uploadProfilePhoto.
  */
 final class ChangeProfilePhotoTask implements TaskFunction
 {
@@ -36,6 +36,6 @@ final class ChangeProfilePhotoTask implements TaskFunction
     @Override
     public Object execute()
     {
-        return me._lambda$changeProfilePhoto$119(photoBytes, thumbBytes);
+        return me.uploadProfilePhoto(photoBytes, thumbBytes);
     }
 }

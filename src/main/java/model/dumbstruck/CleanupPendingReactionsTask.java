@@ -31,6 +31,6 @@ final class CleanupPendingReactionsTask implements TaskFunction
     public Object execute()
     {
         // The list is the caller's instance, so changes made before execute runs reach Me.
-        return Me._lambda$cleanupPendingReactions$110(pending);
+        return Me.deleteUnusedPendingReactionFiles(pending);
     }
 }

@@ -5,7 +5,7 @@ import content.ContentResult;
 import threading.TaskFunction;
 
 /**
- * Task that passes a ContentResult and a flag to Me._lambda$createContent$120.
+ * Task that passes a ContentResult and a flag to Me.uploadContent.
  */
 final class CreateContentTask implements TaskFunction
 {
@@ -37,6 +37,6 @@ final class CreateContentTask implements TaskFunction
     @Override
     public Object execute()
     {
-        return me._lambda$createContent$120(result, flag);
+        return me.uploadContent(result, flag);
     }
 }

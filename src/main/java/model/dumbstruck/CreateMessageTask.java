@@ -5,7 +5,7 @@ import content.ContentResult;
 import threading.TaskFunction;
 
 /**
- * Task that sends one ContentResult to a single User through Me._lambda$createMessage$122.
+ * Task that sends one ContentResult to a single User through Me.sendMessageToRecipient.
  */
 final class CreateMessageTask implements TaskFunction
 {
@@ -36,6 +36,6 @@ final class CreateMessageTask implements TaskFunction
     {
         // Result and user are fixed at creation and passed through without checks, including for
         // null.
-        return me._lambda$createMessage$122(result, user);
+        return me.sendMessageToRecipient(result, user);
     }
 }

@@ -8,7 +8,7 @@ import threading.TaskFunction;
 
 /**
  * Multi-recipient counterpart of CreateMessageTask: one ContentResult plus a collection, sent
- * through Me._lambda$createMessages$123.
+ * through Me.sendMessagesToRecipients.
  */
 final class CreateMessagesTask implements TaskFunction
 {
@@ -41,6 +41,6 @@ final class CreateMessagesTask implements TaskFunction
     @Override
     public Object execute()
     {
-        return me._lambda$createMessages$123(result, collection);
+        return me.sendMessagesToRecipients(result, collection);
     }
 }

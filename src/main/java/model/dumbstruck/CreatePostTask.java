@@ -6,7 +6,7 @@ import threading.TaskFunction;
 
 /**
  * Task bundling what a post needs: content, text, options and category, all forwarded unchanged to
- * Me._lambda$createPost$121.
+ * Me.publishPost.
  */
 final class CreatePostTask implements TaskFunction
 {
@@ -43,6 +43,6 @@ final class CreatePostTask implements TaskFunction
     @Override
     public Object execute()
     {
-        return me._lambda$createPost$121(result, text, options, category);
+        return me.publishPost(result, text, options, category);
     }
 }

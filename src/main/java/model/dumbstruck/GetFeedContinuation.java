@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import threading.TaskFunctionContinuation;
 
 /**
- * Continuation that passes a task's feed results to Me._lambda$getFeed$95 and returns its value.
+ * Continuation that passes a task's feed results to Me.applyLoadedFeed and returns its value.
  */
 final class GetFeedContinuation implements TaskFunctionContinuation
 {
@@ -31,6 +31,6 @@ final class GetFeedContinuation implements TaskFunctionContinuation
     public Object execute(Object results)
     {
         // The raw ArrayList cast checks only the list type, not its elements.
-        return me._lambda$getFeed$95((ArrayList) results);
+        return me.applyLoadedFeed((ArrayList) results);
     }
 }

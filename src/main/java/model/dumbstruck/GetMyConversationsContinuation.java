@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import threading.TaskFunctionContinuation;
 
 /**
- * Hands the previous task's results to Me._lambda$getMyConversations$96; its return value becomes
+ * Hands the previous task's results to Me.applyLoadedConversations; its return value becomes
  * this continuation's result.
  */
 final class GetMyConversationsContinuation implements TaskFunctionContinuation
@@ -33,6 +33,6 @@ final class GetMyConversationsContinuation implements TaskFunctionContinuation
     {
         // Only the list type is checked; a result that is not an ArrayList throws
         // ClassCastException.
-        return me._lambda$getMyConversations$96((ArrayList) results);
+        return me.applyLoadedConversations((ArrayList) results);
     }
 }

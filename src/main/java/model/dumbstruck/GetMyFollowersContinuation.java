@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import threading.TaskFunctionContinuation;
 
 /**
- * Forwards the fetched followers list to Me._lambda$getMyFollowers$100 and passes its result on.
+ * Forwards the fetched followers list to Me.applyLoadedFollowers and passes its result on.
  */
 final class GetMyFollowersContinuation implements TaskFunctionContinuation
 {
@@ -31,6 +31,6 @@ final class GetMyFollowersContinuation implements TaskFunctionContinuation
     public Object execute(Object results)
     {
         // Null passes this cast; any type other than ArrayList throws ClassCastException.
-        return me._lambda$getMyFollowers$100((ArrayList) results);
+        return me.applyLoadedFollowers((ArrayList) results);
     }
 }

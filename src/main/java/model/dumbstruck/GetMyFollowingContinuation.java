@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import threading.TaskFunctionContinuation;
 
 /**
- * Forwards the fetched following list to Me._lambda$getMyFollowing$99 and passes its result on.
+ * Forwards the fetched following list to Me.applyLoadedFollowing and passes its result on.
  */
 final class GetMyFollowingContinuation implements TaskFunctionContinuation
 {
@@ -32,6 +32,6 @@ final class GetMyFollowingContinuation implements TaskFunctionContinuation
     {
         // A result that is not an ArrayList fails here with ClassCastException, before Me is
         // called.
-        return me._lambda$getMyFollowing$99((ArrayList) results);
+        return me.applyLoadedFollowing((ArrayList) results);
     }
 }

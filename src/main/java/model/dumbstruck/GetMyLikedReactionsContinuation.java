@@ -6,7 +6,7 @@ import threading.TaskFunctionContinuation;
 
 /**
  * Continuation for liked reactions: forwards the fetched list to
- * Me._lambda$getMyLikedReactions$98.
+ * Me.prependPendingLikedReactions.
  */
 final class GetMyLikedReactionsContinuation implements TaskFunctionContinuation
 {
@@ -32,6 +32,6 @@ final class GetMyLikedReactionsContinuation implements TaskFunctionContinuation
     public Object execute(Object results)
     {
         // Element types in the raw ArrayList are not checked here, only the list itself.
-        return me._lambda$getMyLikedReactions$98((ArrayList) results);
+        return me.prependPendingLikedReactions((ArrayList) results);
     }
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import threading.TaskFunctionContinuation;
 
 /**
- * Hands the previous task's results to Me._lambda$getMyReactions$97 and returns whatever it
+ * Hands the previous task's results to Me.prependPendingReactions and returns whatever it
  * returns.
  */
 final class GetMyReactionsContinuation implements TaskFunctionContinuation
@@ -33,6 +33,6 @@ final class GetMyReactionsContinuation implements TaskFunctionContinuation
     {
         // A null result passes the cast unchanged; a result that is not an ArrayList throws
         // ClassCastException.
-        return me._lambda$getMyReactions$97((ArrayList) results);
+        return me.prependPendingReactions((ArrayList) results);
     }
 }

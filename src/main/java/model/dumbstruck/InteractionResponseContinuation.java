@@ -6,7 +6,7 @@ import threading.TaskFunctionContinuation;
 
 /**
  * Continuation that pairs a server Response with the Interaction it was built for, through
- * Me._lambda$null$103.
+ * Me.removeAcknowledgedNotification.
  */
 final class InteractionResponseContinuation implements TaskFunctionContinuation
 {
@@ -35,6 +35,6 @@ final class InteractionResponseContinuation implements TaskFunctionContinuation
     {
         // Only a Response or null passes the cast; other results throw ClassCastException before
         // Me runs.
-        return me._lambda$null$103(interaction, (Response) results);
+        return me.removeAcknowledgedNotification(interaction, (Response) results);
     }
 }

@@ -3,7 +3,7 @@ package model.dumbstruck;
 import threading.TaskFunction;
 
 /**
- * Task that runs Me._lambda$matchFacebookFriends$111 for the captured Me and returns its result.
+ * Task that runs Me.fetchMatchedFacebookFriends for the captured Me and returns its result.
  */
 final class MatchFacebookFriendsTask implements TaskFunction
 {
@@ -28,6 +28,6 @@ final class MatchFacebookFriendsTask implements TaskFunction
     @Override
     public Object execute()
     {
-        return me._lambda$matchFacebookFriends$111();
+        return me.fetchMatchedFacebookFriends();
     }
 }

@@ -225,16 +225,16 @@ public class Me extends Profile {
     protected Task<Void> createInitTask() {
         // This is the profile init. Its result waits on all the list loads below. The id update
         // and the anonymous reassignment are started but not awaited.
-        return Async.wrap(Me$$Lambda$4.of(this));
+        return Async.wrap(InitializeProfileTask.of(this));
     }
 
 
-    final Task<Void> _lambda$null$88(Void v) {
+    final Task<Void> initReactionElicitationsAfterAnonymousUpdate(Void v) {
         return initReactionElicitations();
     }
 
 
-    final Void _lambda$createInitTask$89() {
+    final Void initializeProfile() {
         // we must first synchronously add pending items and unposted anonymous items
         populatePendingItems();
         // These must finish before the loads start. getMyReactions and getMyLikedReactions
@@ -274,7 +274,7 @@ public class Me extends Profile {
         updateIdChanges();
 
         // update anonymous reactions after everything is setup
-        updateAnonymousReactions().continueWith(Me$$Lambda$39.of(this));
+        updateAnonymousReactions().continueWith(InitReactionElicitationsContinuation.of(this));
 
         // updateIdChanges and updateAnonymousReactions are not awaited. The init task can
         // complete before the ids are sent and before anonymous reactions are reassigned.
@@ -807,11 +807,11 @@ public class Me extends Profile {
 
 
     public Task<Void> updateIdChanges() {
-        return Async.wrap(Me$$Lambda$5.of(this));
+        return Async.wrap(UpdateIdChangesTask.of(this));
     }
 
 
-    final Void _lambda$updateIdChanges$90() {
+    final Void sendIdChangesToServer() {
         User myUser = user.get();
 
         if (myUser != null) {
@@ -869,11 +869,11 @@ public class Me extends Profile {
 
 
     protected Task<Void> updateAnonymousReactions() {
-        return Async.wrap(Me$$Lambda$6.of(this));
+        return Async.wrap(UpdateAnonymousReactionsTask.of(this));
     }
 
 
-    final Void _lambda$updateAnonymousReactions$91() {
+    final Void claimAnonymousReactions() {
         synchronized (anonymousReactions) {
 
             if (anonymousReactions.size() > 0) {
@@ -962,11 +962,11 @@ public class Me extends Profile {
     private void saveIdSetToPrefs(Set<Long> idSet, String key) {
         // Saves run in order on the prefs handler thread, and commit blocks only that thread. The
         // set is read when the post runs, not when it is queued.
-        prefSaveHandler.post(Me$$Lambda$7.of(idSet, key));
+        prefSaveHandler.post(SaveIdSetToPrefsTask.of(idSet, key));
     }
 
 
-    static void _lambda$saveIdSetToPrefs$92(Set<Long> idSet, String key) {
+    static void writeIdSetToPrefs(Set<Long> idSet, String key) {
         Set<String> stringSet = new HashSet<>();
 
         for (Long id : idSet) {
@@ -1000,11 +1000,11 @@ public class Me extends Profile {
     private <T> void saveListToPrefs(List<T> list, String key, Class<T> objCls) {
         // The list is serialized when the post runs, so changes made between queueing and running
         // are included.
-        prefSaveHandler.post(Me$$Lambda$8.of(this, objCls, list, key));
+        prefSaveHandler.post(SaveTypedListToPrefsTask.of(this, objCls, list, key));
     }
 
 
-    final <T> void _lambda$saveListToPrefs$93(Class<T> objCls, List<T> list, String key) {
+    final <T> void writeTypedListToPrefs(Class<T> objCls, List<T> list, String key) {
         try {
             // The element type is given explicitly, so every item is written as T rather than
             // by its runtime class.
@@ -1020,11 +1020,11 @@ public class Me extends Profile {
 
 
     private void saveListToPrefs(List<?> list, String key) {
-        prefSaveHandler.post(Me$$Lambda$9.of(this, list, key));
+        prefSaveHandler.post(SaveListToPrefsTask.of(this, list, key));
     }
 
 
-    final void _lambda$saveListToPrefs$94(List<?> list, String key) {
+    final void writeListToPrefs(List<?> list, String key) {
         try {
             // This overload writes each item using its runtime class.
             String listJson = mapper.writeValueAsString(list != null ? list : new ArrayList<>());
@@ -1297,7 +1297,7 @@ public class Me extends Profile {
     }
 
 
-    final ArrayList<Elicitation> _lambda$getFeed$95(ArrayList<Elicitation> f) {
+    final ArrayList<Elicitation> applyLoadedFeed(ArrayList<Elicitation> f) {
         synchronized (feed) {
             try {
                 // The category map is rebuilt before the feed is refilled, so rows bound
@@ -1349,7 +1349,7 @@ public class Me extends Profile {
     }
 
 
-    final ArrayList<User> _lambda$getMyConversations$96(ArrayList<User> c) {
+    final ArrayList<User> applyLoadedConversations(ArrayList<User> c) {
         // we always need to set the completion to avoid deadlock
         if (c != null) {
             // The signed-in user is removed so they never appear as their own
@@ -1377,7 +1377,7 @@ public class Me extends Profile {
     }
 
 
-    final ArrayList<Reaction> _lambda$getMyReactions$97(ArrayList<Reaction> r) {
+    final ArrayList<Reaction> prependPendingReactions(ArrayList<Reaction> r) {
         // add pending items
         // we go backwards because we are adding the first items to the top
         for (int i = pendingReactions.size() - 1; i >= 0; i--) {
@@ -1403,7 +1403,7 @@ public class Me extends Profile {
     }
 
 
-    final ArrayList<Reaction> _lambda$getMyLikedReactions$98(ArrayList<Reaction> r) {
+    final ArrayList<Reaction> prependPendingLikedReactions(ArrayList<Reaction> r) {
         // add pending items
         // we go backwards because we are adding the first items to the top
         for (int i = pendingReactions.size() - 1; i >= 0; i--) {
@@ -1434,7 +1434,7 @@ public class Me extends Profile {
     }
 
 
-    final ArrayList<User> _lambda$getMyFollowing$99(ArrayList<User> f) {
+    final ArrayList<User> applyLoadedFollowing(ArrayList<User> f) {
         ArrayList<User> lFollowing = new ArrayList<User>();
         followingIds.clear();
 
@@ -1464,7 +1464,7 @@ public class Me extends Profile {
     }
 
 
-    final ArrayList<User> _lambda$getMyFollowers$100(ArrayList<User> f) {
+    final ArrayList<User> applyLoadedFollowers(ArrayList<User> f) {
         ArrayList<User> lFollowers = new ArrayList<User>();
         followerIds.clear();
 
@@ -1538,7 +1538,7 @@ public class Me extends Profile {
     }
 
 
-    final Object _lambda$null$101(ArrayList<Interaction> lUnreadNotifications, Response r) {
+    final Object removeAcknowledgedUnreadNotifications(ArrayList<Interaction> lUnreadNotifications, Response r) {
         if (r.getCode() >= 0) {
             synchronized (unreadNotifications) {
                 ArrayList<Interaction> lLiveUnreadNotifications = new ArrayList<>(unreadNotifications);
@@ -1555,7 +1555,7 @@ public class Me extends Profile {
     }
 
 
-    final Void _lambda$acknowledgeUnreadNotifications$102() {
+    final Void sendUnreadNotificationsAcknowledgement() {
         ArrayList<Interaction> lUnreadNotifications;
 
         synchronized (unreadNotifications) {
@@ -1566,7 +1566,7 @@ public class Me extends Profile {
 
         if (lUnreadNotifications.size() != 0) {
             Dumbstruck.AppServer().acknowledge((ArrayList<Interaction>) lUnreadNotifications, Interaction.class)
-                    .continueWith(ListResponseContinuation101.of(this, lUnreadNotifications));
+                    .continueWith(UnreadNotificationsResponseContinuation.of(this, lUnreadNotifications));
         }
 
         return null;
@@ -1578,7 +1578,7 @@ public class Me extends Profile {
     }
 
 
-    final Object _lambda$null$103(Interaction interaction, Response p) {
+    final Object removeAcknowledgedNotification(Interaction interaction, Response p) {
         // The local unread entry is removed below even when the server reports
         // an error.
         if (p.getCode() < 0) {
@@ -1596,7 +1596,7 @@ public class Me extends Profile {
     }
 
 
-    final Void _lambda$acknowledgeNotification$104(Interaction interaction) {
+    final Void sendNotificationAcknowledgement(Interaction interaction) {
         if (interaction != null) {
 
             // acknowledge the related message
@@ -1658,7 +1658,7 @@ public class Me extends Profile {
     }
 
 
-    final Object _lambda$null$105(ArrayList<Message> lUnreadMessages, Response r) {
+    final Object removeAcknowledgedUnreadMessages(ArrayList<Message> lUnreadMessages, Response r) {
         if (r.getCode() >= 0) {
             synchronized (unreadMessages) {
                 ArrayList<Message> lLiveUnreadMessages = new ArrayList<>(unreadMessages);
@@ -1672,7 +1672,7 @@ public class Me extends Profile {
     }
 
 
-    final Void _lambda$acknowledgeUnreadMessages$106() {
+    final Void sendUnreadMessagesAcknowledgement() {
         ArrayList<Message> lUnreadMessages;
 
         synchronized (unreadMessages) {
@@ -1681,7 +1681,7 @@ public class Me extends Profile {
 
         if (lUnreadMessages.size() != 0) {
             Dumbstruck.AppServer().acknowledge((ArrayList<Message>) lUnreadMessages, Message.class)
-                    .continueWith(ListResponseContinuation105.of(this, lUnreadMessages));
+                    .continueWith(UnreadMessagesResponseContinuation.of(this, lUnreadMessages));
         }
         return null;
     }
@@ -1692,7 +1692,7 @@ public class Me extends Profile {
     }
 
 
-    final Object _lambda$null$107(Message message, Response r) {
+    final Object removeAcknowledgedMessage(Message message, Response r) {
         // The message leaves the unread list only after the server accepts the
         // acknowledgement.
         if (r.getCode() >= 0) {
@@ -1704,7 +1704,7 @@ public class Me extends Profile {
     }
 
 
-    final Void _lambda$acknowledgeMessage$108(Message message) {
+    final Void sendMessageAcknowledgement(Message message) {
         if (message != null) {
             synchronized (unreadMessages) {
                 // A message that is not in the unread list is not sent to the server.
@@ -1725,7 +1725,7 @@ public class Me extends Profile {
     }
 
 
-    final Void _lambda$populateRevealedElicitations$109() {
+    final Void loadRevealedElicitationIds() {
         revealedElicitationIds.clear();
         revealedElicitationIds.addAll(getIdSetFromPrefs("KeyRevealedElicitations"));
         return null;
@@ -1780,7 +1780,7 @@ public class Me extends Profile {
     }
 
 
-    static Object _lambda$cleanupPendingReactions$110(List<Reaction> pendingReactions) {
+    static Object deleteUnusedPendingReactionFiles(List<Reaction> pendingReactions) {
         File reactionsFolder = new File(Dumbstruck.pendingReactionPath);
         File reactionFiles[] = null;
 
@@ -1834,7 +1834,7 @@ public class Me extends Profile {
     }
 
 
-    final Void _lambda$matchFacebookFriends$111() {
+    final Void fetchMatchedFacebookFriends() {
         // The flag stops overlapping runs. A call made while another is running returns at
         // once without matching.
         if (!isMatchingFacebookFriends) {
@@ -1960,7 +1960,7 @@ public class Me extends Profile {
     }
 
 
-    final void _lambda$newReaction$112(Reaction reaction, List<Elicitation> l, Elicitation e) {
+    final void addReactionToElicitation(Reaction reaction, List<Elicitation> l, Elicitation e) {
         // add reaction if it isn't there
         if (e.getReactions().contains(reaction)) {
             return;
@@ -2055,20 +2055,20 @@ public class Me extends Profile {
     }
 
 
-    static void _lambda$null$113(Reaction newReaction, Reaction r) {
+    static void copyPublicLikeCount(Reaction newReaction, Reaction r) {
         r.setNumPublicLikes(newReaction.getNumPublicLikes());
     }
 
 
-    final Object _lambda$null$114(Reaction newReaction, Reaction reaction, Void l) {
+    final Object updateLikeCountAfterLikeToggle(Reaction newReaction, Reaction reaction, Void l) {
         if (!likes(newReaction)) {
-            updateReactionEverywhere(reaction, ReactionConsumer113.of(newReaction));
+            updateReactionEverywhere(reaction, CopyLikeCountConsumer.of(newReaction));
         }
         return null;
     }
 
 
-    static void _lambda$null$115(Reaction newReaction, Reaction r) {
+    static void copyUploadedPaths(Reaction newReaction, Reaction r) {
         // This applies to every loaded copy equal to the pending reaction:
         // the feed, timeline, reaction lists and message reactions. The
         // local file paths are replaced by the uploaded ones.
@@ -2077,7 +2077,7 @@ public class Me extends Profile {
     }
 
 
-    final void _lambda$null$116(Reaction reaction, boolean reactionIsAnonymous, boolean myUserIsAnonymous) {
+    final void uploadReaction(Reaction reaction, boolean reactionIsAnonymous, boolean myUserIsAnonymous) {
         Integer attempts = reactionUploadAttempts.get(reaction);
         if (attempts == null) {
             attempts = 0;
@@ -2267,7 +2267,7 @@ public class Me extends Profile {
             }
 
             // update everywhere with new paths
-            updateReactionEverywhere(reaction, ReactionConsumer115.of(newReaction));
+            updateReactionEverywhere(reaction, CopyUploadedPathsConsumer.of(newReaction));
         } catch (Throwable e) {
             Log.e(getClass().getSimpleName(), "Exception while uploading reaction.", e);
             CrashlyticsUtil.logExceptionSafe(e);
@@ -2287,7 +2287,7 @@ public class Me extends Profile {
     }
 
 
-    final void _lambda$queueReactionUpload$117(Reaction reaction) {
+    final void uploadReactionIfOwned(Reaction reaction) {
         if (reaction != null) {
             User myUser = user.get();
             boolean myUserIsAnonymous = myUser == null || myUser.equals(User.ANONYMOUS);
@@ -2345,7 +2345,7 @@ public class Me extends Profile {
     }
 
 
-    final Void _lambda$useFacebookPhoto$118() {
+    final Void fetchAndApplyFacebookPhoto() {
         try {
             // facebook photos
             byte fbPhotoData[] = Async.await(Dumbstruck.Facebook().getPicture("large"));
@@ -2366,7 +2366,7 @@ public class Me extends Profile {
     }
 
 
-    final Boolean _lambda$changeProfilePhoto$119(byte[] photoData, byte[] photoDataThumb) {
+    final Boolean uploadProfilePhoto(byte[] photoData, byte[] photoDataThumb) {
         // Null photo data returns false without a request. A null thumb falls back to the main
         // photo in every copy below.
         if (photoData == null) {
@@ -2465,7 +2465,7 @@ public class Me extends Profile {
     }
 
 
-    final Content _lambda$createContent$120(ContentResult contentResult, boolean isPublic) {
+    final Content uploadContent(ContentResult contentResult, boolean isPublic) {
         if (contentResult == null) {
             return null;
         } else {
@@ -2637,7 +2637,7 @@ public class Me extends Profile {
     }
 
 
-    final Post _lambda$createPost$121(ContentResult contentResult, String supplement, PostOptions options, Category category) {
+    final Post publishPost(ContentResult contentResult, String supplement, PostOptions options, Category category) {
         if (contentResult == null) {
             return null;
         } else {
@@ -2718,7 +2718,7 @@ public class Me extends Profile {
     }
 
 
-    final Message _lambda$createMessage$122(ContentResult contentResult, User recipient) {
+    final Message sendMessageToRecipient(ContentResult contentResult, User recipient) {
         Message message = null;
 
         if (contentResult != null && recipient != null) {
@@ -2739,7 +2739,7 @@ public class Me extends Profile {
     }
 
 
-    final List<Message> _lambda$createMessages$123(ContentResult contentResult, Collection<User> recipients) {
+    final List<Message> sendMessagesToRecipients(ContentResult contentResult, Collection<User> recipients) {
         if (contentResult != null && recipients != null && !recipients.isEmpty()) {
             try {
                 // Message content is created private, and one content is shared by every

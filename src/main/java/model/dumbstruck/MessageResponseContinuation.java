@@ -6,7 +6,7 @@ import threading.TaskFunctionContinuation;
 
 /**
  * Continuation that pairs a server Response with the Message it was built for, through
- * Me._lambda$null$107.
+ * Me.removeAcknowledgedMessage.
  */
 final class MessageResponseContinuation implements TaskFunctionContinuation
 {
@@ -35,6 +35,6 @@ final class MessageResponseContinuation implements TaskFunctionContinuation
     {
         // results must be a Response or null; anything else throws ClassCastException before Me
         // runs.
-        return me._lambda$null$107(message, (Response) results);
+        return me.removeAcknowledgedMessage(message, (Response) results);
     }
 }

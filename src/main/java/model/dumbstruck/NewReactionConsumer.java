@@ -34,6 +34,6 @@ final class NewReactionConsumer implements TwoConsumer
     {
         // given must be a List and postData an Elicitation, else ClassCastException; the captured
         // reaction goes first.
-        me._lambda$newReaction$112(reaction, (List) given, (Elicitation) postData);
+        me.addReactionToElicitation(reaction, (List) given, (Elicitation) postData);
     }
 }

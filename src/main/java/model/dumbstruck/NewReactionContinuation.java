@@ -3,7 +3,7 @@ package model.dumbstruck;
 import threading.TaskFunctionContinuation;
 
 /**
- * Continuation that runs after a Void task and carries two reactions into Me._lambda$null$114.
+ * Continuation that runs after a Void task and carries two reactions into Me.updateLikeCountAfterLikeToggle.
  */
 final class NewReactionContinuation implements TaskFunctionContinuation
 {
@@ -34,6 +34,6 @@ final class NewReactionContinuation implements TaskFunctionContinuation
     {
         // Because of the Void cast, only null passes; any non-null result throws
         // ClassCastException.
-        return me._lambda$null$114(reaction, reaction2, (Void) results);
+        return me.updateLikeCountAfterLikeToggle(reaction, reaction2, (Void) results);
     }
 }

@@ -3,7 +3,7 @@ package model.dumbstruck;
 import threading.TaskFunction;
 
 /**
- * Task with no captured input but Me; returns whatever Me._lambda$populateRevealedElicitations$109
+ * Task with no captured input but Me; returns whatever Me.loadRevealedElicitationIds
  * returns.
  */
 final class PopulateRevealedElicitationsTask implements TaskFunction
@@ -29,6 +29,6 @@ final class PopulateRevealedElicitationsTask implements TaskFunction
     @Override
     public Object execute()
     {
-        return me._lambda$populateRevealedElicitations$109();
+        return me.loadRevealedElicitationIds();
     }
 }

@@ -29,6 +29,6 @@ final class QueueReactionUploadTask implements Runnable
     public void run()
     {
         // The reaction is the one captured at creation, not looked up again at run time.
-        me._lambda$queueReactionUpload$117(reaction);
+        me.uploadReactionIfOwned(reaction);
     }
 }

@@ -3,7 +3,7 @@ package model.dumbstruck;
 import threading.TaskAction;
 
 /**
- * TaskAction wrapper that returns no result; runs Me._lambda$null$116 with a reaction and two
+ * TaskAction wrapper that returns no result; runs Me.uploadReaction with a reaction and two
  * flags.
  */
 final class ReactionTaskAction implements TaskAction
@@ -37,6 +37,6 @@ final class ReactionTaskAction implements TaskAction
     {
         // flag and flag2 keep their constructor order; both are boolean, so swapping them at a
         // call site compiles without error.
-        me._lambda$null$116(reaction, flag, flag2);
+        me.uploadReaction(reaction, flag, flag2);
     }
 }

@@ -3,7 +3,7 @@ package model.dumbstruck;
 import threading.TaskFunction;
 
 /**
- * Task with no input beyond Me; returns the result of Me._lambda$useFacebookPhoto$118.
+ * Task with no input beyond Me; returns the result of Me.fetchAndApplyFacebookPhoto.
  */
 final class UseFacebookPhotoTask implements TaskFunction
 {
@@ -28,6 +28,6 @@ final class UseFacebookPhotoTask implements TaskFunction
     @Override
     public Object execute()
     {
-        return me._lambda$useFacebookPhoto$118();
+        return me.fetchAndApplyFacebookPhoto();
     }
 }

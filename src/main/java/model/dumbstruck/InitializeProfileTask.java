@@ -5,26 +5,26 @@ import threading.TaskFunction;
 /**
  * Holds one Me; each execute call runs that Me's createInitTask body and returns its result.
  */
-final class Me$$Lambda$4 implements TaskFunction {
-    private final Me arg$1;
+final class InitializeProfileTask implements TaskFunction {
+    private final Me me;
 
-    private Me$$Lambda$4(Me me) {
-        this.arg$1 = me;
+    private InitializeProfileTask(Me me) {
+        this.me = me;
     }
 
     private static TaskFunction create(Me me) {
-        return new Me$$Lambda$4(me);
+        return new InitializeProfileTask(me);
     }
 
     /**
      * Each call builds a new instance bound to the given Me; nothing is cached.
      */
     public static TaskFunction of(Me me) {
-        return new Me$$Lambda$4(me);
+        return new InitializeProfileTask(me);
     }
 
     @Override // threading.TaskFunction
     public Object execute() {
-        return this.arg$1._lambda$createInitTask$89();
+        return this.me.initializeProfile();
     }
 }

@@ -3,20 +3,20 @@ package model.dumbstruck;
 import lambda.Consumer;
 
 /**
- * Consumer that holds a Reaction and no Me; it calls the static Me._lambda$null$113.
+ * Consumer that holds a Reaction and no Me; it calls the static Me.copyPublicLikeCount.
  */
-final class ReactionConsumer113 implements Consumer
+final class CopyLikeCountConsumer implements Consumer
 {
     private final Reaction reaction;
 
-    private ReactionConsumer113(Reaction reaction)
+    private CopyLikeCountConsumer(Reaction reaction)
     {
         this.reaction = reaction;
     }
 
     private static Consumer create(Reaction reaction)
     {
-        return new ReactionConsumer113(reaction);
+        return new CopyLikeCountConsumer(reaction);
     }
 
     public static Consumer of(Reaction reaction)
@@ -29,6 +29,6 @@ final class ReactionConsumer113 implements Consumer
     public void accept(Object given)
     {
         // The captured reaction is passed first and the delivered one second.
-        Me._lambda$null$113(reaction, (Reaction) given);
+        Me.copyPublicLikeCount(reaction, (Reaction) given);
     }
 }

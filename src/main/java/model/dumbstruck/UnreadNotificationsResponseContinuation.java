@@ -7,14 +7,14 @@ import model.appserver.Response;
 import threading.TaskFunctionContinuation;
 
 /**
- * Same shape as ListResponseContinuation105, but forwards to Me._lambda$null$101.
+ * Same shape as UnreadMessagesResponseContinuation, but forwards to Me.removeAcknowledgedUnreadNotifications.
  */
-final class ListResponseContinuation101 implements TaskFunctionContinuation
+final class UnreadNotificationsResponseContinuation implements TaskFunctionContinuation
 {
     private final Me me;
     private final ArrayList list;
 
-    private ListResponseContinuation101(Me me, ArrayList list)
+    private UnreadNotificationsResponseContinuation(Me me, ArrayList list)
     {
         this.me = me;
         this.list = list;
@@ -22,7 +22,7 @@ final class ListResponseContinuation101 implements TaskFunctionContinuation
 
     private static TaskFunctionContinuation create(Me me, ArrayList list)
     {
-        return new ListResponseContinuation101(me, list);
+        return new UnreadNotificationsResponseContinuation(me, list);
     }
 
     public static TaskFunctionContinuation of(Me me, ArrayList list)
@@ -36,6 +36,6 @@ final class ListResponseContinuation101 implements TaskFunctionContinuation
     {
         // A result that is not a Response throws ClassCastException; the captured list is passed
         // by reference.
-        return me._lambda$null$101(list, (Response) results);
+        return me.removeAcknowledgedUnreadNotifications(list, (Response) results);
     }
 }

@@ -5,26 +5,26 @@ import threading.TaskFunction;
 /**
  * Holds one Me; each execute call runs that Me's updateIdChanges body and returns its result.
  */
-final class Me$$Lambda$5 implements TaskFunction {
-    private final Me arg$1;
+final class UpdateIdChangesTask implements TaskFunction {
+    private final Me me;
 
-    private Me$$Lambda$5(Me me) {
-        this.arg$1 = me;
+    private UpdateIdChangesTask(Me me) {
+        this.me = me;
     }
 
     private static TaskFunction create(Me me) {
-        return new Me$$Lambda$5(me);
+        return new UpdateIdChangesTask(me);
     }
 
     /**
      * Each call builds a new instance bound to the given Me; nothing is cached.
      */
     public static TaskFunction of(Me me) {
-        return new Me$$Lambda$5(me);
+        return new UpdateIdChangesTask(me);
     }
 
     @Override // threading.TaskFunction
     public Object execute() {
-        return this.arg$1._lambda$updateIdChanges$90();
+        return this.me.sendIdChangesToServer();
     }
 }

@@ -3,20 +3,20 @@ package model.dumbstruck;
 import lambda.Consumer;
 
 /**
- * Consumer that holds a Reaction and no Me; it calls the static Me._lambda$null$115.
+ * Consumer that holds a Reaction and no Me; it calls the static Me.copyUploadedPaths.
  */
-final class ReactionConsumer115 implements Consumer
+final class CopyUploadedPathsConsumer implements Consumer
 {
     private final Reaction reaction;
 
-    private ReactionConsumer115(Reaction reaction)
+    private CopyUploadedPathsConsumer(Reaction reaction)
     {
         this.reaction = reaction;
     }
 
     private static Consumer create(Reaction reaction)
     {
-        return new ReactionConsumer115(reaction);
+        return new CopyUploadedPathsConsumer(reaction);
     }
 
     public static Consumer of(Reaction reaction)
@@ -29,6 +29,6 @@ final class ReactionConsumer115 implements Consumer
     public void accept(Object given)
     {
         // The captured reaction is passed first and the delivered one second.
-        Me._lambda$null$115(reaction, (Reaction) given);
+        Me.copyUploadedPaths(reaction, (Reaction) given);
     }
 }

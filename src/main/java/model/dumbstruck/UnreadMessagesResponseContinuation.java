@@ -8,14 +8,14 @@ import threading.TaskFunctionContinuation;
 
 /**
  * Continuation that pairs a Response with the list captured at creation, through
- * Me._lambda$null$105.
+ * Me.removeAcknowledgedUnreadMessages.
  */
-final class ListResponseContinuation105 implements TaskFunctionContinuation
+final class UnreadMessagesResponseContinuation implements TaskFunctionContinuation
 {
     private final Me me;
     private final ArrayList list;
 
-    private ListResponseContinuation105(Me me, ArrayList list)
+    private UnreadMessagesResponseContinuation(Me me, ArrayList list)
     {
         this.me = me;
         this.list = list;
@@ -23,7 +23,7 @@ final class ListResponseContinuation105 implements TaskFunctionContinuation
 
     private static TaskFunctionContinuation create(Me me, ArrayList list)
     {
-        return new ListResponseContinuation105(me, list);
+        return new UnreadMessagesResponseContinuation(me, list);
     }
 
     public static TaskFunctionContinuation of(Me me, ArrayList list)
@@ -37,6 +37,6 @@ final class ListResponseContinuation105 implements TaskFunctionContinuation
     {
         // The list is the caller's own instance, so Me sees any changes made to it before this
         // runs.
-        return me._lambda$null$105(list, (Response) results);
+        return me.removeAcknowledgedUnreadMessages(list, (Response) results);
     }
 }
