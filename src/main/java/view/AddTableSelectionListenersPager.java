@@ -20,6 +20,6 @@ final class AddTableSelectionListenersPager implements EventTarget {
    * ClassCastException.
    */
   @Override public void accept(Object sender, Object args) {
-    player._lambda$addTableSelectionListeners$587((PagerTableView) sender, (Integer) args);
+    player.onPlaceholderTableSelectionChanged((PagerTableView) sender, (Integer) args);
   }
 }

@@ -19,6 +19,6 @@ final class AddTableSelectionListenersSuper implements EventTarget {
    * Like the pager listener but requires a SuperTableView sender and Integer args.
    */
   @Override public void accept(Object sender, Object args) {
-    player._lambda$addTableSelectionListeners$588((SuperTableView) sender, (Integer) args);
+    player.onReactionGridSelectionChanged((SuperTableView) sender, (Integer) args);
   }
 }

@@ -17,6 +17,6 @@ final class AnimationUpdate implements ValueAnimator.AnimatorUpdateListener {
    * Called per animation frame; the animator itself is passed unchanged to the held player.
    */
   @Override public void onAnimationUpdate(ValueAnimator valueAnimator) {
-    player._lambda$new$581(valueAnimator);
+    player.onRecordStopAnimationUpdate(valueAnimator);
   }
 }

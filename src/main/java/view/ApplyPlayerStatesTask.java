@@ -25,6 +25,6 @@ final class ApplyPlayerStatesTask implements Runnable
     @Override
     public void run()
     {
-        player._lambda$applyPlayerStates$608();
+        player.applyPlayerStatesNow();
     }
 }

@@ -34,6 +34,6 @@ final class ContentAnnotationCacheRequestTask implements TaskFunction
     {
         // Returns whatever the player method produces. The args are fixed at construction and
         // never replaced.
-        return player._lambda$onContentAnnotationCacheRequestComplete$592(args);
+        return player.decodeContentAnnotation(args);
     }
 }

@@ -30,6 +30,6 @@ final class ContentAnnotationCacheResultConsumer implements Consumer
     @Override
     public void accept(final Object value)
     {
-        player._lambda$onContentAnnotationCacheRequestComplete$593((RecyclingBitmapDrawable)value);
+        player.applyDecodedContentAnnotation((RecyclingBitmapDrawable)value);
     }
 }

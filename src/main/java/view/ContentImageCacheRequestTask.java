@@ -34,6 +34,6 @@ final class ContentImageCacheRequestTask implements TaskFunction
     {
         // Returns whatever the player method produces. The args are fixed at construction and
         // never replaced.
-        return player._lambda$onContentImageCacheRequestComplete$594(args);
+        return player.decodeContentImage(args);
     }
 }

@@ -30,6 +30,6 @@ final class ContentImageCacheResultConsumer implements Consumer
     @Override
     public void accept(final Object value)
     {
-        player._lambda$onContentImageCacheRequestComplete$595((RecyclingBitmapDrawable)value);
+        player.applyDecodedContentImage((RecyclingBitmapDrawable)value);
     }
 }

@@ -26,6 +26,6 @@ final class ContentPlayerStatusTask implements Runnable
     @Override
     public void run()
     {
-        player._lambda$onContentPlayerStatusChanged$612();
+        player.markContentPlayerReady();
     }
 }

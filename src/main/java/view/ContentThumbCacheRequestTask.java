@@ -34,6 +34,6 @@ final class ContentThumbCacheRequestTask implements TaskFunction
     {
         // Returns whatever the player method produces. The args are fixed at construction and
         // never replaced.
-        return player._lambda$onContentThumbCacheRequestComplete$590(args);
+        return player.decodeContentThumb(args);
     }
 }

@@ -30,6 +30,6 @@ final class ContentThumbCacheResultConsumer implements Consumer
     @Override
     public void accept(final Object value)
     {
-        player._lambda$onContentThumbCacheRequestComplete$591((RecyclingBitmapDrawable)value);
+        player.applyDecodedContentThumb((RecyclingBitmapDrawable)value);
     }
 }

@@ -28,6 +28,6 @@ final class CurrentTimeMsToSourceTarget implements EventTarget
     {
         // This is a static call, so the player arrives as the event sender. One instance can
         // therefore serve any player writing to this source.
-        DumbstruckPlayer._lambda$setCurrentTimeMsToSource$569(source, (DumbstruckPlayer)player, (Integer)value);
+        DumbstruckPlayer.forwardCurrentTimeMsToSource(source, (DumbstruckPlayer)player, (Integer)value);
     }
 }

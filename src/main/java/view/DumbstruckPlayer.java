@@ -449,7 +449,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.currentReactionChangedEventHandler.addInstance(v, SetCurrentReactionToSource.create(p));
 	}
 
-	static void _lambda$setCurrentReactionToSource$565(PropertyToSource<Reaction> p, DumbstruckPlayer sender, Reaction args)
+	static void forwardCurrentReactionToSource(PropertyToSource<Reaction> p, DumbstruckPlayer sender, Reaction args)
 	{
 		p.fromTarget(args);
 	}
@@ -473,7 +473,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.contentDurationMsChangedEventHandler.addInstance(v, SetContentDurationMsToSource.create(p));
 	}
 
-	static void _lambda$setContentDurationMsToSource$566(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	static void forwardContentDurationMsToSource(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
 	{
 		p.fromTarget(args);
 	}
@@ -497,7 +497,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.reactionDurationMsChangedEventHandler.addInstance(v, SetReactionDurationMsToSource.create(p));
 	}
 
-	static void _lambda$setReactionDurationMsToSource$567(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	static void forwardReactionDurationMsToSource(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
 	{
 		p.fromTarget(args);
 	}
@@ -521,7 +521,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.reactionPageChangedEventHandler.addInstance(v, ReactionPageToSourceTarget.of(p));
 	}
 
-	static void _lambda$setReactionPageToSource$568(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	static void forwardReactionPageToSource(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
 	{
 		p.fromTarget(args);
 	}
@@ -545,7 +545,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.currentTimeMsChangedEventHandler.addInstance(v, CurrentTimeMsToSourceTarget.of(p));
 	}
 
-	static void _lambda$setCurrentTimeMsToSource$569(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	static void forwardCurrentTimeMsToSource(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
 	{
 		p.fromTarget(args);
 	}
@@ -569,7 +569,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.recordedTimeMsChangedEventHandler.addInstance(v, RecordedTimeMsToSourceTarget.of(p));
 	}
 
-	static void _lambda$setRecordedTimeMsToSource$570(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	static void forwardRecordedTimeMsToSource(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
 	{
 		p.fromTarget(args);
 	}
@@ -593,7 +593,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.contentReadyChangedEventHandler.addInstance(v, DumbstruckPlayerContentReadyEvent.of(p));
 	}
 
-	static void lambda$setContentReadyToSource$571(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	static void forwardContentReadyToSource(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
 	{
 		p.fromTarget(args);
 	}
@@ -617,7 +617,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.reactionReadyChangedEventHandler.addInstance(v, DumbstruckPlayerReactionReadyEvent.of(p));
 	}
 
-	static void lambda$setReactionReadyToSource$572(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	static void forwardReactionReadyToSource(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
 	{
 		p.fromTarget(args);
 	}
@@ -641,7 +641,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.reactionRecorderReadyChangedEventHandler.addInstance(v, DumbstruckPlayerReactionRecorderReadyEvent.of(p));
 	}
 
-	static void lambda$setReactionRecorderReadyToSource$573(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	static void forwardReactionRecorderReadyToSource(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
 	{
 		p.fromTarget(args);
 	}
@@ -665,7 +665,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.contentThumbReadyChangedEventHandler.addInstance(v, SetContentThumbReadyToSource.create(p));
 	}
 
-	static void _lambda$setContentThumbReadyToSource$574(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	static void forwardContentThumbReadyToSource(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
 	{
 		p.fromTarget(args);
 	}
@@ -689,7 +689,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.reactionThumbReadyChangedEventHandler.addInstance(v, SetReactionThumbReadyToSource.create(p));
 	}
 
-	static void _lambda$setReactionThumbReadyToSource$575(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	static void forwardReactionThumbReadyToSource(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
 	{
 		p.fromTarget(args);
 	}
@@ -713,7 +713,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.contentLoadingProgressChangedEventHandler.addInstance(v, SetContentLoadingProgressReadyToSource.create(p));
 	}
 
-	static void _lambda$setContentLoadingProgressReadyToSource$576(PropertyToSource<Float> p, DumbstruckPlayer sender, Float args)
+	static void forwardContentLoadingProgressToSource(PropertyToSource<Float> p, DumbstruckPlayer sender, Float args)
 	{
 		p.fromTarget(args);
 	}
@@ -737,7 +737,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.reactionLoadingProgressChangedEventHandler.addInstance(v, SetReactionLoadingProgressReadyToSource.create(p));
 	}
 
-	static void _lambda$setReactionLoadingProgressReadyToSource$577(PropertyToSource<Float> p, DumbstruckPlayer sender, Float args)
+	static void forwardReactionLoadingProgressToSource(PropertyToSource<Float> p, DumbstruckPlayer sender, Float args)
 	{
 		p.fromTarget(args);
 	}
@@ -772,7 +772,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.reactionPlayerStatusChangedEvent.addInstance(v, SetReactionPlayerStatusToSource.create(p));
 	}
 
-	static void _lambda$setReactionPlayerStatusToSource$578(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
+	static void forwardReactionPlayerStatusToSource(PropertyToSource<Integer> p, DumbstruckPlayer sender, Integer args)
 	{
 		p.fromTarget(args);
 	}
@@ -789,7 +789,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		v.salientStateChangedEvent.addInstance(v, SetSalientToSource.create(p));
 	}
 
-	static void _lambda$setSalientToSource$579(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
+	static void forwardSalientToSource(PropertyToSource<Boolean> p, DumbstruckPlayer sender, Boolean args)
 	{
 		p.fromTarget(args);
 	}
@@ -842,7 +842,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		ThreadUtil.postOnHandler(mainHandler, InflateNoReactionsLayout.create(this));
 	}
 
-	final void _lambda$inflateNoReactionsLayout$580()
+	final void rebuildNoReactionsView()
 	{
 		if (binding != null)
 		{
@@ -927,7 +927,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 	 */
 	private ValueAnimator.AnimatorUpdateListener animationUpdateListener = AnimationUpdate.create(this);
 
-	final void _lambda$new$581(ValueAnimator animation)
+	final void onRecordStopAnimationUpdate(ValueAnimator animation)
 	{
 		if (recordStopButton != null)
 		{
@@ -1109,7 +1109,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		ThreadUtil.postOnHandler(mainHandler, PreserveLoadState.create(this, apply));
 	}
 
-	final void _lambda$preserveLoadState$582(boolean apply)
+	final void clampAndPreserveLoadState(boolean apply)
 	{
 		// Only the first preserve in a row records the level. A second call while
 		// preservedLoadState is set keeps the original. Levels a non-salient view may keep
@@ -1131,7 +1131,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		ThreadUtil.postOnHandler(mainHandler, RestoreLoadState.create(this));
 	}
 
-	final void _lambda$restoreLoadState$583()
+	final void restorePreservedLoadState()
 	{
 		// The level comes back only once the view is salient again. -1 marks that nothing is
 		// pending.
@@ -1241,7 +1241,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		binding.reactionGrid.selectionChangedEventHandler.addInstance(this, AddTableSelectionListenersSuper.create(this));
 	}
 
-	final void _lambda$addTableSelectionListeners$587(PagerTableView sender, Integer args)
+	final void onPlaceholderTableSelectionChanged(PagerTableView sender, Integer args)
 	{
 		if (reactionTableItemsSet)
 		{
@@ -1249,7 +1249,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final void _lambda$addTableSelectionListeners$588(SuperTableView sender, Integer args)
+	final void onReactionGridSelectionChanged(SuperTableView sender, Integer args)
 	{
 		if (gridItemsSet)
 		{
@@ -1593,7 +1593,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final void _lambda$showHideRevealOverlay$589()
+	final void onRevealOverlayFadeFinished()
 	{
 		revealOverlayAnimatingVisibility = OVERLAY_VISIBILITY_AUTO;
 		// Hide once fully faded out
@@ -1716,7 +1716,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final RecyclingBitmapDrawable _lambda$onContentThumbCacheRequestComplete$590(CacheRequestEventArgs args)
+	final RecyclingBitmapDrawable decodeContentThumb(CacheRequestEventArgs args)
 	{
 		// Runs off the main thread. The old drawable returns to the cache only if it is
 		// not displayed, and the new one is decoded from the cached file.
@@ -1729,7 +1729,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		return contentThumbCache.getImageCache().createDrawableFromFile(args.CachePath());
 	}
 
-	final void _lambda$onContentThumbCacheRequestComplete$591(RecyclingBitmapDrawable d)
+	final void applyDecodedContentThumb(RecyclingBitmapDrawable d)
 	{
 		// Video content also shows the thumb inside the player.
 		contentThumbSource = d;
@@ -1749,7 +1749,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final RecyclingBitmapDrawable _lambda$onContentAnnotationCacheRequestComplete$592(CacheRequestEventArgs args)
+	final RecyclingBitmapDrawable decodeContentAnnotation(CacheRequestEventArgs args)
 	{
 		RecyclingBitmapDrawable contentAnnotationSourceCopy = contentAnnotationSource;
 		contentAnnotationSource = null;
@@ -1760,7 +1760,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		return contentAnnotationCache.getImageCache().createDrawableFromFile(args.CachePath());
 	}
 
-	final void _lambda$onContentAnnotationCacheRequestComplete$593(RecyclingBitmapDrawable d)
+	final void applyDecodedContentAnnotation(RecyclingBitmapDrawable d)
 	{
 		contentAnnotationSource = d;
 		contentAnnotationReady = true;
@@ -1775,7 +1775,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final RecyclingBitmapDrawable _lambda$onContentImageCacheRequestComplete$594(CacheRequestEventArgs args)
+	final RecyclingBitmapDrawable decodeContentImage(CacheRequestEventArgs args)
 	{
 		RecyclingBitmapDrawable contentImageSourceCopy = contentImageSource;
 		contentImageSource = null;
@@ -1786,7 +1786,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		return contentImageCache.getImageCache().createDrawableFromFile(args.CachePath());
 	}
 
-	final void _lambda$onContentImageCacheRequestComplete$595(RecyclingBitmapDrawable d)
+	final void applyDecodedContentImage(RecyclingBitmapDrawable d)
 	{
 		contentImageSource = d;
 		contentImageReady = true;
@@ -1801,7 +1801,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final RecyclingBitmapDrawable _lambda$onReactionThumbCacheRequestComplete$596(CacheRequestEventArgs args)
+	final RecyclingBitmapDrawable decodeReactionThumb(CacheRequestEventArgs args)
 	{
 		RecyclingBitmapDrawable reactionThumbSourceCopy = reactionThumbSource;
 		reactionThumbSource = null;
@@ -1812,7 +1812,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		return reactionThumbCache.getImageCache().createDrawableFromFile(args.CachePath());
 	}
 
-	final void _lambda$onReactionThumbCacheRequestComplete$597(RecyclingBitmapDrawable d)
+	final void applyDecodedReactionThumb(RecyclingBitmapDrawable d)
 	{
 		reactionThumbSource = d;
 		setReactionThumbReady(true);
@@ -2002,13 +2002,13 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final void _lambda$animateFinalizeSend$598(AnimatedCheckDrawable checkDrawable, AnimatedCheckDrawable sender, Animation args)
+	final void finishFinalizeSendAnimation(AnimatedCheckDrawable checkDrawable, AnimatedCheckDrawable sender, Animation args)
 	{
 		playerStateDeferredProcessFinished(PID_FINALIZE_SEND_ANIMATION);
 		checkDrawable.animationEndEventHandler.removeInstance(this);
 	}
 
-	static void _lambda$animateFinalizeSend$599(AnimatedCheckDrawable checkDrawable)
+	static void startSendCheckAnimation(AnimatedCheckDrawable checkDrawable)
 	{
 		checkDrawable.start();
 	}
@@ -2029,7 +2029,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final void _lambda$removeFinalizeOverlay$600(ViewGroup overlay)
+	final void removeFinalizeOverlayView(ViewGroup overlay)
 	{
 		binding.playerTopHalf.removeView(overlay);
 	}
@@ -2090,7 +2090,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final void _lambda$removeRecordMessageOverlay$601(TextView overlay)
+	final void removeRecordMessageOverlayView(TextView overlay)
 	{
 		binding.playerBottomHalf.removeView(overlay);
 	}
@@ -2129,27 +2129,27 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		ThreadUtil.postOnHandler(mainHandler, ApplyPlayerStatesTask.of(this));
 	}
 
-	final void lambda$null$602()
+	final void slideInReactionGrid()
 	{
 		binding.reactionGrid.animate().setDuration(200).x(0).y(0).withEndAction(null);
 	}
 
-	final void lambda$null$603()
+	final void hideReactionGrid()
 	{
 		binding.reactionGrid.setVisibility(View.INVISIBLE);
 	}
 
-	final void lambda$null$604()
+	final void makeReactionPlaceholderTableOpaque()
 	{
 		binding.reactionPlaceholderTable.setAlpha(1f);
 	}
 
-	final void lambda$null$605()
+	final void postMakeReactionPlaceholderTableOpaque()
 	{
-		ThreadUtil.postOnHandler(mainHandler, DumbstruckPlayerRunnable604.of(this));
+		ThreadUtil.postOnHandler(mainHandler, MakeReactionPlaceholderTableOpaqueTask.of(this));
 	}
 
-	final void lambda$null$606()
+	final void hideReactionThumbIfStillFlagged()
 	{
 		// Hide only if it is still flagged hidden
 		if ((viewStateFlags & FLAG_PROPERTY_REACTION_THUMB_HIDDEN) != 0)
@@ -2158,12 +2158,12 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final void lambda$null$607()
+	final void fadeInReactionProgressWithNewToken()
 	{
 		fadeInReactionProgress(++showReactionProgressToken);
 	}
 
-	final void _lambda$applyPlayerStates$608()
+	final void applyPlayerStatesNow()
 	{
 		if (binding != null)
 		{
@@ -2507,7 +2507,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 								}
 								// Posted so the animation starts after the visibility and
 								// start position above have taken effect.
-								mainHandler.post(DumbstruckPlayerRunnable602.of(this));
+								mainHandler.post(SlideInReactionGridTask.of(this));
 							}
 							binding.reactionGrid.setVisibility(View.VISIBLE);
 						}
@@ -2521,7 +2521,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 										binding.reactionGrid.getY() < binding.playerBottomHalf.getBottom())
 								{
 									binding.reactionGrid.animate().cancel();
-									binding.reactionGrid.animate().setDuration(200).x(binding.playerBottomHalf.getRight()).y(binding.playerBottomHalf.getBottom()).withEndAction(DumbstruckPlayerRunnable603.of(this));
+									binding.reactionGrid.animate().setDuration(200).x(binding.playerBottomHalf.getRight()).y(binding.playerBottomHalf.getBottom()).withEndAction(HideReactionGridTask.of(this));
 								}
 								else
 								{
@@ -2546,7 +2546,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 							// The table reappears transparent and is made opaque 200 ms later,
 							// without animation.
 							binding.reactionPlaceholderTable.setAlpha(0f);
-							mainHandler.postDelayed(DumbstruckPlayerRunnable605.of(this), 200);
+							mainHandler.postDelayed(PostReactionPlaceholderTableOpaqueTask.of(this), 200);
 						}
 					}
 					if ((stateChanges & FLAG_PROPERTY_CONTENT_ANNOTATION_HIDDEN) != 0)
@@ -2570,7 +2570,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 							// later pass showed the thumb again.
 							if (reactionThumbSet)
 							{
-								mainHandler.postDelayed(DumbstruckPlayerRunnable606.of(this), 250);
+								mainHandler.postDelayed(HideReactionThumbTask.of(this), 250);
 							}
 							else
 							{
@@ -2711,7 +2711,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final void lambda$null$609(float scaleX, float scaleY)
+	final void animateRecordStopButtonAndStartRecorder(float scaleX, float scaleY)
 	{
 		recordStopButton.animate().scaleX(scaleX).scaleY(scaleY).setInterpolator(new OvershootInterpolator(RECORD_STOP_BUTTON_OVERSHOOT_TENSION)).setDuration(RECORD_STOP_BUTTON_ANIMATION_DURATION);
 		if (stopProgress != null)
@@ -2727,7 +2727,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		reactionRecorder.startRecording();
 	}
 
-	final void _lambda$startRecording$610()
+	final void prepareRecordStopButtonAnimation()
 	{
 		// With a borrower, the record icon is handed over to the stop button, and
 		// positioning waits for that hand-over to finish.
@@ -2766,7 +2766,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 
 			// The view and animator work returns to the main thread. The recorder
 			// starts in the same step as the button animation.
-			getHandler().post(DumbstruckPlayerRunnable609.of(this, scaleX, scaleY));
+			getHandler().post(AnimateRecordStopButtonTask.of(this, scaleX, scaleY));
 		}
 		// The overlay fade and revealed flag apply even when the button has no parent.
 		binding.revealOverlay.animate().alpha(0f).setDuration(REVEAL_OVERLAY_FADE_DURATION);
@@ -2818,7 +2818,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	static void _lambda$removeRecordStopButton$611(FrameLayout button)
+	static void removeRecordStopButtonFromParent(FrameLayout button)
 	{
 		if (button.getParent() != null)
 		{
@@ -3025,7 +3025,7 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		}
 	}
 
-	final void _lambda$onContentPlayerStatusChanged$612()
+	final void markContentPlayerReady()
 	{
 		contentPlayerReady = true;
 		applyPlayerStates();
@@ -3055,13 +3055,13 @@ public class DumbstruckPlayer extends LinearLayout implements PageElement
 		reactionPlayerStatusChangedEventHandler.trigger(this, status);
 	}
 
-	final void _lambda$onReactionPlayerStatusChanged$613()
+	final void markReactionPlayerReady()
 	{
 		reactionPlayerReady = true;
 		applyPlayerStates();
 	}
 
-	final void _lambda$onReactionPlayerStatusChanged$614()
+	final void markPlayingReactionFromSourcePage()
 	{
 		setPlayingReaction(reactionPlayerSourcePage);
 	}

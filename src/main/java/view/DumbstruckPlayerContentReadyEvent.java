@@ -26,6 +26,6 @@ final class DumbstruckPlayerContentReadyEvent implements EventTarget {
 
 	@Override
 	public void accept(final Object o, final Object o2) {
-		DumbstruckPlayer.lambda$setContentReadyToSource$571(source, (DumbstruckPlayer) o, (Boolean) o2);
+		DumbstruckPlayer.forwardContentReadyToSource(source, (DumbstruckPlayer) o, (Boolean) o2);
 	}
 }

@@ -26,6 +26,6 @@ final class DumbstruckPlayerReactionReadyEvent implements EventTarget {
 
 	@Override
 	public void accept(final Object o, final Object o2) {
-		DumbstruckPlayer.lambda$setReactionReadyToSource$572(source, (DumbstruckPlayer) o, (Boolean) o2);
+		DumbstruckPlayer.forwardReactionReadyToSource(source, (DumbstruckPlayer) o, (Boolean) o2);
 	}
 }

@@ -26,6 +26,6 @@ final class DumbstruckPlayerReactionRecorderReadyEvent implements EventTarget {
 
 	@Override
 	public void accept(final Object o, final Object o2) {
-		DumbstruckPlayer.lambda$setReactionRecorderReadyToSource$573(source, (DumbstruckPlayer) o, (Boolean) o2);
+		DumbstruckPlayer.forwardReactionRecorderReadyToSource(source, (DumbstruckPlayer) o, (Boolean) o2);
 	}
 }

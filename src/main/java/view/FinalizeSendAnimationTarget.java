@@ -36,6 +36,6 @@ final class FinalizeSendAnimationTarget implements EventTarget
     {
         // The captured drawable and the sender are passed separately. The sender must be an
         // AnimatedCheckDrawable and the value an Animation.
-        player._lambda$animateFinalizeSend$598(checkDrawable, (AnimatedCheckDrawable)sender, (Animation)value);
+        player.finishFinalizeSendAnimation(checkDrawable, (AnimatedCheckDrawable)sender, (Animation)value);
     }
 }

@@ -28,6 +28,6 @@ final class FinalizeSendTask implements Runnable
     @Override
     public void run()
     {
-        DumbstruckPlayer._lambda$animateFinalizeSend$599(checkDrawable);
+        DumbstruckPlayer.startSendCheckAnimation(checkDrawable);
     }
 }

@@ -15,6 +15,6 @@ final class InflateNoReactionsLayout implements Runnable {
   }
 
   @Override public void run() {
-    player._lambda$inflateNoReactionsLayout$580();
+    player.rebuildNoReactionsView();
   }
 }

@@ -17,6 +17,6 @@ final class PreserveLoadState implements Runnable {
   }
 
   @Override public void run() {
-    player._lambda$preserveLoadState$582(preserve);
+    player.clampAndPreserveLoadState(preserve);
   }
 }

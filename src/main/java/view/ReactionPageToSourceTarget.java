@@ -28,6 +28,6 @@ final class ReactionPageToSourceTarget implements EventTarget
     {
         // This is a static call, so the player comes from the event sender rather than a field.
         // Any other sender or value type throws ClassCastException.
-        DumbstruckPlayer._lambda$setReactionPageToSource$568(source, (DumbstruckPlayer)player, (Integer)value);
+        DumbstruckPlayer.forwardReactionPageToSource(source, (DumbstruckPlayer)player, (Integer)value);
     }
 }

@@ -26,6 +26,6 @@ final class ReactionPlayerStatusAltTask implements Runnable
     @Override
     public void run()
     {
-        player._lambda$onReactionPlayerStatusChanged$614();
+        player.markPlayingReactionFromSourcePage();
     }
 }

@@ -26,6 +26,6 @@ final class ReactionPlayerStatusTask implements Runnable
     @Override
     public void run()
     {
-        player._lambda$onReactionPlayerStatusChanged$613();
+        player.markReactionPlayerReady();
     }
 }

@@ -34,6 +34,6 @@ final class ReactionThumbCacheRequestTask implements TaskFunction
     {
         // Returns whatever the player method produces. The args are fixed at construction and
         // never replaced.
-        return player._lambda$onReactionThumbCacheRequestComplete$596(args);
+        return player.decodeReactionThumb(args);
     }
 }

@@ -30,6 +30,6 @@ final class ReactionThumbCacheResultConsumer implements Consumer
     @Override
     public void accept(final Object value)
     {
-        player._lambda$onReactionThumbCacheRequestComplete$597((RecyclingBitmapDrawable)value);
+        player.applyDecodedReactionThumb((RecyclingBitmapDrawable)value);
     }
 }

@@ -28,6 +28,6 @@ final class RecordedTimeMsToSourceTarget implements EventTarget
     {
         // This is a static call, so the player arrives as the event sender. One instance can
         // therefore serve any player writing to this source.
-        DumbstruckPlayer._lambda$setRecordedTimeMsToSource$570(source, (DumbstruckPlayer)player, (Integer)value);
+        DumbstruckPlayer.forwardRecordedTimeMsToSource(source, (DumbstruckPlayer)player, (Integer)value);
     }
 }

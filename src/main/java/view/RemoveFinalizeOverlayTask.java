@@ -30,6 +30,6 @@ final class RemoveFinalizeOverlayTask implements Runnable
     @Override
     public void run()
     {
-        player._lambda$removeFinalizeOverlay$600(group);
+        player.removeFinalizeOverlayView(group);
     }
 }

@@ -30,6 +30,6 @@ final class RemoveRecordMessageOverlayTask implements Runnable
     @Override
     public void run()
     {
-        player._lambda$removeRecordMessageOverlay$601(view);
+        player.removeRecordMessageOverlayView(view);
     }
 }

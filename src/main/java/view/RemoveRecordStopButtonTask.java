@@ -28,6 +28,6 @@ final class RemoveRecordStopButtonTask implements Runnable
     @Override
     public void run()
     {
-        DumbstruckPlayer._lambda$removeRecordStopButton$611(layout);
+        DumbstruckPlayer.removeRecordStopButtonFromParent(layout);
     }
 }

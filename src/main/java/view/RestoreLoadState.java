@@ -15,6 +15,6 @@ final class RestoreLoadState implements Runnable {
   }
 
   @Override public void run() {
-    player._lambda$restoreLoadState$583();
+    player.restorePreservedLoadState();
   }
 }

@@ -20,7 +20,7 @@ final class SetContentDurationMsToSource implements EventTarget {
    * narrow.
    */
   @Override public void accept(Object sender, Object args) {
-    DumbstruckPlayer._lambda$setContentDurationMsToSource$566(source, (DumbstruckPlayer) sender,
+    DumbstruckPlayer.forwardContentDurationMsToSource(source, (DumbstruckPlayer) sender,
         (Integer) args);
   }
 }

@@ -20,7 +20,7 @@ final class SetContentLoadingProgressReadyToSource implements EventTarget {
    * instead of converting.
    */
   @Override public void accept(Object sender, Object args) {
-    DumbstruckPlayer._lambda$setContentLoadingProgressReadyToSource$576(source,
+    DumbstruckPlayer.forwardContentLoadingProgressToSource(source,
         (DumbstruckPlayer) sender, (Float) args);
   }
 }

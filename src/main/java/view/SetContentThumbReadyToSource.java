@@ -20,7 +20,7 @@ final class SetContentThumbReadyToSource implements EventTarget {
    * ClassCastException.
    */
   @Override public void accept(Object sender, Object args) {
-    DumbstruckPlayer._lambda$setContentThumbReadyToSource$574(source, (DumbstruckPlayer) sender,
+    DumbstruckPlayer.forwardContentThumbReadyToSource(source, (DumbstruckPlayer) sender,
         (Boolean) args);
   }
 }

@@ -22,7 +22,7 @@ final class SetCurrentReactionToSource implements EventTarget {
    * ClassCastException here.
    */
   @Override public void accept(Object sender, Object args) {
-    DumbstruckPlayer._lambda$setCurrentReactionToSource$565(source, (DumbstruckPlayer) sender,
+    DumbstruckPlayer.forwardCurrentReactionToSource(source, (DumbstruckPlayer) sender,
         (Reaction) args);
   }
 }

@@ -19,7 +19,7 @@ final class SetReactionDurationMsToSource implements EventTarget {
    * Sender must be a DumbstruckPlayer and args an Integer; other types throw ClassCastException.
    */
   @Override public void accept(Object sender, Object args) {
-    DumbstruckPlayer._lambda$setReactionDurationMsToSource$567(source, (DumbstruckPlayer) sender,
+    DumbstruckPlayer.forwardReactionDurationMsToSource(source, (DumbstruckPlayer) sender,
         (Integer) args);
   }
 }

@@ -19,7 +19,7 @@ final class SetReactionLoadingProgressReadyToSource implements EventTarget {
    * Args must be a Float, never a Double; the cast does not convert between boxed types.
    */
   @Override public void accept(Object sender, Object args) {
-    DumbstruckPlayer._lambda$setReactionLoadingProgressReadyToSource$577(source,
+    DumbstruckPlayer.forwardReactionLoadingProgressToSource(source,
         (DumbstruckPlayer) sender, (Float) args);
   }
 }

@@ -20,7 +20,7 @@ final class SetReactionPlayerStatusToSource implements EventTarget {
    * here.
    */
   @Override public void accept(Object sender, Object args) {
-    DumbstruckPlayer._lambda$setReactionPlayerStatusToSource$578(source, (DumbstruckPlayer) sender,
+    DumbstruckPlayer.forwardReactionPlayerStatusToSource(source, (DumbstruckPlayer) sender,
         (Integer) args);
   }
 }

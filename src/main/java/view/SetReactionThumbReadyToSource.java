@@ -19,7 +19,7 @@ final class SetReactionThumbReadyToSource implements EventTarget {
    * Casts fail with ClassCastException unless sender is a DumbstruckPlayer and args a Boolean.
    */
   @Override public void accept(Object sender, Object args) {
-    DumbstruckPlayer._lambda$setReactionThumbReadyToSource$575(source, (DumbstruckPlayer) sender,
+    DumbstruckPlayer.forwardReactionThumbReadyToSource(source, (DumbstruckPlayer) sender,
         (Boolean) args);
   }
 }

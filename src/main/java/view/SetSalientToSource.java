@@ -19,7 +19,7 @@ final class SetSalientToSource implements EventTarget {
    * Sender must be a DumbstruckPlayer and args a Boolean, or the casts throw ClassCastException.
    */
   @Override public void accept(Object sender, Object args) {
-    DumbstruckPlayer._lambda$setSalientToSource$579(source, (DumbstruckPlayer) sender,
+    DumbstruckPlayer.forwardSalientToSource(source, (DumbstruckPlayer) sender,
         (Boolean) args);
   }
 }

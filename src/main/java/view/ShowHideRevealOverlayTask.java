@@ -26,6 +26,6 @@ final class ShowHideRevealOverlayTask implements Runnable
     @Override
     public void run()
     {
-        player._lambda$showHideRevealOverlay$589();
+        player.onRevealOverlayFadeFinished();
     }
 }

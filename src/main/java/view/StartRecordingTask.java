@@ -28,6 +28,6 @@ final class StartRecordingTask implements TaskAction
     @Override
     public void execute()
     {
-        player._lambda$startRecording$610();
+        player.prepareRecordStopButtonAnimation();
     }
 }
