@@ -242,44 +242,44 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     @BindingAdapter("statusToSource")
     public static void setStatusToSource(CameraRecorderView view, PropertyToSource<Integer> property) {
         if (property != null) {
-            view.statusChangedEventHandler.addInstance(view, CameraRecorderView$$Lambda$1.of(property));
+            view.statusChangedEventHandler.addInstance(view, CameraStatusToSourceTarget.of(property));
         }
     }
 
-    static void _lambda$setStatusToSource$284(PropertyToSource property, CameraRecorderView sender, Integer status) {
+    static void passStatusToSource(PropertyToSource property, CameraRecorderView sender, Integer status) {
         property.fromTarget(status);
     }
 
     @BindingAdapter("recordedTimeMsToSource")
     public static void setRecordedTimeMsToSource(CameraRecorderView view, PropertyToSource<Integer> property) {
         if (property != null) {
-            view.recordedTimeMsChangedEventHandler.addInstance(view, CameraRecorderView$$Lambda$2.of(property));
+            view.recordedTimeMsChangedEventHandler.addInstance(view, CameraRecordedTimeMsToSourceTarget.of(property));
         }
     }
 
-    static void _lambda$setRecordedTimeMsToSource$285(PropertyToSource property, CameraRecorderView sender, Integer recordedTimeMs) {
+    static void passRecordedTimeMsToSource(PropertyToSource property, CameraRecorderView sender, Integer recordedTimeMs) {
         property.fromTarget(recordedTimeMs);
     }
 
     @BindingAdapter("pictureTakenToSource")
     public static void setPictureTakenToSource(CameraRecorderView view, PropertyToSource<Bitmap> property) {
         if (property != null) {
-            view.pictureTakenEventHandler.addInstance(view, CameraRecorderView$$Lambda$3.of(property));
+            view.pictureTakenEventHandler.addInstance(view, CameraPictureTakenToSourceTarget.of(property));
         }
     }
 
-    static void _lambda$setPictureTakenToSource$286(PropertyToSource property, CameraRecorderView sender, Bitmap picture) {
+    static void passPictureTakenToSource(PropertyToSource property, CameraRecorderView sender, Bitmap picture) {
         property.fromTarget(picture);
     }
 
     @BindingAdapter("functionalityToSource")
     public static void setFunctionalityToSource(CameraRecorderView view, PropertyToSource<Integer> property) {
         if (property != null) {
-            view.functionalityChangedEventHandler.addInstance(view, CameraRecorderView$$Lambda$4.of(property));
+            view.functionalityChangedEventHandler.addInstance(view, CameraFunctionalityToSourceTarget.of(property));
         }
     }
 
-    static void _lambda$setFunctionalityToSource$287(PropertyToSource property, CameraRecorderView sender, Integer functionality) {
+    static void passFunctionalityToSource(PropertyToSource property, CameraRecorderView sender, Integer functionality) {
         property.fromTarget(functionality);
     }
     // </editor-fold>
@@ -343,13 +343,13 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     }
 
     private void handleEventRequest() {
-        ThreadUtil.postOnHandler(requestHandler, CameraRecorderView$$Lambda$25.of(this));
+        ThreadUtil.postOnHandler(requestHandler, HandleCameraRecorderRequestRunnable.of(this));
     }
 
     /**
      * Handles the oldest queued request on the request thread.
      */
-    void _lambda$handleEventRequest$309() {
+    void handleNextRequest() {
         Integer request = pendingRequests.poll();
         if (request != null && !shutDown) {
             try {
@@ -409,26 +409,26 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     }
 
     private Task<?> waitForRecordingToFinishStarting() {
-        return Task.run(CameraRecorderView$$Lambda$26.of(this));
+        return Task.run(AwaitCameraRecordingStartTask.of(this));
     }
 
     /**
      * @return true once a recording has started, false when none is starting or it failed or
      * took too long.
      */
-    Object _lambda$waitForRecordingToFinishStarting$310() {
+    Object awaitRecordingStartResult() {
         TaskCompletionSource<Boolean> tcs = recordingStartTcs;
         return tcs != null ? tcs.getResult(START_TIMEOUT_MS, false) : false;
     }
 
     private Task<?> waitForPictureTakingToFinish() {
-        return Task.run(CameraRecorderView$$Lambda$27.of(this));
+        return Task.run(AwaitCameraPictureTask.of(this));
     }
 
     /**
      * @return the picture taken, or null when none is being taken, it failed or took too long.
      */
-    Object _lambda$waitForPictureTakingToFinish$311() {
+    Object awaitPictureResult() {
         TaskCompletionSource<Bitmap> tcs = pictureTcs;
         return tcs != null ? tcs.getResult(PICTURE_TIMEOUT_MS, null) : null;
     }
@@ -440,15 +440,15 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      */
     private void startItUp() {
         updateStatus(STATUS_INITIALIZING, STATUS_CAMERA_ERRORED);
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$5.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraStartUpRunnable.of(this));
     }
 
-    void _lambda$startItUp$288() {
+    void startUpOnCameraThread() {
         if (!shutDown) {
-            _lambda$applyCameraSettings$292(facingDirection, mode);
+            applyCameraSettingsOnCameraThread(facingDirection, mode);
             if (camera != null) {
                 // Makes sure the preview view exists and is fitted to the preview size.
-                mainHandler.post(CameraRecorderView$$Lambda$30.of(this));
+                mainHandler.post(EnsureCameraPreviewViewRunnable.of(this));
                 initDisplay();
             }
         }
@@ -459,10 +459,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      * Cancels any recording and releases the GL resources and the camera. The preview view stays.
      */
     private void shutItDown() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$6.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraShutDownRunnable.of(this));
     }
 
-    void _lambda$shutItDown$289() {
+    void shutDownOnCameraThread() {
         abortRecording();
         stopPreviewInternal();
         releaseGl();
@@ -512,10 +512,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     private void applyCameraSettings() {
         final int facing = facingDirection;
         final int mode = this.mode;
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$8.of(this, facing, mode));
+        ThreadUtil.postOnHandler(cameraHandler, ApplyCameraSettingsRunnable.of(this, facing, mode));
     }
 
-    void _lambda$applyCameraSettings$292(int facing, int mode) {
+    void applyCameraSettingsOnCameraThread(int facing, int mode) {
         if (!shutDown) {
             if (camera == null || cameraFacing != facing) {
                 stopPreviewInternal();
@@ -550,12 +550,12 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
                     Log.w(TAG, "Could not read the camera's functionality", e);
                 }
             }
-            mainHandler.post(CameraRecorderView$$Lambda$29.of(this, functionality));
+            mainHandler.post(PublishCameraFunctionalityRunnable.of(this, functionality));
         }
         updateStatus(0, STATUS_INITIALIZING);
     }
 
-    void _lambda$null$291(int functionality) {
+    void fitPreviewAndPublishFunctionality(int functionality) {
         updatePreviewTransform();
         functionalityChangedEventHandler.trigger(this, functionality);
     }
@@ -682,10 +682,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      */
     private void releaseCamera(Runnable callback) {
         final Camera camera = takeCamera();
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$15.of(this, camera, callback));
+        ThreadUtil.postOnHandler(cameraHandler, ReleaseCameraRunnable.of(this, camera, callback));
     }
 
-    void _lambda$releaseCamera$299(Camera camera, Runnable callback) {
+    void releaseCameraOnCameraThread(Camera camera, Runnable callback) {
         if (camera != null) {
             try {
                 camera.stopPreview();
@@ -705,35 +705,35 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
 
     private void releaseCameraSync() {
         TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
-        releaseCamera(CameraRecorderView$$Lambda$16.of(tcs));
+        releaseCamera(SignalCameraReleasedRunnable.of(tcs));
         tcs.getResult(SYNC_TIMEOUT_MS, null);
     }
 
-    static void _lambda$releaseCameraSync$300(TaskCompletionSource tcs) {
+    static void signalCameraReleased(TaskCompletionSource tcs) {
         tcs.setResult(null);
     }
 
     private void turnOnFlash() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$12.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraFlashOnRunnable.of(this));
     }
 
-    void _lambda$turnOnFlash$296() {
+    void setFlashModeOn() {
         setFlashMode(Camera.Parameters.FLASH_MODE_ON);
     }
 
     private void turnOnFlashTorch() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$13.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraTorchOnRunnable.of(this));
     }
 
-    void _lambda$turnOnFlashTorch$297() {
+    void setFlashModeTorch() {
         setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
     }
 
     private void turnOffFlash() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$14.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraFlashOffRunnable.of(this));
     }
 
-    void _lambda$turnOffFlash$298() {
+    void setFlashModeOff() {
         setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
     }
 
@@ -770,10 +770,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
             displaySurfaceTexture = previewView.getSurfaceTexture();
             initDisplay();
         }
-        previewView.post(CameraRecorderView$$Lambda$7.of(this));
+        previewView.post(FitCameraPreviewRunnable.of(this));
     }
 
-    void _lambda$addPreview$290() {
+    void fitPreviewOnceLaidOut() {
         updatePreviewTransform();
     }
 
@@ -799,10 +799,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         displaySurfaceTexture = surface;
         updatePreviewTransform();
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$24.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, CameraSurfaceAvailableRunnable.of(this));
     }
 
-    void _lambda$onSurfaceTextureAvailable$308() {
+    void initDisplayIfCameraOpen() {
         if (camera != null) {
             initDisplay();
         }
@@ -834,10 +834,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      * the camera preview into it. When GL fails, the camera draws straight into the preview.
      */
     private void initDisplay() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$17.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, InitCameraDisplayRunnable.of(this));
     }
 
-    void _lambda$initDisplay$301() {
+    void initDisplayOnCameraThread() {
         SurfaceTexture surfaceTexture = displaySurfaceTexture;
         if (shutDown || camera == null || surfaceTexture == null || displaySurface != null) {
             return;
@@ -876,13 +876,13 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      * when its display is missing.
      */
     public void startPreview() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$9.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, StartCameraPreviewRunnable.of(this));
     }
 
-    void _lambda$startPreview$293() {
+    void startPreviewOnCameraThread() {
         previewRequested = true;
         if (displaySurface == null && cameraTexture == null && !shutDown) {
-            mainHandler.post(CameraRecorderView$$Lambda$28.of(this));
+            mainHandler.post(RestoreCameraPreviewViewRunnable.of(this));
         }
         startPreviewInternal();
     }
@@ -891,10 +891,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      * Stops the camera preview; the camera stays open.
      */
     public void stopPreview() {
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$10.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, StopCameraPreviewRunnable.of(this));
     }
 
-    void _lambda$stopPreview$294() {
+    void stopPreviewOnCameraThread() {
         previewRequested = false;
         stopPreviewInternal();
     }
@@ -904,11 +904,11 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      */
     private void stopPreviewSync() {
         TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$11.of(this, tcs));
+        ThreadUtil.postOnHandler(cameraHandler, StopCameraPreviewSyncRunnable.of(this, tcs));
         tcs.getResult(SYNC_TIMEOUT_MS, null);
     }
 
-    void _lambda$stopPreviewSync$295(TaskCompletionSource tcs) {
+    void stopPreviewSyncOnCameraThread(TaskCompletionSource tcs) {
         // Only a camera drawing straight into the view must stop; through GL it goes on (and may
         // go on recording) without the display.
         if (previewing && previewTarget != cameraTexture) {
@@ -1038,10 +1038,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
         stopPending = false;
         startPaused = paused;
         updateStatus(0, STATUS_RECORDING_FINISHED | STATUS_RECORDING_FAILED);
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$18.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, StartCameraRecordingRunnable.of(this));
     }
 
-    void _lambda$startRecording$302() {
+    void startRecordingOnCameraThread() {
         String filename = outputFilename;
         if (encoder != null) {
             return;
@@ -1150,17 +1150,17 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      * Pauses the recording once it has started. The returned task finishes when it is paused.
      */
     private Task<Void> pauseRecording() {
-        Runnable pause = CameraRecorderView$$Lambda$19.of(this);
-        return Task.run(CameraRecorderView$$Lambda$20.of(this, pause));
+        Runnable pause = FreezeCameraRecordingRunnable.of(this);
+        return Task.run(PauseCameraRecordingTask.of(this, pause));
     }
 
-    void _lambda$pauseRecording$304(Runnable pause) {
+    void awaitStartThenPause(Runnable pause) {
         // A recording still starting is paused once it has started.
         Async.await(waitForRecordingToFinishStarting());
         pause.run();
     }
 
-    void _lambda$pauseRecording$303() {
+    void freezeRecordingForPause() {
         freezeRecording();
     }
 
@@ -1288,10 +1288,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
      */
     private void setRecordedTime(int recordedTimeMs) {
         this.recordedTimeMs = recordedTimeMs;
-        Task.run(CameraRecorderView$$Lambda$21.of(this, recordedTimeMs));
+        Task.run(PublishCameraRecordedTimeTask.of(this, recordedTimeMs));
     }
 
-    void _lambda$setRecordedTime$305(int recordedTimeMs) {
+    void publishRecordedTimeIfLatest(int recordedTimeMs) {
         // A task that lost the race against a later one does not publish its older time.
         if (this.recordedTimeMs == recordedTimeMs) {
             recordedTimeMsChangedEventHandler.trigger(this, recordedTimeMs);
@@ -1306,10 +1306,10 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
     private void takePicture() {
         pictureTcs = new TaskCompletionSource<>();
         updateStatus(STATUS_TAKING_PICTURE, 0);
-        ThreadUtil.postOnHandler(cameraHandler, CameraRecorderView$$Lambda$22.of(this));
+        ThreadUtil.postOnHandler(cameraHandler, TakeCameraPictureRunnable.of(this));
     }
 
-    void _lambda$takePicture$306() {
+    void takePictureOnCameraThread() {
         Camera camera = this.camera;
         if (camera == null) {
             onPictureTaken(null, null);
@@ -1345,14 +1345,14 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
         updateStatus(0, STATUS_TAKING_PICTURE);
 
         final Bitmap picture = bitmap;
-        mainHandler.post(CameraRecorderView$$Lambda$23.of(this, picture));
+        mainHandler.post(PublishCameraPictureRunnable.of(this, picture));
         TaskCompletionSource<Bitmap> tcs = pictureTcs;
         if (tcs != null && !tcs.hasResult()) {
             tcs.setResult(picture);
         }
     }
 
-    void _lambda$onPictureTaken$307(Bitmap picture) {
+    void publishPictureTaken(Bitmap picture) {
         pictureTakenEventHandler.trigger(this, picture);
     }
     // </editor-fold>

@@ -8,25 +8,25 @@ import event.EventTarget;
  * Event target holding one PropertyToSource; each accept passes it with the target and value to
  * CameraRecorderView's static handler.
  */
-final class CameraRecorderView$$Lambda$2 implements EventTarget {
-    private final PropertyToSource arg$1;
+final class CameraFunctionalityToSourceTarget implements EventTarget {
+    private final PropertyToSource source;
 
-    private CameraRecorderView$$Lambda$2(PropertyToSource propertyToSource) {
-        this.arg$1 = propertyToSource;
+    private CameraFunctionalityToSourceTarget(PropertyToSource propertyToSource) {
+        this.source = propertyToSource;
     }
 
     private static EventTarget create(PropertyToSource propertyToSource) {
-        return new CameraRecorderView$$Lambda$2(propertyToSource);
+        return new CameraFunctionalityToSourceTarget(propertyToSource);
     }
 
     public static EventTarget of(PropertyToSource propertyToSource) {
-        return new CameraRecorderView$$Lambda$2(propertyToSource);
+        return new CameraFunctionalityToSourceTarget(propertyToSource);
     }
 
     @Override
     public void accept(Object target, Object value) {
         // Throws ClassCastException unless target is a CameraRecorderView and value is an Integer
         // or null.
-        CameraRecorderView._lambda$setRecordedTimeMsToSource$285(this.arg$1, (CameraRecorderView) target, (Integer) value);
+        CameraRecorderView.passFunctionalityToSource(this.source, (CameraRecorderView) target, (Integer) value);
     }
 }

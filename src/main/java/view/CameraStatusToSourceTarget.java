@@ -8,25 +8,25 @@ import event.EventTarget;
  * Event target holding one PropertyToSource; each accept passes it with the target and value to
  * CameraRecorderView's static handler.
  */
-final class CameraRecorderView$$Lambda$4 implements EventTarget {
-    private final PropertyToSource arg$1;
+final class CameraStatusToSourceTarget implements EventTarget {
+    private final PropertyToSource source;
 
-    private CameraRecorderView$$Lambda$4(PropertyToSource propertyToSource) {
-        this.arg$1 = propertyToSource;
+    private CameraStatusToSourceTarget(PropertyToSource propertyToSource) {
+        this.source = propertyToSource;
     }
 
     private static EventTarget create(PropertyToSource propertyToSource) {
-        return new CameraRecorderView$$Lambda$4(propertyToSource);
+        return new CameraStatusToSourceTarget(propertyToSource);
     }
 
     public static EventTarget of(PropertyToSource propertyToSource) {
-        return new CameraRecorderView$$Lambda$4(propertyToSource);
+        return new CameraStatusToSourceTarget(propertyToSource);
     }
 
     @Override
     public void accept(Object target, Object value) {
         // Throws ClassCastException unless target is a CameraRecorderView and value is an Integer
         // or null.
-        CameraRecorderView._lambda$setFunctionalityToSource$287(this.arg$1, (CameraRecorderView) target, (Integer) value);
+        CameraRecorderView.passStatusToSource(this.source, (CameraRecorderView) target, (Integer) value);
     }
 }
