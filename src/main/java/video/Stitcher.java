@@ -216,12 +216,12 @@ public class Stitcher implements RecorderReceiver {
 
         // Every state change runs on the recorder thread, which orders this call against stitching
         // and shutdown.
-        _recorderHandler.post(Stitcher$$Lambda$1.of(this, initCompletion, recorderHandlerThread, _recorderHandler, audioMergeHandlerThread, _audioMergeHandler));
+        _recorderHandler.post(InitializeOnRecorderThreadRunnable.of(this, initCompletion, recorderHandlerThread, _recorderHandler, audioMergeHandlerThread, _audioMergeHandler));
 
         return initCompletion.getTask();
     }
 
-    final void _lambda$null$698(TaskCompletionSource<Integer> initCompletion) {
+    final void completeInitialization(TaskCompletionSource<Integer> initCompletion) {
         try {
             isInitialized = true;
             isInitializing = false;
@@ -233,7 +233,7 @@ public class Stitcher implements RecorderReceiver {
         }
     }
 
-    final Object _lambda$null$699(RecorderHandler _recorderHandler, TaskCompletionSource<Integer> initCompletion) {
+    final Object initializeSourcesAndOutput(RecorderHandler _recorderHandler, TaskCompletionSource<Integer> initCompletion) {
         try {
 
             final ArrayList<Task<?>> sourceInitTasks = new ArrayList<>();
@@ -287,7 +287,7 @@ public class Stitcher implements RecorderReceiver {
             outputDurationUs = outputDurationMs * 1000L;
 
             // record the isInitialized field /on/ the recorder thread.
-            _recorderHandler.post(Stitcher$$Lambda$16.of(this, initCompletion));
+            _recorderHandler.post(CompleteInitializationRunnable.of(this, initCompletion));
 
         } catch(Throwable t) {
             Log.e(TAG, t.getMessage(), t);
@@ -298,7 +298,7 @@ public class Stitcher implements RecorderReceiver {
         return null;
     }
 
-    final void _lambda$initializeAsync$700(TaskCompletionSource<Integer> initCompletion, HandlerThread recorderHandlerThread, RecorderHandler _recorderHandler, HandlerThread audioMergeHandlerThread, Handler _audioMergeHandler) {
+    final void initializeOnRecorderThread(TaskCompletionSource<Integer> initCompletion, HandlerThread recorderHandlerThread, RecorderHandler _recorderHandler, HandlerThread audioMergeHandlerThread, Handler _audioMergeHandler) {
         /* Don't allow initialization to run if this stitcher is currently initializing. */
         if(isInitializing) {
             recorderHandlerThread.quitSafely();
@@ -327,7 +327,7 @@ public class Stitcher implements RecorderReceiver {
         this.audioMergeHandlerThread = audioMergeHandlerThread;
         audioMergeHandler = _audioMergeHandler;
 
-        Task.run(Stitcher$$Lambda$15.of(this, _recorderHandler, initCompletion));
+        Task.run(InitializeSourcesAndOutputTask.of(this, _recorderHandler, initCompletion));
     }
 
     public Task<Integer> stitchAsync(String destinationPath, Consumer<Integer> progressCallback) {
@@ -340,11 +340,11 @@ public class Stitcher implements RecorderReceiver {
         final RecorderHandler recorderHandler = this.recorderHandler;
         final Handler callbackHandler = ThreadUtil.createHandler();
         final TaskCompletionSource<Integer> stitchCompletion = new TaskCompletionSource<>();
-        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$2.of(this, stitchCompletion, callbackHandler, progressCallback, cancellationToken, destinationPath, recorderHandler));
+        ThreadUtil.postOnHandler(recorderHandler, StartStitchingRunnable.of(this, stitchCompletion, callbackHandler, progressCallback, cancellationToken, destinationPath, recorderHandler));
         return stitchCompletion.getTask();
     }
 
-    final void _lambda$null$701() {
+    final void initEncoderAndSurfaces() {
         try {
             if (videoEncoder == null) initEncoder();
             if (outputSurface == null) initSurfaces();
@@ -360,11 +360,11 @@ public class Stitcher implements RecorderReceiver {
         }
     }
 
-    static void _lambda$null$702(Consumer<Integer> progressCallback) {
+    static void reportProgressComplete(Consumer<Integer> progressCallback) {
         progressCallback.accept(100);
     }
 
-    final void _lambda$null$703(RecorderHandler recorderHandler, File destinationFile, Handler callbackHandler, Consumer<Integer> progressCallback, TaskCompletionSource<Integer> stitchCompletion) {
+    final void runStitching(RecorderHandler recorderHandler, File destinationFile, Handler callbackHandler, Consumer<Integer> progressCallback, TaskCompletionSource<Integer> stitchCompletion) {
         int result = ERROR_NONE;
         recordingStarted = false;
         recordingFinished = false;
@@ -374,7 +374,7 @@ public class Stitcher implements RecorderReceiver {
             // The encoder and GL surfaces are created on the recorder thread, where the
             // EGL context is made current. The encoder comes first because the output
             // surface wraps its input surface.
-            recorderHandler.post(Stitcher$$Lambda$13.of(this));
+            recorderHandler.post(InitEncoderAndSurfacesRunnable.of(this));
             waitForOutputSurfaceToInit();
 
             videoEncoder.startRecording(destinationFile);
@@ -398,7 +398,7 @@ public class Stitcher implements RecorderReceiver {
                 waitForRecordingToFinish();
 
                 if (callbackHandler != null && progressCallback != null) {
-                    callbackHandler.post(Stitcher$$Lambda$14.of(progressCallback));
+                    callbackHandler.post(ReportProgressCompleteRunnable.of(progressCallback));
                 }
             }
 
@@ -421,7 +421,7 @@ public class Stitcher implements RecorderReceiver {
         stitchCompletion.setResult(sourceErrored ? ERROR_CANNOT_STITCH : result);
     }
 
-    final void _lambda$stitchAsync$704(TaskCompletionSource<Integer> stitchCompletion, Handler callbackHandler, Consumer<Integer> progressCallback, CancellationToken cancellationToken, String destinationPath, RecorderHandler recorderHandler) {
+    final void startStitching(TaskCompletionSource<Integer> stitchCompletion, Handler callbackHandler, Consumer<Integer> progressCallback, CancellationToken cancellationToken, String destinationPath, RecorderHandler recorderHandler) {
         if (!isInitialized || isStitching) {
             stitchCompletion.setResult(ERROR_INVALID_STATE);
             return;
@@ -436,7 +436,7 @@ public class Stitcher implements RecorderReceiver {
 
         final File destinationFile = new File(destinationPath);
 
-        Task.run(Stitcher$$Lambda$12.of(this, recorderHandler, destinationFile, callbackHandler, progressCallback, stitchCompletion));
+        Task.run(RunStitchingTask.of(this, recorderHandler, destinationFile, callbackHandler, progressCallback, stitchCompletion));
     }
 
     // Also true when no stitch is running, so decode loops stop once a stitch ends.
@@ -457,11 +457,11 @@ public class Stitcher implements RecorderReceiver {
         if(canReportStitchingProgress()) {
             // Progress is the output frame's start over the output duration. Example at 30 fps
             // with 6000 ms: frame 150 starts at 5000000 us, giving 83.
-            ThreadUtil.postOnHandler(stitchingCallbackHandler, Stitcher$$Lambda$3.of(this));
+            ThreadUtil.postOnHandler(stitchingCallbackHandler, DeliverStitchingProgressRunnable.of(this));
         }
     }
 
-    final void _lambda$reportStitchingProgress$705() {
+    final void deliverStitchingProgress() {
         stitchingProgressCallback.accept((int) (currentVideoFrame.startUs * 100L / outputDurationUs));
     }
 
@@ -473,20 +473,20 @@ public class Stitcher implements RecorderReceiver {
     }
 
     private void onNewSourceReadyToDraw() {
-        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$4.of(this));
+        ThreadUtil.postOnHandler(recorderHandler, CountSourceReadyToDrawRunnable.of(this));
     }
 
-    final void _lambda$onNewSourceReadyToDraw$706() {
+    final void countSourceReadyToDraw() {
         numSourcesReadyToDraw++;
         checkCanDraw();
     }
 
     private void checkCanDraw() {
         final RecorderHandler recorderHandler = this.recorderHandler;
-        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$5.of(this, recorderHandler));
+        ThreadUtil.postOnHandler(recorderHandler, RequestDrawIfAllSourcesReadyRunnable.of(this, recorderHandler));
     }
 
-    final void _lambda$checkCanDraw$707(RecorderHandler recorderHandler) {
+    final void requestDrawIfAllSourcesReady(RecorderHandler recorderHandler) {
         // A draw is requested only when every source is ready and no earlier request is
         // pending. frameDrawn stays false from the request until drawFrame finishes.
         if (isStitching
@@ -503,19 +503,19 @@ public class Stitcher implements RecorderReceiver {
     }
 
     private void onNewSourceAudioReady() {
-        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$6.of(this));
+        ThreadUtil.postOnHandler(audioMergeHandler, CountSourceAudioReadyRunnable.of(this));
     }
 
-    final void _lambda$onNewSourceAudioReady$708() {
+    final void countSourceAudioReady() {
         numSourcesWithAudioReady++;
         checkCanMergeAudio();
     }
 
     private void checkCanMergeAudio() {
-        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$7.of(this));
+        ThreadUtil.postOnHandler(audioMergeHandler, RequestAudioMergeIfAllSourcesReadyRunnable.of(this));
     }
 
-    final void _lambda$checkCanMergeAudio$709() {
+    final void requestAudioMergeIfAllSourcesReady() {
         // Without an audio track there is no audio frame to merge into.
         if(!isMergingAudio
                 && hasAudioTrack
@@ -524,15 +524,15 @@ public class Stitcher implements RecorderReceiver {
                 && numSourcesWithAudioReady == sources.size()) {
             // Only one merge runs at a time, and only once every source, with or without
             // audio, has its frame ready.
-            audioMergeHandler.post(Stitcher$$Lambda$11.of(this));
+            audioMergeHandler.post(ScheduleAudioMergeRunnable.of(this));
         }
     }
 
     private void checkStitchingFinished() {
-        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$8.of(this));
+        ThreadUtil.postOnHandler(recorderHandler, FinishStitchingIfDoneRunnable.of(this));
     }
 
-    final void _lambda$checkStitchingFinished$710() {
+    final void finishStitchingIfDone() {
         checkStitchingCancelled(stitchingCancellationToken);
         // Video must have passed the output end, and audio too when there is any. A cancel or
         // a source error ends stitching at once. Example with 6000 ms at 30 fps: stitching
@@ -578,12 +578,12 @@ public class Stitcher implements RecorderReceiver {
         waitForStitchingToFinish();
         // This teardown runs behind work already queued on the recorder thread. Each source posts
         // its own teardown to the same thread, so that part runs after this message.
-        ThreadUtil.postOnHandler(recorderHandler, Stitcher$$Lambda$9.of(this, recorderHandler));
+        ThreadUtil.postOnHandler(recorderHandler, ReleaseStitcherResourcesRunnable.of(this, recorderHandler));
         // The wait lasts at most about one second.
         waitForShutdownToFinish();
     }
 
-    final void _lambda$shutdown$711(Handler recorderHandler) {
+    final void releaseStitcherResources(Handler recorderHandler) {
         for(Source source : sources) source.shutdownSource(recorderHandler);
 
         if(videoEncoder != null) {
@@ -817,10 +817,10 @@ public class Stitcher implements RecorderReceiver {
     }
 
     final void mergeAudio() {
-        ThreadUtil.postOnHandler(audioMergeHandler, Stitcher$$Lambda$10.of(this));
+        ThreadUtil.postOnHandler(audioMergeHandler, MergeAndEncodeAudioFrameRunnable.of(this));
     }
 
-    final void _lambda$mergeAudio$712() {
+    final void mergeAndEncodeAudioFrame() {
         // Uses the same monitor as the audio decode loops, so no source stores frames while
         // the pending frame is merged and advanced.
         synchronized (currentAudioFrame) {
@@ -1177,12 +1177,12 @@ public class Stitcher implements RecorderReceiver {
 
         public Task<Integer> initializeAsync() {
             final TaskCompletionSource<Integer> initCompletion = new TaskCompletionSource<>();
-            Task.run(Stitcher$Source$$Lambda$1.of(this, initCompletion));
+            Task.run(SourceInitializeMediaTask.of(this, initCompletion));
 
             return initCompletion.getTask();
         }
 
-        final void _lambda$null$713(TaskCompletionSource<Integer> initCompletion) {
+        final void completeSourceInitialization(TaskCompletionSource<Integer> initCompletion) {
             try {
                 isInitialized = true;
                 error = ERROR_NONE;
@@ -1193,7 +1193,7 @@ public class Stitcher implements RecorderReceiver {
             initCompletion.setResult(error);
         }
 
-        final Object _lambda$initializeAsync$714(TaskCompletionSource<Integer> initCompletion) {
+        final Object initializeSourceMedia(TaskCompletionSource<Integer> initCompletion) {
             try {
                 if (isInitialized) {
                     shutdownSource();
@@ -1230,7 +1230,7 @@ public class Stitcher implements RecorderReceiver {
                     }
                 }
 
-                ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$10.of(this, initCompletion));
+                ThreadUtil.postOnHandler(recorderHandler, SourceCompleteInitializationRunnable.of(this, initCompletion));
 
             } catch (Throwable t) {
                 Log.e(TAG, t.getMessage(), t);
@@ -1397,11 +1397,11 @@ public class Stitcher implements RecorderReceiver {
                 // Image sources have nothing to decode. They build their texture on the recorder
                 // thread if needed and report ready for video and audio at once, contributing
                 // silence.
-                ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$2.of(this));
+                ThreadUtil.postOnHandler(recorderHandler, SourceMarkImageReadyRunnable.of(this));
             }
         }
 
-        final void _lambda$stitchingStarted$715() {
+        final void markImageSourceReady() {
             if (imageBitmap != null && spriteTexture == null) {
                 initInputSurface();
             }
@@ -1414,10 +1414,10 @@ public class Stitcher implements RecorderReceiver {
 
         private void startDecoding() {
             final RecorderHandler recorderHandler = Stitcher.this.recorderHandler;
-            ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$3.of(this, recorderHandler));
+            ThreadUtil.postOnHandler(recorderHandler, SourceBeginDecodingRunnable.of(this, recorderHandler));
         }
 
-        final void _lambda$null$716() {
+        final void initInputSurfaceAndDecoders() {
             try {
                 if (extractor == null) initExtractor();
                 if (inputSurface == null) initInputSurface();
@@ -1434,11 +1434,11 @@ public class Stitcher implements RecorderReceiver {
             }
         }
 
-        final void _lambda$null$717(RecorderHandler recorderHandler) {
+        final void runDecodeLoop(RecorderHandler recorderHandler) {
             try {
                 // Decoder and surface setup runs on the recorder thread, where
                 // initInputSurface makes the EGL context current.
-                recorderHandler.post(Stitcher$Source$$Lambda$9.of(this));
+                recorderHandler.post(SourceInitInputSurfaceAndDecodersRunnable.of(this));
                 waitForInputSurfaceToInit();
 
                 if (videoDecoder == null || (hasAudioTrack && audioDecoder == null)) {
@@ -1628,7 +1628,7 @@ public class Stitcher implements RecorderReceiver {
             error = ERROR_NONE;
         }
 
-        final void _lambda$startDecoding$718(RecorderHandler recorderHandler) {
+        final void beginDecoding(RecorderHandler recorderHandler) {
             // A source decodes only once at a time. A second start is reported as a source
             // error.
             if (!isInitialized || isDecoding) {
@@ -1638,14 +1638,14 @@ public class Stitcher implements RecorderReceiver {
             }
 
             isDecoding = true;
-            Task.run(Stitcher$Source$$Lambda$8.of(this, recorderHandler));
+            Task.run(SourceDecodeLoopTask.of(this, recorderHandler));
         }
 
         private void startVideoReEncodeLoop() {
-            Task.run(Stitcher$Source$$Lambda$4.of(this));
+            Task.run(SourceVideoReEncodeLoopTask.of(this));
         }
 
-        final void _lambda$startVideoReEncodeLoop$719() {
+        final void runVideoReEncodeLoop() {
             // Allows only one loop per source, and releases waitForVideoReEncodeToStart.
             synchronized(videoReEncodeLock) {
                 if(videoReEncodeRunning) return;
@@ -1784,10 +1784,10 @@ public class Stitcher implements RecorderReceiver {
             highestCompleteAudioFrame = -1;
             audioFrames.clear();
 
-            Task.run(Stitcher$Source$$Lambda$5.of(this));
+            Task.run(SourceAudioReEncodeLoopTask.of(this));
         }
 
-        final void _lambda$startAudioReEncodeLoop$720() {
+        final void runAudioReEncodeLoop() {
             try {
                 // Converts decoded PCM to the output rate and channel count chosen in
                 // initializeAsync.
@@ -1968,11 +1968,11 @@ public class Stitcher implements RecorderReceiver {
             // end before releasing the extractor and input surface.
             cancelStitching();
             waitForDecodingToFinish();
-            ThreadUtil.postOnHandler(handler, Stitcher$Source$$Lambda$6.of(this));
+            ThreadUtil.postOnHandler(handler, SourceReleaseResourcesRunnable.of(this));
             waitForShutdownToFinish();
         }
 
-        final void _lambda$shutdownSource$721() {
+        final void releaseSourceResources() {
             if(extractor != null) {
                 extractor.release();
                 extractor = null;
@@ -2237,10 +2237,10 @@ public class Stitcher implements RecorderReceiver {
         private void inputFrameAvailable(SurfaceTexture texture) {
             // onFrameAvailable may arrive on another thread, and updateTexImage needs the EGL
             // context. The latch therefore runs on the recorder thread after makeCurrent.
-            ThreadUtil.postOnHandler(recorderHandler, Stitcher$Source$$Lambda$7.of(this));
+            ThreadUtil.postOnHandler(recorderHandler, SourceLatchInputFrameRunnable.of(this));
         }
 
-        final void _lambda$inputFrameAvailable$722() {
+        final void latchInputFrame() {
             outputSurface.makeCurrent();
             inputSurfaceTexture.updateTexImage();
             hasTexture = true;
