@@ -103,27 +103,27 @@ public final ObservableBoolean showPopupInfo = new ObservableBoolean(false);
 public final ObservableBoolean isShareMenuOpened = new ObservableBoolean(false);
 public final ObservableBoolean isSupplementalMenuOpened = new ObservableBoolean(false);
 
-public final View.OnClickListener onDoubleClickPlayer = FeedViewModel$$Lambda$1.of(this);
-public final View.OnClickListener onClickLikeButton = FeedViewModel$$Lambda$2.of(this);
-public final View.OnClickListener onClickReactButton = FeedViewModel$$Lambda$3.of(this);
-public final View.OnClickListener onClickShareButton = FeedViewModel$$Lambda$4.of(this);
-public final View.OnClickListener onClickMoreButton = FeedViewModel$$Lambda$5.of(this);
+public final View.OnClickListener onDoubleClickPlayer = PlayerDoubleClickListener.of(this);
+public final View.OnClickListener onClickLikeButton = LikeButtonClickListener.of(this);
+public final View.OnClickListener onClickReactButton = ReactButtonClickListener.of(this);
+public final View.OnClickListener onClickShareButton = ShareButtonClickListener.of(this);
+public final View.OnClickListener onClickMoreButton = MoreButtonClickListener.of(this);
 
-public final View.OnClickListener onClickGrid = FeedViewModel$$Lambda$6.of(this);
-public final View.OnClickListener onClickFullscreen = FeedViewModel$$Lambda$7.of(this);
-public final View.OnClickListener onClickSendReaction = FeedViewModel$$Lambda$8.of(this);
-public final View.OnClickListener onClickReReact = FeedViewModel$$Lambda$9.of(this);
-public final View.OnClickListener onClickClosePopup = FeedViewModel$$Lambda$10.of(this);
-public final View.OnClickListener onClickInfo = FeedViewModel$$Lambda$11.of(this);
-public final View.OnClickListener onClickElicitor = FeedViewModel$$Lambda$12.of(this);
-public final View.OnClickListener onClickReactor = FeedViewModel$$Lambda$13.of(this);
+public final View.OnClickListener onClickGrid = GridClickListener.of(this);
+public final View.OnClickListener onClickFullscreen = FullscreenClickListener.of(this);
+public final View.OnClickListener onClickSendReaction = SendReactionButtonClickListener.of(this);
+public final View.OnClickListener onClickReReact = ReReactButtonClickListener.of(this);
+public final View.OnClickListener onClickClosePopup = ClosePopupClickListener.of(this);
+public final View.OnClickListener onClickInfo = InfoClickListener.of(this);
+public final View.OnClickListener onClickElicitor = ElicitorClickListener.of(this);
+public final View.OnClickListener onClickReactor = ReactorClickListener.of(this);
 
 public final ObservableInt contentDurationMs = new ObservableInt();
 public final PropertyToIntField contentDurationMsToSource = new PropertyToIntField(contentDurationMs);
 public final ObservableInt recordingProgress = new ObservableInt(0);
 public final ObservableInt recordedTimeMs = new ObservableInt();
 public final PropertyToIntField recordedTimeMsToSource = new PropertyToIntField(recordedTimeMs);
-public final EventTarget<DumbstruckPlayer, RevealOverlay.IconClickedArgs> onClickRevealOverlayIcon = FeedViewModel$$Lambda$14.of(this);
+public final EventTarget<DumbstruckPlayer, RevealOverlay.IconClickedArgs> onClickRevealOverlayIcon = RevealOverlayIconClickedTarget.of(this);
 
 /**
  * Fixed names in the cache directory, reused by every recording on every cell.
@@ -154,8 +154,8 @@ private int playerReactionStatus = 0;
 private boolean currentReactionViewedFullscreen;
 private boolean currentReactionLiked;
 
-final protected PropertyChangedEvent popupItemChanged = new PropertyChangedEvent(FeedViewModel$$Lambda$15.of(this));
-protected void _lambda$new$528(final Observable sender, Integer propertyId) {
+final protected PropertyChangedEvent popupItemChanged = new PropertyChangedEvent(PopupShownItemChangedTarget.of(this));
+protected void onPopupShownItemChanged(final Observable sender, Integer propertyId) {
    final Table<? extends ItemListCellViewModel<Elicitation>, Elicitation, ? extends ArrayList<Elicitation>> t = this.table != null ? this.table.get() : null;
    // Notifications from any observable other than the current table's popup item are ignored.
    if(t != null && (sender == t.popupShownItem())) {
@@ -163,11 +163,11 @@ protected void _lambda$new$528(final Observable sender, Integer propertyId) {
    }
 }
 
-final protected PropertyChangedEvent playerSalientStateChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$16.of(this));
-final protected PropertyChangedEvent reactionPageChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$17.of(this));
-final protected PropertyChangedEvent reactionPlayerStatusChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$18.of(this));
-final protected PropertyChangedEvent recordedTimeMsChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$19.of(this));
-final protected PropertyChangedEvent contentDurationMsChanged =  new PropertyChangedEvent(FeedViewModel$$Lambda$20.of(this));
+final protected PropertyChangedEvent playerSalientStateChanged =  new PropertyChangedEvent(PlayerSalientStateChangedTarget.of(this));
+final protected PropertyChangedEvent reactionPageChanged =  new PropertyChangedEvent(ReactionPageChangedTarget.of(this));
+final protected PropertyChangedEvent reactionPlayerStatusChanged =  new PropertyChangedEvent(ReactionPlayerStatusChangedTarget.of(this));
+final protected PropertyChangedEvent recordedTimeMsChanged =  new PropertyChangedEvent(RecordedTimeMsChangedTarget.of(this));
+final protected PropertyChangedEvent contentDurationMsChanged =  new PropertyChangedEvent(ContentDurationMsChangedTarget.of(this));
 
 public FeedViewModel(){
    super();
@@ -215,31 +215,31 @@ public void init(Table<? extends ItemListCellViewModel<Elicitation>, Elicitation
 /**
  * Held in a field so the registered target lives as long as this view model.
  */
-final private EventTarget<ObservableList, ListChangedEvent.Args> onMyReactionsChangedTarget = FeedViewModel$$Lambda$21.of(this);
+final private EventTarget<ObservableList, ListChangedEvent.Args> onMyReactionsChangedTarget = MyReactionsChangedTarget.of(this);
 
 final void onMyReactionsChanged(final ObservableList list, ListChangedEvent.Args args) {
    final Elicitation e = elicitation.get();
    if (e != null) {
       // Runs only while an item is bound; the refresh goes through runOnHandler.
-      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$24.of(this));
+      Dumbstruck.runOnHandler(RefreshUserReactedTask.of(this));
    }
 }
 
-final void _lambda$onMyReactionsChanged$529(){
+final void refreshUserReacted(){
    setUserReacted();
    needExecuteBindings.set(true);
 }
 
-final private EventTarget<ObservableList, ListChangedEvent.Args> onMyLikedReactionsChangedTarget = FeedViewModel$$Lambda$22.of(this);
+final private EventTarget<ObservableList, ListChangedEvent.Args> onMyLikedReactionsChangedTarget = MyLikedReactionsChangedTarget.of(this);
 
 final void onMyLikedReactionsChanged(final ObservableList list, ListChangedEvent.Args args) {
    final Reaction r = currentReaction.get();
    if (r != null) {
-      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$25.of(this));
+      Dumbstruck.runOnHandler(RefreshLikesTask.of(this));
    }
 }
 
-final void _lambda$onMyLikedReactionsChanged$530(){
+final void refreshLikes(){
    setUserLikesReaction();
    setNumElicitationLikes();
    setNumReactionLikes();
@@ -281,10 +281,10 @@ public void setElicitation(final Elicitation elicitation) {
    }
 
    setGridSelected(false);
-   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$26.of(this, elicitation, changeDelta));
+   Dumbstruck.runOnHandler(StageElicitationTask.of(this, elicitation, changeDelta));
 }
 
-final void _lambda$setElicitation$531(final Elicitation elicitation, final long deltaMs){
+final void stageElicitation(final Elicitation elicitation, final long deltaMs){
    specialCategoryText.set(getCategoryText(elicitation));
    isSpecialCategory.set(specialCategoryText.get() != null);
    // deltaMs is the time since the previous setElicitation call. A rebind within 1000 ms gets load
@@ -314,10 +314,10 @@ private static String getCategoryText(Elicitation e){
 }
 
 private void applyElicitation(){
-   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$27.of(this));
+   Dumbstruck.runOnHandler(ApplyPendingElicitationTask.of(this));
 }
 
-final void _lambda$applyElicitation$532(){
+final void applyPendingElicitation(){
    final Elicitation e = pendingElicitation;
    // Cleared before applying, so a binding pass triggered from here does not apply it a second
    // time.
@@ -331,7 +331,7 @@ final void _lambda$applyElicitation$532(){
          setNumElicitationLikes();
          setCurrentReaction(findSelectedReaction());
 
-         Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$59.of(this), 1000);
+         Dumbstruck.handler.postDelayed(RefreshSelectedStateTask.of(this), 1000);
 
          e.selectedStateChanged.addWeakInstance(this, selectedStateChangedTarget);
 
@@ -434,11 +434,11 @@ final void onPlayerSalientStateChanged(final Observable sender, Integer id) {
 }
 
 final void onReactionPagePropertyChanged(final Observable sender, Integer id) {
-   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$28.of(this));
+   Dumbstruck.runOnHandler(SelectReactionForPageTask.of(this));
 }
 
-final void _lambda$onReactionPagePropertyChanged$533() {
-   // Skipped while an elicitation waits to be applied, since _lambda$applyElicitation$532 sets the
+final void selectReactionForPage() {
+   // Skipped while an elicitation waits to be applied, since applyPendingElicitation sets the
    // reaction then, or while the cell is detached.
    if (pendingElicitation != null || !isAttached) {
       return;
@@ -458,10 +458,10 @@ final void _lambda$onReactionPagePropertyChanged$533() {
 
 
 final void onReactionPlayerStatusPropertyChanged(final Observable sender, Integer id) {
-   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$29.of(this));
+   Dumbstruck.runOnHandler(TrackReactionPlayerStatusTask.of(this));
 }
 
-final void _lambda$onReactionPlayerStatusPropertyChanged$534(){
+final void trackReactionPlayerStatus(){
    int status = reactionPlayerStatus.get();
    Reaction r = currentReaction.get();
 
@@ -508,7 +508,7 @@ final void onContentDurationMsChanged(final Observable sender, Integer propertyI
    reactionRecordMaxDuration = contentDuration + REACTION_RECORD_DURATION_BEYOND_CONTENT;
 }
 
-final private EventTarget<ObservableList, ListChangedEvent.Args> onReactionsChangedTarget = FeedViewModel$$Lambda$23.of(this);
+final private EventTarget<ObservableList, ListChangedEvent.Args> onReactionsChangedTarget = ReactionsChangedTarget.of(this);
 private Reaction reactionsChangedCandidate;
 
 final void onReactionsChanged(final ObservableList sender, ListChangedEvent.Args args) {
@@ -529,11 +529,11 @@ final void onReactionsChanged(final ObservableList sender, ListChangedEvent.Args
       if (removingCurrentReaction) {
          reactionsChangedCandidate = notificationReaction;
       }
-      Dumbstruck.runOnHandler(FeedViewModel$$Lambda$30.of(this));
+      Dumbstruck.runOnHandler(RefreshCurrentReactionTask.of(this));
    }
 }
 
-final void _lambda$onReactionsChanged$535(){
+final void refreshCurrentReaction(){
    final Reaction candidate = reactionsChangedCandidate;
    reactionsChangedCandidate = null;
    final Elicitation e = elicitation.get();
@@ -702,10 +702,10 @@ final void closePopup() {
    boolean closingInfo = showPopupInfo.get();
    showPopupInfo.set(false);
    // Closing waits 400 ms when the info panel was visible, and is posted with no delay otherwise.
-   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$31.of(this), closingInfo ? 400 : 0);
+   Dumbstruck.handler.postDelayed(RequestPopupCloseTask.of(this), closingInfo ? 400 : 0);
 }
 
-final void _lambda$closePopup$536(){
+final void requestPopupClose(){
    // requestPopup(null) skips canShowPopup, so it fails only once the table is gone; then the flag
    // is cleared.
    if (!requestPopup(null)) {
@@ -728,19 +728,19 @@ final void onReactButtonClicked(View sender) {
       showRecorder();
    }
    else {
-      performWithRecordPermission(FeedViewModel$$Lambda$32.of(this));
+      performWithRecordPermission(OpenPopupToReactTask.of(this));
    }
 }
 
-final void _lambda$onReactButtonClicked$538(){
+final void openPopupToReact(){
    pendingPopupRecordState = true;
    openPopup();
    // bottomState 3 is applied 200 ms after the popup request. This is separate from
    // pendingPopupRecordState, which onPopupItemChanged reads.
-   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$58.of(this), 200);
+   Dumbstruck.handler.postDelayed(SwitchBottomToRecorderTask.of(this), 200);
 }
 
-final void _lambda$null$537(){
+final void switchBottomToRecorder(){
    bottomState.set(3);
 }
 
@@ -757,23 +757,23 @@ final void onShareButtonClicked(View sender) {
       .menuItem(R.id.menuItemShareFb)
          .setIconResId(R.drawable_2.share_fb_blue)
          .setEnabled(!pendingReaction)
-         .setOnClick(FeedViewModel$$Lambda$33.of(supplement, e, r))
+         .setOnClick(ShareToFacebookTask.of(supplement, e, r))
          .add()
       .menuItem(R.id.menuItemShareTwitter)
          .setIconResId(R.drawable_2.share_twitter_blue)
          .setEnabled(!pendingReaction)
-         .setOnClick(FeedViewModel$$Lambda$34.of(supplement, e, r))
+         .setOnClick(ShareToTwitterTask.of(supplement, e, r))
          .add()
       .menuItem(R.id.menuItemShareClipboard)
          .setIconResId(R.drawable_2.share_url_green)
          .setEnabled(!pendingReaction)
-         .setOnClick(FeedViewModel$$Lambda$35.of(e, r))
+         .setOnClick(CopyShareLinkTask.of(e, r))
          .add()
-      .setOnDismiss(FeedViewModel$$Lambda$36.of(this))
+      .setOnDismiss(ShareMenuDismissListener.of(this))
    .showPopup(sender));
 }
 
-static void _lambda$onShareButtonClicked$539(final String supplement, final Elicitation e, final Reaction r){
+static void shareToFacebook(final String supplement, final Elicitation e, final Reaction r){
    Dumbstruck.EventTracking().trackEvent("ShareFB");
    Dumbstruck.postElicitationLinkToFacebook(supplement, e, r);
    if(r != null) {
@@ -781,7 +781,7 @@ static void _lambda$onShareButtonClicked$539(final String supplement, final Elic
    }
 }
 
-static void _lambda$onShareButtonClicked$540(final String supplement, final Elicitation e, final Reaction r){
+static void shareToTwitter(final String supplement, final Elicitation e, final Reaction r){
    Dumbstruck.EventTracking().trackEvent("ShareTwitter");
    Dumbstruck.tweetElicitationLink(supplement, e, r);
    if(r != null) {
@@ -789,7 +789,7 @@ static void _lambda$onShareButtonClicked$540(final String supplement, final Elic
    }
 }
 
-static void _lambda$onShareButtonClicked$541(final Elicitation e, final Reaction r){
+static void copyShareLinkToClipboard(final Elicitation e, final Reaction r){
    Dumbstruck.EventTracking().trackEvent("ShareUrl");
    Dumbstruck.copyElicitationLinkToClipboard(e, r);
    if(r != null) {
@@ -797,7 +797,7 @@ static void _lambda$onShareButtonClicked$541(final Elicitation e, final Reaction
    }
 }
 
-final void _lambda$onShareButtonClicked$542(){
+final void markShareMenuClosed(){
    isShareMenuOpened.set(false);
 }
 
@@ -809,7 +809,7 @@ final void onMoreButtonClicked(View sender) {
    // Deleting a post needs a login, no pending reactions on it, and the current user as its
    // elicitor.
    final boolean canDeletePost = e != null && loggedIn && !Dumbstruck.Me().hasPendingReactions(e) && user.equals(e.getElicitor());
-   // Reactions created locally get a negative id in _lambda$onSendReactionClicked$554, so a
+   // Reactions created locally get a negative id in addNewReaction, so a
    // reactor can delete only reactions with a positive id. Whoever may delete the post may delete
    // any reaction on it.
    final boolean canDeleteReaction = r != null && (canDeletePost || r.getId() > 0 && loggedIn && user.equals(r.getReactor()));
@@ -822,37 +822,37 @@ final void onMoreButtonClicked(View sender) {
       .menuItem(R.id.menuItemDeletePost)
          .setEnabled(canDeletePost)
          .setTextColor(canDeletePost ? Dumbstruck.color(R.color.red) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(FeedViewModel$$Lambda$37.of(this, e))
+         .setOnClick(ConfirmDeletePostTask.of(this, e))
          .add()
       .menuItem(R.id.menuItemDeleteReaction)
          .setEnabled(canDeleteReaction)
          .setTextColor(canDeleteReaction ? Dumbstruck.color(R.color.red) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(FeedViewModel$$Lambda$38.of(r))
+         .setOnClick(ConfirmDeleteReactionTask.of(r))
          .add()
       .menuItem(R.id.menuItemReportPost)
          .setEnabled(canReportPost)
          .setTextColor(canReportPost ? Dumbstruck.color(R.color.text_grey) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(FeedViewModel$$Lambda$39.of())
+         .setOnClick(ShowReportPostAlertTask.of())
          .add()
       .menuItem(R.id.menuItemReportReaction)
          .setEnabled(canReportReaction)
          .setTextColor(canReportReaction ? Dumbstruck.color(R.color.text_grey) : Dumbstruck.color(R.color.light_grey))
-         .setOnClick(FeedViewModel$$Lambda$40.of())
+         .setOnClick(ShowReportReactionAlertTask.of())
          .add()
-      .setOnDismiss(FeedViewModel$$Lambda$41.of(this))
+      .setOnDismiss(SupplementalMenuDismissListener.of(this))
    .showPopup(sender));
 }
 
-final void _lambda$onMoreButtonClicked$546(Elicitation post){
+final void confirmDeletePost(Elicitation post){
    Dumbstruck.Alert().showYesNoAlert(R.string.feed_supplement_delete_confirmation_title, R.string.feed_supplement_delete_post_confirmation_message)
-   .continueWith(FeedViewModel$$Lambda$54.of(this, post));
+   .continueWith(DeletePostIfConfirmedContinuation.of(this, post));
 }
 
-final Object _lambda$null$545(Elicitation post, Boolean answer){
+final Object deletePostIfConfirmed(Elicitation post, Boolean answer){
    if(answer) {
       Dumbstruck.EventTracking().trackEvent("DeletePost");
 
-      final Runnable deletePost = FeedViewModel$$Lambda$55.of(post);
+      final Runnable deletePost = DeletePostOnServerTask.of(post);
       // With no popup involved, the post is deleted at once. Otherwise deletion waits until the
       // popup moves off this item; if the popup is still opening, the close is queued to run once
       // it has opened.
@@ -862,7 +862,7 @@ final Object _lambda$null$545(Elicitation post, Boolean answer){
       else {
          pendingPopupCloseAction = deletePost;
          if(!isPopupShown && popupRequested) {
-            pendingPopupOpenAction = FeedViewModel$$Lambda$56.of(this);
+            pendingPopupOpenAction = ClosePopupTask.of(this);
          }
          else {
             closePopup();
@@ -872,49 +872,49 @@ final Object _lambda$null$545(Elicitation post, Boolean answer){
    return null;
 }
 
-static void _lambda$null$544(Elicitation post){
+static void deletePostOnServer(Elicitation post){
    Dumbstruck.AppServer().delete(post)
-   .continueOnMainTread(FeedViewModel$$Lambda$57.of(post));
+   .continueOnMainTread(RemoveDeletedPostConsumer.of(post));
 }
 
-static void _lambda$null$543(Elicitation post, Response resp){
+static void removeDeletedPost(Elicitation post, Response resp){
    // Negative response codes leave local data untouched.
    if(resp.getCode() >= 0) {
       Dumbstruck.Me().removeElicitationEverywhere(post);
    }
 }
 
-static void _lambda$onMoreButtonClicked$549(Reaction reaction){
+static void confirmDeleteReaction(Reaction reaction){
    Dumbstruck.Alert().showYesNoAlert(R.string.feed_supplement_delete_confirmation_title, R.string.feed_supplement_delete_reaction_confirmation_message)
-   .continueWith(FeedViewModel$$Lambda$52.of(reaction));
+   .continueWith(DeleteReactionIfConfirmedContinuation.of(reaction));
 }
 
-static Object _lambda$null$548(Reaction reaction, Boolean answer){
+static Object deleteReactionIfConfirmed(Reaction reaction, Boolean answer){
    if(answer) {
       Dumbstruck.EventTracking().trackEvent("DeleteReaction");
       Dumbstruck.AppServer().delete(reaction)
-      .continueOnMainTread(FeedViewModel$$Lambda$53.of(reaction));
+      .continueOnMainTread(RemoveDeletedReactionConsumer.of(reaction));
    }
    return null;
 }
 
-static void _lambda$null$547(Reaction reaction, Response resp){
+static void removeDeletedReaction(Reaction reaction, Response resp){
    if(resp.getCode() >= 0) {
       Dumbstruck.Me().removeReactionEverywhere(reaction);
    }
 }
 
-static void _lambda$onMoreButtonClicked$550(){
+static void showReportPostAlert(){
    Dumbstruck.EventTracking().trackEvent("ReportPost");
    Dumbstruck.Alert().showOkAlert(R.string.feed_supplement_report_post_alert_title, R.string.feed_supplement_report_post_alert_message);
 }
 
-static void _lambda$onMoreButtonClicked$551(){
+static void showReportReactionAlert(){
    Dumbstruck.EventTracking().trackEvent("ReportReaction");
    Dumbstruck.Alert().showOkAlert(R.string.feed_supplement_report_reaction_alert_title, R.string.feed_supplement_report_reaction_alert_message);
 }
 
-final void _lambda$onMoreButtonClicked$552(){
+final void markSupplementalMenuClosed(){
    isSupplementalMenuOpened.set(false);
 }
 
@@ -945,16 +945,16 @@ final void onSendReactionClicked(View sender) {
 
          return;
       }
-      // A thumbnail failure does not stop the reaction: _lambda$onSendReactionClicked$553 logs and
-      // returns null, and _lambda$onSendReactionClicked$554 runs with the pending thumbnail path
+      // A thumbnail failure does not stop the reaction: saveReactionThumbnail logs and
+      // returns null, and addNewReaction runs with the pending thumbnail path
       // either way.
       MediaUtil.extractThumbnailFromVideo(pendingVideoFile)
-      .continueWith(FeedViewModel$$Lambda$42.of(this, tmpThumbFile, pendingThumbFile))
-      .continueOnMainTread(FeedViewModel$$Lambda$43.of(this, e, pendingVideoFile, pendingThumbFile));
+      .continueWith(SaveReactionThumbnailContinuation.of(this, tmpThumbFile, pendingThumbFile))
+      .continueOnMainTread(AddNewReactionConsumer.of(this, e, pendingVideoFile, pendingThumbFile));
    }
 }
 
-final Object _lambda$onSendReactionClicked$553(File tmpThumbFile, File pendingThumbFile, Bitmap thumb){
+final Object saveReactionThumbnail(File tmpThumbFile, File pendingThumbFile, Bitmap thumb){
    if(thumb != null) {
       FileOutputStream out = null;
       try {
@@ -974,7 +974,7 @@ final Object _lambda$onSendReactionClicked$553(File tmpThumbFile, File pendingTh
    return null;
 }
 
-final void _lambda$onSendReactionClicked$554(Elicitation e, File path, File thumb, Object pathAndThumb){
+final void addNewReaction(Elicitation e, File path, File thumb, Object pathAndThumb){
    Reaction newReaction = new Reaction();
    // A negative, time-based id marks the reaction as local; onMoreButtonClicked relies on the
    // sign.
@@ -1061,7 +1061,7 @@ final void onRevealOverlayIconClicked(DumbstruckPlayer sender, RevealOverlay.Ico
          showRecorder();
       }
       else {
-         performWithRecordPermission(FeedViewModel$$Lambda$44.of(this));
+         performWithRecordPermission(OpenPopupToReactFromOverlayTask.of(this));
       }
    }
    else if(args.icon == 1) {
@@ -1078,13 +1078,13 @@ final void onRevealOverlayIconClicked(DumbstruckPlayer sender, RevealOverlay.Ico
    }
 }
 
-final void _lambda$onRevealOverlayIconClicked$556(){
+final void openPopupToReactFromOverlay(){
    pendingPopupRecordState = true;
    openPopup();
-   Dumbstruck.handler.postDelayed(FeedViewModel$$Lambda$51.of(this), 200);
+   Dumbstruck.handler.postDelayed(SwitchBottomToRecorderFromOverlayTask.of(this), 200);
 }
 
-final void _lambda$null$555(){
+final void switchBottomToRecorderFromOverlay(){
    bottomState.set(3);
 }
 
@@ -1168,12 +1168,12 @@ private boolean isShowingReactionPreview() {
 }
 
 private void startRecording() {
-   performWithRecordPermission(FeedViewModel$$Lambda$45.of(this));
+   performWithRecordPermission(BeginRecordingTask.of(this));
 }
 
-final void _lambda$startRecording$557(){
+final void beginRecording(){
    Dumbstruck.EventTracking().trackEvent("StartRecord");
-   // Counts takes since the last send; _lambda$onSendReactionClicked$554 reads it and resets it.
+   // Counts takes since the last send; addNewReaction reads it and resets it.
    reactCount++;
    recordedProgressPercent = 0;
    // The reveal state is captured before being forced on, so the sent reaction records whether the
@@ -1217,11 +1217,11 @@ private void performWithRecordPermission(final Runnable r){
    // A call made while another permission request is running is dropped, not queued.
    if(!Dumbstruck.Permissions().isRequestingPermissions()) {
       Dumbstruck.Permissions().getPermissionAsync(4)
-      .continueOnMainTread(FeedViewModel$$Lambda$46.of(r));
+      .continueOnMainTread(RecordPermissionResultConsumer.of(r));
    }
 }
 
-static void _lambda$performWithRecordPermission$558(Runnable r, Boolean permitted){
+static void runIfPermitted(Runnable r, Boolean permitted){
    if(permitted) {
       if(r != null) {
          r.run();
@@ -1235,10 +1235,10 @@ static void _lambda$performWithRecordPermission$558(Runnable r, Boolean permitte
 
 
 private void showRecorder() {
-   performWithRecordPermission(FeedViewModel$$Lambda$47.of(this));
+   performWithRecordPermission(ShowIdleRecorderTask.of(this));
 }
 
-final void _lambda$showRecorder$559(){
+final void showIdleRecorder(){
    showPopupButtons.set(false);
    showPopupInfo.set(false);
    gridSelected.set(false);
@@ -1249,10 +1249,10 @@ final void _lambda$showRecorder$559(){
 }
 
 private void logReactionAnalytics() {
-   Dumbstruck.runOnHandler(FeedViewModel$$Lambda$48.of(this));
+   Dumbstruck.runOnHandler(FlushReactionAnalyticsTask.of(this));
 }
 
-final void _lambda$logReactionAnalytics$561(){
+final void flushReactionAnalytics(){
    final Reaction r = currentReaction.get();
    // Only reactions that looped at least once are considered. Views under 1000 ms are not sent,
    // but their counters are still reset.
@@ -1262,7 +1262,7 @@ final void _lambda$logReactionAnalytics$561(){
          analytics.setViewedFullscreenFlag(currentReactionViewedFullscreen);
          analytics.setLiked(currentReactionLiked);
          Dumbstruck.AppServer().create(analytics, Analytics.class, "view")
-         .continueWith(FeedViewModel$$Lambda$50.of(this));
+         .continueWith(LogAnalyticsFailureContinuation.of(this));
       }
       r.getAnalytics().reset();
    }
@@ -1272,7 +1272,7 @@ final void _lambda$logReactionAnalytics$561(){
    playerReactionStatus = 0;
 }
 
-final Object _lambda$null$560(PayloadResponse resp){
+final Object logAnalyticsFailure(PayloadResponse resp){
    if (resp.getCode() < 0) {
       Log.e(TAG, "create analytics failed   code=" + resp.getCode() + "   message=" + resp.getMessage());
    }
@@ -1306,10 +1306,10 @@ public void onDetached(){
 public void onAttached(){
    super.onAttached();
    // Posted so the views re-read both fields after attach, even when the values did not change.
-   Dumbstruck.handler.post(FeedViewModel$$Lambda$49.of(this));
+   Dumbstruck.handler.post(NotifyElicitationAndReactionTask.of(this));
 }
 
-final void _lambda$onAttached$562(){
+final void notifyElicitationAndReactionChanged(){
    elicitation.notifyChange();
    currentReaction.notifyChange();
 }
