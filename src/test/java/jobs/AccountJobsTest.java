@@ -34,7 +34,7 @@ import view.AnimatedEditText;
 public class AccountJobsTest extends UserActions {
 
     /**
-     * J1: with stored credentials the launch signs in again and shows the home feed with the
+     * With stored credentials the launch signs in again and shows the home feed with the
      * posts of the people the user follows.
      */
     @Test
@@ -57,7 +57,7 @@ public class AccountJobsTest extends UserActions {
     }
 
     /**
-     * J1: without stored credentials the launch ends on the start page.
+     * Without stored credentials the launch ends on the start page.
      */
     @Test
     public void launchWithoutSignInShowsTheStartPage() {
@@ -68,7 +68,7 @@ public class AccountJobsTest extends UserActions {
     }
 
     /**
-     * J2: "Sign Up" opens the form; the user fills both pages and lands on Home, signed up with
+     * "Sign Up" opens the form; the user fills both pages and lands on Home, signed up with
      * what they typed.
      */
     @Test
@@ -100,7 +100,7 @@ public class AccountJobsTest extends UserActions {
     }
 
     /**
-     * J2 rule: the phone field keeps only digits, "+", "(", ")", "-" and blanks; what the
+     * The phone field keeps only digits, "+", "(", ")", "-" and blanks; what the
      * keyboard types goes in without the rest (here a slipped "x"), the cursor after it.
      */
     @Test
@@ -127,7 +127,7 @@ public class AccountJobsTest extends UserActions {
     }
 
     /**
-     * J3: "Sign In" with username and password lands on Home; the sign-in is kept for the next
+     * "Sign In" with username and password lands on Home; the sign-in is kept for the next
      * launch.
      */
     @Test
@@ -147,7 +147,7 @@ public class AccountJobsTest extends UserActions {
     }
 
     /**
-     * J4: the sign-in form's password icon opens the forgot page; the reset goes out for the
+     * The sign-in form's password icon opens the forgot page; the reset goes out for the
      * typed email, an alert says it was sent, and the sign-in page comes back with the email as
      * the login.
      */
@@ -171,7 +171,7 @@ public class AccountJobsTest extends UserActions {
     }
 
     /**
-     * J5: "Sign up with Facebook" goes through the Facebook login, which signs nobody in here:
+     * "Sign up with Facebook" goes through the Facebook login, which signs nobody in here:
      * the user stays on the start page with the button ready again, and nothing reaches the
      * server.
      */
@@ -190,7 +190,7 @@ public class AccountJobsTest extends UserActions {
     }
 
     /**
-     * J1 rule: when the server refuses the app's version (code -98) at the launch's sign-in, its
+     * When the server refuses the app's version (code -98) at the launch's sign-in, its
      * message is shown before the start page.
      */
     @Test
@@ -210,7 +210,7 @@ public class AccountJobsTest extends UserActions {
     }
 
     /**
-     * J3 rule: a refused sign-in (code below -2) shows the server's message, and the form stays.
+     * A refused sign-in (code below -2) shows the server's message, and the form stays.
      */
     @Test
     public void signInRefusalShowsTheServersMessage() throws Exception {
@@ -226,7 +226,7 @@ public class AccountJobsTest extends UserActions {
     }
 
     /**
-     * J2 rule: a refused sign-up (code below -2, here the email taken by someone else after the
+     * A refused sign-up (code below -2, here the email taken by someone else after the
      * field's check) shows the server's message, and the form stays.
      */
     @Test

@@ -80,7 +80,7 @@ import viewmodel.cell.FeedViewModel;
 public class CreateJobsTest extends JobTest {
 
     /**
-     * J9: React opens the recorder on the front camera under the post; the host has no GL and no
+     * React opens the recorder on the front camera under the post; the host has no GL and no
      * video encoder, so a recording cannot start (the recorder reports it failed). The test
      * stops the take, puts the file the encoder would have written in place, and sends it: the
      * reaction is first under the post at once, its video and thumb go to storage, and
@@ -137,7 +137,7 @@ public class CreateJobsTest extends JobTest {
     }
 
     /**
-     * J9 rule: the recorder's stop ring fills against the post's length plus four seconds, also
+     * The recorder's stop ring fills against the post's length plus four seconds, also
      * for a long post: 250 s into a 300 s post it stands at 8223 of 10000. The host cannot
      * record or play, so the test gives the post's view model what the player would report.
      */
@@ -177,7 +177,7 @@ public class CreateJobsTest extends JobTest {
     }
 
     /**
-     * J13: the camera button opens the camera; the user picks a photo from the gallery instead,
+     * The camera button opens the camera; the user picks a photo from the gallery instead,
      * captions it in the "Top & Bottom" style (the free style's caption is not shown), draws on
      * it with the editing tools and goes on. With the gallery allowed (write
      * permission, setting on by default) the edited photo is saved to Pictures/Dumbstruck and
@@ -234,7 +234,7 @@ public class CreateJobsTest extends JobTest {
     }
 
     /**
-     * J14: with a photo picked, the post tab takes a caption whose @user and #tag are completed
+     * With a photo picked, the post tab takes a caption whose @user and #tag are completed
      * from the server's suggestions; posting uploads the thumb and photo, creates the content
      * and the post, closes the group, and the post is first on the user's own profile.
      */
@@ -291,7 +291,7 @@ public class CreateJobsTest extends JobTest {
     }
 
     /**
-     * J26: on the own profile, the photo asks for the camera and opens it in photo mode. The
+     * On the own profile, the photo asks for the camera and opens it in photo mode. The
      * host's camera gives an empty picture, so the user picks one from the gallery,
      * crops it and goes on: the photo reaches the server as a multipart /update/user, a toast
      * confirms it, and the server serves the new picture and its .thumb.
@@ -333,7 +333,7 @@ public class CreateJobsTest extends JobTest {
     }
 
     /**
-     * J30: the "dl" link loads the post and the reaction and downloads their media under a
+     * The "dl" link loads the post and the reaction and downloads their media under a
      * progress dialog. The host has no video decoder, so the stitcher cannot start on the
      * reaction's video: the app shows its error alert, saves nothing, and OK closes the page.
      */

@@ -54,7 +54,7 @@ public class FeedJobsTest extends JobTest {
     }
 
     /**
-     * J7: the home feed shows the posts of the people the user follows; pulling it down loads
+     * The home feed shows the posts of the people the user follows; pulling it down loads
      * a post made since.
      */
     @Test
@@ -77,7 +77,7 @@ public class FeedJobsTest extends JobTest {
     }
 
     /**
-     * J8: a double tap on the player opens the post in the popup, the grid shows its reactions,
+     * A double tap on the player opens the post in the popup, the grid shows its reactions,
      * another double tap closes it, and leaving the page after a reaction looped for over a
      * second sends its view.
      */
@@ -119,7 +119,7 @@ public class FeedJobsTest extends JobTest {
     }
 
     /**
-     * J6: without an account, "Try It Out" shows the featured feed; liking a reaction or opening
+     * Without an account, "Try It Out" shows the featured feed; liking a reaction or opening
      * the poster's profile asks to sign in.
      */
     @Test
@@ -152,7 +152,7 @@ public class FeedJobsTest extends JobTest {
     }
 
     /**
-     * J10: liking a reaction shows at once in the heart and the count and reaches the server;
+     * Liking a reaction shows at once in the heart and the count and reaches the server;
      * a second tap takes the like back.
      */
     @Test
@@ -187,7 +187,7 @@ public class FeedJobsTest extends JobTest {
     }
 
     /**
-     * J11: "Copy Link" in the share menu puts the post's web link, naming the reaction shown,
+     * "Copy Link" in the share menu puts the post's web link, naming the reaction shown,
      * on the clipboard.
      */
     @Test
@@ -214,7 +214,7 @@ public class FeedJobsTest extends JobTest {
     }
 
     /**
-     * J12: the poster deletes a post from the feed's menu after confirming; the server deletes
+     * The poster deletes a post from the feed's menu after confirming; the server deletes
      * it and the feed no longer shows it.
      */
     @Test
@@ -242,7 +242,7 @@ public class FeedJobsTest extends JobTest {
     }
 
     /**
-     * J12: a post that others reacted to is deleted with its reactions and leaves the feed.
+     * A post that others reacted to is deleted with its reactions and leaves the feed.
      */
     @Test
     public void deleteOwnPostThatOthersReactedTo() throws Exception {
@@ -270,7 +270,7 @@ public class FeedJobsTest extends JobTest {
     // ---- rules the jobs rest on
 
     /**
-     * J10: a like the server refuses (the reaction was deleted meanwhile) is taken back from the
+     * A like the server refuses (the reaction was deleted meanwhile) is taken back from the
      * heart and the count.
      */
     @Test
@@ -297,7 +297,7 @@ public class FeedJobsTest extends JobTest {
     }
 
     /**
-     * J11: sharing to Facebook or Twitter, whose stand-ins sign nobody in, ends in a toast that
+     * Sharing to Facebook or Twitter, whose stand-ins sign nobody in, ends in a toast that
      * says it failed.
      */
     @Test
@@ -323,7 +323,7 @@ public class FeedJobsTest extends JobTest {
     }
 
     /**
-     * J12: on another user's post the menu offers no delete; reporting it only thanks the user;
+     * On another user's post the menu offers no delete; reporting it only thanks the user;
      * the user's own reaction on it can be deleted.
      */
     @Test
@@ -360,7 +360,7 @@ public class FeedJobsTest extends JobTest {
     }
 
     /**
-     * J8: a reaction that never started playing (its clip still preparing) sends no view, however
+     * A reaction that never started playing (its clip still preparing) sends no view, however
      * long the post was shown.
      */
     @Test

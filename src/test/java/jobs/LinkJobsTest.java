@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LinkJobsTest extends JobTest {
 
     /**
-     * J29: a profile link opens that user's profile with home beneath it, so back leads home.
+     * A profile link opens that user's profile with home beneath it, so back leads home.
      */
     @Test
     public void profileLinkOpensTheProfileOverHome() throws Exception {
@@ -81,7 +81,7 @@ public class LinkJobsTest extends JobTest {
     }
 
     /**
-     * J29: each page a link names opens with the back stack of its presentation: a core page
+     * Each page a link names opens with the back stack of its presentation: a core page
      * alone over what was shown, a modal page over home, a modal child over its parent.
      */
     @Test
@@ -106,7 +106,7 @@ public class LinkJobsTest extends JobTest {
     }
 
     /**
-     * J29, J20: a tag link names a hashtag, a category or a public feed; each opens the tag page
+     * A tag link names a hashtag, a category or a public feed; each opens the tag page
      * with that title and that feed.
      */
     @Test
@@ -136,7 +136,7 @@ public class LinkJobsTest extends JobTest {
     }
 
     /**
-     * J29, J7: a post link puts the post first in the home feed, ahead of newer ones, and pops it
+     * A post link puts the post first in the home feed, ahead of newer ones, and pops it
      * up.
      */
     @Test
@@ -157,7 +157,7 @@ public class LinkJobsTest extends JobTest {
     }
 
     /**
-     * J29, J6, J20: signed out, a link with an anonymous page (a tag, a post) opens it over the
+     * Signed out, a link with an anonymous page (a tag, a post) opens it over the
      * start page; a link without one (a profile) opens only the start page.
      */
     @Test
@@ -182,7 +182,7 @@ public class LinkJobsTest extends JobTest {
     }
 
     /**
-     * J29, J18: a push that comes while the app is not shown posts a notification; tapping it
+     * A push that comes while the app is not shown posts a notification; tapping it
      * opens the page of the interaction (a new follower's profile) and acknowledges it.
      */
     @Test
@@ -209,7 +209,7 @@ public class LinkJobsTest extends JobTest {
     }
 
     /**
-     * J29, J18: of two unread notifications, tapping one acknowledges only it; the badge still
+     * Of two unread notifications, tapping one acknowledges only it; the badge still
      * counts the other.
      */
     @Test

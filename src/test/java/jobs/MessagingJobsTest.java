@@ -66,7 +66,7 @@ import view.toolbar.CreateContentTopBar;
 public class MessagingJobsTest extends JobTest {
 
     /**
-     * J15: from the conversations page the user opens the camera and, with a photo taken, picks
+     * From the conversations page the user opens the camera and, with a photo taken, picks
      * a recent conversation and a mutual follower on the message tab and sends the photo; both
      * conversations then head the list as sent. The host has no camera frame: the test hands the
      * app the photo the capture page would hand on, by the navigation that page makes.
@@ -113,7 +113,7 @@ public class MessagingJobsTest extends JobTest {
     }
 
     /**
-     * J16: ben's new message shows in the conversations and its thread; opening it acknowledges
+     * Ben's new message shows in the conversations and its thread; opening it acknowledges
      * it and shows the recorder for a private reply; recording marks the message read. The host
      * stops at sending the reply: its camera writes no video to upload.
      */
@@ -160,7 +160,7 @@ public class MessagingJobsTest extends JobTest {
     }
 
     /**
-     * J17: the notifications page lists what others did, in words; it acknowledges them, and the
+     * The notifications page lists what others did, in words; it acknowledges them, and the
      * follow button next to a new follower follows back.
      */
     @Test
@@ -193,7 +193,7 @@ public class MessagingJobsTest extends JobTest {
     }
 
     /**
-     * J18: with the app closed, a push about a message posts a system notification; tapping it
+     * With the app closed, a push about a message posts a system notification; tapping it
      * opens the conversation and acknowledges the notification and the message.
      */
     @Test
@@ -226,7 +226,7 @@ public class MessagingJobsTest extends JobTest {
     }
 
     /**
-     * J18: with the app open, a push about a new follower shows an in-app banner and counts on the
+     * With the app open, a push about a new follower shows an in-app banner and counts on the
      * notifications badge; tapping the banner opens the follower's profile and acknowledges it.
      */
     @Test
@@ -259,7 +259,7 @@ public class MessagingJobsTest extends JobTest {
     // region Rules the jobs rest on
 
     /**
-     * J15's recipients: a mutual follower who accepts no messages is not offered; one who stops
+     * Recipients of a new message: a mutual follower who accepts no messages is not offered; one who stops
      * accepting them before the send makes the server refuse it, and the page says so and lets
      * the user try again.
      */
@@ -294,7 +294,7 @@ public class MessagingJobsTest extends JobTest {
     }
 
     /**
-     * J15 from a thread: "New Message" needs the other user to accept messages and follow back,
+     * From a thread, "New Message" needs the other user to accept messages and follow back,
      * and the user to follow them; only then does the camera open for a message to them.
      */
     @Test
@@ -327,7 +327,7 @@ public class MessagingJobsTest extends JobTest {
     }
 
     /**
-     * J16 as the sender: a reply to the user's message shows as a new reaction; opening it plays
+     * As the sender: a reply to the user's message shows as a new reaction; opening it plays
      * the reply (no recorder) and marks the reaction read.
      */
     @Test
@@ -359,7 +359,7 @@ public class MessagingJobsTest extends JobTest {
     }
 
     /**
-     * J17's taps: a message's thumb opens the thread with its sender, a follower's picture opens
+     * Taps: a message's thumb opens the thread with its sender, a follower's picture opens
      * the follower's profile.
      */
     @Test
@@ -390,7 +390,7 @@ public class MessagingJobsTest extends JobTest {
     }
 
     /**
-     * J18 with the conversations open: a message push puts the new message at the head of its
+     * With the conversations open, a message push puts the new message at the head of its
      * conversation and tells of it in a banner.
      */
     @Test
@@ -416,7 +416,7 @@ public class MessagingJobsTest extends JobTest {
     }
 
     /**
-     * J18's filter: a push without a usable interaction id is dropped before any server call; a
+     * The push filter: a push without a usable interaction id is dropped before any server call; a
      * repeat of a push already shown is acknowledged instead of shown again.
      */
     @Test

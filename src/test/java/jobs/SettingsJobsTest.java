@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsJobsTest extends UserActions {
 
     /**
-     * J27: the name and email forms change the account on the server (without the Facebook id)
+     * The name and email forms change the account on the server (without the Facebook id)
      * and the page shows the new values.
      */
     @Test
@@ -61,7 +61,7 @@ public class SettingsJobsTest extends UserActions {
     }
 
     /**
-     * J27 and its rule for code -3: a wrong current password gets "incorrect password" and the
+     * For code -3: a wrong current password gets "incorrect password" and the
      * form stays; the right one changes the password and the stored sign-in follows.
      */
     @Test
@@ -91,7 +91,7 @@ public class SettingsJobsTest extends UserActions {
     }
 
     /**
-     * J27: the allow-messages toggle changes the account on the server; save-to-gallery, the
+     * The allow-messages toggle changes the account on the server; save-to-gallery, the
      * username and clear cache stay on the phone.
      */
     @Test
@@ -128,7 +128,7 @@ public class SettingsJobsTest extends UserActions {
     }
 
     /**
-     * J28: sign out tells the server, forgets the stored sign-in and leaves only the start page.
+     * Sign out tells the server, forgets the stored sign-in and leaves only the start page.
      */
     @Test
     public void signOutShowsTheStartPage() throws Exception {

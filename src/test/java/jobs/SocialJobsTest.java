@@ -60,7 +60,7 @@ import view.table.SuperTableView;
 public class SocialJobsTest extends JobTest {
 
     /**
-     * J19: the toolbar's find-friends item opens explore: the public feeds, the categories and
+     * The toolbar's find-friends item opens explore: the public feeds, the categories and
      * the tags trending in public captions.
      */
     @Test
@@ -83,7 +83,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J20: a trending tag opens its tag page, titled with the tag and showing its posts.
+     * A trending tag opens its tag page, titled with the tag and showing its posts.
      */
     @Test
     public void trendingTagOpensItsTagPage() throws Exception {
@@ -106,7 +106,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J21: the typed text is searched on the server; the users found are listed, or the empty
+     * The typed text is searched on the server; the users found are listed, or the empty
      * state shows when there are none.
      */
     @Test
@@ -130,7 +130,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J22: after the sign-in the app asks once whether to match the phone's contacts; with yes
+     * After the sign-in the app asks once whether to match the phone's contacts; with yes
      * and READ_CONTACTS granted it sends their emails and phone numbers to /match/user, and the
      * contacts tab lists the contacts on the app and the ones to invite.
      */
@@ -165,7 +165,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J23: the Facebook tab's connect button starts the Facebook sign-in. The host's Facebook
+     * The Facebook tab's connect button starts the Facebook sign-in. The host's Facebook
      * stand-in signs nobody in, so the job stops there: the app gets no friends, asks the server
      * nothing and keeps offering to connect.
      */
@@ -191,7 +191,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J24: follow on another user's profile (opened from a search result) turns the button to
+     * Follow on another user's profile (opened from a search result) turns the button to
      * following, moves the follower count by one, and the followers list shows the new follower.
      */
     @Test
@@ -224,7 +224,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J25: an @username in a caption is looked up on the server and opens that user's profile:
+     * An @username in a caption is looked up on the server and opens that user's profile:
      * the name, the counts, the follow and message buttons and the user's posts.
      */
     @Test
@@ -253,7 +253,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J25: the toolbar's profile item opens the user's own profile, with settings in place of
+     * The toolbar's profile item opens the user's own profile, with settings in place of
      * follow, and the tabs of posts, reactions and liked reactions.
      */
     @Test
@@ -284,7 +284,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J20: the category and public feed tiles of explore open their tag pages.
+     * The category and public feed tiles of explore open their tag pages.
      */
     @Test
     public void exploreTilesOpenTheCategoryAndTheFeed() throws Exception {
@@ -310,7 +310,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J20, J25 rules: a caption's tags are links; an @name nobody has stays on the page, a #tag
+     * A caption's tags are links; an @name nobody has stays on the page, a #tag
      * opens its tag page, and the same #tag on that page opens no second one.
      */
     @Test
@@ -340,7 +340,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J22 rules: without READ_CONTACTS the yes sends nothing; the yes is kept, so a refresh once
+     * Without READ_CONTACTS the yes sends nothing; the yes is kept, so a refresh once
      * the permission is granted asks no more and matches; a later refresh sends only the contacts
      * added since the last read.
      */
@@ -381,7 +381,7 @@ public class SocialJobsTest extends JobTest {
     }
 
     /**
-     * J24 rules: the follow toggle of a row in the own following list unfollows; the toggle and
+     * The follow toggle of a row in the own following list unfollows; the toggle and
      * the own following count go back by one.
      */
     @Test
