@@ -139,7 +139,6 @@ public class CaptionTool extends BaseEditingTool<CaptionLayout, View> {
     @Override
     protected Task<ToolProcessingResult> processAsync(final CaptionLayout editingView, final View toolView, CancellationToken cancellationToken) {
         return Async.wrap(() -> {
-            boolean isCancelled = false;
             ToolProcessingResult result;
             updateProgress(0, ACTION_STRING_RES_ID);
             if (editingView == null) {
@@ -220,14 +219,11 @@ public class CaptionTool extends BaseEditingTool<CaptionLayout, View> {
                         } catch (Throwable ignored) {
                         }
 
-                        // Cancellation is only checked after content has been changed, so a
-                        // cancelled run reports CANCELLED with the merged images already stored.
-                        isCancelled = cancellationToken != null && cancellationToken.isCancellationRequested();
-                        if (!isCancelled) {
-                            updateProgress(100, ACTION_STRING_RES_ID);
-                        }
+                        // The merged images are stored by now, so a cancel that arrived meanwhile
+                        // still reports COMPLETE.
+                        updateProgress(100, ACTION_STRING_RES_ID);
 
-                        result = isCancelled ? ToolProcessingResult.CANCELLED : ToolProcessingResult.COMPLETE;
+                        result = ToolProcessingResult.COMPLETE;
                     }
                 }
             }

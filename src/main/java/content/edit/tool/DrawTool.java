@@ -350,16 +350,11 @@ public class DrawTool extends BaseEditingTool<DrawingView, View> {
 							// No action needed
 						}
 
-						// Cancellation is checked only here, so CANCELLED can come back after the
-						// content was already changed.
-						boolean cancelled = cancellationToken != null && cancellationToken.isCancellationRequested();
+						// The content has changed by now, so a cancel that arrived meanwhile still
+						// reports COMPLETE.
+						updateProgress(100, ACTION_STRING_RES_ID);
 
-						if (!cancelled) {
-							updateProgress(100, ACTION_STRING_RES_ID);
-						}
-
-						result = cancelled ? ToolProcessingResult.CANCELLED :
-							ToolProcessingResult.COMPLETE;
+						result = ToolProcessingResult.COMPLETE;
 					}
 				} else {
 					result = new ToolProcessingResult(new ErrorArgs(EditingError.FATAL,

@@ -204,16 +204,11 @@ public class PhotoCropTool extends BaseEditingTool<CropImageView, View> {
             //nothing to do
         }
 
-        // A cancel that arrives while the content is being updated still reports CANCELLED.
-        boolean cancelled = null != cancellationToken && cancellationToken.isCancellationRequested();
-
         //fire last progress update
-        if(!cancelled) {
-            updateProgress(100, ACTION_STRING_RES_ID);
-        }
+        updateProgress(100, ACTION_STRING_RES_ID);
 
-        //return result
-        return !cancelled ? ToolProcessingResult.COMPLETE : ToolProcessingResult.CANCELLED;
+        // The content has changed by now, so a cancel that arrived meanwhile still reports COMPLETE.
+        return ToolProcessingResult.COMPLETE;
     }
 
     @SuppressWarnings("unchecked")

@@ -264,8 +264,8 @@ public class StickerTool extends BaseEditingTool<ViewTransformerLayout, View> {
     
     /**
      * Runs the whole apply pass. The result is ERRORED (type 2) for a null layout, a missing
-     * handler, or a failed draw or merge. It is CANCELLED if the token is set at the final check,
-     * and COMPLETE otherwise, even with no stickers.
+     * handler, or a failed draw or merge. It is CANCELLED if the token is set before the stickers
+     * are merged, or at the final check when there are none, and COMPLETE otherwise.
      */
     final ToolProcessingResult applyStickers(ViewTransformerLayout layout, CancellationToken cancellationToken) {
         
@@ -374,7 +374,10 @@ public class StickerTool extends BaseEditingTool<ViewTransformerLayout, View> {
                     } catch (Throwable e) {}
                 }
                 
-                isCancelled = cancellationToken != null && cancellationToken.isCancellationRequested();
+                // Merged stickers stay merged, so only a run that changed nothing can end cancelled.
+                if (stickers.size() == 0) {
+                    isCancelled = cancellationToken != null && cancellationToken.isCancellationRequested();
+                }
                 if (!isCancelled) {
                     updateProgress(100, ACTION_STRING_RES_ID);
                 }

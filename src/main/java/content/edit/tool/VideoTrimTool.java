@@ -274,12 +274,11 @@ public class VideoTrimTool extends BaseEditingTool<VideoPlayerView, View> {
             // This runs only when no cancellation was seen before the thumbnail was set.
             this.content.setGenVideoPath(outputPath);
 
-            // A null token means the run can never count as cancelled.
-            final boolean cancelled = cancellationToken != null && cancellationToken.isCancellationRequested();
-            if (!cancelled)
-                this.updateProgress(100, ACTION_STRING_RES_ID);
+            // The content has changed by now, so a cancel that arrived meanwhile still reports
+            // COMPLETE.
+            this.updateProgress(100, ACTION_STRING_RES_ID);
 
-            return !cancelled ? ToolProcessingResult.COMPLETE : ToolProcessingResult.CANCELLED;
+            return ToolProcessingResult.COMPLETE;
         });
     }
 
