@@ -199,13 +199,16 @@ public class StartPage extends PageView<StartViewModel> {
 
         /**
          * pinView is cleared first, so the animation listeners, showPin and hidePin do nothing
-         * afterwards. isInitialized turns false, so the next attach builds a new view.
+         * afterwards. isInitialized turns false, so the next attach builds a new view. A running
+         * animation is cancelled and no longer counts, so the new view can animate.
          */
         public void deInit() {
             ThreadUtil.postOnHandler(mainHandler, () -> {
                 ImageView pinView = this.pinView;
                 this.pinView = null;
+                isAnimatingPin = false;
                 if (pinView != null) {
+                    pinView.animate().cancel();
                     ViewGroup pinParent = (ViewGroup) pinView.getParent();
                     pinParent.removeView(pinView);
                 }
@@ -412,6 +415,8 @@ public class StartPage extends PageView<StartViewModel> {
     private static final int PIN_FRAME_DURATION = 500;
 
     private int pinAnimationFrameDelay = PIN_INITIAL_FRAME_DURATION;
+    private boolean arePinAnimationsStarted;
+    private final Runnable pinFrame = () -> newPinFrame();
 
 
     private boolean isAttachedToWindow;
@@ -465,12 +470,17 @@ public class StartPage extends PageView<StartViewModel> {
         super.onAttachedToWindow();
         isAttachedToWindow = true;
         initPinViews();
+        // The frame loop ended at detach; once the pins have started, it runs again.
+        if (arePinAnimationsStarted) {
+            schedulePinFrame();
+        }
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isAttachedToWindow = false;
+        removeCallbacks(pinFrame);
         deInitPinViews();
     }
 
@@ -567,13 +577,15 @@ public class StartPage extends PageView<StartViewModel> {
             dataset.stateFrameCtr = dataset.hideDurationFrames - i;
             dataset.onFrame();
         }
+        arePinAnimationsStarted = true;
         schedulePinFrame();
     }
 
     protected void schedulePinFrame() {
-        // getHandler() returns null once the view is detached, which ends the frame loop.
+        // getHandler() returns null once the view is detached, which ends the frame loop until the
+        // next attach.
         if (getHandler() != null) {
-            getHandler().postDelayed(() -> newPinFrame(), pinAnimationFrameDelay);
+            getHandler().postDelayed(pinFrame, pinAnimationFrameDelay);
         }
     }
 
