@@ -204,8 +204,13 @@ public class MultiPageViewPager extends ViewPager {
         }
 
         public boolean removePage(Page<?> page) {
-            return pages.remove(page);
-
+            boolean removed = pages.remove(page);
+            // The tabs and title callbacks are rebuilt for the pages left, and the pager is told.
+            if (removed) {
+                page.getPageProperties().title.removeOnPropertyChangedCallback(pageTitleChangedCallback);
+                setPages(pages);
+            }
+            return removed;
         }
 
         @Override
@@ -238,11 +243,12 @@ public class MultiPageViewPager extends ViewPager {
 
         /**
          * Uses the page's current index, so a page that moves to a new position is placed there
-         * after notifyDataSetChanged.
+         * after notifyDataSetChanged. A page no longer in the list is removed.
          */
         @Override
         public int getItemPosition(Object object) {
-            return pages.indexOf(object);
+            int index = pages.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
         }
 
 
@@ -335,6 +341,11 @@ public class MultiPageViewPager extends ViewPager {
      * pager.
      */
     public void setAdapter(List<Page<?>> children, ViewGroup topBar) {
+        // A previous adapter stops following this pager, and its tab strip goes.
+        if (adapter != null) {
+            removeOnPageChangeListener(adapter);
+            ((ViewGroup) adapter.tabView.getParent()).removeView(adapter.tabView);
+        }
         adapter = new MultiPagePagerAdapter(this, topBar);
         adapter.setPages(children);
         setAdapter(adapter);
