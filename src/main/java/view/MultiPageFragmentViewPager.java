@@ -38,10 +38,14 @@ public class MultiPageFragmentViewPager extends ViewPager {
     }
 
     /**
-     * Each call builds a new adapter, which adds another tab view and another page change listener
-     * to this pager.
+     * Each call builds a new adapter, which adds a tab view and a page change listener to this
+     * pager. Those of the previous adapter are removed first.
      */
     public void setChildPageFragments(FragmentManager fm, List<ChildPageFragment> childPageFragments, Page<?> parentPage) {
+        if (adapter != null) {
+            removeOnPageChangeListener(adapter);
+            removeView(adapter.tabView);
+        }
         adapter = new MultiPagePagerAdapter(fm, childPageFragments, parentPage, this);
 
         setAdapter(adapter);
