@@ -270,6 +270,10 @@ public class RulerView extends View {
         a.recycle();
         //endregion
 
+        // The setters build the label cache only on a change, so it is built here for values left
+        // at their defaults. -1 is never an interval, so passing it forces the build.
+        calcLabeledMeasurements(-1f, length);
+
         setEnabled(true);
 
         panGestureDetector = new GestureDetector(context, panGestureListener);
@@ -415,12 +419,13 @@ public class RulerView extends View {
         int maxWidth;
         int maxHeight;
 
-        if (widthSpecSize < 0 && heightSpecMode != MeasureSpec.EXACTLY)
+        // An unspecified spec sets no bound, whatever its size.
+        if (widthSpecMode == MeasureSpec.UNSPECIFIED)
             maxWidth = Integer.MAX_VALUE;
         else
             maxWidth = widthSpecSize;
 
-        if (heightSpecSize < 0 && widthSpecMode != MeasureSpec.EXACTLY)
+        if (heightSpecMode == MeasureSpec.UNSPECIFIED)
             maxHeight = Integer.MAX_VALUE;
         else
             maxHeight = heightSpecSize;
@@ -431,7 +436,7 @@ public class RulerView extends View {
         int wanted_width = (int) ((float) length * unitSize + pl + pr + insetLeft + insetRight);
 
         // Only an EXACTLY spec is taken as is. Otherwise the wanted size is capped by the spec
-        // size.
+        // size, if it has one.
         int measuredHeight = heightSpecMode == MeasureSpec.EXACTLY ? maxHeight : Math.min(maxHeight, wanted_height);
         int measuredWidth = widthSpecMode == MeasureSpec.EXACTLY ? maxWidth : Math.min(maxWidth, wanted_width);
 
@@ -586,6 +591,8 @@ public class RulerView extends View {
     public void setUnits(int units) {
         if (this.units != units) {
             this.units = units;
+            // The cached label texts are formatted for the units, so they are rebuilt.
+            calcLabeledMeasurements(-1f, length);
             invalidate();
         }
     }
