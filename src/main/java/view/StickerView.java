@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import application.Dumbstruck;
+
 import event.Event;
 import event.EventHandler;
 
@@ -17,8 +19,6 @@ import lambda.Consumer;
 import model.sticker.Sticker;
 
 import threading.Async;
-import threading.Task;
-import threading.TaskFunctionContinuation;
 
 import util.StickerUtil;
 
@@ -167,9 +167,9 @@ public class StickerView extends View {
                 lowResHeight = (int) (highResImage.getHeight() / scale);
             }
 
-            // Scaling runs off the UI thread on the captured bitmap, since the field may be
-            // cleared meanwhile.
-            Task.run(() -> {
+            // Scaling runs on the UI thread, where the high res bitmap is also recycled, so it
+            // cannot be freed while it is read.
+            Dumbstruck.runOnHandler(() -> {
                 Bitmap bmp = Bitmap.createScaledBitmap(highResImage, lowResWidth, lowResHeight, true);
 
                 // Drop the result if the sticker changed or high res became wanted again while
@@ -187,7 +187,8 @@ public class StickerView extends View {
         } else {
             // No high res bitmap to scale, so load straight from the sticker with a budget of
             // 200*200 pixels.
-            StickerUtil.loadSticker(sticker, LOW_RES_PIXEL_COUNT).continueWith((TaskFunctionContinuation) result -> {
+            // The bitmap fields are set and listeners told on the UI thread.
+            StickerUtil.loadSticker(sticker, LOW_RES_PIXEL_COUNT).continueOnMainTread(result -> {
                 Bitmap bmp = (Bitmap) result;
 
                 if (bmp != null && sticker.equals(this.sticker) && !shouldUseHighRes()) {
@@ -197,8 +198,6 @@ public class StickerView extends View {
 
                     if (!sticker.equals(highResStickerLoading)) destroyHighResImage();
                 }
-
-                return null;
             });
         }
     }
@@ -211,7 +210,7 @@ public class StickerView extends View {
         // Marks the load as in flight so repeat calls and low res loads skip it.
         highResStickerLoading = sticker;
 
-        StickerUtil.loadSticker(sticker, HIGH_RES_PIXEL_COUNT).continueWith((TaskFunctionContinuation) result -> {
+        StickerUtil.loadSticker(sticker, HIGH_RES_PIXEL_COUNT).continueOnMainTread(result -> {
             Bitmap bmp = (Bitmap) result;
 
             if (bmp != null && sticker.equals(this.sticker)) {
@@ -232,8 +231,6 @@ public class StickerView extends View {
 
             // Cleared on failure too, so a later call can retry.
             highResStickerLoading = null;
-
-            return null;
         });
     }
 
