@@ -23,6 +23,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import application.Dumbstruck;
+
 import com.evdevo.dumbstruck.R;
 
 import java.util.ArrayList;
@@ -274,8 +276,9 @@ public class TagSearchAdapter extends ArrayAdapter<Object> {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence charSequence) {
-			// Switches the list to the loading cell until publishResults clears the flag.
-			setIsFiltering(true);
+			// Switches the list to the loading cell until publishResults clears the flag. This runs
+			// on the filter's worker thread, so the adapter is changed on the UI thread.
+			Dumbstruck.runOnHandler(() -> setIsFiltering(true));
 
 			FilterResults results = new FilterResults();
 
