@@ -44,6 +44,23 @@ public class UserCellViewModel extends BaseCellViewModel
 
 
     @Override
+    public void onAttached() {
+        super.onAttached();
+        // A user set while detached is followed from now on.
+        User user = this.user.get();
+        if (user != null) {
+            user.selectedStateChanged.addWeakInstance(this, selectedStateChangedTarget);
+            selected.set(user.selected.get());
+        }
+    }
+
+    @Override
+    protected void onSelectedStateChanged() {
+        User user = this.user.get();
+        selected.set(user != null && user.selected.get());
+    }
+
+    @Override
     public User getCellItem() {
         return user.get();
     }
