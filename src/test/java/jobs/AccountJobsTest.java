@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -286,6 +288,36 @@ public class AccountJobsTest extends UserActions {
         tap(signIn.findViewById(R.id.inputFormSubmitButton));
         waitUntil("an alert says the form is incomplete", () -> alert() != null && alert().contains("Form Incomplete"));
         assertFalse(reached("/reset/user/password"));
+    }
+
+    /**
+     * Rule of the form's close gestures, with a finger: a tap on the title leaves the form
+     * open; a tap on the pull handle above it closes the form.
+     */
+    @Test
+    public void aTapOnTheFormsTitleLeavesItOpenAndOneOnItsHandleClosesIt() {
+        device.launch(null);
+        InputActivity form = openSignIn();
+        device.settle(1000);
+        touch(form, form.findViewById(R.id.inputFormTitleTextSwitcher));
+        device.settle(1000);
+        assertFalse(form.isFinishing());
+        touch(form, form.findViewById(R.id.inputFormPullView));
+        waitUntil("the form closes", form::isFinishing);
+    }
+
+    /**
+     * A finger put down and lifted on the middle of the view, through the window.
+     */
+    private void touch(InputActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        device.pump();
     }
 
     private InputActivity openSignIn() {

@@ -145,21 +145,28 @@ public class InputFormContainer extends FrameLayout {
         }
 
         /**
-         * Close the form when tapping while a pan is in progress
+         * Close the form when tapping within a child's close tap rectangle
          * @param e
          * @return
          */
         public boolean onSingleTapUp(MotionEvent e) {
-            // onDown already sets isScrolling when the press lands in a close pan rectangle, so a
-            // plain tap there closes the form.
-            if (onClose != null && isScrolling) {
-                isScrolling = false;
-                scrollingChild = null;
-                childLocalTranslation.clear();
+            final int childCount = getChildCount();
+            for (int idx = 0; onClose != null && idx < childCount; ++idx) {
+                final View child = getChildAt(idx);
+                if (child instanceof InputFormChild) {
+                    // Relative to the child as currently drawn, as in onDown.
+                    child.getHitRect(childHitRect);
+                    if (((InputFormChild) child).getCloseTapRect().contains(
+                            e.getX() - childHitRect.left, e.getY() - childHitRect.top)) {
+                        isScrolling = false;
+                        scrollingChild = null;
+                        childLocalTranslation.clear();
 
-                Runnable onClose = InputFormContainer.this.onClose;
-                onClose.run();
-                return true;
+                        Runnable onClose = InputFormContainer.this.onClose;
+                        onClose.run();
+                        return true;
+                    }
+                }
             }
 
             return false;
