@@ -1052,6 +1052,15 @@ public class RecordingEncoder {
                     mIsPaused = false;
                 } catch (Exception e) {
                     Log.w(TAG, "muxer failed", e);
+                    // A muxer whose track setup failed is dropped, so the finish reports a failed
+                    // save.
+                    if (mMuxer != null) {
+                        try {
+                            mMuxer.release();
+                        } catch (Exception ignored) {
+                        }
+                        mMuxer = null;
+                    }
                 }
                 // Both calls run even when muxer setup threw. Otherwise finishRecording would
                 // block forever in waitForStartingToComplete.
@@ -1135,6 +1144,9 @@ public class RecordingEncoder {
                         // release threw.
                         mMuxer = null;
                     }
+                } else if (isForced) {
+                    // The muxer could not be set up at start, so nothing was saved.
+                    mCallback.fileSaveComplete(-1);
                 }
                 Log.d(TAG, "recorder encoder largestEncodedVideoPacket=" + largestEncodedVideoPacket);
             }

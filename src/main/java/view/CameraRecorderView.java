@@ -1134,7 +1134,8 @@ public class CameraRecorderView extends FrameLayout implements TextureView.Surfa
 
     @Override
     public void fileSaveComplete(int saveStatus) {
-        boolean cancelled = recordingCancelled;
+        // A failed save ends like a cancelled recording, with nothing kept.
+        boolean cancelled = recordingCancelled || saveStatus != 0;
         recording = false;
         recordingRequested = false;
         releaseEncoder();
