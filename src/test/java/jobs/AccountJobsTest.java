@@ -291,17 +291,22 @@ public class AccountJobsTest extends UserActions {
     }
 
     /**
-     * Rule of the form's close gestures, with a finger: a tap on the title leaves the form
-     * open; a tap on the pull handle above it closes the form.
+     * Rule of the form's heading under a finger: a tap on the title leaves the form open, one on
+     * Back goes back a page, and one on the pull handle above them closes the form.
      */
     @Test
-    public void aTapOnTheFormsTitleLeavesItOpenAndOneOnItsHandleClosesIt() {
+    public void aFingerOnTheFormsHeadingClosesItOnlyOnTheHandle() {
         device.launch(null);
         InputActivity form = openSignIn();
+        tapEndIcon(field(form, "Password"));
+        waitUntil("the forgot page shows", () -> "Forgot Password".equals(title(form)));
         device.settle(1000);
         touch(form, form.findViewById(R.id.inputFormTitleTextSwitcher));
         device.settle(1000);
         assertFalse(form.isFinishing());
+        touch(form, form.findViewById(R.id.inputFormBackButton));
+        waitUntil("the sign-in page is back", () -> "Sign In".equals(title(form)));
+        device.settle(1000);
         touch(form, form.findViewById(R.id.inputFormPullView));
         waitUntil("the form closes", form::isFinishing);
     }

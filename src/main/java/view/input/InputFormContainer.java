@@ -46,6 +46,9 @@ public class InputFormContainer extends FrameLayout {
          * @return
          */
         public boolean onDown(MotionEvent e) {
+            // A press that a child took to its end left no reset behind, so each press starts clear.
+            scrollingChild = null;
+            isScrolling = false;
             final int childCount = getChildCount();
             for (int idx = 0; idx < childCount; ++idx) {
                 final View child = InputFormContainer.this.getChildAt(idx);
@@ -234,9 +237,9 @@ public class InputFormContainer extends FrameLayout {
         // initial ACTION_DOWN.
         pullGestureDetector.onTouchEvent(ev);
 
-        if(isScrolling) {
-            // Once a pan starts, intercepting takes the rest of the gesture from the child, which
-            // then receives ACTION_CANCEL.
+        if(isScrolling && !childLocalTranslation.isEmpty()) {
+            // Once a pan has moved a child, intercepting takes the rest of the gesture from the
+            // child, which then receives ACTION_CANCEL. A plain tap still reaches the child.
             return true;
         }
 
